@@ -1,0 +1,36 @@
+package com.brarolia.sbpf.database;
+
+import android.util.ArrayMap;
+
+public class BrandAuthTable extends BaseTable {
+    public static final String TABLE_NAME = "ykbrandauth";
+
+    public static final String COLUMN_BRAND_ID = "brandid";
+    public static final String COLUMN_BRAND_NAME = "brandname";
+
+    private static final ArrayMap<String, String> COLUMNS = new ArrayMap<String, String>();
+
+    static {
+        COLUMNS.put(_ID, "INTEGER PRIMARY KEY AUTOINCREMENT");
+        COLUMNS.put(COLUMN_BRAND_ID, "TEXT DEFAULT NULL");
+        COLUMNS.put(COLUMN_BRAND_NAME, "TEXT DEFAULT NULL");
+    }
+
+    public static ArrayMap<String, String> getTableColumns(){
+        return COLUMNS;
+    }
+
+    @Override
+    protected ArrayMap<String, String> getColumns() {
+        return COLUMNS;
+    }
+
+    @Override
+    public String getTableName() {
+        return getTableNameConstant();
+    }
+
+    public static String getTableNameConstant(){
+        return TABLE_NAME;
+    }
+}

@@ -1,0 +1,61 @@
+package com.brarolia.sbpf.database;
+
+import android.text.TextUtils;
+
+public class DatabaseCallback extends androidx.sqlite.db.SupportSQLiteOpenHelper.Callback {
+
+    private static final int DB_VERSION = 10;
+
+    public DatabaseCallback() {
+        super(DB_VERSION);
+    }
+
+    private void createTables(androidx.sqlite.db.SupportSQLiteDatabase supportSQLiteDatabase, String mdl) {
+        for (Class clas : BaseTable.getTableClasses()) {
+            try {
+                BaseTable baseTable = (BaseTable) clas.newInstance();
+                if (TextUtils.isEmpty(mdl)) {
+                    supportSQLiteDatabase.execSQL(baseTable.getCreateSql());
+                } else {
+                    supportSQLiteDatabase.execSQL(mdl+baseTable.getTableName());
+                }
+            } catch (Throwable e) {
+            }
+        }
+    }
+
+    @Override
+    public void onCreate(androidx.sqlite.db.SupportSQLiteDatabase db) {
+        createTables(db,"");
+    }
+
+    @Override
+    public void onUpgrade(androidx.sqlite.db.SupportSQLiteDatabase db, int oldVersion, int newVersion) {
+        String sql;
+        if(oldVersion==newVersion){
+            return;
+        }
+        while (oldVersion < newVersion){
+            if (oldVersion == 1) {
+                sql = BaseTable.createTableSql(ChaowenTable.getTableNameConstant(), ChaowenTable.getTableColumns());
+                db.execSQL(sql);
+            } else if (oldVersion == 2) {
+                sql = BaseTable.createTableSql(WsUrlTable.getTableNameConstant(), WsUrlTable.getTableColumns());
+                db.execSQL(sql);
+            } else if (oldVersion == 3) {
+                sql = BaseTable.createTableSql(GoodsdkTable.getTableNameConstant(), GoodsdkTable.getTableColumns());
+                db.execSQL(sql);
+            }else if (oldVersion == 4) {
+                sql = BaseTable.createTableSql(BrandAuthTable.getTableNameConstant(), BrandAuthTable.getTableColumns());
+                db.execSQL(sql);
+                sql = BaseTable.createTableSql(BrandTable.getTableNameConstant(), BrandTable.getTableColumns());
+                db.execSQL(sql);
+            }else if (oldVersion == 5) {
+                sql = BaseTable.createTableSql(TopLineTable.getTableNameConstant(), TopLineTable.getTableColumns());
+                db.execSQL(sql);
+            }
+            oldVersion++;
+        }
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.brarolia.sbpf.listener;
+
+import android.view.View;
+
+public interface ItemClickListener {
+    void onItemAction(View v, Object data);
+}

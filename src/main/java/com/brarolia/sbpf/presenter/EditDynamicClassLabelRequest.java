@@ -1,0 +1,44 @@
+package com.brarolia.sbpf.presenter;
+
+import com.brarolia.sbpf.api.ApiClient;
+import com.brarolia.sbpf.base.UiCallback;
+
+import java.io.File;
+import java.util.Iterator;
+import java.util.Map;
+
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+
+public class EditDynamicClassLabelRequest {
+
+    UiCallback listener;
+    String tag;
+    ResponseCallback callback;
+
+    public EditDynamicClassLabelRequest(String tag, UiCallback listener) {
+        this.tag = tag;
+        this.listener = listener;
+    }
+
+    public void editDynamicClassLabel(File imgPath, Map<String, String> body) {
+        MultipartBody.Builder builder = new MultipartBody.Builder();
+        builder.setType(MultipartBody.FORM);
+
+        builder.addFormDataPart("image", "image.png", RequestBody.create(MediaType.parse("image/png"), imgPath));
+
+        if (body != null) {
+            Iterator<String> iterator = body.keySet().iterator();
+            while (iterator.hasNext()) {
+                String key = iterator.next();
+                builder.addFormDataPart(key, body.get(key));
+            }
+        }
+        MultipartBody requestBody = builder.build();
+        if (callback == null)
+            callback = new ResponseCallback<>(tag, listener);
+        callback.execute(ApiClient.getService().editDynamicClassLabel(requestBody));
+    }
+
+}

@@ -1,0 +1,26 @@
+package com.brarolia.sbpf.presenter;
+
+import com.brarolia.sbpf.api.ApiClient;
+import com.brarolia.sbpf.base.UiCallback;
+
+import java.util.Map;
+
+public class GetLinkListRequest {
+
+    UiCallback listener;
+    String tag;
+    ResponseCallback callback;
+
+    public GetLinkListRequest(String tag, UiCallback listener) {
+        this.tag = tag;
+        this.listener = listener;
+    }
+
+    public void getLinkList(Map<String, String> params) {
+        if (callback == null)
+            callback = new ResponseCallback<>(tag, listener);
+        callback.execute(ApiClient.getService().getLinkList(params));
+    }
+
+
+}

@@ -1,0 +1,29 @@
+package com.brarolia.sbpf.presenter;
+
+import com.brarolia.sbpf.api.ApiClient;
+import com.brarolia.sbpf.base.UiCallback;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class GetSellServiceListRequest {
+
+    UiCallback listener;
+    String tag;
+    ResponseCallback callback;
+    Map<String, String> params = new HashMap<>();
+
+    public GetSellServiceListRequest(String tag, UiCallback listener) {
+        this.tag = tag;
+        this.listener = listener;
+    }
+
+    public void getSellServiceList() {
+        params.put("page", "1");
+        params.put("limit", "2147483647");
+        if ( callback == null)
+            callback = new ResponseCallback<>(tag, listener);
+        callback.execute(ApiClient.getService().getSellServiceList(params));
+    }
+
+}

@@ -1,0 +1,22 @@
+package com.brarolia.sbpf.presenter;
+
+import com.brarolia.sbpf.api.ApiClient;
+import com.brarolia.sbpf.base.UiCallback;
+
+public class MessageListRequest {
+    String tag;
+    UiCallback callback;
+    ResponseCallback apiCaller;
+
+    public MessageListRequest(String tag, UiCallback callback) {
+        this.tag = tag;
+        this.callback = callback;
+    }
+
+    public void fetch() {
+        if (apiCaller == null) {
+            apiCaller = new ResponseCallback(tag, callback);
+        }
+        apiCaller.execute(ApiClient.getService().getMessageList());
+    }
+}

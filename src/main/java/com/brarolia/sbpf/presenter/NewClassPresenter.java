@@ -1,0 +1,42 @@
+package com.brarolia.sbpf.presenter;
+
+import com.brarolia.sbpf.api.ApiClient;
+import com.brarolia.sbpf.base.UiCallback;
+
+import java.io.File;
+import java.util.Map;
+
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+
+public class NewClassPresenter {
+    String tag;
+    UiCallback callback;
+    ResponseCallback apiCaller;
+
+    public NewClassPresenter(String tag, UiCallback callback) {
+        this.tag = tag;
+        this.callback = callback;
+    }
+
+    public void fetch(File file, Map<String, String> params) {
+        MultipartBody.Builder buildr=new MultipartBody.Builder();
+        buildr.setType(MultipartBody.FORM);
+        buildr.addFormDataPart("image", "image.png",
+                RequestBody.create(MediaType.parse("image/png"), file));
+        if (params != null) {
+            for (String key:params.keySet()) {
+                buildr.addFormDataPart(key,params.get(key));
+            }
+        }
+        MultipartBody requestBody = buildr.build();
+
+        if (apiCaller == null) {
+            apiCaller = new ResponseCallback(tag, callback);
+        }
+            apiCaller.execute(
+                ApiClient.getService().setingDynamicClassLabel(requestBody));
+
+    }
+}

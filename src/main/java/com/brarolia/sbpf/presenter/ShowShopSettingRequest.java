@@ -1,0 +1,22 @@
+package com.brarolia.sbpf.presenter;
+
+import com.brarolia.sbpf.api.ApiClient;
+import com.brarolia.sbpf.base.UiCallback;
+
+public class ShowShopSettingRequest {
+
+    UiCallback listener;
+    String tag;
+    ResponseCallback callback;
+
+    public ShowShopSettingRequest(String tag, UiCallback listener) {
+        this.tag = tag;
+        this.listener = listener;
+    }
+
+    public void showShopSetting() {
+        if (callback == null)
+            callback = new ResponseCallback<>(tag, listener);
+        callback.execute(ApiClient.getService().shopSetingShow());
+    }
+}

@@ -1,0 +1,297 @@
+package com.brarolia.sbpf.ui.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.annotation.i0;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.a.f;
+import com.scwang.smart.refresh.layout.b.e;
+import com.scwang.smart.refresh.layout.b.g;
+import com.brarolia.sbpf.R;
+import com.brarolia.sbpf.adapter.AccountListAdapter;
+import com.brarolia.sbpf.bean.UserInfo;
+import com.brarolia.sbpf.base.CommonActivity;
+import com.brarolia.sbpf.dialog.BaseDialog;
+import com.brarolia.sbpf.dialog.MoreActionDialog;
+import com.brarolia.sbpf.dialog.RecyclerViewDialog;
+import com.brarolia.sbpf.presenter.DeleteShopAccountRequest;
+import com.brarolia.sbpf.presenter.ShopAccountListPresenter;
+import com.brarolia.sbpf.image.ActivityStack;
+import com.brarolia.sbpf.image.SpUtils;
+import com.brarolia.sbpf.image.ToastUtils;
+import com.brarolia.sbpf.image.ClickUtils;
+import com.brarolia.sbpf.image.ShapeUtil;
+import com.brarolia.sbpf.rxbus.EventThread;
+import com.brarolia.sbpf.rxbus.RxBus;
+import com.brarolia.sbpf.rxbus.RxSubscribe;
+import com.brarolia.sbpf.ui.widget.refresh.header.RefreshHeaderView;
+
+import refresh.layout.footer.classics.view.RefreshFooterView;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class ChangeAccountActivity2 extends CommonActivity implements g {
+    ImageView backIv;
+    ImageView closeIv;
+    ImageView titleMoreIv;
+    TextView addTv;
+    TextView titleTv;
+    TextView hintTv;
+    LinearLayout titleRightLl;
+
+
+    SmartRefreshLayout refreshLayout;
+    RecyclerView accountRv;
+    RelativeLayout addAccountRl;
+
+
+    AccountListAdapter accountAdapter;
+    List<UserInfo> accountList = new ArrayList<>();
+
+    ShopAccountListPresenter listPresenter;
+
+    private UserInfo selectedUser;
+    private BaseDialog confirmDialog;
+
+    DeleteShopAccountRequest delAccountPresenter;
+    String delAccountTag = "DelShopAccountPresenter";
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_change_account2;
+    }
+
+    @Override
+    protected int getThemeId() {
+        return 0;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        RxBus.getDefault().unregister(this);
+    }
+
+    @Override
+    public void initListener() {
+        ClickUtils.setOnClick(addAccountRl, this);
+        ClickUtils.setOnClickEffect(backIv, this);
+        ClickUtils.setOnClickEffect(closeIv, this);
+        ClickUtils.setOnClickEffect(titleMoreIv, this);
+    }
+
+    @Override
+    public void initData(Bundle bd) {
+        Boolean b = true;
+        applyStatusBar(b, b, findViewById(R.id.vStatusBar));
+
+        RxBus.getDefault().register(this);
+        hintTv = findViewById(R.id.hint_tv);
+        addTv = findViewById(R.id.add_tv);
+        addAccountRl = findViewById(R.id.add_account_rl);
+        accountRv = findViewById(R.id.account_rv);
+        backIv = findViewById(R.id.back_iv);
+        closeIv = findViewById(R.id.close_iv);
+        titleMoreIv = findViewById(R.id.title_more_iv);
+        titleTv = findViewById(R.id.title_tv);
+        titleRightLl = findViewById(R.id.title_right_ll);
+
+        titleTv.setText("切换商家账号");
+        addTv.setText("添加商家账号");
+        hintTv.setText("轻触头像以选择商家账号");
+        ShapeUtil.setShape(titleRightLl, 1, R.color.color_20969696, 25, R.color.color_ffffff);
+
+        delAccountPresenter = new DeleteShopAccountRequest(delAccountTag, this);
+        listPresenter = new ShopAccountListPresenter(listTag, this);
+        refreshLayout = findViewById(R.id.myswiperefresh);
+        ShapeUtil.setShape(addAccountRl, 0, 0, 6, R.color.color_ffffff);
+        refreshLayout.I(new RefreshHeaderView(this));
+        refreshLayout.K(R.color.color_00000000, R.color.color_000000);
+        refreshLayout.P(new RefreshFooterView(this));
+        refreshLayout.w0(new e() {
+            @Override
+            public void a(@i0 f refreshLayout) {
+                loadAccounts(true, false);
+            }
+        });
+        refreshLayout.H(this);
+
+        accountAdapter = new AccountListAdapter(this,this, (String) SpUtils.get("KEY_LOGIN_USERID", "0"));
+        LinearLayoutManager ll = new LinearLayoutManager(this);
+        accountRv.setHasFixedSize(false);
+        accountRv.setLayoutManager(ll);
+        accountRv.setAdapter(accountAdapter);
+
+        loadAccounts(false, false);
+    }
+
+    @Override
+    public void showToast(String text) {
+    }
+
+    @Override
+    public void initView() {
+
+    }
+
+    @RxSubscribe(code = 186, observeOnThread = EventThread.MAIN)
+    public void delLink(String userId) {
+        delAccountPresenter.deleteShopAccount(selectedUser.getUserId());
+    }
+
+    @Override
+    public void showConfirmDialog(String requestCode, String errCode, String text) {
+        if (TextUtils.equals(requestCode, listTag)) {
+            refreshLayout.v(false);
+            refreshLayout.l(false);
+            refreshLayout.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public void showHint(String requestCode) {
+        if (TextUtils.equals(requestCode, listTag)) {
+            refreshLayout.t();
+        }
+    }
+
+    @Override
+    public void j(@i0 f refreshLayout) {
+        loadAccounts(false, false);
+    }
+
+    boolean hasMore;
+    boolean noMoreData;
+
+    @Override
+    public void postEvent(String requestCode, Object data) {
+        if (TextUtils.equals(requestCode, listTag)) {
+            List<UserInfo> list = (List<UserInfo>) data;
+            if (list == null || list.isEmpty()) {
+                if (!isLoadMore) {
+                    refreshLayout.v(true);
+                    refreshLayout.setVisibility(View.GONE);
+                    return;
+                } else {
+                    refreshLayout.l(true);
+                    page--;
+                }
+            }
+
+            noMoreData = list != null && list.size() < 10 && isLoadMore;
+
+            if (isLoadMore && !isRefreshing) {
+                accountList.addAll(list);
+            } else {
+                accountList = list;
+            }
+
+            boolean canLoadMore = page != 1 || list.size() >= 10;//是否有更多数据
+
+            for (int i = 0; i < accountList.size(); i++) {
+                if (TextUtils.equals(accountList.get(i).getUserId(), (CharSequence) SpUtils.get("KEY_MAIN_USER_ID", ""))) {
+                    Collections.swap(accountList, i, 0);
+                }
+            }
+
+            showAccounts(accountList, isLoadMore, false, canLoadMore, !noMoreData);
+
+        } else if (TextUtils.equals(requestCode, delAccountTag)) {
+            RxBus.getDefault().post(185, "");
+            ToastUtils.show("解绑成功");
+        }
+    }
+
+    @Override
+    public void onClick(View v, Object data) {
+        int vId = v.getId();
+        if (vId == R.id.close_iv) {
+            ActivityStack.getInstance().finishActivity(WebViewActivity.class);
+        } else if (vId == R.id.back_iv) {
+            finish();
+        } else if (vId == R.id.item_history_rl) {
+            selectedUser = (UserInfo) data;
+            if (TextUtils.equals(selectedUser.getUserId(), (CharSequence) SpUtils.get("KEY_LOGIN_USERID", "0"))) {
+                ToastUtils.show("当前账号已登录,请选择其他账号进行登录");
+                return;
+            }
+            RxBus.getDefault().post(297, selectedUser.getUserId());
+        } else if (vId == R.id.add_account_rl) {
+            Intent intent1 = new Intent(this, AddAccountActivity.class);
+            startActivity(intent1);
+        } else if (vId == R.id.more_iv) {
+            selectedUser = (UserInfo) data;
+            showMoreMenu();
+        } else if (vId == R.id.title_more_iv) {
+            new MoreActionDialog(this).show();
+        }
+    }
+
+    private void showMoreMenu() {
+        String[] ss = getResources().getStringArray(R.array.account_more);
+        RecyclerViewDialog rvd = null;
+        rvd = new RecyclerViewDialog(this, ss, 4, 299);
+        rvd.show();
+    }
+
+    @RxSubscribe(code = 299, observeOnThread = EventThread.MAIN)
+    public void more(int index) {
+        if (index == 0) {
+            showBaseDialog(186, getString(R.string.del_account_hint), getString(R.string.dialog_cancel),
+                    getString(R.string.dialog_sure_del), "2");
+        }
+    }
+
+    public void showBaseDialog(int what, String title, String no, String yes, Object tag) {
+        if (confirmDialog == null || !confirmDialog.isShowing()) {
+            confirmDialog = new BaseDialog(this, what, title, no, yes, true);
+            confirmDialog.setTag(tag);
+            confirmDialog.setTitleVisibility(View.VISIBLE);
+            confirmDialog.show();
+        }
+    }
+
+    @RxSubscribe(code = 185, observeOnThread = EventThread.MAIN)
+    public void refreshList(String userId) {
+        j(refreshLayout);
+    }
+
+    String listTag = "GetShopAccountListPresenter";
+    int page = 1;
+    boolean isLoadMore = false;
+    boolean isRefreshing = false;
+
+    private void loadAccounts(boolean isLoadMore, boolean isRefreshing) {
+        this.isLoadMore = isLoadMore;
+        this.isRefreshing = isRefreshing;
+        if (isLoadMore) {
+            page += 1;
+        } else if (!isRefreshing) {
+            page = 1;
+        }
+        Map<String, String> params = new HashMap<>();
+        params.put("page", "" + page);
+        params.put("limit", "10");
+        params.put("main_user_id", (String) SpUtils.get("KEY_MAIN_USER_ID", ""));
+        listPresenter.load(params);
+    }
+
+    private void showAccounts(List<UserInfo> data, boolean isLoadMore, boolean isRefreshing, boolean hasMore, boolean isFooterEnable) {
+        refreshLayout.setVisibility(View.VISIBLE);
+        accountAdapter.setData(data, isLoadMore, isRefreshing, hasMore, isFooterEnable);
+    }
+}

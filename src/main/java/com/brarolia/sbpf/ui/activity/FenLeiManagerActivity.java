@@ -1,0 +1,282 @@
+package com.brarolia.sbpf.ui.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import androidx.core.widget.NestedScrollView;
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fasterxml.jackson.core.JsonProcessingException;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.brarolia.sbpf.R;
+import com.brarolia.sbpf.app.AMTApplication;
+import com.brarolia.sbpf.adapter.SortableCategoryAdapter;
+import com.brarolia.sbpf.base.CommonActivity;
+import com.brarolia.sbpf.bean.FenLei;
+import com.brarolia.sbpf.bean.FenLeiAddSucBean;
+import com.brarolia.sbpf.image.ClickUtils;
+import com.brarolia.sbpf.image.CommonUtils;
+import com.brarolia.sbpf.image.ToastUtils;
+import com.brarolia.sbpf.presenter.DelDynamicClassLabelRequest;
+import com.brarolia.sbpf.presenter.GetDynamicClassLabelListRequest;
+import com.brarolia.sbpf.presenter.SortDynamicClassLabelRequest;
+import com.brarolia.sbpf.rxbus.EventThread;
+import com.brarolia.sbpf.rxbus.RxBus;
+import com.brarolia.sbpf.rxbus.RxSubscribe;
+import com.brarolia.sbpf.ui.widget.DragCallback;
+import com.brarolia.sbpf.ui.widget.PublicTitle;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class FenLeiManagerActivity extends CommonActivity {
+
+
+    PublicTitle titleBar;
+    RelativeLayout addCategoryLayout;
+    NestedScrollView emptyView;
+
+    RecyclerView recyclerView;
+
+    LinearLayout contentLayout ;
+
+   SortableCategoryAdapter adapter;
+   GetDynamicClassLabelListRequest listPresenter ;
+   String listTag ="GetFenLeiListPresenter";
+    DelDynamicClassLabelRequest deletePresenter;
+   String deleteTag ="DelFenLeiPresenter";
+
+    SortDynamicClassLabelRequest sortPresenter;
+    String sortTag = "SortFenLeiPresenter";
+
+
+    boolean topping;
+
+    /**
+     * 分类列表
+     */
+    private List<FenLei> fenLeiList;
+    private List<FenLei> workList;
+    private List<FenLeiAddSucBean> sortBeans = new ArrayList<>();
+
+    public void showEmpty(String tag){
+        contentLayout.setVisibility(View.INVISIBLE);
+        emptyView.setVisibility(View.VISIBLE);
+        ClickUtils.setOnClick(emptyView , this);
+    }
+
+
+
+
+    @Override
+    public void onViewClick(View v, Object d) {
+        int vId = v.getId();
+        if (R.id.public_title_left  == vId){
+            finish();
+        }else if (R.id.add_fenlei_rl  == vId){
+            CommonUtils.startActivity(this , AddFenLeiActivity.class , false);
+        }else if (vId == R.id.tv_delete){
+            FenLei bean = (FenLei) d;
+            if (deletePresenter == null){
+                deletePresenter = new DelDynamicClassLabelRequest(deleteTag , this);
+            }
+            deletePresenter.fetch( bean.getId());
+        }else if (vId == R.id.tv_top){
+            topping = true;
+            FenLei bean = (FenLei)  d;
+            workList = fenLeiList;
+            int next = 0;
+            for (int i = 0; i < workList.size(); i++) {
+                if (TextUtils.equals(workList.get(i).getId(), bean.getId())){
+                   if (i == 0){
+                       return;
+                   }
+                   next = i;
+                }
+            }
+            workList.add(0, workList.remove(next));
+            sortBeans = new ArrayList<>();
+            for (int i = 0; i < workList.size(); i++) {
+                FenLeiAddSucBean fenLeiAddSucBean = new FenLeiAddSucBean();
+                fenLeiAddSucBean.setId(workList.get( i).getId());
+                sortBeans.add(fenLeiAddSucBean);
+            }
+            ObjectMapper objectMapper = new ObjectMapper(); // 创建ObjectMapper实例
+            String tagXml = null;
+            try {
+                tagXml = objectMapper.writeValueAsString(sortBeans);
+
+            } catch (JsonProcessingException e) {
+                e.printStackTrace();
+            }
+            if (sortPresenter == null){
+                sortPresenter = new SortDynamicClassLabelRequest( sortTag, this);
+            }
+            sortPresenter.sortDynamicClassLabel(tagXml);
+        }else if (vId == R.id.fenlei_rl){
+            FenLei bean = (FenLei)  d;
+            Intent intent = new Intent(this, AddFenLeiActivity.class);
+            intent.putExtra("fenlei", bean);
+            startActivity(intent);
+        }
+    }
+
+    @Override
+    public void onRequestFailed(String tag, String code, String desc) {
+        ToastUtils.show(desc);
+        if (TextUtils.equals(tag,listTag)){
+            showEmpty(tag);
+        }else {
+            handleRequestError(desc);
+        }
+    }
+
+    @Override
+    public void onRequestSuccess(String tag, Object result) {
+        if (TextUtils.equals(listTag,tag)){
+            fenLeiList =(List<FenLei>) result;
+            workList  =   fenLeiList;
+            if (fenLeiList == null || fenLeiList.isEmpty()){
+                showEmpty(tag);return;
+            }else {
+                contentLayout.setVisibility(View.VISIBLE);
+                emptyView.setVisibility(View.GONE);
+         adapter.setItems(fenLeiList);
+            }
+
+        }
+        else if (TextUtils.equals(deleteTag,tag)){
+            ToastUtils.show("删除成功");
+            listPresenter.getDynamicClassLabelList2(AMTApplication.getUserInfo().getUserId());
+        }
+        else if (TextUtils.equals(sortTag,tag)){
+            if (topping){
+                ToastUtils.show("置顶成功");
+                listPresenter.getDynamicClassLabelList2(AMTApplication.getUserInfo().getUserId());
+            }
+        }
+    }
+
+
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        RxBus.getDefault().unregister(this);
+    }
+
+    @RxSubscribe(code = 150, observeOnThread = EventThread.MAIN)
+    public void refresh(String m) {
+        listPresenter.getDynamicClassLabelList2(AMTApplication.getUserInfo().getUserId());
+    }
+
+
+    @Override
+    public void initListeners() {
+        ClickUtils.setOnClick(titleBar.getLeftIv() , this);
+        ClickUtils.setOnClick(addCategoryLayout,this );
+    }
+
+
+
+
+
+    @Override
+    public void initData() {
+        listPresenter = new GetDynamicClassLabelListRequest(listTag, this);
+        listPresenter.getDynamicClassLabelList2(AMTApplication.getUserInfo().getUserId());
+        RxBus.getDefault().register(this);
+        LinearLayoutManager lm = new LinearLayoutManager(this);
+        recyclerView.setHasFixedSize(true);
+        recyclerView.setLayoutManager(lm);
+
+        adapter = new SortableCategoryAdapter(this, this);
+        recyclerView.setAdapter(adapter);
+
+
+
+        DragCallback callback = new DragCallback();
+        callback.setAdapter(adapter);
+        final ItemTouchHelper itemTouchHelper = new ItemTouchHelper(callback);
+        itemTouchHelper.attachToRecyclerView(recyclerView);
+        adapter.setDragStartListener(new SortableCategoryAdapter.DragStartListener() {
+            @Override
+            public void onStartDrag(SortableCategoryAdapter.CategoryViewHolder viewHolder) {
+                itemTouchHelper.H(viewHolder);
+            }
+        });
+    }
+
+    @RxSubscribe(code = 147, observeOnThread = EventThread.MAIN)
+    public void sort(String add) {
+        topping = false;
+        String[] sS = add.split(",");
+        int p = Integer.parseInt(sS[0]);
+        int newp = Integer.parseInt(sS[1]);
+
+        workList =   fenLeiList;
+        String id = workList.get(newp).getId();
+        String id2 = workList.get(p).getId();
+        workList.get(p).setId(id2);
+        workList.get(newp).setId(id);
+
+        sortBeans = new ArrayList<>();
+        for (int i = 0; i < workList.size(); i++) {
+            FenLeiAddSucBean fenLeiAddSucBean = new FenLeiAddSucBean();
+            fenLeiAddSucBean.setId(workList.get( i).getId());
+            sortBeans.add(fenLeiAddSucBean);
+        }
+        ObjectMapper objectMapper = new ObjectMapper(); // 创建ObjectMapper实例
+        String tagXml = null;
+        try {
+            tagXml = objectMapper.writeValueAsString(sortBeans);
+
+        } catch (JsonProcessingException e) {
+            e.printStackTrace();
+        }
+        if (sortPresenter == null){
+            sortPresenter = new SortDynamicClassLabelRequest( sortTag, this);
+        }
+        sortPresenter.sortDynamicClassLabel(tagXml);
+    }
+
+    @Override
+
+    public void initView(Bundle savedInstanceState) {
+        titleBar = (PublicTitle) findViewById(R.id.public_title_fl);
+        addCategoryLayout = (RelativeLayout) findViewById(R.id.add_fenlei_rl);
+        emptyView = (NestedScrollView) findViewById(R.id.nestedscrollview_empty);
+        recyclerView = (RecyclerView) findViewById(R.id.fenlei_rv);
+
+        contentLayout = (LinearLayout) findViewById(R.id.content_ll);
+        titleBar.setTitleTv("分类管理");
+
+    }
+
+    @Override
+    public void onRequestStart(String tag) {
+
+    }
+
+    @Override
+    public void onRequestEnd(String tag) {
+
+    }
+
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_fenlei_manager;
+    }
+
+    @Override
+    protected int getToolbarId() {
+        return 0;
+    }
+}

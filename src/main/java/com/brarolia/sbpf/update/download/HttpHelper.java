@@ -1,0 +1,23 @@
+package com.brarolia.sbpf.update.download;
+
+import java.io.IOException;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+public class HttpHelper {
+    private final static OkHttpClient client = new OkHttpClient();
+
+    static {
+        client.newBuilder().g(30, TimeUnit.SECONDS);
+    }
+
+    public static Response execute2(Request request) throws IOException {
+        Call call = client.newCall(request);
+        return call.execute();
+    }
+
+}
