@@ -7,8 +7,6 @@ import androidx.multidex.MultiDex;
 import androidx.sqlite.db.SupportSQLiteOpenHelper;
 import androidx.sqlite.db.framework.FrameworkSQLiteOpenHelperFactory;
 
-import com.bumptech.glide.annotation.GlideModule;
-import com.bumptech.glide.module.AppGlideModule;
 import com.darsh.multipleimageselect.models.Image;
 import com.squareup.sqlbrite3.BriteDatabase;
 import com.squareup.sqlbrite3.SqlBrite;
@@ -124,10 +122,6 @@ public class AMTApplication extends Application {
         SupportSQLiteOpenHelper helper = new FrameworkSQLiteOpenHelperFactory().create(config);
         database = sqlBrite.wrapDatabaseHelper(helper, Schedulers.io());
         database.setLoggingEnabled(BuildConfig.LOG_ENABLED);
-    }
-
-    @GlideModule
-    public final class MyAppGlideModule extends AppGlideModule {
     }
 
 

@@ -28,7 +28,7 @@ import com.brarolia.sbpf.app.AMTApplication;
 
 import java.io.File;
 
-import org.devio.takephoto.GlideApp;
+import com.brarolia.sbpf.app.GlideApp;
 import org.devio.takephoto.transformat.GlideRoundTransform;
 import org.devio.takephoto.transformat.RoundedCornersTransform;
 import org.devio.takephoto.transformat.SupportRSBlurTransformation;
