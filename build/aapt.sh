@@ -19,7 +19,7 @@ for aar in "$target"/aar-files/*.aar; do
     out="$target/classes"
     case "$name" in monitor-*|espresso-*) out="$target/test-classes" ;; esac
     for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
-        [ -f "$jar" ] && unzip -qo "$jar" -d "$out" -x 'META-INF/*'
+        [ -f "$jar" ] && unzip -qo "$jar" -d "$out" -x 'META-INF/*' 2>/dev/null || true
     done
     if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
         res_args+=(-S "$dir/res")

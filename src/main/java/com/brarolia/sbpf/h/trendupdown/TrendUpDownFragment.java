@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.annotation.i0;
+import androidx.annotation.NonNull;
 import androidx.core.app.ActivityOptionsCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.widget.NestedScrollView;
@@ -21,8 +21,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.scwang.smart.refresh.layout.a.f;
-import com.scwang.smart.refresh.layout.b.g;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.brarolia.sbpf.R;
 import com.brarolia.sbpf.adapter.TrendListAdapter;
 import com.brarolia.sbpf.base.LazyFragment;
@@ -41,7 +41,7 @@ import com.brarolia.sbpf.rxbus.RxSubscribe;
 import com.brarolia.sbpf.ui.activity.TouchImageViewActivity;
 import com.brarolia.sbpf.ui.activity.WebViewUserActivity;
 import com.brarolia.sbpf.ui.widget.refresh.header.RefreshHeaderView;
-import common.ui.refresh.footer.view.RefreshFooterView;
+import com.brarolia.sbpf.ui.widget.refresh.header.RefreshFooterView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -49,7 +49,7 @@ import java.util.List;
 import java.util.Map;
 
 public class TrendUpDownFragment extends LazyFragment implements
-g {
+OnRefreshListener {
 
     SmartRefreshLayout refreshLayout;
     RecyclerView trendRecyclerView;
@@ -273,10 +273,10 @@ g {
         if (isAdded()) {
             if (TextUtils.equals(tag, (listRequestTag))) {
                 if (!loadingMore) {
-                    refreshLayout.v(false);
+                    refreshLayout.finishRefresh(false);
                     showEmpty(tag);
                 } else {
-                    refreshLayout.l(false);
+                    refreshLayout.finishLoadMore(false);
                     showToast2(message);
                 }
             } else {
@@ -293,11 +293,11 @@ g {
 
     @Override
     public void showHint(String hint) {
-        refreshLayout.t();
+        refreshLayout.finishLoadMoreWithNoMoreData();
     }
 
     @Override
-    public void j(@i0 f refreshLayout) {
+    public void onRefresh(@NonNull RefreshLayout refreshLayout) {
         loadTrends(false, false);
     }
 
@@ -310,7 +310,7 @@ g {
 
                 if (list == null || list.isEmpty()) {
                     if (!loadingMore) {
-                        refreshLayout.v(true);
+                        refreshLayout.finishRefresh(true);
                         showEmpty(tag);
                         return;
                     }else{
@@ -324,10 +324,10 @@ g {
                 }
 
                 if (loadingMore && !refreshing) {
-                    refreshLayout.l(true);
+                    refreshLayout.finishLoadMore(true);
                     trends.addAll(list);
                 } else {
-                    refreshLayout.v(true);
+                    refreshLayout.finishRefresh(true);
                     trends = list;
                 }
 
@@ -353,16 +353,16 @@ g {
         delPresenter = new BatchDeleteDynamicRequest(delRequestTag,this);
         upPresenter = new BatchUpperDownDynamicRequest(upRequestTag,this);
         listPresenter = new GetDynamicUpperDownListRequest(listRequestTag, this);
-        refreshLayout.I(new RefreshHeaderView(getActivity()));
-        refreshLayout.K(R.color.color_00000000, R.color.color_000000);
-        refreshLayout.P(new RefreshFooterView(getActivity()));
-        refreshLayout.w0(new com.scwang.smart.refresh.layout.b.e() {
+        refreshLayout.setRefreshHeader(new RefreshHeaderView(getActivity()));
+        refreshLayout.setPrimaryColorsId(R.color.color_00000000, R.color.color_000000);
+        refreshLayout.setRefreshFooter(new RefreshFooterView(getActivity()));
+        refreshLayout.setOnLoadMoreListener(new com.scwang.smart.refresh.layout.b.e() {
             @Override
-            public void a(@i0 f refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 loadTrends(true, false);
             }
         });
-        refreshLayout.H(this);
+        refreshLayout.setOnRefreshListener(this);
         trendAdapter = new TrendListAdapter(getActivity(), this);
         final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(
                 getActivity());

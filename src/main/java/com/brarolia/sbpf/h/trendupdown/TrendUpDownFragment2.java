@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.annotation.i0;
+import androidx.annotation.NonNull;
 import androidx.core.app.ActivityOptionsCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.widget.NestedScrollView;
@@ -21,9 +21,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.scwang.smart.refresh.layout.a.f;
-import com.scwang.smart.refresh.layout.b.e;
-import com.scwang.smart.refresh.layout.b.g;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.brarolia.sbpf.R;
 import com.brarolia.sbpf.bean.Trend;
 import com.brarolia.sbpf.presenter.BatchUpperDownDynamicRequest;
@@ -41,13 +41,14 @@ import com.brarolia.sbpf.rxbus.RxSubscribe;
 import com.brarolia.sbpf.ui.activity.TouchImageViewActivity;
 import com.brarolia.sbpf.ui.activity.WebViewUserActivity;
 import com.brarolia.sbpf.ui.widget.refresh.header.RefreshHeaderView;
+import com.brarolia.sbpf.ui.widget.refresh.header.RefreshFooterView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class TrendUpDownFragment2 extends LazyFragment implements g {
+public class TrendUpDownFragment2 extends LazyFragment implements OnRefreshListener {
   SmartRefreshLayout refreshLayout;
 
   RecyclerView trendRecycler;
@@ -304,10 +305,10 @@ public class TrendUpDownFragment2 extends LazyFragment implements g {
     if (isAdded()) {
       if (TextUtils.equals(tag, listTag)) {
         if (!loadMore) {
-          refreshLayout.v(false);
+          refreshLayout.finishRefresh(false);
           showEmpty(tag);
         } else {
-          refreshLayout.l(false);
+          refreshLayout.finishLoadMore(false);
           showToast2(string);
         }
       } else {
@@ -323,14 +324,14 @@ public class TrendUpDownFragment2 extends LazyFragment implements g {
 
   @Override
   public void showHint(String s) {
-    refreshLayout.t();
+    refreshLayout.finishLoadMoreWithNoMoreData();
   }
 
   /*
    * 下拉刷新
    * */
   @Override
-  public void j(@i0 f refreshLayout) {
+  public void onRefresh(@NonNull RefreshLayout refreshLayout) {
     //刷新数据
     loadTrends(false, false);
   }
@@ -346,7 +347,7 @@ public class TrendUpDownFragment2 extends LazyFragment implements g {
           //没有数据
           if (!loadMore) {
             //第一次没数据
-            refreshLayout.v(true);
+            refreshLayout.finishRefresh(true);
             showEmpty(tag);
             return;
           } else {
@@ -357,10 +358,10 @@ public class TrendUpDownFragment2 extends LazyFragment implements g {
         noMoreData = ts != null && ts.size() < 10 && loadMore;
         //处理数据
         if (loadMore && !refreshing) {
-          refreshLayout.l(true);
+          refreshLayout.finishLoadMore(true);
           trends.addAll(ts);
         } else {
-          refreshLayout.v(true);
+          refreshLayout.finishRefresh(true);
           trends = ts;
         }
 
@@ -389,21 +390,21 @@ public class TrendUpDownFragment2 extends LazyFragment implements g {
     listPresenter = new GetDynamicUpperDownListRequest(listTag, this);
     //刷新
     //设置 Header
-    refreshLayout.I(new RefreshHeaderView(getActivity()));
-    refreshLayout.K(R.color.color_00000000, R.color.color_000000);
+    refreshLayout.setRefreshHeader(new RefreshHeaderView(getActivity()));
+    refreshLayout.setPrimaryColorsId(R.color.color_00000000, R.color.color_000000);
     //footer
-    refreshLayout.P(new refreshkit.footer.classic.view.impl.RefreshFooterView(getActivity())
+    refreshLayout.setRefreshFooter(new RefreshFooterView(getActivity())
     );
-    refreshLayout.w0(
-        new e() {
+    refreshLayout.setOnLoadMoreListener(
+        new OnLoadMoreListener() {
           @Override
-          public void a(f refreshLayout) {
+          public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
             //上拉获取下一页
             loadTrends(true, false);
           }
         }
     );
-    refreshLayout.H(this);
+    refreshLayout.setOnRefreshListener(this);
     trendAdapter = new TrendListAdapter(getActivity(), this);
     LinearLayoutManager trendLayoutManager = new LinearLayoutManager(getActivity());
     trendRecycler.setHasFixedSize(false);

@@ -40,7 +40,7 @@ import com.brarolia.sbpf.rxbus.RxBus;
 import com.brarolia.sbpf.ui.widget.PublicTitle;
 import com.brarolia.sbpf.ui.widget.refresh.header.RefreshHeaderView;
 
-import common.widget.refresh.footer.view.RefreshFooterView;
+import com.brarolia.sbpf.ui.widget.refresh.header.RefreshFooterView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -217,10 +217,10 @@ public class AddTrendActivity extends CommonActivity implements OnRefreshListene
         if (!isFinishing()) {
             if (TextUtils.equals(tag, loadTag)) {
                 if (!isLoadMore) {
-                    refreshLayout.v(false);
+                    refreshLayout.finishRefresh(false);
                     showEmpty(tag);
                 }else {
-                    refreshLayout.l(false);
+                    refreshLayout.finishLoadMore(false);
                     showToast3(msg);
                 }
             } else {
@@ -231,7 +231,7 @@ public class AddTrendActivity extends CommonActivity implements OnRefreshListene
 
     @Override
     public void showHint(String msg) {
-        refreshLayout.t();
+        refreshLayout.finishLoadMoreWithNoMoreData();
     }
 
     @Override
@@ -259,11 +259,11 @@ public class AddTrendActivity extends CommonActivity implements OnRefreshListene
                 if (!isLoadMore) {
                     trends.clear();
                     allChecked = false;//数据为空时，恢复全选状态为未选中
-                    refreshLayout.v(true);
+                    refreshLayout.finishRefresh(true);
                     showEmpty(tag);
                     return;
                 } else {
-                    refreshLayout.l(true);
+                    refreshLayout.finishLoadMore(true);
                     allChecked = true;
                     pageNum--;
                 }
@@ -340,9 +340,9 @@ public class AddTrendActivity extends CommonActivity implements OnRefreshListene
         titleBar.setTitleTv("批量添加");
         addPresenter=new TrendAddPresenter(addTag,this);
         listPresenter=new GetMyDynamicListRequest(loadTag,this);
-        refreshLayout.I(new RefreshHeaderView(this));
-        refreshLayout.K(R.color.color_00000000, R.color.color_000000);
-        refreshLayout.P(new RefreshFooterView(this));
+        refreshLayout.setRefreshHeader(new RefreshHeaderView(this));
+        refreshLayout.setPrimaryColorsId(R.color.color_00000000, R.color.color_000000);
+        refreshLayout.setRefreshFooter(new RefreshFooterView(this));
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener(){
             @Override
             public void onLoadMore(RefreshLayout refreshlayout) {

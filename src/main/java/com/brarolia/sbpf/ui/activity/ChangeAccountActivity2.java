@@ -9,14 +9,14 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.annotation.i0;
+import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.scwang.smart.refresh.layout.a.f;
-import com.scwang.smart.refresh.layout.b.e;
-import com.scwang.smart.refresh.layout.b.g;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.brarolia.sbpf.R;
 import com.brarolia.sbpf.adapter.AccountListAdapter;
 import com.brarolia.sbpf.bean.UserInfo;
@@ -36,7 +36,7 @@ import com.brarolia.sbpf.rxbus.RxBus;
 import com.brarolia.sbpf.rxbus.RxSubscribe;
 import com.brarolia.sbpf.ui.widget.refresh.header.RefreshHeaderView;
 
-import refresh.layout.footer.classics.view.RefreshFooterView;
+import com.brarolia.sbpf.ui.widget.refresh.header.RefreshFooterView;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -44,7 +44,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class ChangeAccountActivity2 extends CommonActivity implements g {
+public class ChangeAccountActivity2 extends CommonActivity implements OnRefreshListener {
     ImageView backIv;
     ImageView closeIv;
     ImageView titleMoreIv;
@@ -119,16 +119,16 @@ public class ChangeAccountActivity2 extends CommonActivity implements g {
         listPresenter = new ShopAccountListPresenter(listTag, this);
         refreshLayout = findViewById(R.id.myswiperefresh);
         ShapeUtil.setShape(addAccountRl, 0, 0, 6, R.color.color_ffffff);
-        refreshLayout.I(new RefreshHeaderView(this));
-        refreshLayout.K(R.color.color_00000000, R.color.color_000000);
-        refreshLayout.P(new RefreshFooterView(this));
-        refreshLayout.w0(new e() {
+        refreshLayout.setRefreshHeader(new RefreshHeaderView(this));
+        refreshLayout.setPrimaryColorsId(R.color.color_00000000, R.color.color_000000);
+        refreshLayout.setRefreshFooter(new RefreshFooterView(this));
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(@i0 f refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 loadAccounts(true, false);
             }
         });
-        refreshLayout.H(this);
+        refreshLayout.setOnRefreshListener(this);
 
         accountAdapter = new AccountListAdapter(this,this, (String) SpUtils.get("KEY_LOGIN_USERID", "0"));
         LinearLayoutManager ll = new LinearLayoutManager(this);
@@ -156,8 +156,8 @@ public class ChangeAccountActivity2 extends CommonActivity implements g {
     @Override
     public void showConfirmDialog(String requestCode, String errCode, String text) {
         if (TextUtils.equals(requestCode, listTag)) {
-            refreshLayout.v(false);
-            refreshLayout.l(false);
+            refreshLayout.finishRefresh(false);
+            refreshLayout.finishLoadMore(false);
             refreshLayout.setVisibility(View.GONE);
         }
     }
@@ -165,12 +165,12 @@ public class ChangeAccountActivity2 extends CommonActivity implements g {
     @Override
     public void showHint(String requestCode) {
         if (TextUtils.equals(requestCode, listTag)) {
-            refreshLayout.t();
+            refreshLayout.finishLoadMoreWithNoMoreData();
         }
     }
 
     @Override
-    public void j(@i0 f refreshLayout) {
+    public void onRefresh(@NonNull RefreshLayout refreshLayout) {
         loadAccounts(false, false);
     }
 
@@ -183,11 +183,11 @@ public class ChangeAccountActivity2 extends CommonActivity implements g {
             List<UserInfo> list = (List<UserInfo>) data;
             if (list == null || list.isEmpty()) {
                 if (!isLoadMore) {
-                    refreshLayout.v(true);
+                    refreshLayout.finishRefresh(true);
                     refreshLayout.setVisibility(View.GONE);
                     return;
                 } else {
-                    refreshLayout.l(true);
+                    refreshLayout.finishLoadMore(true);
                     page--;
                 }
             }

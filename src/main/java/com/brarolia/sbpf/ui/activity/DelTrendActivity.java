@@ -49,7 +49,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import lib.widget.refresh.footer.view.RefreshFooterView;
+import com.brarolia.sbpf.ui.widget.refresh.header.RefreshFooterView;
 
 public class DelTrendActivity extends CommonActivity implements OnRefreshListener {
     PublicTitle titleBar;
@@ -212,11 +212,11 @@ public class DelTrendActivity extends CommonActivity implements OnRefreshListene
             return;
         if (TextUtils.equals(s, trendListTag)) {
             if (!isLoadMore) {
-                refreshLayout.v(false);
+                refreshLayout.finishRefresh(false);
                 showEmpty(s);
             }
             else {
-                refreshLayout.l(false);
+                refreshLayout.finishLoadMore(false);
                 showToast3(s2);
             }
             return;
@@ -226,7 +226,7 @@ public class DelTrendActivity extends CommonActivity implements OnRefreshListene
 
     @Override
     public void showHint(String s) {
-        refreshLayout.t();
+        refreshLayout.finishLoadMoreWithNoMoreData();
     }
 
     public void showEmpty(String tag) {
@@ -262,7 +262,7 @@ public class DelTrendActivity extends CommonActivity implements OnRefreshListene
             List<Trend> list = (List) bean;
             if (list == null || list.isEmpty()) {
                 if (!isLoadMore) {
-                    refreshLayout.v(true);
+                    refreshLayout.finishRefresh(true);
                     trendList.clear();
                     allChecked=false;
                     showEmpty(tag);
@@ -275,10 +275,10 @@ public class DelTrendActivity extends CommonActivity implements OnRefreshListene
             // 是否加载完毕
             noMoreData = list != null && list.size() < 10 && isLoadMore;
             if (isLoadMore && !keepList) {
-                refreshLayout.l(true);
+                refreshLayout.finishLoadMore(true);
                 trendList.addAll(list);
             } else {
-                refreshLayout.v(true);
+                refreshLayout.finishRefresh(true);
                 trendList = list;
             }
             if(trendList.size()==checkedList.size()){
@@ -358,9 +358,9 @@ public class DelTrendActivity extends CommonActivity implements OnRefreshListene
         titleBar.init();
         trendListPresenter=new GetUserTrendListRequest(trendListTag,this);
         batchDelPresenter=new BatchDeleteDynamicRequest(batchDelTag,this);
-        refreshLayout.I(new RefreshHeaderView(this));
-        refreshLayout.K(R.color.color_00000000, R.color.color_000000);
-        refreshLayout.P(new RefreshFooterView(this));
+        refreshLayout.setRefreshHeader(new RefreshHeaderView(this));
+        refreshLayout.setPrimaryColorsId(R.color.color_00000000, R.color.color_000000);
+        refreshLayout.setRefreshFooter(new RefreshFooterView(this));
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshlayout) {

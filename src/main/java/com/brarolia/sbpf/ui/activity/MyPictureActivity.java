@@ -156,9 +156,9 @@ public class MyPictureActivity extends CommonActivity implements ShareView, OnRe
     @Override
     public void initView() {
         trendRequest = new GetUserTrendListRequest(userTrendTag, this);
-        refreshLayout.I(new RefreshHeaderView(this));
-        refreshLayout.K(R.color.color_00000000, R.color.color_000000);//刷新控件颜色
-        refreshLayout.P(new b.c.a.b.b.a_2(this));
+        refreshLayout.setRefreshHeader(new RefreshHeaderView(this));
+        refreshLayout.setPrimaryColorsId(R.color.color_00000000, R.color.color_000000);//刷新控件颜色
+        refreshLayout.setRefreshFooter(new b.c.a.b.b.a_2(this));
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
@@ -307,7 +307,7 @@ public class MyPictureActivity extends CommonActivity implements ShareView, OnRe
 
     @Override
     public void showHint(String msg) {
-        refreshLayout.t();
+        refreshLayout.finishLoadMoreWithNoMoreData();
     }
 
     @Override
@@ -320,10 +320,10 @@ public class MyPictureActivity extends CommonActivity implements ShareView, OnRe
         if (!isFinishing()){
             if (TextUtils.equals(tag, userTrendTag)) {
                 if (!loadMore) {
-                    refreshLayout.v(false);
+                    refreshLayout.finishRefresh(false);
                     showEmptyView(tag);
                 } else {
-                    refreshLayout.l(false);
+                    refreshLayout.finishLoadMore(false);
                     showToast3(msg);
                 }
             }
@@ -886,7 +886,7 @@ public class MyPictureActivity extends CommonActivity implements ShareView, OnRe
                 List<Trend> trendCs = (List<Trend>) obj;
                 if (trendCs == null || trendCs.isEmpty()) {
                     if (!loadMore) {
-                        refreshLayout.v(true);
+                        refreshLayout.finishRefresh(true);
                         showEmptyView(tag);
                         return;
                     } else {
@@ -895,10 +895,10 @@ public class MyPictureActivity extends CommonActivity implements ShareView, OnRe
                 }
                 noMoreData = trendCs!=null && trendCs.size()< 10 && loadMore;
                 if (!loadMore || keepPage) {
-                    refreshLayout.v(true);
+                    refreshLayout.finishRefresh(true);
                     trends = trendCs;
                 } else {
-                    refreshLayout.l(true);
+                    refreshLayout.finishLoadMore(true);
                     trends.addAll(trendCs);
                 }
                 if (page == 1) {

@@ -142,7 +142,7 @@ public class UpDownTrendActivity extends CommonActivity {
         tabLayout = findViewById(R.id.activity_type_layout);
         pager = findViewById(R.id.vp);
         titleBar = findViewById(R.id.public_title_fl);
-        titleBar.setup();
+        titleBar.init();
     }
 
     @Override

@@ -37,7 +37,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import refresh.widget.footer.style.classic.RefreshFooterView;
+import com.brarolia.sbpf.ui.widget.refresh.header.RefreshFooterView;
 
 public class WSXCCopyActivity2 extends CommonActivity implements OnRefreshListener {
 
@@ -105,9 +105,9 @@ public class WSXCCopyActivity2 extends CommonActivity implements OnRefreshListen
         historyList.setHasFixedSize(false);
         historyList.setAdapter(adapter);
         ShapeUtil.setShape(this.addLinkLayout, 0.0F, 0, 6, R.color.color_ffffff);
-        refreshLayout.I(new RefreshHeaderView(this));
-        refreshLayout.K(R.color.color_00000000, R.color.color_000000);
-        refreshLayout.P(new RefreshFooterView(this));
+        refreshLayout.setRefreshHeader(new RefreshHeaderView(this));
+        refreshLayout.setPrimaryColorsId(R.color.color_00000000, R.color.color_000000);
+        refreshLayout.setRefreshFooter(new RefreshFooterView(this));
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout layout) {
@@ -195,8 +195,8 @@ public class WSXCCopyActivity2 extends CommonActivity implements OnRefreshListen
     @Override
     public void showError(String tag, String str, String extra) {
         if (TextUtils.equals(tag, tags)) {
-            refreshLayout.v(false);
-            refreshLayout.l(false);
+            refreshLayout.finishRefresh(false);
+            refreshLayout.finishLoadMore(false);
             refreshLayout.setVisibility(View.GONE);
         }
 
@@ -205,7 +205,7 @@ public class WSXCCopyActivity2 extends CommonActivity implements OnRefreshListen
     @Override
     public void showHint(String str) {
         if (TextUtils.equals(str, tags)) {
-            refreshLayout.t();
+            refreshLayout.finishLoadMoreWithNoMoreData();
         }
     }
 
@@ -220,11 +220,11 @@ public class WSXCCopyActivity2 extends CommonActivity implements OnRefreshListen
             List<WsUrlSearchBean2> bean = (List<WsUrlSearchBean2>) str;
             if (bean == null || bean.isEmpty()) {
                 if (!loadingMore) {
-                    refreshLayout.v(true);
+                    refreshLayout.finishRefresh(true);
                     refreshLayout.setVisibility(View.GONE);
                     return;
                 }
-                refreshLayout.l(true);
+                refreshLayout.finishLoadMore(true);
                 page--;
             }
             //全部请求数据 是否请求完毕
