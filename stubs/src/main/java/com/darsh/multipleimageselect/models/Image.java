@@ -5,5 +5,8 @@
 package com.darsh.multipleimageselect.models;
 
 public class Image {
+    public long id;
+    public String name;
     public String path;
+    public boolean isSelected;
 }
