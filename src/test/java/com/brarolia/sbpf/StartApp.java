@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.brarolia.sbpf.stubs.server.StubServer;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -21,12 +23,14 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The README's start command: Robolectric boots the app from its manifest (the Application, then the
- * launcher activity) and this prints what the first screen shows.
+ * launcher activity) and this prints what the first screen shows. The backend is the stand-in of stubs/server,
+ * started first on a free loopback port, with the app's API base URL (sbpf.api.baseUrl) set to it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 
-    public static void main(String[] args) {
+    public static void main(String[] args) throws Exception {
+        System.out.println("Backend stand-in: " + StubServer.shared().baseUrl());
         Result result = JUnitCore.runClasses(StartApp.class);
         for (Failure failure : result.getFailures()) {
             System.out.println(failure.getTrace());

@@ -38,7 +38,7 @@ public class HttpClient {
     private HttpClient() {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
-        builder.a(new Interceptor() {
+        builder.addInterceptor(new Interceptor() {
             @Override
             public Response intercept(Chain chain) throws IOException {
                 UserInfo userInfo = AMTApplication.getUserInfo();
@@ -56,13 +56,13 @@ public class HttpClient {
                 String msg = uid + time + token + plat + version;
                 String total = CryptoUtils.encrypt(msg, /*密钥*/"YOUR_SIGN_KEY", "YOUR_SIGN_IV");
                 return chain.proceed(request.newBuilder()
-                        .a("http-user-id", uid)   //用户id
-                        .a("http-random", time)
-                        .a("http-token", token)   //登录Token
-                        .a("http-platform", plat)    //平台信息
-                        .a("http-version", version)   //版本号
-                        .a("http-total", total)    //加密签名
-                        .a("http-channel", ChannelUtils.getChannelName()) //渠道
+                        .addHeader("http-user-id", uid)   //用户id
+                        .addHeader("http-random", time)
+                        .addHeader("http-token", token)   //登录Token
+                        .addHeader("http-platform", plat)    //平台信息
+                        .addHeader("http-version", version)   //版本号
+                        .addHeader("http-total", total)    //加密签名
+                        .addHeader("http-channel", ChannelUtils.getChannelName()) //渠道
                         .build());
             }
         });
@@ -72,13 +72,13 @@ public class HttpClient {
         Cache cache = new Cache(cacheFile, cacheSize);
 
         client = builder
-                .z(true)
+                .retryOnConnectionFailure(true)
                 .proxy(Proxy.NO_PROXY)
-                .b(networkCacheInterceptor)
-                .a(offlineCacheInterceptor)
+                .addNetworkInterceptor(networkCacheInterceptor)
+                .addInterceptor(offlineCacheInterceptor)
                 .cache(cache)         //设置缓存
-                .y(CONNECT_TIMEOUT_SECONDS, TimeUnit.SECONDS)
-                .g(READ_TIMEOUT_SECONDS, TimeUnit.SECONDS)
+                .connectTimeout(CONNECT_TIMEOUT_SECONDS, TimeUnit.SECONDS)
+                .readTimeout(READ_TIMEOUT_SECONDS, TimeUnit.SECONDS)
                 .build();
 
     }
@@ -108,8 +108,8 @@ public class HttpClient {
             int maxAge = 0;
             return chain.proceed(chain.request())
                     .newBuilder()
-                    .i("Cache-Control", "public, max-age=" + maxAge)
-                    .p("Pragma")//清除Pragma头
+                    .header("Cache-Control", "public, max-age=" + maxAge)
+                    .removeHeader("Pragma")//清除Pragma头
                     .build();
         }
     };
@@ -123,8 +123,8 @@ public class HttpClient {
             if (!NetworkUtils.isConnected(AMTApplication.getInstance())) {
                 // 没有网络
                 request = request.newBuilder()
-                        .l("Pragma")
-                        .f("Cache-Control", "public, only-if-cached, max-stale=" + 60)
+                        .removeHeader("Pragma")
+                        .header("Cache-Control", "public, only-if-cached, max-stale=" + 60)
                         .build();
             }
             return chain.proceed(request);

@@ -13,7 +13,7 @@ public class AuthDetailPresenter {
         this.callback = callback;
     }
 
-    public void fetch() {
+    public void getAuthDetail() {
         if (apiCaller == null) {
             apiCaller = new ResponseCallback(tag, callback);
         }

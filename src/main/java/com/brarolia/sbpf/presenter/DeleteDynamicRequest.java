@@ -14,7 +14,7 @@ public class DeleteDynamicRequest {
         this.listener = listener;
     }
 
-    public void deleteDynamic(String dynamicId) {
+    public void deleteDynamic2(String dynamicId) {
         if (callback == null)
             callback = new ResponseCallback<>(tag, listener);
         callback.execute(ApiClient.getService().deleteDynamic( dynamicId ));

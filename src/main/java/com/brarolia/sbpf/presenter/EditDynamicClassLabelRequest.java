@@ -22,7 +22,7 @@ public class EditDynamicClassLabelRequest {
         this.listener = listener;
     }
 
-    public void editDynamicClassLabel(File imgPath, Map<String, String> body) {
+    public void editClass(File imgPath, Map<String, String> body) {
         MultipartBody.Builder builder = new MultipartBody.Builder();
         builder.setType(MultipartBody.FORM);
 

@@ -16,7 +16,7 @@ public class GetDynamicClassListRequest {
         this.listener = listener;
     }
 
-    public void getDynamicClassList(Map<String, String> params) {
+    public void getTrendList(Map<String, String> params) {
         if (callback == null)
             callback = new ResponseCallback<>(tag, listener);
         callback.execute(ApiClient.getService().getDynamicClassList(params));

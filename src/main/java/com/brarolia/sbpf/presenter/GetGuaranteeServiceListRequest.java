@@ -14,7 +14,7 @@ public class GetGuaranteeServiceListRequest {
         this.listener = listener;
     }
 
-    public void getGuaranteeServiceList() {
+    public void request() {
         if (callback == null)
             callback = new ResponseCallback<>(tag, listener);
         callback.execute(ApiClient.getService().getGuaranteeServiceList());

@@ -26,7 +26,7 @@ public class IndexImgPresenter {
         params = new HashMap<>();
     }
 
-    public void fetch() {
+    public void request() {
         if (TextUtils.equals(ChannelUtils.getChannelName(),"huawei") || TextUtils.equals(ChannelUtils.getChannelName(),"oppo")) {
             params.put("channal_name", ChannelUtils.getChannelName());
         }

@@ -15,7 +15,7 @@ public class ModifyPasswordPresenter {
         this.callback = callback;
     }
 
-    public void fetch(Map<String,String> params) {
+    public void modifyPassword(Map<String,String> params) {
         if (apiCaller == null) {
             apiCaller = new ResponseCallback(tag, callback);
         }

@@ -20,7 +20,7 @@ public class NewClassPresenter {
         this.callback = callback;
     }
 
-    public void fetch(File file, Map<String, String> params) {
+    public void addClass(File file, Map<String, String> params) {
         MultipartBody.Builder buildr=new MultipartBody.Builder();
         buildr.setType(MultipartBody.FORM);
         buildr.addFormDataPart("image", "image.png",

@@ -20,7 +20,7 @@ public class PersonalAuthPresenter {
         this.callback = callback;
     }
 
-    public void fetch(Map<String,File> files, Map<String, String> params) {
+    public void submitAuth(Map<String,File> files, Map<String, String> params) {
         MultipartBody.Builder buildr=new MultipartBody.Builder();
         buildr.setType(MultipartBody.FORM);
         if (files != null && files.size() > 0) {

@@ -13,7 +13,7 @@ public class RefreshTrendPresenter {
         this.callback = callback;
     }
 
-    public void fetch(String id) {
+    public void refreshTrend(String id) {
         if (apiCaller == null) {
             apiCaller = new ResponseCallback(tag, callback);
         }

@@ -20,7 +20,7 @@ public class SetShopRequest {
         this.listener = listener;
     }
 
-    public void setShop(String marketId, String serviceId) {
+    public void setShopSetting(String marketId, String serviceId) {
         if (!TextUtils.isEmpty(marketId)) {
             params.put("market_id", marketId);
         }

@@ -15,7 +15,7 @@ public class ShopAccountListPresenter {
         this.callback = callback;
     }
 
-    public void fetch(Map<String,String> params) {
+    public void load(Map<String,String> params) {
         if (apiCaller == null) {
             apiCaller = new ResponseCallback(tag, callback);
         }

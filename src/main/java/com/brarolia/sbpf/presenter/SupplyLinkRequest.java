@@ -14,7 +14,7 @@ public class SupplyLinkRequest {
         this.listener = listener;
     }
 
-    public void supplyLink(String recommend_id) {
+    public void supplyLink2(String recommend_id) {
         if (callback == null)
             callback = new ResponseCallback<>(tag, listener);
         callback.execute(ApiClient.getService().supplyLink( recommend_id ));

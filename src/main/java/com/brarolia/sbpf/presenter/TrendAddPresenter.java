@@ -13,7 +13,7 @@ public class TrendAddPresenter {
         this.callback = callback;
     }
 
-    public void fetch(String label_id, String content) {
+    public void addTrends(String label_id, String content) {
         if (apiCaller == null) {
             apiCaller = new ResponseCallback(tag, callback);
         }

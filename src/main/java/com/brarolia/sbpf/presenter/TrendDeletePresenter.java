@@ -14,7 +14,7 @@ public class TrendDeletePresenter {
         this.callback = callback;
     }
 
-    public void fetch(String trendId, String labelId) {
+    public void deleteTrend(String trendId, String labelId) {
         if (apiCaller == null) {
             apiCaller = new ResponseCallback(tag, callback);
         }

@@ -14,7 +14,7 @@ public class UpdateChecker {
         this.callback = callback;
     }
 
-    public void fetch() {
+    public void request() {
         if (apiCaller == null) {
             apiCaller = new ResponseCallback(tag, callback);
         }

@@ -13,7 +13,7 @@ public class VipQuanYiPresenter {
         this.callback = callback;
     }
 
-    public void fetch() {
+    public void loadData() {
         if (apiCaller == null) {
             apiCaller = new ResponseCallback(tag, callback);
         }

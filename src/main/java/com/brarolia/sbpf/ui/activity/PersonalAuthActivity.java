@@ -173,7 +173,7 @@ public class PersonalAuthActivity extends CommonActivity {
                                         } else {
                                             files.put(key, cacheFile);
                                             if (files.size() == imageFields.size()) {
-                                                uploadPresenter.submit(files, params);
+                                                uploadPresenter.submitAuth(files, params);
                                             }
                                         }
                                     }
@@ -193,7 +193,7 @@ public class PersonalAuthActivity extends CommonActivity {
                     }
 
                     if (files.size() == imageFields.size()) {
-                        uploadPresenter.submit(files, params);
+                        uploadPresenter.submitAuth(files, params);
                     }
                 }
             }
@@ -338,7 +338,7 @@ public class PersonalAuthActivity extends CommonActivity {
         uploadPresenter = new PersonalAuthPresenter(uploadTag, this);
         if (submitted) {
             detailPresenter = new AuthDetailPresenter(detailTag, this);
-            detailPresenter.loadDetail();
+            detailPresenter.getAuthDetail();
         } else {
             hintTv.setText("\u63d0\u793a\uff1a\u5e97\u94fa\u8425\u4e1a\u524d\uff0c\u8bf7\u52a1\u5fc5\u5b8c\u6210\u4e3b\u4f53\u8ba4\u8bc1");
             hintTv.setTextColor(CommonUtils.getColorCompat(R.color.color_ff6619));

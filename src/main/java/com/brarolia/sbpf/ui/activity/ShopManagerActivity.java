@@ -245,7 +245,7 @@ public class ShopManagerActivity extends CommonActivity{
         if (indexImgPresenter == null) {
             indexImgPresenter = new IndexImgPresenter(indexImgTag, this);
         }
-        indexImgPresenter.getIndexImg();
+        indexImgPresenter.request();
         new WxServiceDialog(this, 0).show();
     }
 

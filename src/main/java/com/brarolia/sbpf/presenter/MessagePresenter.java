@@ -3,23 +3,20 @@ package com.brarolia.sbpf.presenter;
 import com.brarolia.sbpf.api.ApiClient;
 import com.brarolia.sbpf.base.UiCallback;
 
-import java.util.Map;
-
-public class MoveRequest {
+public class MessagePresenter {
     String tag;
     UiCallback callback;
     ResponseCallback apiCaller;
 
-    public MoveRequest(String tag, UiCallback callback) {
+    public MessagePresenter(String tag, UiCallback callback) {
         this.tag = tag;
         this.callback = callback;
     }
 
-    public void fetch(Map<String,String> params) {
+    public void getMessage() {
         if (apiCaller == null) {
             apiCaller = new ResponseCallback(tag, callback);
         }
-            apiCaller.execute(ApiClient.getService().move(params));
-
+        apiCaller.execute(ApiClient.getService().getMessageList());
     }
 }
