@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.brarolia.sbpf.R;
 import com.brarolia.sbpf.bean.VipQuanYi;
-import com.brarolia.sbpf.callback.ItemClickListener;
+import com.brarolia.sbpf.listener.ItemClickListener;
 import com.brarolia.sbpf.image.ClickUtils;
 import com.brarolia.sbpf.image.ImageLoader;
 

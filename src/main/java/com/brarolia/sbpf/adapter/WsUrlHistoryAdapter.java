@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.brarolia.sbpf.R;
 import com.brarolia.sbpf.bean.WsUrlSearchBean2;
-import com.brarolia.sbpf.callback.ItemClickListener;
+import com.brarolia.sbpf.listener.ItemClickListener;
 import com.brarolia.sbpf.image.ClickUtils;
 import com.brarolia.sbpf.image.ShapeUtil;
 import com.brarolia.sbpf.ui.widget.BaseListAdapter;

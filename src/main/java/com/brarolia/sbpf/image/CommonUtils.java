@@ -21,7 +21,7 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import androidx.core.k.i0;
+import androidx.core.view.ViewCompat;
 
 import com.brarolia.sbpf.R;
 import com.brarolia.sbpf.app.AMTApplication;
@@ -215,8 +215,8 @@ public class CommonUtils {
 
     public static void setViewElevation(View view, int value, int zValue) {
         //兼容用
-        i0.L1(view, ScreenUtils.dp2px(value));
-        i0.u2(view, zValue);
+        ViewCompat.setElevation(view, ScreenUtils.dp2px(value));
+        ViewCompat.setTranslationZ(view, zValue);
     }
 
     /**

@@ -3,5 +3,5 @@ package com.brarolia.sbpf.listener;
 import android.view.View;
 
 public interface ItemClickListener {
-    void onItemAction(View v, Object data);
+    void onItemClick(View v, Object data);
 }

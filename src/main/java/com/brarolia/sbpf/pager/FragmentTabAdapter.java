@@ -5,12 +5,12 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.p;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import java.util.ArrayList;
 
-public class FragmentTabAdapter extends p {
+public class FragmentTabAdapter extends FragmentPagerAdapter {
 
     static final class PageEntry {
         private final Class<?> fragmentClass;
@@ -36,17 +36,17 @@ public class FragmentTabAdapter extends p {
     }
 
     @Override
-    public int e() {
+    public int getCount() {
         return pages.size();
     }
 
     @Override
-    public CharSequence g(int position) {
+    public CharSequence getPageTitle(int position) {
         return pages.get(position).arguments != null ? pages.get(position).arguments.getString("catename") : null;
     }
 
     @Override
-    public Fragment v(int position) {
+    public Fragment getItem(int position) {
         PageEntry info = pages.get(position);
         return Fragment.instantiate(context, info.fragmentClass.getName(), info.arguments);
     }
@@ -54,6 +54,6 @@ public class FragmentTabAdapter extends p {
     public void addPage(Class<?> fragmentClass, Bundle arguments) {
         PageEntry info = new PageEntry(fragmentClass, arguments);
         pages.add(info);
-        l();
+        notifyDataSetChanged();
     }
 }

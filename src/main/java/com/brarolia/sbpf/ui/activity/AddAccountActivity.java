@@ -36,7 +36,7 @@ import com.brarolia.sbpf.image.ShapeUtil;
 import com.brarolia.sbpf.rxbus.EventThread;
 import com.brarolia.sbpf.rxbus.RxBus;
 import com.brarolia.sbpf.rxbus.RxSubscribe;
-import com.brarolia.sbpf.ui.rxbinding2.widget.RxTextView;
+import com.jakewharton.rxbinding2.widget.RxTextView;
 
 import io.reactivex.Observable;
 import io.reactivex.annotations.NonNull;

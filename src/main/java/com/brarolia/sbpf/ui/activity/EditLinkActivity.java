@@ -19,7 +19,7 @@ import com.brarolia.sbpf.image.ShapeUtil;
 import com.brarolia.sbpf.image.ToastUtils;
 import com.brarolia.sbpf.presenter.LinkSavePresenter;
 import com.brarolia.sbpf.rxbus.RxBus;
-import com.brarolia.sbpf.ui.rxbinding2.widget.RxTextView;
+import com.jakewharton.rxbinding2.widget.RxTextView;
 import com.brarolia.sbpf.ui.widget.PublicTitle;
 import com.brarolia.sbpf.base.CommonActivity;
 

@@ -47,7 +47,7 @@ import com.brarolia.sbpf.app.AMTApplication;
 import com.brarolia.sbpf.bean.ShareInfoBean;
 import com.brarolia.sbpf.bean.Trend;
 import com.brarolia.sbpf.bean.UserInfo;
-import com.brarolia.sbpf.contract.ShareView;
+import com.brarolia.sbpf.listener.ShareView;
 import com.brarolia.sbpf.image.ClickUtils;
 import com.brarolia.sbpf.image.ClipboardUtils;
 import com.brarolia.sbpf.image.CommonUtils;

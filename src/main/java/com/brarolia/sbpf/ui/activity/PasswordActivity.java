@@ -29,7 +29,7 @@ import com.brarolia.sbpf.image.ClickUtils;
 import com.brarolia.sbpf.presenter.GetCodeRequest;
 import com.brarolia.sbpf.presenter.ModifyPasswordPresenter;
 import com.brarolia.sbpf.rxbus.RxBus;
-import com.brarolia.sbpf.ui.rxbinding2.widget.RxTextView;
+import com.jakewharton.rxbinding2.widget.RxTextView;
 import com.brarolia.sbpf.ui.widget.PublicTitle;
 
 import io.reactivex.Observable;

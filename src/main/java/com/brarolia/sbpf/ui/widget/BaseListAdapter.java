@@ -43,13 +43,13 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter<RecyclerVi
     public void setFooterView(View footerView) {
         this.footerView = footerView;
         if (footerView != null)
-            p(getItemCount() - 1);
+            notifyItemInserted(getItemCount() - 1);
     }
 
     public void setHeaderView(View headerView) {
         this.headerView = headerView;
         if (headerView != null)
-            p(TYPE_HEADER);
+            notifyItemInserted(TYPE_HEADER);
     }
 
     public void setData(List<T> items, boolean leadingEnabled, boolean hasMore, boolean loading, int padding) {

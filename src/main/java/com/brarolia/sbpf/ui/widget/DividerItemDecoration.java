@@ -75,20 +75,20 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         super.getItemOffsets(outRect, view, parent, state);
         if (orientation == GRID) {
-            int spanCount = ((GridLayoutManager) parent.getLayoutManager()).H3();
+            int spanCount = ((GridLayoutManager) parent.getLayoutManager()).getSpanCount();
             int totalCount = parent.getAdapter().getItemCount();
-            if (isLastRow(parent.q0(view), totalCount, spanCount) && isLastColumn(parent.q0(view), spanCount)) {
+            if (isLastRow(parent.getChildAdapterPosition(view), totalCount, spanCount) && isLastColumn(parent.getChildAdapterPosition(view), spanCount)) {
                 outRect.set(spacingLeft, spacingTop, spacingRight, spacingBottom);
-            } else if (isLastRow(parent.q0(view), totalCount, spanCount)) {
+            } else if (isLastRow(parent.getChildAdapterPosition(view), totalCount, spanCount)) {
                 outRect.set(spacingLeft, spacingTop, 0, spacingBottom);
             } else {
-                if ((parent.q0(view) + 1) % spanCount != 0)
+                if ((parent.getChildAdapterPosition(view) + 1) % spanCount != 0)
                     outRect.set(spacingLeft, spacingTop, 0, spacingBottom);
                 else
                     outRect.set(spacingLeft, spacingTop, spacingRight, spacingBottom);
             }
         } else {
-            int position = parent.q0(view);
+            int position = parent.getChildAdapterPosition(view);
             if (position>=firstDividerPosition)
                 outRect.set(0, 0, 0, dividerSize);
             else
@@ -105,8 +105,8 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void i(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
-        super.i(canvas, parent, state);
+    public void onDraw(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
+        super.onDraw(canvas, parent, state);
         if (orientation == VERTICAL_LIST) {
             drawVertical(canvas, parent);
         } else if (orientation == HORIZONTAL_LIST) {
@@ -118,7 +118,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 
     private void drawGrid(Canvas c, RecyclerView parent) {
         int childCount = parent.getChildCount();
-        int spanCount = ((GridLayoutManager) parent.getLayoutManager()).H3();
+        int spanCount = ((GridLayoutManager) parent.getLayoutManager()).getSpanCount();
         int totalCount = parent.getAdapter().getItemCount();
         if (dividerPaint != null) {
             for (int i = 0; i < childCount; i++) {

@@ -1,0 +1,28 @@
+package com.brarolia.sbpf.image;
+
+import android.widget.Toast;
+
+import com.brarolia.sbpf.app.AMTApplication;
+
+public class ToastUtils {
+
+    public static void show(String text) {
+        Toast.makeText(AMTApplication.getInstance(), text, Toast.LENGTH_SHORT).show();
+    }
+
+    public static void show(int resId) {
+        show(AMTApplication.getInstance().getString(resId));
+    }
+
+    public static void showText(String text) {
+        show(text);
+    }
+
+    public static void showRes(int resId) {
+        show(resId);
+    }
+
+    public static void showResource(int resId) {
+        show(resId);
+    }
+}
