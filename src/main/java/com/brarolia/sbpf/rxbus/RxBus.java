@@ -47,12 +47,13 @@ public class RxBus extends BaseBus {
                 continue;
             }
             method.setAccessible(true);
-            final Class<?> parameterType = wrap(method.getParameterTypes()[0]);
+            final Class<?> rawType = method.getParameterTypes()[0];
+            final Class<?> parameterType = wrap(rawType);
             disposables.add(bus.filter(new Predicate<Event>() {
                 @Override
                 public boolean test(Event event) {
                     return event.code == subscribe.code()
-                            && (event.value == null ? !method.getParameterTypes()[0].isPrimitive() : parameterType.isInstance(event.value));
+                            && (event.value == null ? !rawType.isPrimitive() : parameterType.isInstance(event.value));
                 }
             }).observeOn(scheduler(subscribe.observeOnThread())).subscribe(new Consumer<Event>() {
                 @Override
