@@ -684,7 +684,7 @@ public class WebViewActivity extends BaseActivity implements ItemClickListener, 
      */
     private void startPlatformLogin(String platformName) {
         loginHelper = new PlatformLogin();
-        loginHelper.setPlatform(platformName);
+        loginHelper.setPlatformName(platformName);
         loginHelper.setCallback(loginCallback);
         loginHelper.login(WebViewActivity.this);
     }
@@ -703,7 +703,7 @@ public class WebViewActivity extends BaseActivity implements ItemClickListener, 
         }
 
         @Override
-        public boolean onComplete(String platformName, HashMap<String, Object> hashMap) {
+        public boolean onSuccess(String platformName, HashMap<String, Object> hashMap) {
             Platform platform = ShareSDK.getPlatform(platformName);
             if (platform != null) {
                 nickname = platform.getDb().get("nickname") + "";
@@ -754,7 +754,7 @@ public class WebViewActivity extends BaseActivity implements ItemClickListener, 
 
     public void showPermissionDialog(int type, String title, String cancelname, String sure, Object object, boolean dismiss) {
         BaseDialog dialog = new BaseDialog(WebViewActivity.this, type, title, cancelname, sure, true);
-        dialog.setData(object);
+        dialog.setTag(object);
         dialog.show();
     }
 
@@ -781,7 +781,7 @@ public class WebViewActivity extends BaseActivity implements ItemClickListener, 
                     ToastUtils.showText("已经是最新版本");
                 }
             } else {
-                showMessage(msg);
+                showToastText(msg);
             }
         }
     }

@@ -109,7 +109,7 @@ public class WebViewUserActivity extends BaseActivity implements ItemClickListen
     }
 
     @Override
-    public void onClick(View v, Object obj) {
+    public void onItemClick(View v, Object obj) {
 
     }
 

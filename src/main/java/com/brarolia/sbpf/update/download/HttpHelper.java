@@ -12,7 +12,7 @@ public class HttpHelper {
     private final static OkHttpClient client = new OkHttpClient();
 
     static {
-        client.newBuilder().g(30, TimeUnit.SECONDS);
+        client.newBuilder().readTimeout(30, TimeUnit.SECONDS);
     }
 
     public static Response execute2(Request request) throws IOException {
