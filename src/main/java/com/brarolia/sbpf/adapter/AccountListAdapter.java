@@ -40,7 +40,7 @@ public class AccountListAdapter extends BaseListAdapter<UserInfo> {
     }
 
     @Override
-    public void onBindItemViewHolder(RecyclerView.ViewHolder holder, final int position) {
+    public void bindItem(RecyclerView.ViewHolder holder, final int position) {
         AccountHolder categoryHolder = (AccountHolder) holder;
         final UserInfo item = items.get(position);
         ImageLoader.getInstance().loadCenterCropRound(categoryHolder.linkIcon, item.getHeadImg(), 0, 4);
@@ -66,17 +66,17 @@ public class AccountListAdapter extends BaseListAdapter<UserInfo> {
     }
 
     @Override
-    public int getItemDataCount() {
+    public int getDataCount() {
         return items != null && items.size() > 0 ? items.size() : 0;
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent) {
+    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent) {
         return new AccountHolder(inflater.inflate(R.layout.item_account2, parent, false));
     }
 
     public void setData(List<UserInfo> data, boolean withRefreshView, boolean withLoadMoreView, boolean withFooterView, boolean withNoMoreView) {
-        setDataInternal(data, withLoadMoreView, withFooterView, withNoMoreView, 0);
+        super.setData(data, withLoadMoreView, withFooterView, withNoMoreView, 0);
         items = data;
         notifyDataSetChanged();
     }

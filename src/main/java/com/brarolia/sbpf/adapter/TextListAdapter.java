@@ -47,43 +47,43 @@ public class TextListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         viewHolder.textView.setText(data);
         if (textStyle == 0) {
             if (position == 0) {
-                viewHolder.textView.setTextColor(CommonUtils.getColor(R.color.color_000000));
+                viewHolder.textView.setTextColor(CommonUtils.getColorCompat(R.color.color_000000));
                 viewHolder.textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.text_size_14));
 
             } else if (position == 1) {
-                viewHolder.textView.setTextColor(CommonUtils.getColor(R.color.color_000000));
+                viewHolder.textView.setTextColor(CommonUtils.getColorCompat(R.color.color_000000));
                 viewHolder.textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.text_size_14));
 
             }
         } else if (textStyle == 1) {
             if (position == 0) {
-                viewHolder.textView.setTextColor(CommonUtils.getColor(R.color.color_000000));
+                viewHolder.textView.setTextColor(CommonUtils.getColorCompat(R.color.color_000000));
                 viewHolder.textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.text_size_14));
 
             } else if (position == 1) {
-                viewHolder.textView.setTextColor(CommonUtils.getColor(R.color.color_000000));
+                viewHolder.textView.setTextColor(CommonUtils.getColorCompat(R.color.color_000000));
                 viewHolder.textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.text_size_14));
 
             }
         } else if (textStyle == 2) {
-            viewHolder.textView.setTextColor(CommonUtils.getColor(R.color.color_000000));
+            viewHolder.textView.setTextColor(CommonUtils.getColorCompat(R.color.color_000000));
             viewHolder.textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.text_size_14));
 
         } else if (textStyle == 5) {
-            viewHolder.textView.setTextColor(CommonUtils.getColor(R.color.color_000000));
+            viewHolder.textView.setTextColor(CommonUtils.getColorCompat(R.color.color_000000));
             viewHolder.textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.text_size_14));
 
         } else if (textStyle == 6) {
-            viewHolder.textView.setTextColor(CommonUtils.getColor(R.color.color_000000));
+            viewHolder.textView.setTextColor(CommonUtils.getColorCompat(R.color.color_000000));
             viewHolder.textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.text_size_14));
 
         } else if (textStyle == 7) {
             if (position == 0) {
-                viewHolder.textView.setTextColor(CommonUtils.getColor(R.color.color_999999));
+                viewHolder.textView.setTextColor(CommonUtils.getColorCompat(R.color.color_999999));
                 viewHolder.textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.text_size_12));
 
             } else if (position == 1) {
-                viewHolder.textView.setTextColor(CommonUtils.getColor(R.color.color_000000));
+                viewHolder.textView.setTextColor(CommonUtils.getColorCompat(R.color.color_000000));
                 viewHolder.textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.text_size_14));
 
             }

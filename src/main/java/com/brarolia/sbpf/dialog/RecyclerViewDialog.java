@@ -49,7 +49,7 @@ public class RecyclerViewDialog implements ItemClickListener {
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(layoutManager);
         ItemDivider decor = new ItemDivider(context, 0, 1,
-                CommonUtils.getColor(R.color.color_eeeeee));
+                CommonUtils.getColorCompat(R.color.color_eeeeee));
         decor.setDrawLastLine(false);
         recyclerView.addItemDecoration(decor);
         adapter = new TextListAdapter(context, items, mode,this);
@@ -125,7 +125,7 @@ public class RecyclerViewDialog implements ItemClickListener {
         }
     }
 
-    public void showDialog() {
+    public void show() {
         try {
             dialog.setContentView(view);
             Window window = dialog.getWindow();

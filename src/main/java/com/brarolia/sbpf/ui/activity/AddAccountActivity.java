@@ -240,7 +240,7 @@ public class AddAccountActivity extends CommonActivity {
     }
 
     @Override
-    public void onViewClicked(View v, Object data) {
+    public void onItemClick(View v, Object data) {
         int id = v.getId();
         if (id == R.id.back_iv) {
             finish();
@@ -295,7 +295,7 @@ public class AddAccountActivity extends CommonActivity {
     }
 
     @Override
-    public void showError(String type, String status, String msg) {
+    public void showConfirmDialog(String type, String status, String msg) {
         if (TextUtils.equals(status, "1005")) {
             showConfirmDialog(210, "你的账号未开通入驻\n请联系客服申请入驻", getString(R.string.dialog_cancel), "联系客服", "2");
         } else {

@@ -125,7 +125,7 @@ public class BigImageActivity2 extends CommonActivity {
         supportPostponeEnterTransition();
         StatusBarUtil2.setStatusBar(this);
         touchImageView = findViewById(R.id.activity_touch_imageview);
-        ImageLoader.getInstance().loadUrl(touchImageView, imageUrl, 0);
+        ImageLoader.getInstance().loadPlaceholderImage(touchImageView, imageUrl, 0);
 
     }
 
@@ -152,7 +152,7 @@ public class BigImageActivity2 extends CommonActivity {
     }
 
     @Override
-    public void onClick(View v, Object tag) {
+    public void onItemClick(View v, Object tag) {
         switch (v.getId()) {
             case R.id.close_iv:
                 finish();
@@ -195,7 +195,7 @@ public class BigImageActivity2 extends CommonActivity {
     @RxSubscribe(code = 201, observeOnThread = EventThread.MAIN)
     public void getPhotoSuc(TResult result) {
         imageFile = new File(result.getImage().getCompressPath());
-        ImageLoader.getInstance().loadFile(touchImageView, imageFile, 0);
+        ImageLoader.getInstance().loadPlaceholderImage(touchImageView, imageFile, 0);
         if (type == 1) {
             return;
         } else if (type == 2) {

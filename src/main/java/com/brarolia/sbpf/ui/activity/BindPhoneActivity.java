@@ -109,7 +109,7 @@ public class BindPhoneActivity extends CommonActivity {
     }
 
     @Override
-    public void onClick(View view,Object obj) {
+    public void onItemClick(View view,Object obj) {
         KeyboardUtils.hideKeyboard(phoneEt);
         int vId = view.getId();
         if(vId == R.id.public_title_left){
@@ -164,7 +164,7 @@ public class BindPhoneActivity extends CommonActivity {
                     params.put("code",code);
                     params.put("new_phone",newPhone);
                     params.put("new_code",newCode);
-                    wxBindPresenter.bindPhone(params);
+                    changePhonePresenter.replacePhone(params);
                 }
             }
         } else if (vId == R.id.public_title_left) {
@@ -180,7 +180,7 @@ public class BindPhoneActivity extends CommonActivity {
     @Override
     public void showConfirmDialog(String requestCode, String errCode, String text) {
         if(!isFinishing()){
-            showToast3(text);
+            showToastText(text);
         }
     }
 
@@ -195,7 +195,7 @@ public class BindPhoneActivity extends CommonActivity {
             if (TextUtils.equals(getCodeTag, requestCode)) {
                 showToastResource(R.string.login_getcode_suc);
                 startCountDown();
-            }else if(TextUtils.equals(wxBindTag,requestCode)){
+            }else if(TextUtils.equals(wxBindTag,requestCode) || TextUtils.equals(replacePresenterTag,requestCode)){
                 if(type == 0){
                     UserInfo old = AMTApplication.getUserInfo();
                     old.setMobile(phone);

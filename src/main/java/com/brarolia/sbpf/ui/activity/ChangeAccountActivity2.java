@@ -217,7 +217,7 @@ public class ChangeAccountActivity2 extends CommonActivity implements OnRefreshL
     }
 
     @Override
-    public void onClick(View v, Object data) {
+    public void onItemClick(View v, Object data) {
         int vId = v.getId();
         if (vId == R.id.close_iv) {
             ActivityStack.getInstance().finishActivity(WebViewActivity.class);
@@ -267,7 +267,7 @@ public class ChangeAccountActivity2 extends CommonActivity implements OnRefreshL
 
     @RxSubscribe(code = 185, observeOnThread = EventThread.MAIN)
     public void refreshList(String userId) {
-        j(refreshLayout);
+        onRefresh(refreshLayout);
     }
 
     String listTag = "GetShopAccountListPresenter";

@@ -54,7 +54,7 @@ public class ChoiceShopSettingActivity extends CommonActivity {
     }
 
     @Override
-    public void onViewClicked(View view, Object tag) {
+    public void onItemClick(View view, Object tag) {
         switch (view.getId()) {
             case R.id.rl:
                 String data = (String) tag;

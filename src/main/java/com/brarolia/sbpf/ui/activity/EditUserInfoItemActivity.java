@@ -49,7 +49,7 @@ public class EditUserInfoItemActivity  extends CommonActivity{
 
 
     @Override
-    public void onViewClick(View v, Object d) {
+    public void onItemClick(View v, Object d) {
         int vId = v.getId();
         if (R.id.public_title_left == vId)
             finish();
@@ -85,12 +85,12 @@ public class EditUserInfoItemActivity  extends CommonActivity{
     }
 
     @Override
-    public void onRequestFailed(String tag, String code, String desc) {
+    public void showConfirmDialog(String tag, String code, String desc) {
         ToastUtils.show(desc);
     }
 
     @Override
-    public void onRequestSuccess(String tag, Object result) {
+    public void postEvent(String tag, Object result) {
         if (TextUtils.equals(presenterTag, tag)){
 
             ToastUtils.show("保存成功");
@@ -114,17 +114,17 @@ public class EditUserInfoItemActivity  extends CommonActivity{
     }
 
     @Override
-    public void onRequestStart(String tag) {
+    public void showToast(String tag) {
 
     }
 
     @Override
-    public void onRequestEnd(String tag) {
+    public void showHint(String tag) {
 
     }
 
     @Override
-    public void initListeners() {
+    public void initListener() {
         ClickUtils.setOnClick(titleBar.getLeftIv() , this);
         ClickUtils.setOnClick(titleBar.getRightTv() , this);
         ClickUtils.setOnClick(clearIv, this);
@@ -191,11 +191,11 @@ public class EditUserInfoItemActivity  extends CommonActivity{
     }
 
     @Override
-    public void initData() {
+    public void initView() {
     }
 
     @Override
-    public void initView(Bundle savedInstanceState) {
+    public void initData(Bundle savedInstanceState) {
         presenter = new EditMerchantDataRequest(presenterTag, this);
         titleBar = (PublicTitle) findViewById(R.id.public_title_fl);
         contentEt = (EditText) findViewById(R.id.et);
@@ -215,7 +215,7 @@ public class EditUserInfoItemActivity  extends CommonActivity{
     }
 
     @Override
-    protected int getToolbarId() {
+    protected int getThemeId() {
         return 0;
     }
 }

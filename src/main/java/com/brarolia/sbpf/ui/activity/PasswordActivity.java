@@ -281,7 +281,7 @@ public class PasswordActivity extends CommonActivity {
     }
 
     @Override
-    public void onClick(View view, Object info) {
+    public void onItemClick(View view, Object info) {
         int id = view.getId();
         if (id == R.id.public_title_left) {
             finish();
@@ -351,7 +351,7 @@ public class PasswordActivity extends CommonActivity {
         if (isFinishing()) {
             return;
         }
-        showToast3(errorCode);
+        showToastText(errorCode);
     }
 
     @Override
@@ -370,7 +370,7 @@ public class PasswordActivity extends CommonActivity {
         } else if (TextUtils.equals(modifyTag, code)) {
             int type = actionType;
             if (type == 1) {
-                showToast3("找回密码成功,请重新登录");
+                showToastText("找回密码成功,请重新登录");
                 SpUtils.put("KEY_IS_LOGIN", Boolean.FALSE);
                 AMTApplication.setUserInfo(null);
                 SpUtils.put("KEY_LOGIN_USERID", "0");
@@ -394,7 +394,7 @@ public class PasswordActivity extends CommonActivity {
             } else if (type == 3) {
                 AMTApplication.getUserInfo().setPassword(newPassword);
                 RxBus.getDefault().post(9, "");
-                showToast3("密码设置成功");
+                showToastText("密码设置成功");
                 finish();
             }
         }

@@ -124,6 +124,9 @@ public class ShopManagerActivity extends CommonActivity{
         shopListPresenter = new ShowShopManagementRequest(shopManagementTag, this);
         shopListPresenter.showShopManagement();
 
+        shopPresenter = new GetUserDetailRequest(userDetailTag, this);
+        shopPresenter.getUserDetail(false, targetUserId);
+
         userInfo = AMTApplication.getUserInfo();
         nameTv.setText(userInfo.getMerchant_nickname());
         accountTv.setText("MZID: " + userInfo.getUserId());
@@ -250,7 +253,7 @@ public class ShopManagerActivity extends CommonActivity{
     }
 
     @Override
-    public void onViewClick(View view, Object data) {
+    public void onItemClick(View view, Object data) {
         switch (view.getId() ){
             case R.id.move_tv:
                 if(!isVip()){
