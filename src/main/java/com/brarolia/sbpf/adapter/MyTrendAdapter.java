@@ -47,7 +47,7 @@ public class MyTrendAdapter extends BaseListAdapter<Trend> {
 
 
     @Override
-    public void onBindItemHolder(RecyclerView.ViewHolder holder, final int position) {
+    public void bindItem(RecyclerView.ViewHolder holder, final int position) {
         final Trend trend = trends.get(position);
         final MyTrendViewHolder trendViewHolder = (MyTrendViewHolder) holder;
         if (trend.getSort() == 0) {
@@ -129,7 +129,7 @@ public class MyTrendAdapter extends BaseListAdapter<Trend> {
         trendViewHolder.titleText.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                CommonUtils.copyText(context, trend.getDynamic_title(), "文字复制成功", v);
+                CommonUtils.showCopyPopup(context, trend.getDynamic_title(), "文字复制成功", v);
                 return false;
             }
         });
@@ -149,7 +149,7 @@ public class MyTrendAdapter extends BaseListAdapter<Trend> {
 
 
     @Override
-    public RecyclerView.ViewHolder onCreateItemHolder(ViewGroup parent) {
+    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent) {
         return new MyTrendViewHolder(inflater.inflate(R.layout.item_my_picture_trend, parent, false));
     }
 
@@ -158,7 +158,7 @@ public class MyTrendAdapter extends BaseListAdapter<Trend> {
      * 将外界的数据注入此适配器中
      */
     public void setData(List<Trend> data, boolean flag, boolean canDrag, boolean canSwipe, boolean isUnique) {
-        super.setDataSource(data, canDrag, canSwipe, isUnique, 0);
+        super.setData(data, canDrag, canSwipe, isUnique, 0);
         trends = data;
         notifyDataSetChanged();
     }

@@ -112,7 +112,7 @@ public class ReleasePhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     @Override
-    public void onItemClear(int position) {
+    public void onItemReleased(int position) {
 
     }
 

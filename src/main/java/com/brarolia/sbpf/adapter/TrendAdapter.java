@@ -37,7 +37,7 @@ public class TrendAdapter extends BaseListAdapter<Trend> {
 
 
     @Override
-    public void onBindItemHolder(RecyclerView.ViewHolder holder, final int position) {
+    public void bindItem(RecyclerView.ViewHolder holder, final int position) {
         final TrendViewHolder trendViewHolder = (TrendViewHolder) holder;
 
         final Trend trend = trends.get(position);
@@ -95,7 +95,7 @@ public class TrendAdapter extends BaseListAdapter<Trend> {
 
 
     @Override
-    public RecyclerView.ViewHolder onCreateItemHolder(ViewGroup parent) {
+    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent) {
         return new TrendViewHolder(inflater.inflate(R.layout.item_has_add_trend, parent, false));
     }
 
@@ -104,7 +104,7 @@ public class TrendAdapter extends BaseListAdapter<Trend> {
      * 将外界的数据注入此适配器中
      */
     public void setData(List<Trend> data, boolean flag, boolean canDrag, boolean canSwipe, boolean isUnique) {
-        super.setDataSource(data, canDrag, canSwipe, isUnique, 0);
+        super.setData(data, canDrag, canSwipe, isUnique, 0);
         trends = data;
         notifyDataSetChanged();
     }
