@@ -356,7 +356,7 @@ public class EditTrendActivity extends CommonActivity {
         RxBus.getDefault().register(this);
         KeyboardUtils.showKeyboard(contentEdit);
         trend = (Trend) getIntent().getSerializableExtra("trend");
-        androidx.core.app.a_2.E(this, new SharedElementCallback() {
+        androidx.core.app.ActivityCompat.setExitSharedElementCallback(this, new SharedElementCallback() {
             @Override
             public void onMapSharedElements(List<String> names, Map<String, View> sharedElements) {
                 if(reenterBundle != null) {
@@ -422,7 +422,7 @@ public class EditTrendActivity extends CommonActivity {
     }
 
     @Override
-    public void onRequestSuccess(String tag, Object data) {
+    public void postEvent(String tag, Object data) {
         RxBus.getDefault().post(30, "");
         ToastUtils.show("保存成功");
         finish();
@@ -458,14 +458,14 @@ public class EditTrendActivity extends CommonActivity {
 
     int shareTarget = 0;
     @Override
-    public void onClick(View view, Object tag) {
+    public void onItemClick(View view, Object tag) {
         if (view.getId() == R.id.btn) {
             if (TextUtils.isEmpty(contentEdit.getText().toString().trim())) {
-                showToast3("不能发布空的动态,说点什么吧~");
+                showToastText("不能发布空的动态,说点什么吧~");
                 return;
             }
             if (images.size() <= 1) {
-                showToast3("至少发布一张图片~");
+                showToastText("至少发布一张图片~");
                 return;
             }
             showLoadingDialog(R.string.loading_hint, false);

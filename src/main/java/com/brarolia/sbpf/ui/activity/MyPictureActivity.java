@@ -65,6 +65,7 @@ import com.brarolia.sbpf.rxbus.EventThread;
 import com.brarolia.sbpf.rxbus.RxBus;
 import com.brarolia.sbpf.rxbus.RxSubscribe;
 import com.brarolia.sbpf.ui.widget.PublicTitle;
+import com.brarolia.sbpf.ui.widget.refresh.header.RefreshFooterView;
 import com.brarolia.sbpf.ui.widget.refresh.header.RefreshHeaderView;
 import com.brarolia.sbpf.adapter.MyTrendAdapter;
 import com.brarolia.sbpf.base.CommonActivity;
@@ -158,7 +159,7 @@ public class MyPictureActivity extends CommonActivity implements ShareView, OnRe
         trendRequest = new GetUserTrendListRequest(userTrendTag, this);
         refreshLayout.setRefreshHeader(new RefreshHeaderView(this));
         refreshLayout.setPrimaryColorsId(R.color.color_00000000, R.color.color_000000);//刷新控件颜色
-        refreshLayout.setRefreshFooter(new b.c.a.b.b.a_2(this));
+        refreshLayout.setRefreshFooter(new RefreshFooterView(this));
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
@@ -220,7 +221,7 @@ public class MyPictureActivity extends CommonActivity implements ShareView, OnRe
     private void showTrends(List<Trend> trends, boolean showLoading, boolean loadMore, boolean needShowEnd, boolean showTop) {
         trendRv.setVisibility(View.VISIBLE);
         emptyScrollView.setVisibility(View.GONE);
-        adapter.updateTrends(trends, showLoading, loadMore, needShowEnd, showTop);
+        adapter.setData(trends, showLoading, loadMore, needShowEnd, showTop);
     }
 
     private void shareWithBean(ShareInfoBean bean){
@@ -316,7 +317,7 @@ public class MyPictureActivity extends CommonActivity implements ShareView, OnRe
     }
 
     @Override
-    public void showError(String tag, String code, String msg) {
+    public void showConfirmDialog(String tag, String code, String msg) {
         if (!isFinishing()){
             if (TextUtils.equals(tag, userTrendTag)) {
                 if (!loadMore) {
@@ -324,7 +325,7 @@ public class MyPictureActivity extends CommonActivity implements ShareView, OnRe
                     showEmptyView(tag);
                 } else {
                     refreshLayout.finishLoadMore(false);
-                    showToast3(msg);
+                    showToastText(msg);
                 }
             }
             else if (TextUtils.equals(tag, refreshTag)) {
@@ -335,14 +336,14 @@ public class MyPictureActivity extends CommonActivity implements ShareView, OnRe
                     ToastUtils.show("刷新成功");
                 }
             } else {
-                showToast3(msg);
+                showToastText(msg);
             }
         }
     }
 
 
     @Override
-    public void onClick(View view, Object obj) {
+    public void onItemClick(View view, Object obj) {
         int id = view.getId();
         if (id == R.id.public_empty_view) {//重新请求
             onRefresh(refreshLayout);
@@ -868,7 +869,7 @@ public class MyPictureActivity extends CommonActivity implements ShareView, OnRe
     }
 
     @Override
-    public void onChanged(int dx, int dy) {
+    public void onPairChanged(int dx, int dy) {
 
     }
 
@@ -904,7 +905,7 @@ public class MyPictureActivity extends CommonActivity implements ShareView, OnRe
                 if (page == 1) {
                     trendCs.size();
                 }
-                ActivityCompat.E(MyPictureActivity.this, new SharedElementCallback() {
+                ActivityCompat.setExitSharedElementCallback(MyPictureActivity.this, new SharedElementCallback() {
                     @Override
                     public void onMapSharedElements(List<String> names, Map<String, View> sharedElements) {
                         if (reenterBundle!=null && clickedView != null) {

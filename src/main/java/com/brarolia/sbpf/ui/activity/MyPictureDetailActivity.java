@@ -275,14 +275,14 @@ public class MyPictureDetailActivity extends CommonActivity {
     public void showDialog(int id, String title, String negativeText, String positiveText, Object obj1, boolean isCountDown, int showTv1) {
         if (dialog == null || !dialog.isShowing()) {
             dialog = new BaseDialog(this, id, title, negativeText, positiveText, isCountDown);
-            dialog.setTipVisibility(showTv1);
-            dialog.setData(obj1);
+            dialog.setTitleVisibility(showTv1);
+            dialog.setTag(obj1);
             dialog.show();
         }
     }
 
     @Override
-    public void onClick(View v, Object obj) {
+    public void onItemClick(View v, Object obj) {
         int id = v.getId();
         if (id == R.id.public_title_left) {
             finish();
@@ -474,7 +474,7 @@ public class MyPictureDetailActivity extends CommonActivity {
                 nameTv.setText(trend.getRemark_name());
             }
             timeTv.setText(trend.getDate());
-            expandableTextView.c(trend.getDynamic_title(), true);
+            expandableTextView.setText(trend.getDynamic_title(), true);
             //用图片地址标记列表
             trendRv.setTag(trend.getDynamic_img());
             trendRv.setFocusableInTouchMode(false);
@@ -499,7 +499,7 @@ public class MyPictureDetailActivity extends CommonActivity {
                     }
                     PictureGridAdapter mGridAdapter = new PictureGridAdapter(this, new ItemClickListener() {
                         @Override
-                        public void onClick(View view, Object position) {
+                        public void onItemClick(View view, Object position) {
                             if (view.getId() == R.id.item_detail_iv) {
                                 if (trend == null || TextUtils.isEmpty(trend.getDynamic_img())) {
                                     return;
@@ -521,7 +521,7 @@ public class MyPictureDetailActivity extends CommonActivity {
             } else {
                 trendRv.setVisibility(View.GONE);
             }
-            ActivityCompat.E(this, new SharedElementCallback() {
+            ActivityCompat.setExitSharedElementCallback(this, new SharedElementCallback() {
                 @Override
                 public void onMapSharedElements(List<String> names, Map<String, View> sharedElements) {
                     if (savedBundle != null) {

@@ -130,14 +130,14 @@ public class ReleaseActivity extends CommonActivity {
      * 处理点击
      */
     @Override
-    public void onClick(View v, Object object) {
+    public void onItemClick(View v, Object object) {
         if (v.getId() == R.id.publish_tv) {//点击按钮
             if (TextUtils.isEmpty(contentEdit.getText().toString().trim())) {
-                showToast3("不能发布空的动态,说点什么吧~");
+                showToastText("不能发布空的动态,说点什么吧~");
                 return;
             }
             if (imageList.size()<=1){
-                showToast3("至少发布一张图片~");
+                showToastText("至少发布一张图片~");
                 return;
             }
             //开始联网
@@ -223,7 +223,7 @@ public class ReleaseActivity extends CommonActivity {
             } else {
                 imageList.add(TImage.of("", TImage.FromType.OTHER));
             }
-            imageAdapter.refresh();
+            imageAdapter.notifyDataSetChanged();
         } else if (v.getId() == R.id.public_image_view) {//选择图片
             int position = (int) object;
             if (position == imageList.size() - 1 && TextUtils.isEmpty(imageList.get

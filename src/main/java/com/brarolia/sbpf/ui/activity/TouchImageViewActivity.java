@@ -225,18 +225,18 @@ public class TouchImageViewActivity extends BaseActivity {
             return;
         }
         dialog = new BaseDialog(this, type, msg, canceStr, sureStr, iShowRedOnCancel);
-        dialog.setData(obj);
+        dialog.setTag(obj);
         dialog.setTitleVisibility(titleVisible);
         dialog.show();
     }
 
     @Override
     public void initListener() {
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 updateCounter(position);
-                ActivityCompat.D(TouchImageViewActivity.this, new SharedElementCallback() {
+                ActivityCompat.setEnterSharedElementCallback(TouchImageViewActivity.this, new SharedElementCallback() {
                     @Override
                     public void onMapSharedElements(List<String> names,
                                                     Map<String, View> sharedElements) {
@@ -251,7 +251,7 @@ public class TouchImageViewActivity extends BaseActivity {
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         ClickUtils.setOnClick(closeButton, this);
@@ -319,7 +319,7 @@ public class TouchImageViewActivity extends BaseActivity {
 
                     viewPager.setCurrentItem(position);
                     updateCounter(position);
-                    ActivityCompat.D(TouchImageViewActivity.this, new SharedElementCallback() {
+                    ActivityCompat.setEnterSharedElementCallback(TouchImageViewActivity.this, new SharedElementCallback() {
                         @Override
                         public void onMapSharedElements(List<String> names, Map<String, View> sharedElements) {
                             sharedElements.clear();
@@ -360,7 +360,7 @@ public class TouchImageViewActivity extends BaseActivity {
     }
 
     @Override
-    public void onViewClick(View view, Object valueUrl) {
+    public void onItemClick(View view, Object valueUrl) {
         switch (view.getId()) {
             case R.id.close_iv:
                 onBackPressed();
