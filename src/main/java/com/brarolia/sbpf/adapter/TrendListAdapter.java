@@ -37,7 +37,7 @@ public class TrendListAdapter extends BaseListAdapter<Trend> {
     }
 
     @Override
-    public void onBindItemViewHolder(RecyclerView.ViewHolder holder, final int position) {
+    public void bindItem(RecyclerView.ViewHolder holder, final int position) {
         TrendHolder trendHolder = (TrendHolder) holder;
         final Trend item = items.get(position);
         trendHolder.contentView.setText(item.getDynamic_title());
@@ -81,17 +81,17 @@ public class TrendListAdapter extends BaseListAdapter<Trend> {
     }
 
     @Override
-    public int getItemDataCount() {
+    public int getDataCount() {
         return items != null && items.size() > 0 ? items.size() : 0;
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent) {
+    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent) {
         return new TrendHolder(inflater.inflate(R.layout.item_add_trend, parent, false));
     }
 
     public void setData(List<Trend> data, boolean withRefreshView, boolean withLoadMoreView, boolean withFooterView, boolean withNoMoreView) {
-        setDataInternal(data, withLoadMoreView, withFooterView, withNoMoreView, 0);
+        setData(data, withLoadMoreView, withFooterView, withNoMoreView, 0);
         items = data;
         notifyDataSetChanged();
     }

@@ -161,9 +161,9 @@ OnRefreshListener {
     }
 
     @Override
-    public void onViewClick(View view, Object data) {
+    public void onItemClick(View view, Object data) {
         if (view.getId() == R.id.public_empty_view) {//点击空界面
-            j(refreshLayout);
+            onRefresh(refreshLayout);
         } else if (view.getId() == R.id.search_clear_iv) {
             isSearching = false;
             searchEditText.setText("");
@@ -203,7 +203,7 @@ OnRefreshListener {
                 checkAllText.setCompoundDrawablesWithIntrinsicBounds(
                         R.mipmap.red_check_n, 0, 0, 0);
             }
-            trendAdapter.notifyAllChanged();
+            trendAdapter.notifyDataSetChanged();
             allChecked = !allChecked;
         }else if(view.getId() == R.id.check_iv){
             int position = (int) data;
@@ -224,7 +224,7 @@ OnRefreshListener {
                 checkAllText.setCompoundDrawablesWithIntrinsicBounds(
                         R.mipmap.red_check_n, 0, 0, 0);
             }
-            trendAdapter.notifyItemCheckChanged(position);
+            trendAdapter.notifyItemChanged(position);
         }else if(view.getId() == R.id.trend_rl){
             Trend trend = (Trend) data;
             Intent intent = new Intent(getActivity(),WebViewUserActivity.class);
@@ -269,7 +269,7 @@ OnRefreshListener {
     }
 
     @Override
-    public void onRequestError(String tag, String title, String message) {
+    public void showConfirmDialog(String tag, String title, String message) {
         if (isAdded()) {
             if (TextUtils.equals(tag, (listRequestTag))) {
                 if (!loadingMore) {
@@ -277,10 +277,10 @@ OnRefreshListener {
                     showEmpty(tag);
                 } else {
                     refreshLayout.finishLoadMore(false);
-                    showToast2(message);
+                    showToastText(message);
                 }
             } else {
-                showToast2(message);
+                showToastText(message);
             }
 
         }
@@ -335,10 +335,10 @@ OnRefreshListener {
             }else if(TextUtils.equals(tag,upRequestTag)){
                 ToastUtils.show("\u6279\u91cf\u4e0a\u67b6\u6210\u529f");
                 RxBus.getDefault().post(30, "");
-                j(refreshLayout);
+                onRefresh(refreshLayout);
             }else if(TextUtils.equals(delRequestTag,tag)){
                 ToastUtils.show("\u6279\u91cf\u5220\u9664\u6210\u529f");
-                j(refreshLayout);
+                onRefresh(refreshLayout);
             }
         }
     }
@@ -356,7 +356,7 @@ OnRefreshListener {
         refreshLayout.setRefreshHeader(new RefreshHeaderView(getActivity()));
         refreshLayout.setPrimaryColorsId(R.color.color_00000000, R.color.color_000000);
         refreshLayout.setRefreshFooter(new RefreshFooterView(getActivity()));
-        refreshLayout.setOnLoadMoreListener(new com.scwang.smart.refresh.layout.b.e() {
+        refreshLayout.setOnLoadMoreListener(new com.scwang.smart.refresh.layout.listener.OnLoadMoreListener() {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 loadTrends(true, false);
@@ -430,7 +430,7 @@ OnRefreshListener {
 
     @RxSubscribe(code =15,observeOnThread = EventThread.MAIN)
     public void refreshList(String payload){
-        j(refreshLayout);
+        onRefresh(refreshLayout);
     }
 
     @RxSubscribe(code = 5, observeOnThread = EventThread.MAIN)

@@ -186,10 +186,10 @@ public class TrendUpDownFragment2 extends LazyFragment implements OnRefreshListe
    * 点击监听
    * */
   @Override
-  public void onClick(View view, Object arg) {
+  public void onItemClick(View view, Object arg) {
     switch (view.getId()) {
       case R.id.public_empty_view://加载失败点击重新加载一次
-        j(refreshLayout);
+        onRefresh(refreshLayout);
         break;
       case R.id.search_clear_iv:
         searching = false;
@@ -229,7 +229,7 @@ public class TrendUpDownFragment2 extends LazyFragment implements OnRefreshListe
           checkNumTv.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.red_check_n, 0, 0, 0);
 
         }
-        trendAdapter.m();
+        trendAdapter.notifyDataSetChanged();
         allChecked = !allChecked;
         break;
       case R.id.check_iv:
@@ -250,7 +250,7 @@ public class TrendUpDownFragment2 extends LazyFragment implements OnRefreshListe
           checkNumTv.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.red_check_n, 0, 0, 0);
 
         }
-        trendAdapter.n(pos);
+        trendAdapter.notifyItemChanged(pos);
         break;
       case R.id.trend_rl:
         trend = (Trend) arg;
@@ -309,10 +309,10 @@ public class TrendUpDownFragment2 extends LazyFragment implements OnRefreshListe
           showEmpty(tag);
         } else {
           refreshLayout.finishLoadMore(false);
-          showToast2(string);
+          showToastText(string);
         }
       } else {
-        showToast2(string);
+        showToastText(string);
       }
     }
   }
@@ -374,7 +374,7 @@ public class TrendUpDownFragment2 extends LazyFragment implements OnRefreshListe
       } else if (TextUtils.equals(tag, batchTag)) {
         ToastUtils.show("批量下架成功");
         RxBus.getDefault().post(30, "");
-        j(refreshLayout);
+        onRefresh(refreshLayout);
       }
     }
 
@@ -498,6 +498,6 @@ public class TrendUpDownFragment2 extends LazyFragment implements OnRefreshListe
   @RxSubscribe(code = 15, observeOnThread = EventThread.MAIN)
   public void refreshList(String hint) {
 
-    j(refreshLayout);
+    onRefresh(refreshLayout);
   }
 }

@@ -87,7 +87,7 @@ extends CommonActivity {
         } else {
             if (!isRefresh) {
                 page = 1;
-                loadMoreHelper.setLoadMoreEnabled(true);
+                loadMoreHelper.setEnabled(true);
             }
         }
         Map<String, String> params = new HashMap<>();
@@ -155,7 +155,7 @@ extends CommonActivity {
     }
 
     @Override
-    public void onChildClick(View v, Object data) {
+    public void onItemClick(View v, Object data) {
         int vid = v.getId();
         if (vid == R.id.cover_iv) {
             new TakePhotoDialog(this, 149).showDialog();
@@ -383,7 +383,7 @@ extends CommonActivity {
         };
 
 
-        trendRecyclerView.r(loadMoreHelper);
+        trendRecyclerView.addOnScrollListener(loadMoreHelper);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         trendRecyclerView.setHasFixedSize(false);
         trendRecyclerView.setLayoutManager(layoutManager);
@@ -391,7 +391,7 @@ extends CommonActivity {
     }
 
     @Override
-    public void loadData() {
+    public void initView() {
         fenLei = (FenLei) getIntent().getSerializableExtra("fenlei");
 
 
@@ -467,7 +467,7 @@ extends CommonActivity {
             }
             trendCountTv.setText("图文(" + trends.size() + ")");
 
-            ActivityCompat.E(AddFenLeiActivity.this, new SharedElementCallback() {//设置回调
+            ActivityCompat.setExitSharedElementCallback(AddFenLeiActivity.this, new SharedElementCallback() {//设置回调
                 @Override
                 public void onMapSharedElements(List<String> names, Map<String, View> sharedElements) {
 

@@ -117,7 +117,7 @@ public class AddTrendActivity extends CommonActivity implements OnRefreshListene
     }
 
     @Override
-    public void onClick(View v, Object obj) {
+    public void onItemClick(View v, Object obj) {
         int id = v.getId();
         if (id == R.id.public_empty_view) {// 点击空白页，重新加载
             onRefresh(refreshLayout);
@@ -160,7 +160,7 @@ public class AddTrendActivity extends CommonActivity implements OnRefreshListene
             }else{//未全选时，显示红_空心
                 checkNumTv.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.red_check_n, 0, 0, 0);
             }
-            trendAdapter.refreshAll();
+            trendAdapter.notifyDataSetChanged();
             allChecked=!allChecked;
         } else if (id == R.id.public_title_left) {// 返回
             finish();
@@ -186,7 +186,7 @@ public class AddTrendActivity extends CommonActivity implements OnRefreshListene
             }else{//未全选时，显示红_空心
                 checkNumTv.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.red_check_n, 0, 0, 0);
             }
-            trendAdapter.refreshItem(position);
+            trendAdapter.notifyItemChanged(position);
         }else if(id==R.id.trend_rl){
             Trend trend= (Trend) obj;
             Intent intent = new Intent(this, WebViewUserActivity.class);
@@ -221,10 +221,10 @@ public class AddTrendActivity extends CommonActivity implements OnRefreshListene
                     showEmpty(tag);
                 }else {
                     refreshLayout.finishLoadMore(false);
-                    showToast3(msg);
+                    showToastText(msg);
                 }
             } else {
-                showToast3(msg);
+                showToastText(msg);
             }
         }
     }
@@ -286,7 +286,7 @@ public class AddTrendActivity extends CommonActivity implements OnRefreshListene
             }
 
             // 从大图返回时，重新映射共享元素
-            ActivityCompat.E(this, new SharedElementCallback() {
+            ActivityCompat.setExitSharedElementCallback(this, new SharedElementCallback() {
                 @Override
                 public void onMapSharedElements(@NonNull List<String> names, @NonNull Map<String, View> sharedElements) {
                     if (reenterBundle != null) {

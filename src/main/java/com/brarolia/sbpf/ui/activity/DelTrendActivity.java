@@ -100,7 +100,7 @@ public class DelTrendActivity extends CommonActivity implements OnRefreshListene
     }
 
     @Override
-    public void onViewClick(View v, Object obj) {
+    public void onItemClick(View v, Object obj) {
         if (v.getId() == R.id.public_empty_view) {
             onRefresh(refreshLayout);
         }else if(v.getId()==R.id.search_clear_iv){
@@ -136,7 +136,7 @@ public class DelTrendActivity extends CommonActivity implements OnRefreshListene
             } else {
                 checkNumTv.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.red_check_n,0,0,0);
             }
-            trendAdapter.refreshAll();
+            trendAdapter.notifyDataSetChanged();
             allChecked=!allChecked;
         }
         else if(v.getId()==R.id.public_title_left){
@@ -160,7 +160,7 @@ public class DelTrendActivity extends CommonActivity implements OnRefreshListene
             } else {
                 checkNumTv.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.red_check_n,0,0,0);
             }
-            trendAdapter.refreshItem(position);
+            trendAdapter.notifyItemChanged(position);
         }
         else if(v.getId()==R.id.trend_rl){
             Trend trend=(Trend)obj;
@@ -206,7 +206,7 @@ public class DelTrendActivity extends CommonActivity implements OnRefreshListene
     }
 
     @Override
-    public void onFailed(String s, String s1, String s2) {
+    public void showConfirmDialog(String s, String s1, String s2) {
         // 加载失败
         if (isFinishing())
             return;
@@ -217,11 +217,11 @@ public class DelTrendActivity extends CommonActivity implements OnRefreshListene
             }
             else {
                 refreshLayout.finishLoadMore(false);
-                showToast3(s2);
+                showToastText(s2);
             }
             return;
         }
-        showToast3(s2);
+        showToastText(s2);
     }
 
     @Override
@@ -244,7 +244,7 @@ public class DelTrendActivity extends CommonActivity implements OnRefreshListene
     public void showConfirmDialog(int code, String msg, String left, String right, Object backdata) {
         if (confirmDialog == null || !confirmDialog.isShowing()) {
             confirmDialog = new BaseDialog(this, code, msg, left, right, true);
-            confirmDialog.setBackData(backdata);
+            confirmDialog.setTag(backdata);
             confirmDialog.setType(0);
             confirmDialog.show();
         }
@@ -288,7 +288,7 @@ public class DelTrendActivity extends CommonActivity implements OnRefreshListene
             }
 
             // 从大图页返回时，把共享元素映射回列表中对应的图片
-            ActivityCompat.E(this, new SharedElementCallback() {
+            ActivityCompat.setExitSharedElementCallback(this, new SharedElementCallback() {
                 @Override
                 public void onMapSharedElements(List<String> names, Map<String, View> shareElements) {
                     if (reenterBundle != null && clickedImageView != null) {
@@ -337,7 +337,7 @@ public class DelTrendActivity extends CommonActivity implements OnRefreshListene
     private void showTrends(List<Trend> goodsList, boolean isLoadMore, boolean isLoadMoreStatus, boolean refreshGoods, boolean addToCar) {
         refreshLayout.setVisibility(View.VISIBLE);
         emptyScrollView.setVisibility(View.GONE);
-        trendAdapter.setTrends(goodsList, isLoadMore, isLoadMoreStatus, refreshGoods, addToCar);
+        trendAdapter.setData(goodsList, isLoadMore, isLoadMoreStatus, refreshGoods, addToCar);
     }
 
     @Override

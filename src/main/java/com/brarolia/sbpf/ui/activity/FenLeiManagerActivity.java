@@ -75,7 +75,7 @@ public class FenLeiManagerActivity extends CommonActivity {
 
 
     @Override
-    public void onViewClick(View v, Object d) {
+    public void onItemClick(View v, Object d) {
         int vId = v.getId();
         if (R.id.public_title_left  == vId){
             finish();
@@ -128,17 +128,17 @@ public class FenLeiManagerActivity extends CommonActivity {
     }
 
     @Override
-    public void onRequestFailed(String tag, String code, String desc) {
+    public void showConfirmDialog(String tag, String code, String desc) {
         ToastUtils.show(desc);
         if (TextUtils.equals(tag,listTag)){
             showEmpty(tag);
         }else {
-            handleRequestError(desc);
+            showToastText(desc);
         }
     }
 
     @Override
-    public void onRequestSuccess(String tag, Object result) {
+    public void postEvent(String tag, Object result) {
         if (TextUtils.equals(listTag,tag)){
             fenLeiList =(List<FenLei>) result;
             workList  =   fenLeiList;
@@ -178,7 +178,7 @@ public class FenLeiManagerActivity extends CommonActivity {
 
 
     @Override
-    public void initListeners() {
+    public void initListener() {
         ClickUtils.setOnClick(titleBar.getLeftIv() , this);
         ClickUtils.setOnClick(addCategoryLayout,this );
     }
@@ -188,7 +188,7 @@ public class FenLeiManagerActivity extends CommonActivity {
 
 
     @Override
-    public void initData() {
+    public void initView() {
         listPresenter = new GetDynamicClassLabelListRequest(listTag, this);
         listPresenter.getDynamicClassLabelList2(AMTApplication.getUserInfo().getUserId());
         RxBus.getDefault().register(this);
@@ -208,7 +208,7 @@ public class FenLeiManagerActivity extends CommonActivity {
         adapter.setDragStartListener(new SortableCategoryAdapter.DragStartListener() {
             @Override
             public void onStartDrag(SortableCategoryAdapter.CategoryViewHolder viewHolder) {
-                itemTouchHelper.H(viewHolder);
+                itemTouchHelper.startDrag(viewHolder);
             }
         });
     }
@@ -248,7 +248,7 @@ public class FenLeiManagerActivity extends CommonActivity {
 
     @Override
 
-    public void initView(Bundle savedInstanceState) {
+    public void initData(Bundle savedInstanceState) {
         titleBar = (PublicTitle) findViewById(R.id.public_title_fl);
         addCategoryLayout = (RelativeLayout) findViewById(R.id.add_fenlei_rl);
         emptyView = (NestedScrollView) findViewById(R.id.nestedscrollview_empty);
@@ -260,12 +260,12 @@ public class FenLeiManagerActivity extends CommonActivity {
     }
 
     @Override
-    public void onRequestStart(String tag) {
+    public void showToast(String tag) {
 
     }
 
     @Override
-    public void onRequestEnd(String tag) {
+    public void showHint(String tag) {
 
     }
 
@@ -276,7 +276,7 @@ public class FenLeiManagerActivity extends CommonActivity {
     }
 
     @Override
-    protected int getToolbarId() {
+    protected int getThemeId() {
         return 0;
     }
 }

@@ -43,24 +43,24 @@ public class UpDownTrendActivity extends CommonActivity {
         tabTitles[0] = "已上架";
         tabTitles[1] = "已下架";
         pagerAdapter = new FragmentTabAdapter(this, pager);
-        XTabLayout.h tab = tabLayout.W();
+        XTabLayout.Tab tab = tabLayout.newTab();
         View view = LayoutInflater.from(this).inflate(R.layout.item_tab_main, null);
         firstTabText = view.findViewById(R.id.title_tv);
-        tab.t(view);
+        tab.setCustomView(view);
         firstTabText.setText(tabTitles[0]);
-        tabLayout.F(tab);
+        tabLayout.addTab(tab);
         Bundle bundle = new Bundle();
         bundle.putString("catename", tabTitles[0]);
         bundle.putInt("position", 1);
         pagerAdapter.addPage(TrendUpDownFragment2.class, bundle);
 
 
-        XTabLayout.h tab2 = tabLayout.W();
+        XTabLayout.Tab tab2 = tabLayout.newTab();
         View view2 = LayoutInflater.from(this).inflate(R.layout.item_tab_main, null);
         secondTabText = view2.findViewById(R.id.title_tv);
-        tab2.t(view2);
+        tab2.setCustomView(view2);
         secondTabText.setText(tabTitles[1]);
-        tabLayout.F(tab2);
+        tabLayout.addTab(tab2);
         Bundle bundle2 = new Bundle();
         bundle2.putString("catename", tabTitles[1]);
         bundle2.putInt("position", 2);
@@ -73,9 +73,9 @@ public class UpDownTrendActivity extends CommonActivity {
     @Override
     public void initListener() {
         ClickUtils.setOnClick(titleBar.getLeftIv(), this);
-        pager.c(new ViewPager.OnPageChangeListener() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 pager.setCurrentItem(position);
                 updateTabStyle(position);
             }
@@ -85,27 +85,27 @@ public class UpDownTrendActivity extends CommonActivity {
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
-        tabLayout.E(new XTabLayout.e() {
+        tabLayout.addOnTabSelectedListener(new XTabLayout.OnTabSelectedListener() {
             @Override
-            public void a(XTabLayout.h tab) {
-                if (tab.j() == 0) {
+            public void onTabSelected(XTabLayout.Tab tab) {
+                if (tab.getPosition() == 0) {
                     pager.setCurrentItem(0);
                     updateTabStyle(0);
-                } else if (tab.j() == 1) {
+                } else if (tab.getPosition() == 1) {
                     updateTabStyle(1);
                     pager.setCurrentItem(1);
                 }
             }
 
             @Override
-            public void b(XTabLayout.h tab) {
+            public void onTabUnselected(XTabLayout.Tab tab) {
             }
 
             @Override
-            public void c(XTabLayout.h tab) {
+            public void onTabReselected(XTabLayout.Tab tab) {
             }
 
         });
@@ -146,7 +146,7 @@ public class UpDownTrendActivity extends CommonActivity {
     }
 
     @Override
-    public void onViewClick(View view, Object from) {
+    public void onItemClick(View view, Object from) {
         switch (view.getId()) {
             case R.id.public_title_left:
                 finish();
