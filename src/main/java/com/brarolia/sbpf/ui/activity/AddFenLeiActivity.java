@@ -146,7 +146,7 @@ extends CommonActivity {
     @RxSubscribe(code = 148, observeOnThread = EventThread.MAIN)
     public void getPhotoSuc(TResult result) {
         coverFile = new File(result.getImage().getCompressPath());
-        ImageLoader.getInstance().load(coverImage, coverFile, 0);
+        ImageLoader.getInstance().loadPlaceholderImage(coverImage, coverFile, 0);
     }
 
     @RxSubscribe(code = 148, observeOnThread = EventThread.MAIN)
@@ -198,7 +198,7 @@ extends CommonActivity {
                             .map(new Function<String, File>() {
                                 @Override
                                 public File apply(String vipCover) {
-                                    File coverFile = ImageLoader.getInstance().getImageFile(vipCover);
+                                    File coverFile = ImageLoader.getInstance().downloadFile(vipCover);
                                     if (coverFile == null) {
                                         return new File("");
                                     } else {
@@ -260,7 +260,7 @@ extends CommonActivity {
                             .map(new Function<String, File>() {
                                 @Override
                                 public File apply(String vipCover) {
-                                    File coverFile = ImageLoader.getInstance().getImageFile(vipCover);
+                                    File coverFile = ImageLoader.getInstance().downloadFile(vipCover);
                                     if (coverFile == null) {
                                         return new File("");
                                     } else {
@@ -400,7 +400,7 @@ extends CommonActivity {
 
             coverImageUrl = fenLei.getCover_img();
             nameEdit.setText(fenLei.getClass_name());
-            ImageLoader.getInstance().load(coverImage, fenLei.getCover_img(), 0);
+            ImageLoader.getInstance().loadPlaceholderImage(coverImage, fenLei.getCover_img(), 0);
 
             if (!TextUtils.isEmpty(fenLeiId)) {
                 loadTrendPage(false, false);

@@ -245,7 +245,7 @@ public class DelTrendActivity extends CommonActivity implements OnRefreshListene
         if (confirmDialog == null || !confirmDialog.isShowing()) {
             confirmDialog = new BaseDialog(this, code, msg, left, right, true);
             confirmDialog.setTag(backdata);
-            confirmDialog.setType(0);
+            confirmDialog.setTitleVisibility(0);
             confirmDialog.show();
         }
     }
