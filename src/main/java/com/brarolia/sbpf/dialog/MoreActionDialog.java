@@ -98,6 +98,10 @@ public class MoreActionDialog implements ItemClickListener {
         }
     }
 
+    public void showDialog() {
+        show();
+    }
+
     public void show() {
         try {
             dialog.setContentView(contentView);

@@ -66,7 +66,7 @@ public class NoNumberDialog implements View.OnClickListener {
         }
     }
 
-    public void showDialog() {
+    public void show() {
         try {
             dialog.setContentView(view);
             dialog.setCanceledOnTouchOutside(false);
