@@ -34,7 +34,7 @@ public class WsUrlHistoryAdapter extends BaseListAdapter<WsUrlSearchBean2> {
     }
 
     @Override
-    public void bindItemViewHolder(RecyclerView.ViewHolder holder, int i) {
+    public void bindItem(RecyclerView.ViewHolder holder, int i) {
         WsUrlHistoryViewHolder vipHolder = (WsUrlHistoryViewHolder) holder;
         WsUrlSearchBean2 bean = items.get(i);
         vipHolder.nameView.setText(TextUtils.isEmpty(bean.getLink_name()) ? "暂无商家名称" : bean.getLink_name());
@@ -55,7 +55,7 @@ public class WsUrlHistoryAdapter extends BaseListAdapter<WsUrlSearchBean2> {
     }
 
     public void setData(List<WsUrlSearchBean2> items, boolean linear, boolean white, boolean line, boolean divider) {
-        super.setListData(items, white, line, divider, 0);
+        super.setData(items, white, line, divider, 0);
         this.items = items;
         notifyDataSetChanged();
     }

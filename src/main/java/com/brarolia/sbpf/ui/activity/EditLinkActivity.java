@@ -55,7 +55,7 @@ public class EditLinkActivity extends CommonActivity {
     }
 
     @Override
-    public void onFailed(String s, String s1, String s2) {
+    public void showConfirmDialog(String s, String s1, String s2) {
 
     }
 
@@ -64,7 +64,7 @@ public class EditLinkActivity extends CommonActivity {
     }
 
     @Override
-    public void onViewClick(View v, Object obj) {
+    public void onItemClick(View v, Object obj) {
         if(v.getId()==R.id.public_title_left){
             finish();
         } else if(v.getId()==R.id.save_tv){

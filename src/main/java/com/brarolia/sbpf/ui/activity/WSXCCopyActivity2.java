@@ -162,7 +162,7 @@ public class WSXCCopyActivity2 extends CommonActivity implements OnRefreshListen
     }
 
     @Override
-    public void onViewClick(View v, Object bean) {
+    public void onItemClick(View v, Object bean) {
         int id = v.getId();
         if (id == R.id.public_title_left) {
             finish();
@@ -193,7 +193,7 @@ public class WSXCCopyActivity2 extends CommonActivity implements OnRefreshListen
 
 
     @Override
-    public void showError(String tag, String str, String extra) {
+    public void showConfirmDialog(String tag, String str, String extra) {
         if (TextUtils.equals(tag, tags)) {
             refreshLayout.finishRefresh(false);
             refreshLayout.finishLoadMore(false);

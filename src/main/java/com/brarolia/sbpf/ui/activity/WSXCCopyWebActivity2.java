@@ -259,7 +259,7 @@ public class WSXCCopyWebActivity2 extends CommonActivity {
             CollectionType collectionType = objectMapper.getTypeFactory().constructCollectionType(ArrayList.class, WSXCBean.class);
             try {
                 ArrayList<WSXCBean> list = objectMapper.readValue(jsonStr, collectionType);
-                AMTApplication.setWsxcList(list);
+                AMTApplication.setWsxcBeans(list);
                 CommonUtils.startActivity(WSXCCopyWebActivity2.this, WsGoodSettingActivity.class, false);
             } catch (IOException e) {
                 e.printStackTrace();
@@ -291,7 +291,7 @@ public class WSXCCopyWebActivity2 extends CommonActivity {
 
     @Override
     public void finish() {
-        AMTApplication.resetData();
+        AMTApplication.clearWsxcBeans();
         clearWebCache();
         webView.clearHistory();
         webView.clearFormData();
@@ -315,7 +315,7 @@ public class WSXCCopyWebActivity2 extends CommonActivity {
     }
 
     @Override
-    public void showError(String text, String str, String extra) {
+    public void showConfirmDialog(String text, String str, String extra) {
 
     }
 
@@ -330,7 +330,7 @@ public class WSXCCopyWebActivity2 extends CommonActivity {
     }
 
     @Override
-    public void onViewClick(View v, Object bean) {
+    public void onItemClick(View v, Object bean) {
         if (v.getId() == R.id.public_title_left) {
             if (canGoBackInWeb()) {
                 goBackInWeb();

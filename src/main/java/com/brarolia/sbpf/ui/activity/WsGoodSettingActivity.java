@@ -60,8 +60,8 @@ public class WsGoodSettingActivity extends CommonActivity {
         }
         startMovePresenter.dismiss();
         MoveSuccessDialog successDialog = new MoveSuccessDialog(this, successCount + "");
-        successDialog.prepare();
-        successDialog.show();
+        successDialog.disableCancel();
+        successDialog.showDialog();
         AMTApplication.clearWsxcBeans();
     }
 
@@ -89,7 +89,7 @@ public class WsGoodSettingActivity extends CommonActivity {
     }
 
     @Override
-    public void onClick(View v, Object obj) {
+    public void onItemClick(View v, Object obj) {
         int id = v.getId();
         if (id == R.id.public_title_left) {
             finish();
@@ -99,8 +99,8 @@ public class WsGoodSettingActivity extends CommonActivity {
         if (id == R.id.move_tv) {
             ObjectMapper mapper = new ObjectMapper();
             startMovePresenter = new MovingDialog(this, 0);
-            startMovePresenter.prepare();
-            startMovePresenter.show();
+            startMovePresenter.disableCancel();
+            startMovePresenter.showDialog();
             params = new HashMap<String, String>();
 
             ArrayList<WSXCBean> wsxcBeans = AMTApplication.getWsxcBeans();
@@ -124,7 +124,7 @@ public class WsGoodSettingActivity extends CommonActivity {
 
         if (id == R.id.item_move) {
             int pos = (Integer) obj;
-            new EditMoveTitleDialog(this, pos).show();
+            new EditMoveTitleDialog(this, pos).showDialog();
             return;
         }
 
@@ -177,7 +177,7 @@ public class WsGoodSettingActivity extends CommonActivity {
 
     @RxSubscribe(code = 132, observeOnThread = EventThread.MAIN)
     public void refresh(int pos) {
-        adapter.refreshItem(pos);
+        adapter.notifyItemChanged(pos);
     }
 
 
