@@ -12,13 +12,6 @@ packages=()
 for aar in "$target"/aar-files/*.aar; do
     name=$(basename "$aar" .aar)
     dir="$target/aars/$name"
-    # a library built on the old support library is rewritten to androidx first (Gradle's enableJetifier)
-    case "$name" in refresh-layout-*)
-        if [ ! -d "$dir" ] || unzip -p "$dir/classes.jar" | grep -ac 'android/support/' > /dev/null; then
-            java -cp "$JETIFIER_CP" "$base/build/Jetify.java" "$aar" "$aar.jetified" && mv "$aar.jetified" "$aar"
-            rm -rf "$dir"
-        fi ;;
-    esac
     if [ ! -d "$dir" ]; then
         mkdir -p "$dir"
         unzip -qo "$aar" -d "$dir"
