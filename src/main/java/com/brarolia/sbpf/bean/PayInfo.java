@@ -9,4 +9,9 @@ import java.io.Serializable;
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class PayInfo implements Serializable {
+    private String pay_info;//调起微信/支付宝支付的参数
+
+    public String getPay_info() {
+        return pay_info;
+    }
 }
