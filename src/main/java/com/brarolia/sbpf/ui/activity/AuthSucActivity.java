@@ -15,7 +15,7 @@ public class AuthSucActivity extends CommonActivity {
     TextView submitBtn;
 
     @Override
-    public void onClick(View v, Object obj) {
+    public void onItemClick(View v, Object obj) {
         int id=v.getId();
         if(id==R.id.public_title_left){
             finish();

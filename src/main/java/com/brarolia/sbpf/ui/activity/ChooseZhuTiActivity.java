@@ -59,7 +59,7 @@ public class ChooseZhuTiActivity extends CommonActivity {
     }
 
     @Override
-    public void onViewClicked(View view, Object tag) {
+    public void onItemClick(View view, Object tag) {
         int i = view.getId();
         if (i == R.id.q_rl) {
             Intent intent = new Intent(this, CompanyAuthActivity.class);
@@ -75,7 +75,7 @@ public class ChooseZhuTiActivity extends CommonActivity {
             finish();
         } else if (i == R.id.title_more_iv) {
             MoreActionDialog moreActionDialog = new MoreActionDialog(this);
-            moreActionDialog.showDialog();
+            moreActionDialog.show();
         }
     }
 

@@ -120,7 +120,7 @@ public class CompanyAuthActivity extends CommonActivity{
      * 封装地址选择器
      */
     private void showLocationPicker() {
-        KeyboardUtils.hideSoftInput(nameEt);
+        KeyboardUtils.hideKeyboard(nameEt);
         locationPicker = new OptionsPickerBuilder(this, new OnOptionsSelectListener() {
             @Override
             public void onOptionsSelect(int options1, int options2, int options3, View view) {
@@ -169,7 +169,7 @@ public class CompanyAuthActivity extends CommonActivity{
      * 封装时间选择器
      */
     private void showTimePicker(int position) {
-        KeyboardUtils.hideSoftInput(nameEt);
+        KeyboardUtils.hideKeyboard(nameEt);
         Calendar selectedDate = Calendar.getInstance();
         Calendar startDate = Calendar.getInstance();
         startDate.set(startDate.get(Calendar.YEAR) - 70, Calendar.JANUARY, 1);
@@ -372,7 +372,7 @@ public class CompanyAuthActivity extends CommonActivity{
     }
 
     @Override
-    public void onClick(View v, Object type) {
+    public void onItemClick(View v, Object type) {
         int tag = v.getId();
         if (tag == R.id.btn) {
             if (TextUtils.isEmpty(typeTv.getText().toString().trim())) {

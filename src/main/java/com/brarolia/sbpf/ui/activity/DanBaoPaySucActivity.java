@@ -31,7 +31,7 @@ public class DanBaoPaySucActivity extends CommonActivity {
     }
 
     @Override
-    public void onViewClicked(View view, Object tag) {
+    public void onItemClick(View view, Object tag) {
         switch (view.getId()) {
             case R.id.public_title_left:
                 finish();

@@ -79,7 +79,7 @@ public class OpenSupportActivity extends CommonActivity {
     }
 
     @Override
-    public void onClick(View view, Object info) {
+    public void onItemClick(View view, Object info) {
         switch (view.getId()) {
             case R.id.public_title_left:
                 finish();

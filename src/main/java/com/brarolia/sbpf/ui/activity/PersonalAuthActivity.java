@@ -105,7 +105,7 @@ public class PersonalAuthActivity extends CommonActivity {
     }
 
     @Override
-    public void onClick(View view, Object obj) {
+    public void onItemClick(View view, Object obj) {
         int i = view.getId();
         if (i == R.id.btn) {
             String name = nameEt.getText().toString();

@@ -53,7 +53,7 @@ public class VipSecondActivity extends CommonActivity {
     }
 
     @Override
-    public void onViewClick(View view, Object from) {
+    public void onItemClick(View view, Object from) {
         switch (view.getId()) {
             case R.id.public_title_left:
                 finish();

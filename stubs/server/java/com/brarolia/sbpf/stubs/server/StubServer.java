@@ -164,6 +164,17 @@ public class StubServer {
             Map<String, Object> order = event(me(r), "order", Collections.singletonMap("pay_type", param(r, "pay_type")));
             order.put("order_id", String.valueOf(++seq));
             order.put("pay_status", paid ? 1 : 0);
+            // what the app hands to WeChat (JSON of the pay request) or to Alipay (the order string)
+            Map<String, Object> wx = new LinkedHashMap<>();
+            wx.put("appid", "wxstub");
+            wx.put("partnerid", "stub");
+            wx.put("prepayid", order.get("order_id"));
+            wx.put("package", "Sign=WXPay");
+            wx.put("noncestr", order.get("order_id"));
+            wx.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
+            wx.put("sign", "stub");
+            order.put("pay_info", "1".equals(r.p.get("pay_type")) ? json.writeValueAsString(wx)
+                    : "app_id=stub&out_trade_no=" + order.get("order_id") + "&sign=stub");
             return order;
         });
     }
