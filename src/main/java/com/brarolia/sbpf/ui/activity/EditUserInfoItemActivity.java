@@ -200,7 +200,7 @@ public class EditUserInfoItemActivity  extends CommonActivity{
         titleBar = (PublicTitle) findViewById(R.id.public_title_fl);
         contentEt = (EditText) findViewById(R.id.et);
         clearIv = (ImageView) findViewById(R.id.clear_iv);
-        titleBar.getRightTv().setText("保存");
+        titleBar.setRightText(View.VISIBLE, "保存");
         titleBar.getRightTv().setTextSize(13);
         titleBar.getRightTv().setPadding(ScreenUtils.dp2px(12f),ScreenUtils.dp2px(6f),ScreenUtils.dp2px(12f),ScreenUtils.dp2px(6f));
 

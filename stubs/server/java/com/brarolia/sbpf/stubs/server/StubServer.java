@@ -247,6 +247,13 @@ public class StubServer {
         config.put(key, value);
     }
 
+    /** A user the backend knows already, with the phone and password (as the app sends it) to sign in with. */
+    public synchronized void addUser(String id, String phone, String password) {
+        Map<String, Object> u = user(id);
+        u.put("phone", phone);
+        u.put("_password", password);
+    }
+
     /** The last SMS code sent to this phone. */
     public synchronized String code(String phone) {
         return codes.get(phone);
