@@ -19,7 +19,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Map;
+import java.util.TreeSet;
 
 /**
  * The README's start command: Robolectric boots the app from its manifest (the Application, then the
@@ -64,6 +69,8 @@ public class StartApp {
         }
         if (view instanceof WebView) {
             System.out.println(indent + "WebView: " + ((WebView) view).getUrl());
+            Map<String, Object> bridges = ReflectionHelpers.getField(Shadows.shadowOf((WebView) view), "javascriptInterfaces");
+            System.out.println(indent + "JavaScript bridges: " + String.join(", ", new TreeSet<>(bridges.keySet())));
         } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             System.out.println(indent + view.getClass().getSimpleName() + ": " + ((TextView) view).getText());
         }

@@ -247,6 +247,12 @@ public class StubServer {
         config.put(key, value);
     }
 
+    /** Serves these bytes at files/ under this name (e.g. an update's APK) and gives their URL. */
+    public synchronized String serveFile(String name, byte[] bytes) {
+        uploads.put("files/" + name, bytes);
+        return base + "files/" + name;
+    }
+
     /** The last SMS code sent to this phone. */
     public synchronized String code(String phone) {
         return codes.get(phone);
