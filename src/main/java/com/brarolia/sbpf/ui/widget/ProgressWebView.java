@@ -10,7 +10,7 @@ import android.widget.ProgressBar;
 import com.brarolia.sbpf.image.ScreenUtils;
 
 /**
- * 带加载进度条的WebView
+ * 带加载进度条的WebView（页面另设 WebChromeClient 时不显示进度）
  */
 public class ProgressWebView extends WebView {
 
@@ -20,6 +20,7 @@ public class ProgressWebView extends WebView {
         super(context, attrs);
         progressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
         progressBar.setLayoutParams(new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ScreenUtils.dp2px(3), 0, 0));
+        progressBar.setVisibility(GONE);
         addView(progressBar);
         setWebChromeClient(new WebChromeClient() {
             @Override
