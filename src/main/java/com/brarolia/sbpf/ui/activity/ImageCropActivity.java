@@ -13,6 +13,7 @@ import com.brarolia.sbpf.base.BaseActivity;
 import com.brarolia.sbpf.image.ClickUtils;
 import com.brarolia.sbpf.ui.widget.PublicTitle;
 
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -21,7 +22,7 @@ import org.devio.takephoto.imagecrop.UCrop;
 
 /**
  * 裁剪图片（UCrop 以 action 启动）：按 UCrop 给的宽高比从图片中间裁出最大的一块，超过最大尺寸时缩小，
- * 以 JPEG 写到输出 Uri，返回 RESULT_OK 和 UCrop 的输出 Uri；读写失败返回 UCrop.RESULT_ERROR 和错误
+ * 以 JPEG 写到输出 Uri（UCrop 的输出都是文件 Uri），返回 RESULT_OK 和 UCrop 的输出 Uri；读写失败返回 UCrop.RESULT_ERROR 和错误
  */
 public class ImageCropActivity extends BaseActivity {
 
@@ -101,7 +102,7 @@ public class ImageCropActivity extends BaseActivity {
                 cropped = Bitmap.createScaledBitmap(cropped, Math.max(1, Math.round(width * scale)), Math.max(1, Math.round(height * scale)), true);
             }
         }
-        try (OutputStream out = getContentResolver().openOutputStream(outputUri)) {
+        try (OutputStream out = new FileOutputStream(outputUri.getPath())) {
             cropped.compress(Bitmap.CompressFormat.JPEG, 90, out);
         } catch (IOException e) {
             fail(e);
