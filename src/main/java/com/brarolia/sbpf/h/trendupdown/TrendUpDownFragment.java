@@ -299,6 +299,8 @@ OnRefreshListener {
     @Override
     public void onRefresh(@NonNull RefreshLayout refreshLayout) {
         loadTrends(false, false);
+        selectedTrends.clear();
+        checkAllText.setText("\u5168\u9009");
     }
 
 

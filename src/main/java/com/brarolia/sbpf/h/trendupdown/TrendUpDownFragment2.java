@@ -334,6 +334,8 @@ public class TrendUpDownFragment2 extends LazyFragment implements OnRefreshListe
   public void onRefresh(@NonNull RefreshLayout refreshLayout) {
     //刷新数据
     loadTrends(false, false);
+    checkedTrends.clear();
+    checkNumTv.setText("全选");
   }
 
   //数据返回
