@@ -90,6 +90,7 @@ public class StubServer {
     private final Map<String, byte[]> uploads = new HashMap<>();
     private long seq;
     private boolean vip, paid;
+    private Integer monthlyReleaseLimit;
     private Map<String, Object> latestVersion;
     private Map<String, String> lastHeaders = Collections.emptyMap();
 
@@ -215,6 +216,7 @@ public class StubServer {
         }
         events.clear();
         vip = paid = false;
+        monthlyReleaseLimit = null;
         latestVersion = null;
         lastHeaders = Collections.emptyMap();
     }
@@ -225,6 +227,11 @@ public class StubServer {
 
     public synchronized void setPaid(boolean paid) {
         this.paid = paid;
+    }
+
+    /** How many posts a merchant may release (or move in) a month; past it the server answers "10008". */
+    public synchronized void setMonthlyReleaseLimit(Integer limit) {
+        monthlyReleaseLimit = limit;
     }
 
     public synchronized void setLatestVersion(String version, String url, String type, String info) {
@@ -721,6 +728,7 @@ public class StubServer {
                 throw new Fail("1", "不能修改他人的动态");
             }
         } else {
+            checkReleaseLimit(me, 1);
             t = newTrend(me);
             event(me, "release", Collections.<String, Object>emptyMap());
         }
@@ -735,10 +743,20 @@ public class StubServer {
         return refresh(t, false);
     }
 
+    private void checkReleaseLimit(Map<String, Object> me, int adding) {
+        Calendar c = Calendar.getInstance();
+        c.set(c.get(Calendar.YEAR), c.get(Calendar.MONTH), 1, 0, 0, 0);
+        if (monthlyReleaseLimit != null && count(me.get("id"), "release", c.getTimeInMillis()) + adding > monthlyReleaseLimit) {
+            throw new Fail("10008", "每月发布数量已达上限");
+        }
+    }
+
     private Object move(Req r) throws IOException {
         Map<String, Object> me = me(r);
         int n = 0;
-        for (Map<?, ?> goods : json.readValue(param(r, "data"), Map[].class)) {
+        Map<?, ?>[] moved = json.readValue(param(r, "data"), Map[].class);
+        checkReleaseLimit(me, moved.length);
+        for (Map<?, ?> goods : moved) {
             Map<String, Object> t = newTrend(me);
             t.put("dynamic_title", goods.get("title"));
             t.put("server_goods_number", goods.get("goods_number"));
