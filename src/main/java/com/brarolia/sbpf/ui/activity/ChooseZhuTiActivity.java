@@ -75,7 +75,7 @@ public class ChooseZhuTiActivity extends CommonActivity {
             finish();
         } else if (i == R.id.title_more_iv) {
             MoreActionDialog moreActionDialog = new MoreActionDialog(this);
-            moreActionDialog.show();
+            moreActionDialog.showDialog();
         }
     }
 

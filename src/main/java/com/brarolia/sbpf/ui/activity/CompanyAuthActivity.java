@@ -368,6 +368,10 @@ public class CompanyAuthActivity extends CommonActivity{
 
     @Override
     public void showConfirmDialog(String title, String msg, String btnContent) {
+        if (TextUtils.equals(personalPresenterTag, title)) {
+            dismissLoadingDialog();
+            submitBtn.setEnabled(true);
+        }
         ToastUtils.show(btnContent);
     }
 
