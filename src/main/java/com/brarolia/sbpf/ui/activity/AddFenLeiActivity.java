@@ -87,7 +87,7 @@ extends CommonActivity {
         } else {
             if (!isRefresh) {
                 page = 1;
-                loadMoreHelper.setLoadMoreEnabled(true);
+                loadMoreHelper.setEnabled(true);
             }
         }
         Map<String, String> params = new HashMap<>();
@@ -146,7 +146,7 @@ extends CommonActivity {
     @RxSubscribe(code = 148, observeOnThread = EventThread.MAIN)
     public void getPhotoSuc(TResult result) {
         coverFile = new File(result.getImage().getCompressPath());
-        ImageLoader.getInstance().load(coverImage, coverFile, 0);
+        ImageLoader.getInstance().loadPlaceholderImage(coverImage, coverFile, 0);
     }
 
     @RxSubscribe(code = 148, observeOnThread = EventThread.MAIN)
@@ -155,7 +155,7 @@ extends CommonActivity {
     }
 
     @Override
-    public void onChildClick(View v, Object data) {
+    public void onItemClick(View v, Object data) {
         int vid = v.getId();
         if (vid == R.id.cover_iv) {
             new TakePhotoDialog(this, 149).showDialog();
@@ -198,7 +198,7 @@ extends CommonActivity {
                             .map(new Function<String, File>() {
                                 @Override
                                 public File apply(String vipCover) {
-                                    File coverFile = ImageLoader.getInstance().getImageFile(vipCover);
+                                    File coverFile = ImageLoader.getInstance().downloadFile(vipCover);
                                     if (coverFile == null) {
                                         return new File("");
                                     } else {
@@ -260,7 +260,7 @@ extends CommonActivity {
                             .map(new Function<String, File>() {
                                 @Override
                                 public File apply(String vipCover) {
-                                    File coverFile = ImageLoader.getInstance().getImageFile(vipCover);
+                                    File coverFile = ImageLoader.getInstance().downloadFile(vipCover);
                                     if (coverFile == null) {
                                         return new File("");
                                     } else {
@@ -383,7 +383,7 @@ extends CommonActivity {
         };
 
 
-        trendRecyclerView.r(loadMoreHelper);
+        trendRecyclerView.addOnScrollListener(loadMoreHelper);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         trendRecyclerView.setHasFixedSize(false);
         trendRecyclerView.setLayoutManager(layoutManager);
@@ -391,7 +391,7 @@ extends CommonActivity {
     }
 
     @Override
-    public void loadData() {
+    public void initView() {
         fenLei = (FenLei) getIntent().getSerializableExtra("fenlei");
 
 
@@ -400,7 +400,7 @@ extends CommonActivity {
 
             coverImageUrl = fenLei.getCover_img();
             nameEdit.setText(fenLei.getClass_name());
-            ImageLoader.getInstance().load(coverImage, fenLei.getCover_img(), 0);
+            ImageLoader.getInstance().loadPlaceholderImage(coverImage, fenLei.getCover_img(), 0);
 
             if (!TextUtils.isEmpty(fenLeiId)) {
                 loadTrendPage(false, false);
@@ -467,7 +467,7 @@ extends CommonActivity {
             }
             trendCountTv.setText("图文(" + trends.size() + ")");
 
-            ActivityCompat.E(AddFenLeiActivity.this, new SharedElementCallback() {//设置回调
+            ActivityCompat.setExitSharedElementCallback(AddFenLeiActivity.this, new SharedElementCallback() {//设置回调
                 @Override
                 public void onMapSharedElements(List<String> names, Map<String, View> sharedElements) {
 
