@@ -1,0 +1,61 @@
+package com.brarolia.sbpf.auth;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.brarolia.sbpf.app.AMTApplication;
+import com.brarolia.sbpf.rxbus.RxBus;
+
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.Callable;
+
+/**
+ * What the tests of the auth and guarantee screens do with a screen, as a person would.
+ */
+abstract class Screens {
+
+    /** A click as a person makes it: ClickUtils drops a click that comes within 500 ms of the last one. */
+    static void tap(View v) throws InterruptedException {
+        Thread.sleep(510);
+        v.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Runs the main looper until the condition holds (the stub server answers on its own thread). */
+    static void await(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 500 && !done.call(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+    }
+
+    static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    /** A photo chosen for the side last tapped, as PhotoPicker hands it on (code 220). */
+    static void photo(String name) throws Exception {
+        File file = new File(AMTApplication.getInstance().getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', 1, 2, 3});
+        }
+        RxBus.getDefault().post(220, file);
+        ShadowLooper.idleMainLooper();
+    }
+
+    static String started(Activity screen) throws Exception {
+        await(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        return shadowOf(screen).getNextStartedActivity().getComponent().getClassName();
+    }
+}
