@@ -10,10 +10,14 @@ import android.widget.TextView;
 import com.brarolia.sbpf.app.AMTApplication;
 import com.brarolia.sbpf.rxbus.RxBus;
 
+import org.devio.takephoto.model.TImage;
+import org.devio.takephoto.model.TResult;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.concurrent.Callable;
 
 /**
@@ -44,13 +48,15 @@ abstract class Screens {
         ((EditText) screen.findViewById(id)).setText(text);
     }
 
-    /** A photo chosen for the side last tapped, as PhotoPicker hands it on (code 220). */
+    /** A photo picked for the image last tapped, as PhotoPicker hands it back (code 219). */
     static void photo(String name) throws Exception {
         File file = new File(AMTApplication.getInstance().getCacheDir(), name);
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', 1, 2, 3});
         }
-        RxBus.getDefault().post(220, file);
+        TImage image = TImage.of(file.getPath(), TImage.FromType.OTHER);
+        image.setCompressPath(file.getPath());
+        RxBus.getDefault().post(219, TResult.of(new ArrayList<>(Collections.singletonList(image))));
         ShadowLooper.idleMainLooper();
     }
 
