@@ -1,0 +1,188 @@
+package com.brarolia.sbpf.album;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.brarolia.sbpf.R;
+import com.brarolia.sbpf.bean.Trend;
+import com.brarolia.sbpf.rxbus.RxBus;
+import com.brarolia.sbpf.ui.activity.PhotoActivity;
+import com.brarolia.sbpf.ui.activity.ReleaseActivity;
+import com.darsh.multipleimageselect.models.Image;
+
+import org.devio.takephoto.model.TImage;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Publishing a post (ReleaseActivity, opened by My album with the compressed pictures in "list") and the picture
+ * rules it rests on: at most nine pictures, the add tile, reordering.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReleaseActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Album.signIn();
+    }
+
+    private static ReleaseActivity open(int pictures) throws Exception {
+        ArrayList<TImage> list = new ArrayList<>();
+        for (int i = 0; i < pictures; i++) {
+            list.add(TImage.of(Album.png("p" + i + ".png", 60, 40).getPath(), TImage.FromType.OTHER));
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReleaseActivity.class);
+        if (pictures > 0) {
+            intent.putExtra("list", list);
+        }
+        return Robolectric.buildActivity(ReleaseActivity.class, intent).setup().get();
+    }
+
+    private static RecyclerView pictures(ReleaseActivity screen) {
+        return screen.findViewById(R.id.activity_release_trend_rv);
+    }
+
+    @Test
+    public void aPostWithTwoPicturesAndATextIsPublished() throws Exception {
+        ReleaseActivity screen = open(2);
+        ((EditText) screen.findViewById(R.id.edittext)).setText("新款连衣裙");
+        Album.click(screen.findViewById(R.id.publish_tv));
+        Album.await(screen::isFinishing);
+
+        assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
+        List<Trend> posts = Album.posts();
+        assertEquals(1, posts.size());
+        assertEquals("新款连衣裙", posts.get(0).getDynamic_title());
+        assertEquals(2, posts.get(0).getDynamic_img().split("\\|").length);
+    }
+
+    @Test
+    public void aPostWithoutTextOrPicturesIsRefused() throws Exception {
+        ReleaseActivity screen = open(0);
+        Album.click(screen.findViewById(R.id.publish_tv));
+        assertEquals("不能发布空的动态,说点什么吧~", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) screen.findViewById(R.id.edittext)).setText("只有文字");
+        Album.click(screen.findViewById(R.id.publish_tv));
+        assertEquals("至少发布一张图片~", ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
+        assertTrue(Album.posts().isEmpty());
+    }
+
+    @Test
+    public void theAddTileOpensThePickerWhosePicturesJoinThePost() throws Exception {
+        Album.Gallery.images.clear();
+        Album.Gallery.images.add(Album.png("g1.png", 50, 50));
+        Album.Gallery.images.add(Album.png("g2.png", 50, 50));
+        Robolectric.setupContentProvider(Album.Gallery.class, MediaStore.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.CAMERA);
+        ReleaseActivity screen = open(1);
+
+        Album.click(Album.item(pictures(screen), 1, R.id.public_image_view));
+        Intent picker = shadowOf(screen).getNextStartedActivity();
+        assertEquals(8, picker.getIntExtra("num", 0));
+        PhotoActivity photos = Robolectric.buildActivity(PhotoActivity.class, picker).setup().get();
+        GridView grid = photos.findViewById(R.id.grid_view_image_select);
+        assertEquals(3, grid.getAdapter().getCount());
+        grid.performItemClick(null, 2, 2);
+        grid.performItemClick(null, 1, 1);
+        Album.click(photos.findViewById(R.id.public_title_right));
+        assertTrue(photos.isFinishing());
+
+        Album.await(() -> pictures(screen).getAdapter().getItemCount() == 4);
+        // the picked ones in the order picked, before the add tile
+        assertTrue(picture(screen, 1).endsWith("g2.png"));
+        assertTrue(picture(screen, 2).endsWith("g1.png"));
+        assertEquals("", picture(screen, 3));
+    }
+
+    @Test
+    public void nineAtMostWithTheAddTileOnlyWhileThereIsRoom() throws Exception {
+        Album.Gallery.images.clear();
+        Album.Gallery.images.add(Album.png("g1.png", 50, 50));
+        Album.Gallery.images.add(Album.png("g2.png", 50, 50));
+        Robolectric.setupContentProvider(Album.Gallery.class, MediaStore.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.CAMERA);
+        ReleaseActivity screen = open(8);
+        assertEquals(9, pictures(screen).getAdapter().getItemCount());
+        assertEquals("", picture(screen, 8));
+
+        Album.click(Album.item(pictures(screen), 8, R.id.public_image_view));
+        PhotoActivity photos = Robolectric.buildActivity(PhotoActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        GridView grid = photos.findViewById(R.id.grid_view_image_select);
+        grid.performItemClick(null, 1, 1);
+        grid.performItemClick(null, 2, 2);
+        assertEquals("最多只能选择1张图片", ShadowToast.getTextOfLatestToast());
+        Album.click(photos.findViewById(R.id.public_title_right));
+        Album.await(() -> !picture(screen, 8).isEmpty());
+        // nine pictures, no add tile
+        assertEquals(9, pictures(screen).getAdapter().getItemCount());
+        assertTrue(picture(screen, 8).endsWith("g1.png"));
+
+        Album.click(Album.item(pictures(screen), 0, R.id.public_image_view_cancel));
+        assertEquals(9, pictures(screen).getAdapter().getItemCount());
+        assertEquals("", picture(screen, 8));
+    }
+
+    @Test
+    public void aLongPressedPictureIsDraggedToAnotherPlaceButTheAddTileStays() throws Exception {
+        ReleaseActivity screen = open(3);
+        drag(pictures(screen), 0, 1);
+        assertTrue(picture(screen, 0).endsWith("p1.png"));
+        assertTrue(picture(screen, 1).endsWith("p0.png"));
+
+        drag(pictures(screen), 3, 2);
+        assertTrue(picture(screen, 2).endsWith("p2.png"));
+        assertEquals("", picture(screen, 3));
+    }
+
+    private static void drag(RecyclerView list, int from, int to) {
+        View source = Album.item(list, from, R.id.public_image_view);
+        View target = Album.item(list, to, R.id.public_image_view);
+        View fromItem = (View) source.getParent();
+        View toItem = (View) target.getParent();
+        float x = fromItem.getLeft() + fromItem.getWidth() / 2f, y = fromItem.getTop() + fromItem.getHeight() / 2f;
+        // past the target's middle, so that the dragged picture's far edge passes the target's
+        float tx = toItem.getLeft() + toItem.getWidth() * (to > from ? 0.75f : 0.25f), ty = toItem.getTop() + toItem.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        for (int i = 1; i <= 4; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
+                    x + (tx - x) * i / 4, y + (ty - y) * i / 4, 0));
+            ShadowLooper.idleMainLooper();
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, tx, ty, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
+    private static String picture(ReleaseActivity screen, int position) throws Exception {
+        java.lang.reflect.Field field = ReleaseActivity.class.getDeclaredField("imageList");
+        field.setAccessible(true);
+        return ((List<TImage>) field.get(screen)).get(position).getOriginalPath();
+    }
+}
