@@ -229,10 +229,10 @@ public class MyPictureActivity extends CommonActivity implements ShareView, OnRe
             shareDialog = new ShareDialog(this);
         }
         if (shareHelper == null){
-            shareHelper = ShareFactory.create(this);
+            shareHelper = ShareFactory.createShareHelper(this);
         }
         //分享回调的rxBus事件码
-        ShareFactory.share(this, shareDialog, shareHelper, bean, 53, 54, 62, 63);
+        ShareFactory.showShareDialog(this, shareDialog, shareHelper, bean, 53, 54, 62, 63);
     }
 
 
