@@ -16,6 +16,7 @@ import com.brarolia.sbpf.bean.UserInfo;
 import com.brarolia.sbpf.presenter.GetUserTrendListRequest;
 import com.brarolia.sbpf.stubs.server.StubServer;
 
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.awt.image.BufferedImage;
@@ -24,6 +25,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
@@ -35,6 +37,8 @@ final class Album {
     static final String ME = "7";
 
     static StubServer signIn() throws Exception {
+        // frames only as the clock moves: My album's search hint animates for ever
+        ShadowChoreographer.setPaused(true);
         StubServer server = StubServer.shared();
         server.reset();
         server.setVip(true);
@@ -54,20 +58,25 @@ final class Album {
     /** Idles the main looper until the condition holds (background threads and HTTP do their part meanwhile). */
     static void await(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 1000 && !condition.call(); i++) {
-            ShadowLooper.idleMainLooper();
+            idle();
             Thread.sleep(10);
         }
-        ShadowLooper.idleMainLooper();
+        idle();
+    }
+
+    /** Runs the main looper's work of the next frame. */
+    static void idle() {
+        ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
     }
 
     static void click(View view) throws InterruptedException {
         Thread.sleep(510);
         view.performClick();
-        ShadowLooper.idleMainLooper();
+        idle();
     }
 
     static View item(RecyclerView list, int position, int id) {
-        ShadowLooper.idleMainLooper();
+        idle();
         return list.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
     }
 

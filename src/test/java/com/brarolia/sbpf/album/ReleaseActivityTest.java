@@ -174,7 +174,7 @@ public class ReleaseActivityTest {
         for (int i = 1; i <= 4; i++) {
             list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
                     x + (tx - x) * i / 4, y + (ty - y) * i / 4, 0));
-            ShadowLooper.idleMainLooper();
+            Album.idle();
         }
         list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, tx, ty, 0));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
