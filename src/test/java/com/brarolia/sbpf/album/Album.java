@@ -1,10 +1,16 @@
 package com.brarolia.sbpf.album;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -14,8 +20,12 @@ import com.brarolia.sbpf.base.UiCallback;
 import com.brarolia.sbpf.bean.Trend;
 import com.brarolia.sbpf.bean.UserInfo;
 import com.brarolia.sbpf.presenter.GetUserTrendListRequest;
+import com.brarolia.sbpf.presenter.ReleaseWithImagesRequest;
 import com.brarolia.sbpf.stubs.server.StubServer;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -23,7 +33,9 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -36,16 +48,36 @@ import javax.imageio.ImageIO;
 final class Album {
     static final String ME = "7";
 
-    static StubServer signIn() throws Exception {
+    static void signIn() throws Exception {
         // frames only as the clock moves: My album's search hint animates for ever
         ShadowChoreographer.setPaused(true);
         StubServer server = StubServer.shared();
         server.reset();
         server.setVip(true);
+        as(ME);
+    }
+
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
+
+    /** A screen started as the app starts it (intent null: with no extras). */
+    static <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        opened.add(controller);
+        return controller.get();
+    }
+
+    /** Destroys the screens a test opened, which so leave the app's event bus. */
+    static void closeAll() {
+        for (ActivityController<?> controller : opened) {
+            controller.pause().stop().destroy();
+        }
+        opened.clear();
+    }
+
+    static void as(String userId) {
         UserInfo user = new UserInfo();
-        user.setUserId(ME);
+        user.setUserId(userId);
         AMTApplication.setUserInfo(user);
-        return server;
     }
 
     /** A PNG of the given size in the app's cache. */
@@ -55,13 +87,22 @@ final class Album {
         return file;
     }
 
-    /** Idles the main looper until the condition holds (background threads and HTTP do their part meanwhile). */
+    /** Runs the main looper until the condition holds (background threads and HTTP do their part meanwhile). */
     static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 1000 && !condition.call(); i++) {
+        for (int i = 0; i < 1000 && !holds(condition); i++) {
             idle();
             Thread.sleep(10);
         }
         idle();
+    }
+
+    /** Whether the condition holds yet (a list being laid out again has no item views for a moment). */
+    private static boolean holds(Callable<Boolean> condition) throws Exception {
+        try {
+            return condition.call();
+        } catch (NullPointerException e) {
+            return false;
+        }
     }
 
     /** Runs the main looper's work of the next frame. */
@@ -80,30 +121,63 @@ final class Album {
         return list.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
     }
 
-    /** The merchant's posts as the server lists them. */
-    @SuppressWarnings("unchecked")
+    /** The signed-in user's posts as the server lists them. */
     static List<Trend> posts() throws Exception {
-        final List<Trend>[] got = new List[1];
-        new GetUserTrendListRequest("posts", new UiCallback() {
-            public void showToast(String text) {
-            }
-
-            public void showConfirmDialog(String tag, String code, String message) {
-                got[0] = Collections.emptyList();
-            }
-
-            public void showHint(String hint) {
-            }
-
-            public void postEvent(String tag, Object data) {
-                got[0] = (List<Trend>) data;
-            }
-        }).getUserTrendList2(Collections.singletonMap("user_id", ME));
-        await(() -> got[0] != null);
-        return got[0];
+        Answer answer = new Answer();
+        new GetUserTrendListRequest("posts", answer).getUserTrendList2(
+                Collections.singletonMap("user_id", AMTApplication.getUserInfo().getUserId()));
+        return answer.get();
     }
 
-    /** The device's gallery (MediaStore's images): the files that a test puts in it. */
+    /** A post of the signed-in user with these pictures, published as ReleaseActivity publishes. */
+    static void post(String title, File... pictures) throws Exception {
+        Map<String, File> files = new LinkedHashMap<>();
+        for (File picture : pictures) {
+            files.put("dynamic_img" + (files.size() + 1), picture);
+        }
+        Answer answer = new Answer();
+        new ReleaseWithImagesRequest("post", answer).releaseWithImages(files, Collections.singletonMap("dynamic_title", title));
+        answer.get();
+    }
+
+    /** The answer of a request. */
+    static final class Answer implements UiCallback {
+        Object data;
+        boolean done;
+
+        public void showToast(String text) {
+        }
+
+        public void showConfirmDialog(String tag, String code, String message) {
+            data = Collections.emptyList();
+            done = true;
+        }
+
+        public void showHint(String hint) {
+        }
+
+        public void postEvent(String tag, Object data) {
+            this.data = data;
+            done = true;
+        }
+
+        @SuppressWarnings("unchecked")
+        <T> T get() throws Exception {
+            await(() -> done);
+            return (T) data;
+        }
+    }
+
+    /** The device's gallery (MediaStore's images) holding new pictures of these names; the app may read it and use the camera. */
+    static void gallery(String... names) throws Exception {
+        Gallery.images.clear();
+        for (String name : names) {
+            Gallery.images.add(png(name, 50, 50));
+        }
+        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.CAMERA);
+    }
+
     public static class Gallery extends ContentProvider {
         static final List<File> images = new ArrayList<>();
 

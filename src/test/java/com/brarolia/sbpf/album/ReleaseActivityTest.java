@@ -5,38 +5,41 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.brarolia.sbpf.R;
 import com.brarolia.sbpf.bean.Trend;
-import com.brarolia.sbpf.rxbus.RxBus;
 import com.brarolia.sbpf.ui.activity.PhotoActivity;
 import com.brarolia.sbpf.ui.activity.ReleaseActivity;
-import com.darsh.multipleimageselect.models.Image;
 
 import org.devio.takephoto.model.TImage;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+
+import javax.imageio.ImageIO;
 
 /**
  * Publishing a post (ReleaseActivity, opened by My album with the compressed pictures in "list") and the picture
@@ -50,6 +53,11 @@ public class ReleaseActivityTest {
         Album.signIn();
     }
 
+    @After
+    public void tearDown() {
+        Album.closeAll();
+    }
+
     private static ReleaseActivity open(int pictures) throws Exception {
         ArrayList<TImage> list = new ArrayList<>();
         for (int i = 0; i < pictures; i++) {
@@ -59,7 +67,7 @@ public class ReleaseActivityTest {
         if (pictures > 0) {
             intent.putExtra("list", list);
         }
-        return Robolectric.buildActivity(ReleaseActivity.class, intent).setup().get();
+        return Album.open(ReleaseActivity.class, intent);
     }
 
     private static RecyclerView pictures(ReleaseActivity screen) {
@@ -94,54 +102,38 @@ public class ReleaseActivityTest {
     }
 
     @Test
-    public void theAddTileOpensThePickerWhosePicturesJoinThePost() throws Exception {
-        Album.Gallery.images.clear();
-        Album.Gallery.images.add(Album.png("g1.png", 50, 50));
-        Album.Gallery.images.add(Album.png("g2.png", 50, 50));
-        Robolectric.setupContentProvider(Album.Gallery.class, MediaStore.AUTHORITY);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.CAMERA);
-        ReleaseActivity screen = open(1);
+    public void theAddTilesPicturesAndPhotoJoinThePostUpToNine() throws Exception {
+        Album.gallery("g1.png", "g2.png", "g3.png");
+        ReleaseActivity screen = open(6);
+        assertEquals("", picture(screen, 6));
 
-        Album.click(Album.item(pictures(screen), 1, R.id.public_image_view));
+        Album.click(Album.item(pictures(screen), 6, R.id.public_image_view));
         Intent picker = shadowOf(screen).getNextStartedActivity();
-        assertEquals(8, picker.getIntExtra("num", 0));
-        PhotoActivity photos = Robolectric.buildActivity(PhotoActivity.class, picker).setup().get();
+        assertEquals(3, picker.getIntExtra("num", 0));
+        PhotoActivity photos = Album.open(PhotoActivity.class, picker);
         GridView grid = photos.findViewById(R.id.grid_view_image_select);
-        assertEquals(3, grid.getAdapter().getCount());
+        assertEquals(4, grid.getAdapter().getCount());
         grid.performItemClick(null, 2, 2);
         grid.performItemClick(null, 1, 1);
+        // the camera tile: the device's camera answers with a photo written where it was asked to
+        grid.performItemClick(null, 0, 0);
+        Intent camera = shadowOf(photos).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        ImageIO.write(new BufferedImage(30, 30, BufferedImage.TYPE_INT_RGB), "jpg",
+                new File(new File(photos.getExternalCacheDir(), "temp"), output.getLastPathSegment()));
+        shadowOf(photos).receiveResult(camera, Activity.RESULT_OK, null);
+        assertEquals("完成(3/3)", ((TextView) photos.findViewById(R.id.public_title_right)).getText());
+        grid.performItemClick(null, 4, 4);
+        assertEquals("最多只能选择3张图片", ShadowToast.getTextOfLatestToast());
         Album.click(photos.findViewById(R.id.public_title_right));
         assertTrue(photos.isFinishing());
 
-        Album.await(() -> pictures(screen).getAdapter().getItemCount() == 4);
-        // the picked ones in the order picked, before the add tile
-        assertTrue(picture(screen, 1).endsWith("g2.png"));
-        assertTrue(picture(screen, 2).endsWith("g1.png"));
-        assertEquals("", picture(screen, 3));
-    }
-
-    @Test
-    public void nineAtMostWithTheAddTileOnlyWhileThereIsRoom() throws Exception {
-        Album.Gallery.images.clear();
-        Album.Gallery.images.add(Album.png("g1.png", 50, 50));
-        Album.Gallery.images.add(Album.png("g2.png", 50, 50));
-        Robolectric.setupContentProvider(Album.Gallery.class, MediaStore.AUTHORITY);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.CAMERA);
-        ReleaseActivity screen = open(8);
-        assertEquals(9, pictures(screen).getAdapter().getItemCount());
-        assertEquals("", picture(screen, 8));
-
-        Album.click(Album.item(pictures(screen), 8, R.id.public_image_view));
-        PhotoActivity photos = Robolectric.buildActivity(PhotoActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
-        GridView grid = photos.findViewById(R.id.grid_view_image_select);
-        grid.performItemClick(null, 1, 1);
-        grid.performItemClick(null, 2, 2);
-        assertEquals("最多只能选择1张图片", ShadowToast.getTextOfLatestToast());
-        Album.click(photos.findViewById(R.id.public_title_right));
-        Album.await(() -> !picture(screen, 8).isEmpty());
-        // nine pictures, no add tile
-        assertEquals(9, pictures(screen).getAdapter().getItemCount());
-        assertTrue(picture(screen, 8).endsWith("g1.png"));
+        // nine pictures, in the order picked, and no add tile
+        Album.await(() -> pictures(screen).getAdapter().getItemCount() == 9);
+        assertTrue(picture(screen, 6).endsWith("g2.png"));
+        assertTrue(picture(screen, 7).endsWith("g1.png"));
+        assertTrue(picture(screen, 8).endsWith(output.getLastPathSegment()));
 
         Album.click(Album.item(pictures(screen), 0, R.id.public_image_view_cancel));
         assertEquals(9, pictures(screen).getAdapter().getItemCount());
