@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -25,6 +27,7 @@ import com.brarolia.sbpf.ui.activity.MyPictureDetailActivity;
 import com.brarolia.sbpf.ui.activity.PhotoActivity;
 import com.brarolia.sbpf.ui.activity.ReleaseActivity;
 import com.brarolia.sbpf.ui.activity.TouchImageViewActivity;
+import com.brarolia.sbpf.ui.widget.TouchImageView;
 
 import org.devio.takephoto.model.TImage;
 import org.junit.After;
@@ -229,6 +232,18 @@ public class MyAlbumTest {
         assertEquals("2/2", text(pictures, R.id.activity_touch_imageview_num));
         pager.setCurrentItem(0);
         assertEquals("1/2", text(pictures, R.id.activity_touch_imageview_num));
+
+        // a double tap zooms the picture in, which then keeps a sideways drag from turning the page
+        TouchImageView picture = (TouchImageView) pager.getChildAt(0);
+        Album.idle();
+        float fitted = picture.getScale();
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < 4; i++) {
+            picture.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, i % 2 == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_UP,
+                    picture.getWidth() / 2f, picture.getHeight() / 2f, 0));
+        }
+        assertTrue(picture.getScale() > fitted);
+        assertTrue(picture.canScrollHorizontally(1) && picture.canScrollHorizontally(-1));
 
         Album.click(pictures.findViewById(R.id.close_iv));
         assertTrue(pictures.isFinishing());
