@@ -60,7 +60,9 @@ public class MyAlbumTest {
 
     private static MyPictureActivity album(int posts) throws Exception {
         MyPictureActivity album = Album.open(MyPictureActivity.class, null);
-        Album.await(() -> list(album).getAdapter().getItemCount() == posts);
+        // an empty album has no items before its answer too: wait for its empty view then
+        Album.await(() -> posts > 0 ? list(album).getAdapter().getItemCount() == posts
+                : text(album, R.id.public_empty_view).length() > 0);
         return album;
     }
 

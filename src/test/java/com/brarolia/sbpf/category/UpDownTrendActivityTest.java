@@ -89,8 +89,7 @@ public class UpDownTrendActivityTest {
         assertEquals("全选(2)", ((TextView) onSale.findViewById(R.id.check_num_tv)).getText().toString());
         click(onSale.findViewById(R.id.add_tv));
         answer("确定");
-        await(() -> titles(1).equals(Collections.singletonList("牛仔裤")));
-        assertEquals("批量下架成功", ShadowToast.getTextOfLatestToast());
+        await(() -> titles(1).equals(Collections.singletonList("牛仔裤")) && "批量下架成功".equals(ShadowToast.getTextOfLatestToast()));
         page(TrendUpDownFragment2.class, 1);
 
         showTakenDownTab();
@@ -98,8 +97,7 @@ public class UpDownTrendActivityTest {
         check(takenDown, "白T恤");
         click(takenDown.findViewById(R.id.add_tv));
         answer("确定");
-        await(() -> titles(2).equals(Collections.singletonList("黑T恤")));
-        assertEquals("批量上架成功", ShadowToast.getTextOfLatestToast());
+        await(() -> titles(2).equals(Collections.singletonList("黑T恤")) && "批量上架成功".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
