@@ -37,6 +37,11 @@ public class PublishNumActivity extends CommonActivity {
     @Override
     public void initData(Bundle savedInstanceState) {
         titleBar = findViewById(R.id.public_title_fl);
+        initNumberViews();
+    }
+
+    /** 找到数字的控件并设置标题 */
+    protected void initNumberViews() {
         releaseTv = findViewById(R.id.release_tv);
         monthReleaseTv = findViewById(R.id.month_release_tv);
         drawTv = findViewById(R.id.draw_tv);
@@ -80,11 +85,14 @@ public class PublishNumActivity extends CommonActivity {
     @Override
     public void postEvent(String tag, Object data) {
         if (TextUtils.equals(numberTag, tag)) {
-            PublishAndRefreshBean bean = (PublishAndRefreshBean) data;
-            releaseTv.setText("" + bean.getRelease_number());
-            monthReleaseTv.setText("" + bean.getMonth_release_number());
-            drawTv.setText("" + bean.getDraw_number());
-            monthDrawTv.setText("" + bean.getMonth_draw_number());
+            showNumbers((PublishAndRefreshBean) data);
         }
+    }
+
+    protected void showNumbers(PublishAndRefreshBean bean) {
+        releaseTv.setText("" + bean.getRelease_number());
+        monthReleaseTv.setText("" + bean.getMonth_release_number());
+        drawTv.setText("" + bean.getDraw_number());
+        monthDrawTv.setText("" + bean.getMonth_draw_number());
     }
 }
