@@ -98,6 +98,7 @@ public class ReleasePhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
         }
         notifyItemMoved(fromPosition, toPosition);
+        notifyItemRangeChanged(Math.min(fromPosition, toPosition), Math.abs(toPosition - fromPosition) + 1, "moved");//点击事件重新绑定到新位置
     }
 
     @Override

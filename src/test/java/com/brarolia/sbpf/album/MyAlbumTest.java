@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -28,6 +29,7 @@ import com.brarolia.sbpf.ui.activity.PhotoActivity;
 import com.brarolia.sbpf.ui.activity.ReleaseActivity;
 import com.brarolia.sbpf.ui.activity.TouchImageViewActivity;
 import com.brarolia.sbpf.ui.widget.TouchImageView;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import org.devio.takephoto.model.TImage;
 import org.junit.After;
@@ -39,7 +41,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.URL;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 /**
  * My album (MyPictureActivity), a post's detail, editing and forwarding it, and its pictures full screen, as the
@@ -91,12 +96,24 @@ public class MyAlbumTest {
     }
 
     @Test
-    public void myPostsAreListedNewestFirstAndFoundByTheirText() throws Exception {
+    public void myPostsAreListedNewestFirstPageByPageAndFoundByTheirText() throws Exception {
+        for (int i = 0; i < 10; i++) {
+            Album.post("旧款" + i, Album.png("o.png", 40, 40));
+        }
         Album.post("红色连衣裙", Album.png("a.png", 40, 40));
         Album.post("白色衬衫", Album.png("b.png", 40, 40));
-        MyPictureActivity album = album(2);
+        MyPictureActivity album = album(10);
         assertEquals("白色衬衫", text(list(album), 0, R.id.title_tv));
         assertEquals("红色连衣裙", text(list(album), 1, R.id.title_tv));
+        // a full first page leaves more to load; the short second page ends the list
+        SmartRefreshLayout refresh = album.findViewById(R.id.myswiperefresh);
+        TextView footer = (TextView) ((ViewGroup) refresh.getRefreshFooter().getView()).getChildAt(0);
+        assertEquals("上拉加载更多", footer.getText());
+        refresh.autoLoadMore();
+        Album.await(() -> list(album).getAdapter().getItemCount() == 12);
+        assertEquals(12, list(album).getAdapter().getItemCount());
+        Album.await(() -> "没有更多数据了".contentEquals(footer.getText()));
+        assertEquals("没有更多数据了", footer.getText());
 
         EditText search = album.findViewById(R.id.search_et);
         search.setText("连衣裙");
@@ -191,17 +208,31 @@ public class MyAlbumTest {
 
     @Test
     public void myEditedPostIsSavedAndAnothersIsForwardedToMyAlbum() throws Exception {
-        Album.post("原来的文字", Album.png("a.png", 40, 40));
+        Album.post("原来的文字", Album.png("a.png", 180, 220));
+        Album.gallery("g1.png");
         MyPictureDetailActivity detail = detail(album(1), 0);
         Album.click(detail.findViewById(R.id.edit_tv));
         EditTrendActivity edit = Album.open(EditTrendActivity.class, shadowOf(detail).getNextStartedActivity());
         assertEquals("保存", text(edit, R.id.btn));
         ((EditText) edit.findViewById(R.id.edittext)).setText("改过的文字");
+        // a picture added behind the kept one, through the add tile and the picker
+        RecyclerView pictures = edit.findViewById(R.id.activity_release_trend_rv);
+        Album.click(Album.item(pictures, 1, R.id.public_image_view));
+        Intent[] picker = new Intent[1];
+        Album.await(() -> (picker[0] = shadowOf(edit).getNextStartedActivity()) != null);
+        PhotoActivity photos = Album.open(PhotoActivity.class, picker[0]);
+        ((GridView) photos.findViewById(R.id.grid_view_image_select)).performItemClick(null, 1, 1);
+        Album.click(photos.findViewById(R.id.public_title_right));
+        Album.await(() -> pictures.getAdapter().getItemCount() == 3);
         Album.click(edit.findViewById(R.id.btn));
         Album.await(edit::isFinishing);
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
         Trend mine = Album.posts().get(0);
         assertEquals("改过的文字", mine.getDynamic_title());
+        // kept, then added, as they stood on the screen
+        String[] saved = mine.getDynamic_img().split("\\|");
+        assertEquals(180, ImageIO.read(new URL(saved[0])).getWidth());
+        assertEquals(50, ImageIO.read(new URL(saved[1])).getWidth());
 
         // another merchant's post, forwarded
         Album.as("8");

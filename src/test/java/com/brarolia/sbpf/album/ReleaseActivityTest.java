@@ -150,6 +150,11 @@ public class ReleaseActivityTest {
         drag(pictures(screen), 3, 2);
         assertTrue(picture(screen, 2).endsWith("p2.png"));
         assertEquals("", picture(screen, 3));
+
+        // the × removes the picture it now sits on
+        Album.click(Album.item(pictures(screen), 1, R.id.public_image_view_cancel));
+        assertTrue(picture(screen, 0).endsWith("p1.png"));
+        assertTrue(picture(screen, 1).endsWith("p2.png"));
     }
 
     private static void drag(RecyclerView list, int from, int to) {

@@ -308,7 +308,6 @@ public class MyPictureActivity extends CommonActivity implements ShareView, OnRe
 
     @Override
     public void showHint(String msg) {
-        refreshLayout.finishLoadMoreWithNoMoreData();
     }
 
     @Override
@@ -899,7 +898,7 @@ public class MyPictureActivity extends CommonActivity implements ShareView, OnRe
                     refreshLayout.finishRefresh(true);
                     trends = trendCs;
                 } else {
-                    refreshLayout.finishLoadMore(true);
+                    refreshLayout.finishLoadMore(0, true, noMoreData);
                     trends.addAll(trendCs);
                 }
                 if (page == 1) {

@@ -156,9 +156,17 @@ public class PhotoActivity extends BaseActivity {
     }
 
     @Override
+    public void onBackPressed() {
+        if (rxBusCode == 17) {//网页选择文件：未选择时告知网页
+            RxBus.getDefault().post(296, "");
+        }
+        super.onBackPressed();
+    }
+
+    @Override
     public void onItemClick(View v, Object data) {
         if (v.getId() == R.id.public_title_left) {
-            finish();
+            onBackPressed();
         } else if (v.getId() == R.id.public_title_right) {
             ArrayList<Image> selected = new ArrayList<>(AMTApplication.getSelectedImages());
             if (selected.isEmpty()) {

@@ -7,9 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -227,6 +230,27 @@ public class WebViewActivityTest {
         PayTask.setResultStatus("9000");
         call("aliPay", "order=2");
         assertTrue(await(() -> "javascript:aliPaySuc();".equals(shadowOf(webView).getLastLoadedUrl())));
+    }
+
+    @Test
+    public void thePagesFileChooserIsAnsweredWithNothingWhenThePickerIsLeftWithoutAChoice() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.CAMERA);
+        startAgain();
+        // left by the back key, then by the title's back button
+        for (int way = 0; way < 2; way++) {
+            Uri[][] answer = {{Uri.EMPTY}};
+            shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, uris -> answer[0] = uris, null);
+            assertTrue(await(() -> shadowOf(activity).peekNextStartedActivity() != null));
+            PhotoActivity picker = Robolectric.buildActivity(PhotoActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+            if (way == 0) {
+                picker.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                picker.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            } else {
+                picker.findViewById(R.id.public_title_left).performClick();
+            }
+            assertTrue(picker.isFinishing());
+            assertTrue(await(() -> answer[0] == null));
+        }
     }
 
     @Test

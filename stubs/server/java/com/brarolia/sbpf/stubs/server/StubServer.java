@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -747,8 +748,11 @@ public class StubServer {
         }
         t.put("dynamic_title", opt(r, "dynamic_title"));
         List<String> urls = new ArrayList<>();
-        for (byte[] f : r.files.values()) {
-            urls.add(upload(f));
+        // in the order of the number in the part names (image1 … image9), not that of their arrival
+        List<String> parts = new ArrayList<>(r.files.keySet());
+        parts.sort(Comparator.comparingInt(part -> Integer.parseInt("0" + part.replaceAll("\\D", ""))));
+        for (String part : parts) {
+            urls.add(upload(r.files.get(part)));
         }
         if (!urls.isEmpty() || !t.containsKey("dynamic_img")) {
             images(t, urls);
