@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.brarolia.sbpf.R;
 import com.brarolia.sbpf.ui.activity.DelTrendActivity;
+import com.brarolia.sbpf.ui.activity.ShopManagerActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +31,7 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class DelTrendActivityTest {
 
+    private ActivityController<ShopManagerActivity> console;
     private ActivityController<DelTrendActivity> screen;
     private DelTrendActivity activity;
     private RecyclerView list;
@@ -41,6 +43,7 @@ public class DelTrendActivityTest {
         post("白T恤");
         post("黑T恤");
         post("牛仔裤");
+        console = Screens.console();
         screen = Robolectric.buildActivity(DelTrendActivity.class).setup();
         activity = screen.get();
         list = activity.findViewById(R.id.trend_rv);
@@ -51,6 +54,7 @@ public class DelTrendActivityTest {
     @After
     public void close() {
         screen.pause().stop().destroy();
+        console.pause().stop().destroy();
     }
 
     @Test
@@ -59,6 +63,7 @@ public class DelTrendActivityTest {
         assertEquals("全选(3)", checkAll.getText().toString());
         click(trendRow(list, "黑T恤").findViewById(R.id.check_iv));
         assertEquals("全选(2)", checkAll.getText().toString());
+        Screens.awaitTotal(console, 3);
 
         click(activity.findViewById(R.id.add_tv));
         answer("确定");
@@ -66,6 +71,7 @@ public class DelTrendActivityTest {
         await(() -> list.getAdapter().getItemCount() == 1);
         assertEquals("批量删除成功", ShadowToast.getTextOfLatestToast());
         assertEquals("全选", checkAll.getText().toString());
+        Screens.awaitTotal(console, 1);
     }
 
     @Test

@@ -95,6 +95,8 @@ public class FenLeiManagerActivityTest {
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList("上衣", "鞋子"), serverOrder());
         assertEquals("鞋子    (0)", name(1));
+        assertEquals(0, row(list, 0).getScrollX()); // the rows rebound show closed
+        assertEquals(0, row(list, 1).getScrollX());
     }
 
     @Test

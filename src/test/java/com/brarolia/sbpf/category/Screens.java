@@ -2,6 +2,7 @@ package com.brarolia.sbpf.category;
 
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.TextView;
@@ -12,9 +13,12 @@ import com.brarolia.sbpf.R;
 import com.brarolia.sbpf.app.AMTApplication;
 import com.brarolia.sbpf.bean.UserInfo;
 import com.brarolia.sbpf.stubs.server.StubServer;
+import com.brarolia.sbpf.ui.activity.ShopManagerActivity;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -64,6 +68,17 @@ final class Screens {
             form.add(fields[i], fields[i + 1]);
         }
         return send(endpoint, form.build());
+    }
+
+    /** The console beneath the batch screens, as the launcher's openShopManager opens it. */
+    static ActivityController<ShopManagerActivity> console() {
+        return Robolectric.buildActivity(ShopManagerActivity.class, new Intent().putExtra("userId", USER)).setup();
+    }
+
+    /** Its 总数 once it reads this many posts. */
+    static void awaitTotal(ActivityController<ShopManagerActivity> console, int posts) throws Exception {
+        TextView total = console.get().findViewById(R.id.num3_tv);
+        await(() -> String.valueOf(posts).equals(total.getText().toString()));
     }
 
     static String post(String title) throws Exception {

@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.brarolia.sbpf.R;
 import com.brarolia.sbpf.h.trendupdown.TrendUpDownFragment;
 import com.brarolia.sbpf.h.trendupdown.TrendUpDownFragment2;
+import com.brarolia.sbpf.ui.activity.ShopManagerActivity;
 import com.brarolia.sbpf.ui.activity.UpDownTrendActivity;
 
 import org.junit.After;
@@ -98,11 +99,14 @@ public class UpDownTrendActivityTest {
         click(takenDown.findViewById(R.id.add_tv));
         answer("确定");
         await(() -> titles(2).equals(Collections.singletonList("黑T恤")) && "批量上架成功".equals(ShadowToast.getTextOfLatestToast()));
+        page(TrendUpDownFragment2.class, 2);
     }
 
     @Test
     public void aTakenDownBatchIsDeletedAfterConfirming() throws Exception {
         call("dynamicBatchUpperDown", "dynamic_id_str", white + "|" + black);
+        ActivityController<ShopManagerActivity> console = Screens.console();
+        Screens.awaitTotal(console, 3);
         open();
         showTakenDownTab();
         View takenDown = page(TrendUpDownFragment.class, 2);
@@ -113,6 +117,8 @@ public class UpDownTrendActivityTest {
         await(() -> titles(2).isEmpty());
         assertEquals("批量删除成功", ShadowToast.getTextOfLatestToast());
         assertEquals(Collections.singletonList("牛仔裤"), titles(1));
+        Screens.awaitTotal(console, 1);
+        console.pause().stop().destroy();
     }
 
     @Test
@@ -124,11 +130,15 @@ public class UpDownTrendActivityTest {
         answer("确定");
         page(TrendUpDownFragment2.class, 2);
         assertEquals("全选", ((TextView) onSale.findViewById(R.id.check_num_tv)).getText().toString());
+        showTakenDownTab();
+        page(TrendUpDownFragment.class, 1);
+        click(((ViewGroup) activity.findViewById(R.id.activity_type_layout)).getChildAt(0));
 
         check(onSale, "黑T恤");
         click(onSale.findViewById(R.id.add_tv));
         answer("确定");
         await(() -> titles(1).equals(Collections.singletonList("牛仔裤")));
         assertEquals(Arrays.asList("白T恤", "黑T恤"), titles(2));
+        page(TrendUpDownFragment.class, 2);
     }
 }

@@ -337,10 +337,11 @@ OnRefreshListener {
             }else if(TextUtils.equals(tag,upRequestTag)){
                 ToastUtils.show("\u6279\u91cf\u4e0a\u67b6\u6210\u529f");
                 RxBus.getDefault().post(30, "");
-                onRefresh(refreshLayout);
+                RxBus.getDefault().post(15, "");
             }else if(TextUtils.equals(delRequestTag,tag)){
                 ToastUtils.show("\u6279\u91cf\u5220\u9664\u6210\u529f");
-                onRefresh(refreshLayout);
+                RxBus.getDefault().post(30, "");
+                RxBus.getDefault().post(15, "");
             }
         }
     }

@@ -376,7 +376,7 @@ public class TrendUpDownFragment2 extends LazyFragment implements OnRefreshListe
       } else if (TextUtils.equals(tag, batchTag)) {
         ToastUtils.show("批量下架成功");
         RxBus.getDefault().post(30, "");
-        onRefresh(refreshLayout);
+        RxBus.getDefault().post(15, "");
       }
     }
 

@@ -310,6 +310,7 @@ public class DelTrendActivity extends CommonActivity implements OnRefreshListene
         }
         else if(TextUtils.equals(batchDelTag, tag)){
             ToastUtils.show("批量删除成功");
+            RxBus.getDefault().post(30, "");
             onRefresh(refreshLayout);
         }
     }

@@ -44,9 +44,7 @@ public class SwipeMenuLayout extends ViewGroup {
 
     public SwipeMenuLayout setSwipeEnable(boolean swipeEnable) {
         this.swipeEnable = swipeEnable;
-        if (!swipeEnable) {
-            scrollTo(0, 0);
-        }
+        scrollTo(0, 0);
         return this;
     }
 
