@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.brarolia.sbpf.R;
 import com.brarolia.sbpf.app.AMTApplication;
 import com.brarolia.sbpf.image.SpUtils;
+import com.brarolia.sbpf.presenter.EditMerchantDataRequest;
 import com.brarolia.sbpf.presenter.RefreshTrendPresenter;
 import com.brarolia.sbpf.presenter.ReleaseWithImagesRequest;
 import com.brarolia.sbpf.stubs.server.StubServer;
@@ -115,5 +116,13 @@ public class ShopManagerTest {
         RefreshNumActivity refreshed = Shop.follow(console, RefreshNumActivity.class);
         TextView refreshNumber = refreshed.findViewById(R.id.refresh_tv);
         assertTrue(Shop.await(() -> refreshNumber.getText().toString().equals("1")));
+    }
+
+    @Test
+    public void theConsoleShowsTheSavedSignature() throws Exception {
+        Shop.request(screen -> new EditMerchantDataRequest("sign", screen)
+                .fetch(Collections.singletonMap("sign", "每周三上新，欢迎拿货")));
+        ShopManagerActivity console = console();
+        assertTrue(Shop.await(() -> text(console, R.id.sign_tv).equals("每周三上新，欢迎拿货")));
     }
 }

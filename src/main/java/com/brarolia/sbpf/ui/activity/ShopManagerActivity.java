@@ -132,7 +132,7 @@ public class ShopManagerActivity extends CommonActivity{
         accountTv.setText("MZID: " + userInfo.getUserId());
 
         timeTv.setText(userInfo.getEnd_time());
-        signTv.setText(userInfo.getSign());
+        signTv.setText(userInfo.getMerchant_sign());
 
         ImageLoader.getInstance().loadCircleImage(headIv, userInfo.getMerchant_head_img(), 0);
 
@@ -411,7 +411,7 @@ public class ShopManagerActivity extends CommonActivity{
             accountTv.setText("MZID: " + userInfo.getUserId());
 
             timeTv.setText(userInfo.getEnd_time());
-            signTv.setText(userInfo.getSign());
+            signTv.setText(userInfo.getMerchant_sign());
 
             ImageLoader.getInstance().loadCircleImage(headIv, userInfo.getMerchant_head_img(), 0);
 
