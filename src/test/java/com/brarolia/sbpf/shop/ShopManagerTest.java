@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.brarolia.sbpf.R;
@@ -16,6 +17,7 @@ import com.brarolia.sbpf.image.SpUtils;
 import com.brarolia.sbpf.presenter.EditMerchantDataRequest;
 import com.brarolia.sbpf.presenter.RefreshTrendPresenter;
 import com.brarolia.sbpf.presenter.ReleaseWithImagesRequest;
+import com.brarolia.sbpf.presenter.SetShopRequest;
 import com.brarolia.sbpf.stubs.server.StubServer;
 import com.brarolia.sbpf.ui.activity.DelTrendActivity;
 import com.brarolia.sbpf.ui.activity.PictureManagerActivity;
@@ -28,6 +30,7 @@ import com.brarolia.sbpf.ui.activity.UpDownTrendActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -124,5 +127,20 @@ public class ShopManagerTest {
                 .fetch(Collections.singletonMap("sign", "每周三上新，欢迎拿货")));
         ShopManagerActivity console = console();
         assertTrue(Shop.await(() -> text(console, R.id.sign_tv).equals("每周三上新，欢迎拿货")));
+    }
+
+    @Test
+    public void theUserDetailsCarryTheChosenAfterSaleService() throws Exception {
+        server.setVip(true);
+        Object service = server.add("getSellServiceList",
+                Collections.<String, Object>singletonMap("content", "三天包换")).get("id");
+        Shop.request(screen -> new SetShopRequest("service", screen).setShopSetting("", (String) service));
+        console();
+        assertTrue(Shop.await(() -> AMTApplication.getUserInfo().getIs_vip() == 1)); // its user details came
+        // opened again, the console shows the line from those user details before any answer comes in
+        ShopManagerActivity again = Robolectric.buildActivity(ShopManagerActivity.class,
+                new Intent().putExtra("userId", "7")).create().get();
+        assertEquals(View.VISIBLE, again.findViewById(R.id.quanyi_tv).getVisibility());
+        assertEquals("三天包换", text(again, R.id.quanyi_tv));
     }
 }

@@ -579,7 +579,10 @@ public class StubServer {
 
     private Object userDetails(Req r) {
         String id = opt(r, "user_id").isEmpty() ? (String) me(r).get("id") : r.p.get("user_id");
-        return userView(found(users.get(id), "用户"));
+        Map<String, Object> v = userView(found(users.get(id), "用户"));
+        Map<String, Object> service = row("getSellServiceList", v.get("_sell_service_id"));
+        v.put("content", service == null ? "" : service.get("content"));
+        return v;
     }
 
     private Object editUser(Req r, String prefix) {
