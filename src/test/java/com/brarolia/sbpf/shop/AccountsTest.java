@@ -100,6 +100,18 @@ public class AccountsTest {
         assertTrue(Shop.awaitToast("解绑成功"));
         assertTrue(Shop.await(() -> Shop.count(list) == 2));
         assertEquals("ID: 8", id(1));
+
+        // signed in as 8 (the login page hands it over): the accounts bound under 7 still, 8 first, and back to 7
+        Shop.signIn("8");
+        accounts = Shop.open(ChangeAccountActivity2.class, new Intent());
+        list = accounts.findViewById(R.id.account_rv);
+        assertTrue(Shop.await(() -> Shop.count(list) == 2));
+        assertEquals("ID: 8", id(0));
+        assertEquals("ID: 7", id(1));
+        RxBus.getDefault().register(app);
+        Shop.click(Shop.row(list, 1).findViewById(R.id.item_history_rl));
+        assertTrue(Shop.await(() -> "7".equals(app.to)));
+        RxBus.getDefault().unregister(app);
     }
 
     @Test

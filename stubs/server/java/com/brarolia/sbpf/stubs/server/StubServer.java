@@ -504,8 +504,18 @@ public class StubServer {
 
     // ---- accounts, codes, user data
 
+    /** The main account that this one is bound under, or this one if it is bound under none. */
+    private Map<String, Object> mainOf(Map<String, Object> account) {
+        for (Map<String, Object> u : users.values()) {
+            if (ids(u, "_accounts").contains(account.get("id"))) {
+                return u;
+            }
+        }
+        return account;
+    }
+
     private Object bindAccount(Req r) {
-        Map<String, Object> main = opt(r, "main_user_id").isEmpty() ? me(r) : user(r.p.get("main_user_id"));
+        Map<String, Object> main = mainOf(opt(r, "main_user_id").isEmpty() ? me(r) : user(r.p.get("main_user_id")));
         Map<String, Object> account = byPhone(param(r, "phone"));
         if (account == null || !Objects.equals(account.get("_password"), r.p.get("password"))) {
             throw new Fail("1", "账号或密码错误");
@@ -519,14 +529,14 @@ public class StubServer {
     }
 
     private Object unbindAccount(Req r) {
-        if (!ids(user(param(r, "main_user_id")), "_accounts").remove(param(r, "user_id"))) {
+        if (!ids(mainOf(user(param(r, "main_user_id"))), "_accounts").remove(param(r, "user_id"))) {
             throw new Fail("1", "该账号未绑定");
         }
         return null;
     }
 
     private Object accountList(Req r) {
-        Map<String, Object> main = opt(r, "main_user_id").isEmpty() ? me(r) : user(r.p.get("main_user_id"));
+        Map<String, Object> main = mainOf(opt(r, "main_user_id").isEmpty() ? me(r) : user(r.p.get("main_user_id")));
         List<Map<String, Object>> all = new ArrayList<>();
         all.add(userView(main));
         for (String id : ids(main, "_accounts")) {
