@@ -75,6 +75,13 @@ public class PhoneAndPasswordTest {
         assertEquals("确认更换", ((TextView) replace.findViewById(R.id.login_tv)).getText().toString());
 
         confirm(replace, "13900000002");
+        // a wrong new code is refused, and uses up neither code: the retry with the right one goes through
+        EditText codeEt = replace.findViewById(R.id.activity_login_getcode_et);
+        String code = codeEt.getText().toString();
+        codeEt.setText(code.equals("000000") ? "111111" : "000000");
+        Shop.click(replace.findViewById(R.id.login_tv));
+        assertTrue(Shop.awaitToast("验证码错误"));
+        codeEt.setText(code);
         Shop.click(replace.findViewById(R.id.login_tv));
         assertTrue(Shop.awaitToast("手机号更换成功"));
         assertEquals("13900000002", AMTApplication.getUserInfo().getMobile());

@@ -558,7 +558,6 @@ public class StubServer {
         if (code == null || !code.equals(codes.get(phone))) {
             throw new Fail("1", "验证码错误");
         }
-        codes.remove(phone);
     }
 
     private Object bindPhone(Req r) {
@@ -566,9 +565,11 @@ public class StubServer {
         String phone = param(r, "phone");
         checkCode(phone, r.p.get("code"));
         if (r.p.containsKey("new_phone")) {
-            phone = param(r, "new_phone");
-            checkCode(phone, r.p.get("new_code"));
+            checkCode(param(r, "new_phone"), r.p.get("new_code"));
+            codes.remove(phone);
+            phone = r.p.get("new_phone");
         }
+        codes.remove(phone);
         me.put("phone", phone);
         if (r.p.containsKey("unionid")) {
             me.put("unionid", r.p.get("unionid"));
@@ -580,6 +581,7 @@ public class StubServer {
         String phone = param(r, "phone");
         Map<String, Object> account = found(byPhone(phone), "账号");
         checkCode(phone, r.p.get("code"));
+        codes.remove(phone);
         if (!param(r, "password").equals(r.p.get("repeat_password"))) {
             throw new Fail("1", "两次输入的密码不一致");
         }
