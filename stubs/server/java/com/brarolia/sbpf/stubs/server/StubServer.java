@@ -505,8 +505,18 @@ public class StubServer {
 
     // ---- accounts, codes, user data
 
+    /** The main account that this one is bound under, or this one if it is bound under none. */
+    private Map<String, Object> mainOf(Map<String, Object> account) {
+        for (Map<String, Object> u : users.values()) {
+            if (ids(u, "_accounts").contains(account.get("id"))) {
+                return u;
+            }
+        }
+        return account;
+    }
+
     private Object bindAccount(Req r) {
-        Map<String, Object> main = opt(r, "main_user_id").isEmpty() ? me(r) : user(r.p.get("main_user_id"));
+        Map<String, Object> main = mainOf(opt(r, "main_user_id").isEmpty() ? me(r) : user(r.p.get("main_user_id")));
         Map<String, Object> account = byPhone(param(r, "phone"));
         if (account == null || !Objects.equals(account.get("_password"), r.p.get("password"))) {
             throw new Fail("1", "账号或密码错误");
@@ -520,14 +530,14 @@ public class StubServer {
     }
 
     private Object unbindAccount(Req r) {
-        if (!ids(user(param(r, "main_user_id")), "_accounts").remove(param(r, "user_id"))) {
+        if (!ids(mainOf(user(param(r, "main_user_id"))), "_accounts").remove(param(r, "user_id"))) {
             throw new Fail("1", "该账号未绑定");
         }
         return null;
     }
 
     private Object accountList(Req r) {
-        Map<String, Object> main = opt(r, "main_user_id").isEmpty() ? me(r) : user(r.p.get("main_user_id"));
+        Map<String, Object> main = mainOf(opt(r, "main_user_id").isEmpty() ? me(r) : user(r.p.get("main_user_id")));
         List<Map<String, Object>> all = new ArrayList<>();
         all.add(userView(main));
         for (String id : ids(main, "_accounts")) {
@@ -549,7 +559,6 @@ public class StubServer {
         if (code == null || !code.equals(codes.get(phone))) {
             throw new Fail("1", "验证码错误");
         }
-        codes.remove(phone);
     }
 
     private Object bindPhone(Req r) {
@@ -557,9 +566,11 @@ public class StubServer {
         String phone = param(r, "phone");
         checkCode(phone, r.p.get("code"));
         if (r.p.containsKey("new_phone")) {
-            phone = param(r, "new_phone");
-            checkCode(phone, r.p.get("new_code"));
+            checkCode(param(r, "new_phone"), r.p.get("new_code"));
+            codes.remove(phone);
+            phone = r.p.get("new_phone");
         }
+        codes.remove(phone);
         me.put("phone", phone);
         if (r.p.containsKey("unionid")) {
             me.put("unionid", r.p.get("unionid"));
@@ -571,6 +582,7 @@ public class StubServer {
         String phone = param(r, "phone");
         Map<String, Object> account = found(byPhone(phone), "账号");
         checkCode(phone, r.p.get("code"));
+        codes.remove(phone);
         if (!param(r, "password").equals(r.p.get("repeat_password"))) {
             throw new Fail("1", "两次输入的密码不一致");
         }
@@ -580,7 +592,10 @@ public class StubServer {
 
     private Object userDetails(Req r) {
         String id = opt(r, "user_id").isEmpty() ? (String) me(r).get("id") : r.p.get("user_id");
-        return userView(found(users.get(id), "用户"));
+        Map<String, Object> v = userView(found(users.get(id), "用户"));
+        Map<String, Object> service = row("getSellServiceList", v.get("_sell_service_id"));
+        v.put("content", service == null ? "" : service.get("content"));
+        return v;
     }
 
     private Object editUser(Req r, String prefix) {
