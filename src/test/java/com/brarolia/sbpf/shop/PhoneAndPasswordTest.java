@@ -13,9 +13,11 @@ import com.brarolia.sbpf.app.AMTApplication;
 import com.brarolia.sbpf.bean.UserInfo;
 import com.brarolia.sbpf.image.EncryptUtil;
 import com.brarolia.sbpf.image.SpUtils;
+import com.brarolia.sbpf.presenter.GetUserDetailRequest;
 import com.brarolia.sbpf.stubs.server.StubServer;
 import com.brarolia.sbpf.ui.activity.BindPhoneActivity;
 import com.brarolia.sbpf.ui.activity.PasswordActivity;
+import com.brarolia.sbpf.ui.activity.ShopManagerActivity;
 import com.brarolia.sbpf.ui.activity.ShopSettingActivity;
 import com.brarolia.sbpf.ui.activity.WebViewActivity;
 
@@ -56,14 +58,34 @@ public class PhoneAndPasswordTest {
         ((EditText) screen.findViewById(R.id.activity_login_getcode_et)).setText(server.code(phone));
     }
 
+    /** Confirms with a wrong code first, which is refused and uses up no code, then with the one the server sent. */
+    private void wrongCodeThenRight(Activity screen) throws Exception {
+        EditText codeEt = screen.findViewById(R.id.activity_login_getcode_et);
+        String code = codeEt.getText().toString();
+        codeEt.setText(code.equals("000000") ? "111111" : "000000");
+        Shop.click(screen.findViewById(R.id.login_tv));
+        assertTrue(Shop.awaitToast("验证码错误"));
+        codeEt.setText(code);
+        Shop.click(screen.findViewById(R.id.login_tv));
+    }
+
     @Test
-    public void aPhoneIsBoundWithTheCodeTheServerSent() throws Exception {
-        me.setUnionid("wx-7"); // a WeChat sign-in, which has no phone yet
-        BindPhoneActivity bind = fromSettings(R.id.phone_rl, BindPhoneActivity.class);
+    public void aWeChatMerchantBindsAPhoneWithTheCodeTheServerSent() throws Exception {
+        server.addWeChatUser("51", "wx-union-51"); // a WeChat sign-in, which has no phone yet
+        UserInfo signedIn = Shop.signIn("51");
+        ShopManagerActivity console = Shop.open(ShopManagerActivity.class, new Intent().putExtra("userId", "51"));
+        assertTrue(Shop.await(() -> AMTApplication.getUserInfo() != signedIn)); // the console has the user's details
+        Shop.click(console.findViewById(R.id.shop_setting_tv));
+        ShopSettingActivity settings = Shop.follow(console, ShopSettingActivity.class);
+        Shop.click(settings.findViewById(R.id.phone_rl));
+        BindPhoneActivity bind = Shop.follow(settings, BindPhoneActivity.class);
+
         confirm(bind, "13900000001");
-        Shop.click(bind.findViewById(R.id.login_tv));
+        wrongCodeThenRight(bind);
         assertTrue(Shop.awaitToast("手机号绑定成功"));
-        assertEquals("13900000001", AMTApplication.getUserInfo().getMobile());
+        UserInfo details = (UserInfo) Shop.request(screen -> new GetUserDetailRequest("details", screen)
+                .getUserDetail(false, "51"));
+        assertEquals("13900000001", details.getMobile());
     }
 
     @Test
@@ -75,14 +97,7 @@ public class PhoneAndPasswordTest {
         assertEquals("确认更换", ((TextView) replace.findViewById(R.id.login_tv)).getText().toString());
 
         confirm(replace, "13900000002");
-        // a wrong new code is refused, and uses up neither code: the retry with the right one goes through
-        EditText codeEt = replace.findViewById(R.id.activity_login_getcode_et);
-        String code = codeEt.getText().toString();
-        codeEt.setText(code.equals("000000") ? "111111" : "000000");
-        Shop.click(replace.findViewById(R.id.login_tv));
-        assertTrue(Shop.awaitToast("验证码错误"));
-        codeEt.setText(code);
-        Shop.click(replace.findViewById(R.id.login_tv));
+        wrongCodeThenRight(replace);
         assertTrue(Shop.awaitToast("手机号更换成功"));
         assertEquals("13900000002", AMTApplication.getUserInfo().getMobile());
     }

@@ -262,6 +262,11 @@ public class StubServer {
         u.put("_password", password);
     }
 
+    /** A user made by a WeChat sign-in: the unionid it came with, and no phone yet. */
+    public synchronized void addWeChatUser(String id, String unionid) {
+        user(id).put("unionid", unionid);
+    }
+
     /** Serves these bytes at files/ under this name (e.g. an update's APK) and gives their URL. */
     public synchronized String serveFile(String name, byte[] bytes) {
         uploads.put("files/" + name, bytes);
