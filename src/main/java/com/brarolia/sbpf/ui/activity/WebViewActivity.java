@@ -13,7 +13,6 @@ import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.text.TextUtils;
@@ -39,6 +38,7 @@ import com.bumptech.glide.Glide;
 import com.darsh.multipleimageselect.models.Image;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.mob.MobSDK;
+import com.brarolia.sbpf.BuildConfig;
 import com.brarolia.sbpf.R;
 import com.brarolia.sbpf.app.AMTApplication;
 import com.brarolia.sbpf.bean.SupportBean;
@@ -157,7 +157,7 @@ public class WebViewActivity extends BaseActivity implements ItemClickListener, 
         if ("1".equals(arg)) {
             downloadApk(versionInfo);
         } else {
-            showPermissionDialog(248, "读写手机内部存储权限被拒绝,是否去设置", getString(R.string.dialog_cancel), getString(R.string.admin_setting), "2", true);
+            showPermissionDialog(57, "读写手机内部存储权限被拒绝,是否去设置", getString(R.string.dialog_cancel), getString(R.string.admin_setting), "2", true);
         }
     }
 
@@ -218,13 +218,13 @@ public class WebViewActivity extends BaseActivity implements ItemClickListener, 
         } else {
             //取消当前mfilepathcallback
             cancelFilePathCallback("");
-            showPermissionDialog(248, "读写手机内部存储权限被拒绝,是否去设置", getString(R.string.dialog_cancel), getString(R.string.admin_setting), "2", true);
+            showPermissionDialog(57, "读写手机内部存储权限被拒绝,是否去设置", getString(R.string.dialog_cancel), getString(R.string.admin_setting), "2", true);
         }
     }
 
     @Override
     public void initView() {
-        homeUrl = "http://app.example/h5/home";
+        homeUrl = "https://app.example/h5/home";
         init();
         reloadHomePage();
         if (!(Boolean) SpUtils.get("KEY_FIRST_INTER", Boolean.TRUE)) {
@@ -281,13 +281,16 @@ public class WebViewActivity extends BaseActivity implements ItemClickListener, 
                             .get();
                     observableEmitter.onNext(file);
                 } catch (Exception e) {
-                    Looper.prepare();
-                    if (shareMode == 0) {
-                        ToastUtils.showText("下载失败,请稍后再试");
-                    } else {
-                        ToastUtils.showText("分享失败,请稍后再试");
-                    }
-                    Looper.loop();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (shareMode == 0) {
+                                ToastUtils.showText("下载失败,请稍后再试");
+                            } else {
+                                ToastUtils.showText("分享失败,请稍后再试");
+                            }
+                        }
+                    });
                     e.printStackTrace();
                     observableEmitter.onComplete();
                 }
@@ -304,8 +307,6 @@ public class WebViewActivity extends BaseActivity implements ItemClickListener, 
                         }
                         String imageName = System.currentTimeMillis() + "." + "png";
                         File newFile = new File(picFile, imageName);
-                        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
-                                android.net.Uri.fromFile(newFile)));
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             Uri imageCollection;
                             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
@@ -324,26 +325,36 @@ public class WebViewActivity extends BaseActivity implements ItemClickListener, 
                             Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
                             //质量压缩到原来的50%
                             bitmap.compress(Bitmap.CompressFormat.JPEG, 50, outputStream);
+                            try {
+                                outputStream.close();
+                            } catch (IOException e) {
+                                throw new RuntimeException(e);
+                            }
                             newImage.clear();
                             newImage.put(MediaStore.Images.Media.IS_PENDING, 0);
                             getContentResolver().update(insertUri, newImage, null, null);
                         } else {
                             copyFile(file, newFile);
+                            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
+                                    android.net.Uri.fromFile(newFile)));
                         }
 
-                        Looper.prepare();
-                        if (shareMode != 0) {
-                            Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
-                            new ShareHelper(new ShareHelper.BitmapSaveCallback() {
-                                @Override
-                                public void onResult(int code, Object message) {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (shareMode != 0) {
+                                    Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
+                                    new ShareHelper(new ShareHelper.BitmapSaveCallback() {
+                                        @Override
+                                        public void onResult(int code, Object message) {
+                                        }
+                                    }, WebViewActivity.this).shareBitmap(bitmap);
                                 }
-                            }, WebViewActivity.this).shareBitmap(bitmap);
-                        }
-                        if (shareMode == 0) {
-                            ToastUtils.showText("保存成功");
-                        }
-                        Looper.loop();
+                                if (shareMode == 0) {
+                                    ToastUtils.showText("保存成功");
+                                }
+                            }
+                        });
 
                     }
                 }, new Consumer<Throwable>() {
@@ -479,7 +490,7 @@ public class WebViewActivity extends BaseActivity implements ItemClickListener, 
                 ActivityStack.getInstance().finishActivity(ChangeAccountActivity2.class);
                 ActivityStack.getInstance().finishAllExcept(WebViewActivity.class);
             } catch (IOException e) {
-                throw new RuntimeException(e);
+                e.printStackTrace();
             }
         }
     }
@@ -655,9 +666,9 @@ public class WebViewActivity extends BaseActivity implements ItemClickListener, 
             webSettings.setUserAgentString("android_sbpf");
         }
         if (Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled(BuildConfig.DEBUG);
         webView.addJavascriptInterface(new CheckUpdateBridge(), "checkUpdate");
         webView.addJavascriptInterface(new ExitAppBridge(), "exitApp");
         webView.addJavascriptInterface(new DownloadImgBridge(), "downloadImg");
@@ -797,11 +808,11 @@ public class WebViewActivity extends BaseActivity implements ItemClickListener, 
         if (TextUtils.equals(versionTag, tag)) {
             versionInfo = (VersionInfo) obj;
             //手机的版本
-            String phoneVersion = ScreenUtils.getVersionName(this).replaceAll("\\.", "");
+            String phoneVersion = ScreenUtils.getVersionName(this);
             String sverson = versionInfo.getNewversion().replaceAll("\\.", "");
             if (!TextUtils.isEmpty(sverson)) {
                 SpUtils.put("KEY_SERVICE_VERSION", sverson);
-                if (Integer.parseInt(phoneVersion) < Integer.parseInt(sverson)) {
+                if (isNewerVersion(phoneVersion, versionInfo.getNewversion())) {
                     if (versionInfo != null && !"0".equals(versionInfo.getUpdtype()) && versionInfo.getUpdurl().endsWith(".apk")) {
                         updateDialog = new UpdateDialog(this, versionInfo.getUpdtype(), versionInfo.getUpdinfo(), versionInfo.getUpdtype());
                         updateDialog.setItemClickListener(new ItemClickListener() {
@@ -861,6 +872,20 @@ public class WebViewActivity extends BaseActivity implements ItemClickListener, 
         }
     }
 
+    // 逐段比较版本号: 1.1 比 1.0.0 新
+    private static boolean isNewerVersion(String current, String latest) {
+        String[] currentParts = current.split("\\.");
+        String[] latestParts = latest.split("\\.");
+        for (int i = 0; i < Math.max(currentParts.length, latestParts.length); i++) {
+            int currentPart = i < currentParts.length ? Integer.parseInt(currentParts[i]) : 0;
+            int latestPart = i < latestParts.length ? Integer.parseInt(latestParts[i]) : 0;
+            if (currentPart != latestPart) {
+                return currentPart < latestPart;
+            }
+        }
+        return false;
+    }
+
     private void downloadApk(VersionInfo versionInfos) {
         ApkDownloader.download(this, versionInfos.getUpdurl());
     }
@@ -918,7 +943,7 @@ public class WebViewActivity extends BaseActivity implements ItemClickListener, 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (Build.VERSION.SDK_INT >= 29) {
                 PermissionRequester.request(WebViewActivity.this, 250,
-                        Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.CAMERA);
+                        Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
             } else {
                 PermissionRequester.request(WebViewActivity.this, 251,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE);

@@ -24,6 +24,7 @@ import android.webkit.WebViewClient;
 import androidx.core.content.FileProvider;
 
 import com.darsh.multipleimageselect.models.Image;
+import com.brarolia.sbpf.BuildConfig;
 import com.brarolia.sbpf.R;
 import com.brarolia.sbpf.base.BaseActivity;
 import com.brarolia.sbpf.listener.ItemClickListener;
@@ -79,7 +80,7 @@ public class WebViewUserActivity extends BaseActivity implements ItemClickListen
         }
         if (Build.VERSION.SDK_INT >= 23) {
             if (Build.VERSION.SDK_INT >= 29) {
-                PermissionRequester.request(this, 250, "android.permission.READ_MEDIA_IMAGES", "android.permission.CAMERA");
+                PermissionRequester.request(this, 250, Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? "android.permission.READ_MEDIA_IMAGES" : "android.permission.READ_EXTERNAL_STORAGE", "android.permission.CAMERA");
             } else {
                 PermissionRequester.request(this, 251, "android.permission.WRITE_EXTERNAL_STORAGE");
             }
@@ -142,13 +143,13 @@ public class WebViewUserActivity extends BaseActivity implements ItemClickListen
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.setMixedContentMode(0);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         /**
-         * 本地调试支持
+         * 本地调试支持(仅调试包)
          */
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled(BuildConfig.DEBUG);
 
         /**
          * JS交互相关：注入bridge 对象
@@ -210,6 +211,11 @@ public class WebViewUserActivity extends BaseActivity implements ItemClickListen
         }
     }
 
+    @RxSubscribe(code = 248, observeOnThread = EventThread.MAIN)
+    public void storageFaile(String msg) {
+        cameraFaile(msg);
+    }
+
     @Override
     protected int getLayoutId() {
         return R.layout.activity_webview;
@@ -245,6 +251,9 @@ public class WebViewUserActivity extends BaseActivity implements ItemClickListen
         if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {   // 表示按返回键
             webView.goBack();   // 后退
             return true;    // 已处理
+        }
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
         }
         finish();
         return true;

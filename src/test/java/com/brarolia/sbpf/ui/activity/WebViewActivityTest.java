@@ -2,6 +2,7 @@ package com.brarolia.sbpf.ui.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -13,6 +14,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.view.KeyEvent;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -41,7 +43,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -118,7 +119,8 @@ public class WebViewActivityTest {
     @Test
     public void theLauncherLoadsTheHomePageAndRegistersItsBridges() {
         start();
-        assertEquals("http://app.example/h5/home", webView.getUrl());
+        assertEquals("https://app.example/h5/home", webView.getUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.getSettings().getMixedContentMode());
         Map<String, Object> bridges = ReflectionHelpers.getField(shadowOf(webView), "javascriptInterfaces");
         assertEquals(new TreeSet<>(Arrays.asList("acceptPrivateAgreement", "aliPay", "checkUpdate", "downloadImg",
                 "exitApp", "loginUserInfo", "openShopManager", "openWx", "shareImgWx", "wxLogin", "wxPay")),
@@ -182,11 +184,25 @@ public class WebViewActivityTest {
         assertEquals(ShopManagerActivity.class.getName(), shop.getComponent().getClassName());
         assertEquals("42", shop.getStringExtra("userId"));
 
-        try {
-            call("loginUserInfo", "{\"id\":");
-            fail("a malformed user JSON was taken");
-        } catch (InvocationTargetException e) {
-            assertEquals("42", AMTApplication.getUserInfo().getUserId());
+        call("loginUserInfo", "{\"id\":");
+        assertEquals("42", AMTApplication.getUserInfo().getUserId());
+    }
+
+    @Test
+    public void aNewerVersionWithFewerDigitsIsStillOffered() throws Exception {
+        server.setLatestVersion("1.1", server.baseUrl() + "files/sbpf.apk", "1", "新版本");
+        startAgain();
+        assertTrue(await(() -> ShadowDialog.getLatestDialog() != null));
+    }
+
+    @Test
+    public void aFailedImageDownloadSaysSoAndLeavesNoWorkerWaiting() throws Exception {
+        startAgain();
+        call("downloadImg", server.baseUrl() + "files/none.png");
+        assertTrue(await(() -> "下载失败,请稍后再试".equals(ShadowToast.getTextOfLatestToast())));
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            String frames = Arrays.toString(stack);
+            assertFalse(frames, frames.contains("Looper.loop") && frames.contains("WebViewActivity$"));
         }
     }
 
