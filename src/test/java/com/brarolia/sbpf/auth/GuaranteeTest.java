@@ -72,7 +72,7 @@ public class GuaranteeTest extends Screens {
         VipSecondActivity second = Robolectric.buildActivity(VipSecondActivity.class, page).setup().get();
         assertEquals("先行赔付", ((TextView) second.findViewById(R.id.public_title_tv)).getText().toString());
         WebView web = second.findViewById(R.id.webview);
-        assertEquals("<p>赔付规则</p>", shadowOf(web).getLastLoadData().data);
+        assertEquals("<p>赔付规则</p>", shadowOf(web).getLastLoadDataWithBaseURL().data);
     }
 
     private TextView payDialog(int id) {

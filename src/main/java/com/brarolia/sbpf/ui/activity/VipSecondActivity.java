@@ -48,8 +48,8 @@ public class VipSecondActivity extends CommonActivity {
         title = intent.getStringExtra("title");
         titleBar.setTitleTv(title);
         WebSettings webSettings = webView.getSettings();
-        webSettings.setDefaultTextEncodingName("UTF -8");
-        webView.loadData(content, "text/html; charset=UTF-8", null);
+        webSettings.setDefaultTextEncodingName("UTF-8");
+        webView.loadDataWithBaseURL(null, content, "text/html", "UTF-8", null);
     }
 
     @Override

@@ -21,6 +21,7 @@ import android.webkit.WebViewClient;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.type.CollectionType;
+import com.brarolia.sbpf.BuildConfig;
 import com.brarolia.sbpf.R;
 import com.brarolia.sbpf.app.AMTApplication;
 import com.brarolia.sbpf.base.CommonActivity;
@@ -160,12 +161,12 @@ public class WSXCCopyWebActivity2 extends CommonActivity {
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+            webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
         } else {
             try {
                 Method ex = webView.getSettings().getClass().getMethod("setAllowUniversalAccessFromFileURLs", new Class[]{Boolean.TYPE});
                 if (ex != null) {
-                    ex.invoke(webView.getSettings(), new Object[]{true});
+                    ex.invoke(webView.getSettings(), new Object[]{false});
                 }
             } catch (NoSuchMethodException e) {
                 e.printStackTrace();
@@ -177,7 +178,7 @@ public class WSXCCopyWebActivity2 extends CommonActivity {
 
         }
 
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled(BuildConfig.DEBUG);
 
         webView.addJavascriptInterface(new ShopNameBridge(), "shopName");
         webView.addJavascriptInterface(new NativeSubmitBridge(), "checkData");

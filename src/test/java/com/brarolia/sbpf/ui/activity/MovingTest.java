@@ -168,6 +168,7 @@ public class MovingTest {
         WSXCCopyWebActivity2 page = open(WSXCCopyWebActivity2.class, shadowOf(links).getNextStartedActivity());
         WebView web = page.findViewById(R.id.pw);
         assertEquals("http://shop.example/a", shadowOf(web).getLastLoadedUrl());
+        assertFalse(web.getSettings().getAllowUniversalAccessFromFileURLs());
         TextView title = page.findViewById(R.id.public_title_tv);
         assertEquals("档口A", title.getText().toString());
 
