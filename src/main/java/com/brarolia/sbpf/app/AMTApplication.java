@@ -63,7 +63,7 @@ public class AMTApplication extends Application {
         if (selectedImages == null) {
             selectedImages = new ArrayList<>();
         }
-        return selectedImages.size() > 9 ? new ArrayList<>(selectedImages.subList(0, 8)) : selectedImages;
+        return selectedImages.size() > 9 ? new ArrayList<>(selectedImages.subList(0, 9)) : selectedImages;
     }
 
     public static ArrayList<WSXCBean> getWsxcBeans() {

@@ -31,10 +31,10 @@ public class JacksonResponseBodyConverter<T extends HttpResponse> implements Con
         }
         JsonNode j = reader.readTree(ss);
 
-        String Ncode = j.findValue("code").asText();
+        String Ncode = j.path("code").asText();
         String msg = "";
         if (!TextUtils.equals("-2", Ncode)) {
-            msg = j.findValue("message").asText();
+            msg = j.path("message").asText();
         }
 
         if (!"0".equals(Ncode)) {

@@ -14,7 +14,7 @@ public class RetrofitManager {
      * 接口地址的设置: 系统属性 sbpf.api.baseUrl, 没有时用默认地址
      */
     public static final String BASE_URL_PROPERTY = "sbpf.api.baseUrl";
-    private static final String DEFAULT_BASE_URL = "http://app.example/api/";
+    private static final String DEFAULT_BASE_URL = "https://app.example/api/";
 
     private static volatile RetrofitManager instance;
 

@@ -1,5 +1,6 @@
 package com.brarolia.sbpf.app;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -19,5 +20,23 @@ public class AppStartTest {
         Application app = RuntimeEnvironment.getApplication();
         assertSame(app, AMTApplication.getInstance());
         assertTrue(app.getDatabasePath("sbpf.db").exists());
+    }
+
+    @Test
+    public void anUncaughtExceptionOnAWorkerThreadStillReachesThePreviousHandler() throws Exception {
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Throwable[] seen = new Throwable[1];
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> seen[0] = e);
+        try {
+            CrashHandler.installUncaughtHandler();
+            Thread worker = new Thread(() -> {
+                throw new IllegalStateException("worker failed");
+            });
+            worker.start();
+            worker.join();
+            assertEquals("worker failed", seen[0].getMessage());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 }

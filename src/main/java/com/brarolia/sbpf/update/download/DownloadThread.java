@@ -188,7 +188,7 @@ public class DownloadThread extends Thread {
                     }
                     totalRead += read;
 
-                    percent = (int) (totalRead * 100 / totalSize);
+                    percent = totalSize > 0 ? (int) (totalRead * 100 / totalSize) : 0;
                     if (percent >= 100) {
                         percent = 100;
                     }

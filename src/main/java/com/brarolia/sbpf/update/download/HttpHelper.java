@@ -9,10 +9,10 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 public class HttpHelper {
-    private final static OkHttpClient client = new OkHttpClient();
+    private static OkHttpClient client = new OkHttpClient();
 
     static {
-        client.newBuilder().readTimeout(30, TimeUnit.SECONDS);
+        client = client.newBuilder().readTimeout(30, TimeUnit.SECONDS).build();
     }
 
     public static Response execute2(Request request) throws IOException {
