@@ -10,7 +10,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -164,7 +163,7 @@ public class MyPictureActivity extends CommonActivity implements ShareView, OnRe
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
                 if (fromSearch){
-                    requestSearch(false, false);
+                    requestSearch(true, false);
                 } else {
                     requestTrends(true, false);
                 }
@@ -323,6 +322,7 @@ public class MyPictureActivity extends CommonActivity implements ShareView, OnRe
                     refreshLayout.finishRefresh(false);
                     showEmptyView(tag);
                 } else {
+                    page--;
                     refreshLayout.finishLoadMore(false);
                     showToastText(msg);
                 }
@@ -357,7 +357,8 @@ public class MyPictureActivity extends CommonActivity implements ShareView, OnRe
                 startActivity(intent);
             } else {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                    PermissionRequester.requestPermission(this, 126, Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.CAMERA);
+                    PermissionRequester.requestPermission(this, 126, Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+                            ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
                 } else {
                     PermissionRequester.requestPermission(this, 116, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 }
@@ -384,7 +385,8 @@ public class MyPictureActivity extends CommonActivity implements ShareView, OnRe
                 startActivity(intent2);
             } else {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                    PermissionRequester.requestPermission(this, 126, Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.CAMERA);
+                    PermissionRequester.requestPermission(this, 126, Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+                            ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
                 } else {
                     PermissionRequester.requestPermission(this, 116, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 }
@@ -571,9 +573,8 @@ public class MyPictureActivity extends CommonActivity implements ShareView, OnRe
                             .get();
                     emitter.onNext(file);
                 } catch (Exception e) {
-                    dismissLoadingDialog();
                     e.printStackTrace();
-                    emitter.onComplete();
+                    emitter.onError(e);
                 }
             }
         }).subscribeOn(Schedulers.io())
@@ -590,7 +591,6 @@ public class MyPictureActivity extends CommonActivity implements ShareView, OnRe
                         String name = System.currentTimeMillis() + ".png";
 
                         File destFile1 = new File(destFile, name);
-                        sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(destFile1)));
 
 
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -614,31 +614,40 @@ public class MyPictureActivity extends CommonActivity implements ShareView, OnRe
                             Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
                             // 保存文件到目标Uri
                             bitmap.compress(Bitmap.CompressFormat.JPEG, 50, outputStream);
+                            try {
+                                outputStream.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
 
                             insertValues.clear();
                             insertValues.put(MediaStore.Images.Media.IS_PENDING, 0);
                             getContentResolver().update(item, insertValues, null, null);
                         } else {
                             copyFile(file, destFile1);
+                            sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(destFile1)));
                         }
                         if (i == imageUrls.size() - 1) {
                             dismissLoadingDialog();
-                            //在后台线程弹出提示和对话框需要Looper
-                            Looper.prepare();
-                            ToastUtils.show("下载成功并复制文字到剪贴板");
-                            DownloadSuccessDialog dialog = new DownloadSuccessDialog(MyPictureActivity.this);
-                            if (shareType == 0) {
-                                dialog.setShareWx();
-                            } else if (shareType == 1) {
-                                dialog.setShareWxCircle();
-                            } else if (shareType == 2) {
-                                dialog.setShareQq();
-                            } else if (shareType == 3) {
-                                dialog.setShareQzone();
-                            }
-                            dialog.show();
-                            ClipboardUtils.copyText(MyPictureActivity.this, fileName);
-                            Looper.loop();
+                            //提示和对话框在主线程弹出
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    ToastUtils.show("下载成功并复制文字到剪贴板");
+                                    DownloadSuccessDialog dialog = new DownloadSuccessDialog(MyPictureActivity.this);
+                                    if (shareType == 0) {
+                                        dialog.setShareWx();
+                                    } else if (shareType == 1) {
+                                        dialog.setShareWxCircle();
+                                    } else if (shareType == 2) {
+                                        dialog.setShareQq();
+                                    } else if (shareType == 3) {
+                                        dialog.setShareQzone();
+                                    }
+                                    dialog.show();
+                                    ClipboardUtils.copyText(MyPictureActivity.this, fileName);
+                                }
+                            });
                         } else {
                             downloadImages(i + 1, fileName);
                         }
