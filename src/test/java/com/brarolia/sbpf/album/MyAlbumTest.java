@@ -28,7 +28,9 @@ import com.brarolia.sbpf.ui.activity.MyPictureDetailActivity;
 import com.brarolia.sbpf.ui.activity.PhotoActivity;
 import com.brarolia.sbpf.ui.activity.ReleaseActivity;
 import com.brarolia.sbpf.ui.activity.TouchImageViewActivity;
+import com.brarolia.sbpf.stubs.server.StubServer;
 import com.brarolia.sbpf.ui.widget.TouchImageView;
+import com.bumptech.glide.Glide;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import org.devio.takephoto.model.TImage;
@@ -281,5 +283,42 @@ public class MyAlbumTest {
         Album.click(pictures.findViewById(R.id.close_iv));
         assertTrue(pictures.isFinishing());
         assertEquals(0, shadowOf(pictures).getResultIntent().getIntExtra("index", -1));
+    }
+
+    @Test
+    public void aPictureThatCannotBeDownloadedAnyMoreIsNotSavedAndTheViewerSaysSo() throws Exception {
+        Album.post("一张图", Album.png("a.png", 40, 30));
+        String url = Album.posts().get(0).getDynamic_img();
+        TouchImageViewActivity pictures = Album.open(TouchImageViewActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TouchImageViewActivity.class).putExtra("images", url));
+        Album.await(() -> ((ViewPager) pictures.findViewById(R.id.activity_touch_imageview_pager)).getAdapter() != null);
+        // the picture on screen is gone from the server and from the cache
+        StubServer.shared().serveFile(url.substring(url.lastIndexOf('/') + 1), null);
+        Thread clear = new Thread(() -> Glide.get(pictures).clearDiskCache());
+        clear.start();
+        clear.join();
+
+        Album.click(pictures.findViewById(R.id.more_iv));
+        RecyclerView menu = ShadowDialog.getLatestDialog().findViewById(R.id.public_recyclerview_rv);
+        menu.measure(0, 0);
+        menu.layout(0, 0, 1080, 1920);
+        Album.click(Album.item(menu, 0, R.id.item_dialog_recyclerview));
+        Dialog loading = ShadowDialog.getLatestDialog();
+        Album.await(() -> !loading.isShowing());
+        assertFalse(loading.isShowing());
+        assertTrue(ShadowToast.showedToast("下载失败,请稍后再试"));
+    }
+
+    @Test
+    public void theHeadOfAnothersPostOpensThatMerchantsHomepage() throws Exception {
+        Album.as("8");
+        Album.post("别家的新款", Album.png("c.png", 40, 40));
+        String theirs = Album.posts().get(0).getId();
+        Album.as(Album.ME);
+        MyPictureDetailActivity detail = Album.open(MyPictureDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MyPictureDetailActivity.class).putExtra("trendId", theirs));
+        Album.await(() -> text(detail, R.id.name_tv).length() + text(detail, R.id.id_source_textview).length() > 0);
+        Album.click(detail.findViewById(R.id.head_iv));
+        assertTrue(shadowOf(detail).getNextStartedActivity().getStringExtra("url").endsWith("user_id=8"));
     }
 }

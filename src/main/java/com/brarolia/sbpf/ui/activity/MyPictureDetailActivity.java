@@ -10,7 +10,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.View;
@@ -128,9 +127,8 @@ public class MyPictureDetailActivity extends CommonActivity {
                     File file = Glide.with(MyPictureDetailActivity.this).load(imageUrls.get(position)).downloadOnly(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get();
                     emitter.onNext(file);
                 } catch (Exception e) {
-                    dismissLoadingDialog();
                     e.printStackTrace();
-                    emitter.onComplete();
+                    emitter.onError(e);
                 }
 
             }
@@ -152,10 +150,6 @@ public class MyPictureDetailActivity extends CommonActivity {
                         File targetFile = new File(targetDir, fileName);
 
 
-                        Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                        Uri uri = Uri.fromFile(targetFile);
-                        intent.setData(uri);
-                        sendBroadcast(intent);
                         /* 判断当前系统是否是Android10以上 */
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             Uri external;
@@ -175,6 +169,11 @@ public class MyPictureDetailActivity extends CommonActivity {
                             }
                             Bitmap bitmap = BitmapFactory.decodeFile(resourceFile.getAbsolutePath());
                             bitmap.compress(Bitmap.CompressFormat.JPEG, 50, os);
+                            try {
+                                os.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
 
                             // 更新已下载完成
                             values.clear();
@@ -182,27 +181,34 @@ public class MyPictureDetailActivity extends CommonActivity {
                             getContentResolver().update(insert, values, null, null);
                         } else {
                             copyFile(resourceFile, targetFile);
+                            Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+                            Uri uri = Uri.fromFile(targetFile);
+                            intent.setData(uri);
+                            sendBroadcast(intent);
                         }
                         // 检查是否所有图片都下载完成
                         if (position == imageUrls.size() - 1) {
                             dismissLoadingDialog();
                             // 所有图片下载完成
-                            Looper.prepare();
-                            ToastUtils.show("下载成功并复制文字到剪贴板");
-                            DownloadSuccessDialog downloadSuccessDialog = new DownloadSuccessDialog(MyPictureDetailActivity.this);
-                            if (shareType == 0) {
-                                downloadSuccessDialog.setWxType();
-                            } else if (shareType == 1) {
-                                downloadSuccessDialog.setWxCircleType();
-                            } else if (shareType == 2) {
-                                downloadSuccessDialog.setQQType();
-                            } else if (shareType == 3) {
-                                downloadSuccessDialog.setQQZoneType();
-                            }
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    ToastUtils.show("下载成功并复制文字到剪贴板");
+                                    DownloadSuccessDialog downloadSuccessDialog = new DownloadSuccessDialog(MyPictureDetailActivity.this);
+                                    if (shareType == 0) {
+                                        downloadSuccessDialog.setWxType();
+                                    } else if (shareType == 1) {
+                                        downloadSuccessDialog.setWxCircleType();
+                                    } else if (shareType == 2) {
+                                        downloadSuccessDialog.setQQType();
+                                    } else if (shareType == 3) {
+                                        downloadSuccessDialog.setQQZoneType();
+                                    }
 
-                            downloadSuccessDialog.show();
-                            ClipboardUtils.copyText(MyPictureDetailActivity.this, text);
-                            Looper.loop();
+                                    downloadSuccessDialog.show();
+                                    ClipboardUtils.copyText(MyPictureDetailActivity.this, text);
+                                }
+                            });
                         } else {
                             // 下载下一张图片
                             downloadImages(position + 1, text);
@@ -291,7 +297,7 @@ public class MyPictureDetailActivity extends CommonActivity {
                 return;
             }
             Intent intent = new Intent(this, WebViewUserActivity.class);
-            intent.putExtra("url", "http://shop.example/h5/sbpf/#/pages/businessHomepage/index?user_id=" + AMTApplication.getUserInfo().getUserId());
+            intent.putExtra("url", "http://shop.example/h5/sbpf/#/pages/businessHomepage/index?user_id=" + trend.getUser_id());
             startActivity(intent);
         } else if (id == R.id.top_tv) {
             if (trend == null) {

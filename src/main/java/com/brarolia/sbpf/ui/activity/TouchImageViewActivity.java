@@ -10,7 +10,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.View;
@@ -88,9 +87,12 @@ public class TouchImageViewActivity extends BaseActivity {
                             .get();
                     emitter.onNext(file2);
                 } catch (Exception e) {
-                    Looper.prepare();
-                    ToastUtils.show("下载失败,请稍后再试");
-                    Looper.loop();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            ToastUtils.show("下载失败,请稍后再试");
+                        }
+                    });
                     dismissLoadingDialog();
                     e.printStackTrace();
                     emitter.onComplete();
@@ -110,10 +112,6 @@ public class TouchImageViewActivity extends BaseActivity {
                         String fileName = System.currentTimeMillis() + ".png";
                         // 将图片保存在指定文件夹中
                         File file3 = new File(file2, fileName);
-                        Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                        Uri uri = Uri.fromFile(file3);
-                        intent.setData(uri);
-                        sendBroadcast(intent);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             Uri insertUri;
                             //高于10 重新保存一份
@@ -135,17 +133,29 @@ public class TouchImageViewActivity extends BaseActivity {
                             }
                             Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
                             bitmap.compress(Bitmap.CompressFormat.JPEG, 50, fos);
+                            try {
+                                fos.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
                             contentValues.clear();
                             contentValues.put(MediaStore.Images.Media.IS_PENDING, 0);
                             getContentResolver().update(fileValueUri, contentValues, null, null);
                         } else {
                             //低于10
                             copyFile(file, file3);
+                            Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+                            Uri uri = Uri.fromFile(file3);
+                            intent.setData(uri);
+                            sendBroadcast(intent);
                         }
-                        Looper.prepare();
-                        dismissLoadingDialog();
-                        ToastUtils.show("保存成功");
-                        Looper.loop();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                dismissLoadingDialog();
+                                ToastUtils.show("保存成功");
+                            }
+                        });
                     }
                 }, new Consumer<Throwable>() {
                     @Override
@@ -211,8 +221,12 @@ public class TouchImageViewActivity extends BaseActivity {
         } finally {
             // 关闭流
             try {
-                inBuff.close();
-                outBuff.close();
+                if (inBuff != null) {
+                    inBuff.close();
+                }
+                if (outBuff != null) {
+                    outBuff.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
