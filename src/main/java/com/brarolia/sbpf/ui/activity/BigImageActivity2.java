@@ -10,7 +10,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.View;
@@ -266,7 +265,12 @@ public class BigImageActivity2 extends CommonActivity {
                     file = target.get();
                     it.onNext(file);
                 } catch (Exception e) {
-                    ToastUtils.show("保存失败,请稍后再试");
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            ToastUtils.show("保存失败,请稍后再试");
+                        }
+                    });
                     BigImageActivity2.this.dismissLoadingDialog();
                     e.printStackTrace();
                     it.onComplete();
@@ -287,7 +291,6 @@ public class BigImageActivity2 extends CommonActivity {
                         }
                         String fileName2 = System.currentTimeMillis() + ".png";
                         File file2 = new File(appDir2, fileName2);
-                        BigImageActivity2.this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file2)));
                         if (Build.VERSION.SDK_INT >= 29) {
                             Uri external;
                             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
@@ -305,17 +308,26 @@ public class BigImageActivity2 extends CommonActivity {
                             }
                             Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
                             bitmap.compress(Bitmap.CompressFormat.JPEG, 50, outputStream);
+                            try {
+                                outputStream.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
 
                             values.clear();
                             values.put(MediaStore.Images.Media.IS_PENDING, 0);
                             getContentResolver().update(insertUri, values, null, null);
                         } else {
                             copyFile(file, file2);
+                            BigImageActivity2.this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file2)));
                         }
                         BigImageActivity2.this.dismissLoadingDialog();
-                        Looper.prepare();
-                        ToastUtils.show("保存成功");
-                        Looper.loop();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                ToastUtils.show("保存成功");
+                            }
+                        });
                     }
                 }, new Consumer<Throwable>() {
                     @Override
@@ -353,8 +365,12 @@ public class BigImageActivity2 extends CommonActivity {
             e.printStackTrace();
         } finally {
             try {
-                fileInputStream.close();
-                fileOutputStream.close();
+                if (fileInputStream != null) {
+                    fileInputStream.close();
+                }
+                if (fileOutputStream != null) {
+                    fileOutputStream.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
