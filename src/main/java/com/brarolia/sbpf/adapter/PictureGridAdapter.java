@@ -58,6 +58,7 @@ public class PictureGridAdapter  extends RecyclerView.Adapter<RecyclerView.ViewH
         final PictureViewHolder pictureViewHolder = (PictureViewHolder) holder;
 
         currentUrl = pictures.get(position);
+        int itemSize = this.itemSize;//一张或两张图时格子另算,不改网格的尺寸
         if (pictures.size() > 1) {
             if (pictures.size() == 2) {
                 itemSize = (ScreenUtils.getScreenWidth() - 2 * ScreenUtils.dp2px(7) - ScreenUtils.dp2px(spacing)) / 2;

@@ -328,7 +328,7 @@ public class ImageLoader {
                     @Override
                     public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
 
-                        l.onResult(resource);
+                        if (l != null) l.onResult(resource);
                     }
 
                     @Override
@@ -551,7 +551,7 @@ public class ImageLoader {
                         float scale = 1.0f;
 
                         if (1.0f * (ScreenUtils.getScreenWidth() - ScreenUtils.dp2px(50))
-                                / resource.getWidth() >= 1.0f * (ScreenUtils.getScreenHeight() - otherHeight)
+                                / resource.getWidth() <= 1.0f * (ScreenUtils.getScreenHeight() - otherHeight)
                                 / resource.getHeight()) {
                             scale = 1.0f * (ScreenUtils.getScreenWidth() - ScreenUtils.dp2px(50)) / resource.getWidth();
                         } else {
