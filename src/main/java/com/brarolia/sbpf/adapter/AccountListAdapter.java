@@ -46,10 +46,7 @@ public class AccountListAdapter extends BaseListAdapter<UserInfo> {
         ImageLoader.getInstance().loadCenterCropRound(categoryHolder.linkIcon, item.getHeadImg(), 0, 4);
         categoryHolder.nameView.setText(item.getNickName());
         categoryHolder.idView.setText("ID: " + item.getUserId());
-        if (AMTApplication.getUserInfo() == null) {
-            return;
-        }
-        if (TextUtils.equals(item.getUserId(), AMTApplication.getUserInfo().getUserId())) {
+        if (AMTApplication.getUserInfo() != null && TextUtils.equals(item.getUserId(), AMTApplication.getUserInfo().getUserId())) {
             categoryHolder.loginIcon.setVisibility(View.VISIBLE);
         } else {
             categoryHolder.loginIcon.setVisibility(View.GONE);

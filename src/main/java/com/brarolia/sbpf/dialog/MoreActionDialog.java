@@ -2,6 +2,7 @@ package com.brarolia.sbpf.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,6 +37,12 @@ public class MoreActionDialog implements ItemClickListener {
     private void initView() {
         RxBus.getDefault().register(this);
         dialog = new Dialog(context, R.style.dialogTancStyle);
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialogInterface) {
+                RxBus.getDefault().unregister(MoreActionDialog.this);
+            }
+        });
         contentView = LinearLayout.inflate(context, R.layout.dialog_dk_more, null);
         rootLayout = contentView.findViewById(R.id.rl);
         cancelText = contentView.findViewById(R.id.cancel_tv);

@@ -2,6 +2,7 @@ package com.brarolia.sbpf.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,6 +34,12 @@ public class NoNumberDialog implements View.OnClickListener {
     private void initViews() {
         RxBus.getDefault().register(this);
         dialog = new Dialog(context);
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialogInterface) {
+                RxBus.getDefault().unregister(NoNumberDialog.this);
+            }
+        });
         view = LinearLayout.inflate(context, R.layout.dialog_no_number, null);
         rootLayout = (RelativeLayout) view.findViewById(R.id.no_number_rl);
         knowButton = (TextView) view.findViewById(R.id.know_tv);

@@ -3,6 +3,7 @@ package com.brarolia.sbpf.dialog;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
 import android.text.Spannable;
@@ -50,6 +51,12 @@ public class WxServiceDialog implements View.OnClickListener {
     private void initView() {
         RxBus.getDefault().register(this);
         dialog = new Dialog(context);
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialogInterface) {
+                RxBus.getDefault().unregister(WxServiceDialog.this);
+            }
+        });
         contentView = LinearLayout.inflate(context, R.layout.dialog_add_wx, null);
         rootLayout = contentView.findViewById(R.id.rl);
         wxLayout = contentView.findViewById(R.id.wx_rl);

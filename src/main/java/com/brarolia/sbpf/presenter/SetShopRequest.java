@@ -21,6 +21,7 @@ public class SetShopRequest {
     }
 
     public void setShopSetting(String marketId, String serviceId) {
+        params.clear();
         if (!TextUtils.isEmpty(marketId)) {
             params.put("market_id", marketId);
         }

@@ -150,9 +150,9 @@ public class BindPhoneActivity extends CommonActivity {
                     codeEt.setText("");
                     //停止计时
                     cancelCountDown();
-                    getCodeTv.setEnabled(true);
+                    getCodeTv.setEnabled(false);
                     counting = false;
-                    getCodeTv.setTextColor(CommonUtils.getColorCompat(R.color.color_0a63f6));
+                    getCodeTv.setTextColor(CommonUtils.getColorCompat(R.color.color_959595));
                     getCodeTv.setText(R.string.login_getcode);
                 }else{
                     //更换手机号

@@ -469,13 +469,19 @@ public class CompanyAuthActivity extends CommonActivity{
 
             if (frontFile == null && authDetail != null && !TextUtils.isEmpty(authDetail.getIdentity_img_front())) {
                 pendingImages.put("identity_img_front", authDetail.getIdentity_img_front());
+            } else {
+                pendingImages.put("identity_img_front", "");
             }
 
             if (backFile == null && authDetail != null && !TextUtils.isEmpty(authDetail.getIdentity_img_contrary())) {
                 pendingImages.put("identity_img_contrary", authDetail.getIdentity_img_contrary());
+            } else {
+                pendingImages.put("identity_img_contrary", "");
             }
             if (licenseFile == null && authDetail != null && !TextUtils.isEmpty(authDetail.getLicense_img())) {
                 pendingImages.put("license_img", authDetail.getLicense_img());
+            } else {
+                pendingImages.put("license_img", "");
             }
 
             showLoadingDialog(R.string.loading_hint, false);

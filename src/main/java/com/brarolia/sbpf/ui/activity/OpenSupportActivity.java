@@ -141,6 +141,7 @@ public class OpenSupportActivity extends CommonActivity {
             openTv.setText("已开通");
         } else {
             timeTv.setText("还没开通担保服务哦~");
+            bottomOpenTv.setVisibility(View.VISIBLE);
             openTv.setText("立即开通");
         }
         ImageLoader.getInstance().loadCircleImage(headIv, userInfo.getHeadImg(), 0);

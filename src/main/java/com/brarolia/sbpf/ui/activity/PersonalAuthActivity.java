@@ -137,10 +137,14 @@ public class PersonalAuthActivity extends CommonActivity {
 
             if (frontFile == null && authDetail != null && !TextUtils.isEmpty(authDetail.getIdentity_img_front())) {
                 imageFields.put("identity_img_front", authDetail.getIdentity_img_front());
+            } else {
+                imageFields.put("identity_img_front", "");
             }
 
             if (backFile == null && authDetail != null && !TextUtils.isEmpty(authDetail.getIdentity_img_contrary())) {
                 imageFields.put("identity_img_contrary", authDetail.getIdentity_img_contrary());
+            } else {
+                imageFields.put("identity_img_contrary", "");
             }
 
             showLoadingDialog(R.string.loading_hint, false);

@@ -129,7 +129,8 @@ public class SwipeMenuLayout extends ViewGroup {
                 downY = ev.getY();
                 swiping = false;
                 // iOS 式：菜单开着时点在内容上只关闭菜单
-                closeOnly = ios && isMenuOpen() && ev.getX() < getChildAt(0).getRight() - getScrollX();
+                closeOnly = ios && isMenuOpen() && ev.getX() >= getChildAt(0).getLeft() - getScrollX()
+                        && ev.getX() < getChildAt(0).getRight() - getScrollX();
                 return closeOnly;
             case MotionEvent.ACTION_MOVE:
                 float dx = ev.getX() - downX;

@@ -82,8 +82,8 @@ public class BubbleLinearLayout extends LinearLayout {
      * 设置bubble 颜色，并按给定尺寸刷新背景
      */
     public void setBubbleColorAndSize(int color, int w, int h) {
+        this.bubbleColor = color;
         if (bubbleDrawable != null) {
-            this.bubbleColor = color;
             bubbleDrawable.setColor(color);
             refreshBackground(w, h);
         }
@@ -93,8 +93,8 @@ public class BubbleLinearLayout extends LinearLayout {
      * 设置bubble 颜色
      */
     public void setBubbleColor(int color) {
+        this.bubbleColor = color;
         if (bubbleDrawable != null) {
-            this.bubbleColor = color;
             bubbleDrawable.setColor(color);
             setBackgroundDrawable(null);
             setBackgroundDrawable(bubbleDrawable);
