@@ -143,10 +143,13 @@ public class EditTrendActivity extends CommonActivity {
                             .get();
                     emitter.onNext(file2);
                 } catch (Exception e) {
-                    Looper.prepare();
-                    ToastUtils.show("下载失败,请稍后再试");
-                    Looper.loop();
-                    dismissLoadingDialog();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            ToastUtils.show("下载失败,请稍后再试");
+                            dismissLoadingDialog();
+                        }
+                    });
                     e.printStackTrace();
                     emitter.onComplete();
                 }
@@ -165,7 +168,6 @@ public class EditTrendActivity extends CommonActivity {
                 }
 
                 xxxFile = new File(downloadDir, System.currentTimeMillis() + ".png");
-                sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(xxxFile)));
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     String state = Environment.getExternalStorageState();
                     Uri external = null;
@@ -184,29 +186,38 @@ public class EditTrendActivity extends CommonActivity {
                     }
                     Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 50, fos);
+                    try {
+                        fos.close();
+                    } catch (IOException e) {
+                        throw new RuntimeException(e);
+                    }
                     values.clear();
                     values.put(MediaStore.Images.Media.IS_PENDING, 0);
                     getContentResolver().update(insertUri, values, null, null);
                 }else{
                     copyFile(file,xxxFile);
+                    sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(xxxFile)));
                 }
                 if (index == imageUrls.size() - 1) {
-                    dismissLoadingDialog();
-                    Looper.prepare();
-                    ToastUtils.show("下载成功并复制文字到剪贴板");
-                    DownloadSuccessDialog dialog = new DownloadSuccessDialog(EditTrendActivity.this);
-                    if (shareTarget == 0) {
-                        dialog.closeView();
-                    } else if (shareTarget == 1) {
-                        dialog.isQq();
-                    } else if (shareTarget == 2) {
-                        dialog.openButton();
-                    } else if (shareTarget == 3) {
-                        dialog.showQzoneShare();
-                    }
-                    dialog.showDialog();
-                    ClipboardUtils.copyText(EditTrendActivity.this, text);
-                    Looper.loop();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            dismissLoadingDialog();
+                            ToastUtils.show("下载成功并复制文字到剪贴板");
+                            DownloadSuccessDialog dialog = new DownloadSuccessDialog(EditTrendActivity.this);
+                            if (shareTarget == 0) {
+                                dialog.closeView();
+                            } else if (shareTarget == 1) {
+                                dialog.isQq();
+                            } else if (shareTarget == 2) {
+                                dialog.openButton();
+                            } else if (shareTarget == 3) {
+                                dialog.showQzoneShare();
+                            }
+                            dialog.showDialog();
+                            ClipboardUtils.copyText(EditTrendActivity.this, text);
+                        }
+                    });
                 }else{
                     downloadAndShare(index+1,text);
                 }
@@ -215,7 +226,12 @@ public class EditTrendActivity extends CommonActivity {
             @Override
             public void accept(Throwable throwable) {
                 if (index == imageUrls.size() - 1) {
-                    dismissLoadingDialog();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            dismissLoadingDialog();
+                        }
+                    });
                 }else{
                     downloadAndShare(index+1,text);
                 }
@@ -441,6 +457,8 @@ public class EditTrendActivity extends CommonActivity {
 
     @Override
     public void showConfirmDialog(String title, String yes_text, String message) {
+        dismissLoadingDialog();
+        submitView.setEnabled(true);
         ToastUtils.show(message);
     }
 
@@ -514,6 +532,7 @@ public class EditTrendActivity extends CommonActivity {
                                                     }
                                                 }
                                             } else {
+                                                submitView.setEnabled(true);
                                                 dismissLoadingDialog();
                                                 showToastResource(R.string.base_info_error_img_hint2);
                                             }
@@ -599,11 +618,18 @@ public class EditTrendActivity extends CommonActivity {
                 }
                 clickedPosition = position;
                 clickedView = view;
+                String shown = "";
+                for (TImage image : images) {
+                    String path = TextUtils.isEmpty(image.getCompressPath()) ? image.getOriginalPath() : image.getCompressPath();
+                    if (!TextUtils.isEmpty(path)) {
+                        shown += (shown.isEmpty() ? "" : "|") + path;
+                    }
+                }
                 Intent intent = new Intent(this, TouchImageViewActivity.class);
-                intent.putExtra("images", trend.getDynamic_img());
+                intent.putExtra("images", shown);
                 intent.putExtra("position", position);
                 Bundle startActivityBundle = ActivityOptionsCompat.makeSceneTransitionAnimation(
-                        this, view, trend.getDynamic_img().split("\\|")[position]).toBundle();
+                        this, view, shown.split("\\|")[position]).toBundle();
                 ContextCompat.startActivity(EditTrendActivity.this, intent, startActivityBundle);
             }
         }

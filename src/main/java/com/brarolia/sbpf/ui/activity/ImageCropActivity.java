@@ -103,7 +103,9 @@ public class ImageCropActivity extends BaseActivity {
             }
         }
         try (OutputStream out = new FileOutputStream(outputUri.getPath())) {
-            cropped.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            if (!cropped.compress(Bitmap.CompressFormat.JPEG, 90, out)) {
+                throw new IOException("无法写入图片");
+            }
         } catch (IOException e) {
             fail(e);
             return;

@@ -58,6 +58,17 @@ public class PhotoActivity extends BaseActivity {
         num = getIntent().getIntExtra("num", 9);
         rxBusCode = getIntent().getIntExtra("rxBusCode", 0);
         AMTApplication.clearSelectedImages();
+        if (savedInstanceState != null && savedInstanceState.getString("cameraFile") != null) {
+            cameraFile = new File(savedInstanceState.getString("cameraFile"));
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (cameraFile != null) {
+            outState.putString("cameraFile", cameraFile.getPath());
+        }
     }
 
     @Override

@@ -293,6 +293,7 @@ public class ReleaseActivity extends CommonActivity {
             publishTextView.setEnabled(true);
             new NoNumberDialog(this, 1).show();
         } else {
+            publishTextView.setEnabled(true);
             ToastUtils.show(message);
         }
     }
