@@ -22,6 +22,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.brarolia.sbpf.R;
 import com.brarolia.sbpf.bean.Trend;
+import com.brarolia.sbpf.rxbus.RxBus;
 import com.brarolia.sbpf.ui.activity.EditTrendActivity;
 import com.brarolia.sbpf.ui.activity.MyPictureActivity;
 import com.brarolia.sbpf.ui.activity.MyPictureDetailActivity;
@@ -204,6 +205,41 @@ public class MyAlbumTest {
         confirm();
         Album.await(detail::isFinishing);
         assertTrue(ShadowToast.showedToast("删除成功"));
+    }
+
+    @Test
+    public void anEditedPostPreviewsAnAddedPictureAndOneWhosePictureCannotBeHadMayBeTriedAgain() throws Exception {
+        Album.post("原来的文字", Album.png("a.png", 40, 40));
+        Trend mine = Album.posts().get(0);
+        Album.gallery("g1.png");
+        EditTrendActivity edit = Album.open(EditTrendActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), EditTrendActivity.class).putExtra("trend", mine));
+        RecyclerView pictures = edit.findViewById(R.id.activity_release_trend_rv);
+        Album.click(Album.item(pictures, 1, R.id.public_image_view));
+        Intent[] picker = new Intent[1];
+        Album.await(() -> (picker[0] = shadowOf(edit).getNextStartedActivity()) != null);
+        PhotoActivity photos = Album.open(PhotoActivity.class, picker[0]);
+        ((GridView) photos.findViewById(R.id.grid_view_image_select)).performItemClick(null, 1, 1);
+        Album.click(photos.findViewById(R.id.public_title_right));
+        Album.await(() -> pictures.getAdapter().getItemCount() == 3);
+        // the added picture, full screen among those on the screen
+        Album.click(Album.item(pictures, 1, R.id.public_image_view));
+        Intent shown = shadowOf(edit).getNextStartedActivity();
+        assertEquals(TouchImageViewActivity.class.getName(), shown.getComponent().getClassName());
+        assertEquals(2, shown.getStringExtra("images").split("\\|").length);
+        assertEquals(1, shown.getIntExtra("position", -1));
+
+        // a post whose picture the server no longer has: saving and sharing fail, and the screen stays usable
+        Album.closeAll();
+        mine.setDynamic_img(mine.getDynamic_img() + ".gone");
+        EditTrendActivity broken = Album.open(EditTrendActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), EditTrendActivity.class).putExtra("trend", mine));
+        Album.click(broken.findViewById(R.id.btn));
+        Album.await(() -> broken.findViewById(R.id.btn).isEnabled());
+        assertTrue(broken.findViewById(R.id.btn).isEnabled());
+        RxBus.getDefault().post(107, "");// the share dialog's WeChat choice
+        Album.await(() -> "下载失败,请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

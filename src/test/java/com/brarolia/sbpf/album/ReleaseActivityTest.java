@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -16,6 +17,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.brarolia.sbpf.R;
@@ -28,8 +30,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,6 +42,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
@@ -54,8 +60,12 @@ public class ReleaseActivityTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         Album.closeAll();
+        // FileProvider keeps the folders of the first test that used it, and each test has its own
+        java.lang.reflect.Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     private static ReleaseActivity open(int pictures) throws Exception {
@@ -86,6 +96,21 @@ public class ReleaseActivityTest {
         assertEquals(1, posts.size());
         assertEquals("新款连衣裙", posts.get(0).getDynamic_title());
         assertEquals(2, posts.get(0).getDynamic_img().split("\\|").length);
+    }
+
+    @Test
+    public void aPublishTheServerRefusesMayBeSentAgain() throws Exception {
+        ReleaseActivity screen = open(1);
+        ((EditText) screen.findViewById(R.id.edittext)).setText("新款连衣裙");
+        Album.as("0");// signed out: refused with another code than the monthly limit's
+        Album.click(screen.findViewById(R.id.publish_tv));
+        Album.await(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(screen.findViewById(R.id.publish_tv).isEnabled());
+
+        Album.as(Album.ME);
+        Album.click(screen.findViewById(R.id.publish_tv));
+        Album.await(screen::isFinishing);
+        assertEquals(1, Album.posts().size());
     }
 
     @Test
@@ -138,6 +163,26 @@ public class ReleaseActivityTest {
         Album.click(Album.item(pictures(screen), 0, R.id.public_image_view_cancel));
         assertEquals(9, pictures(screen).getAdapter().getItemCount());
         assertEquals("", picture(screen, 8));
+    }
+
+    @Test
+    public void aPhotoTakenWhileThePickerIsRecreatedIsPicked() throws Exception {
+        Album.gallery("g1.png");
+        ActivityController<PhotoActivity> controller = Robolectric.buildActivity(PhotoActivity.class,
+                new Intent().putExtra("num", 3).putExtra("rxBusCode", 111)).setup();
+        ((GridView) controller.get().findViewById(R.id.grid_view_image_select)).performItemClick(null, 0, 0);
+        ShadowActivity.IntentForResult camera = shadowOf(controller.get()).getNextStartedActivityForResult();
+        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        // the system recreates the picker while the camera app is in front
+        Bundle state = new Bundle();
+        controller.pause().stop().saveInstanceState(state).destroy();
+        controller = Robolectric.buildActivity(PhotoActivity.class, controller.getIntent()).setup(state);
+        PhotoActivity photos = controller.get();
+        ImageIO.write(new BufferedImage(30, 30, BufferedImage.TYPE_INT_RGB), "jpg",
+                new File(new File(photos.getExternalCacheDir(), "temp"), output.getLastPathSegment()));
+        shadowOf(photos).callOnActivityResult(camera.requestCode, Activity.RESULT_OK, null);
+        assertEquals("完成(1/3)", ((TextView) photos.findViewById(R.id.public_title_right)).getText());
+        controller.pause().stop().destroy();
     }
 
     @Test
