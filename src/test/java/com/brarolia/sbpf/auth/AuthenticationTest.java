@@ -28,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
+import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -81,6 +83,36 @@ public class AuthenticationTest extends Screens {
         AuthSucActivity done = Robolectric.buildActivity(AuthSucActivity.class).setup().get();
         tap(done.findViewById(R.id.btn));
         assertTrue(done.isFinishing());
+    }
+
+    @Test
+    public void aRejectedAuthenticationSentAgainCarriesThePhotoPickedAfterAFailedTry() throws Exception {
+        PersonalAuthActivity form = Robolectric.buildActivity(PersonalAuthActivity.class).setup().get();
+        type(form, R.id.name_et, "张三");
+        type(form, R.id.id_et, "11010519491231002X");
+        tap(form.findViewById(R.id.left_iv));
+        photo("front.png");
+        tap(form.findViewById(R.id.right_iv));
+        photo("back.png");
+        tap(form.findViewById(R.id.btn));
+        assertEquals(AuthSucActivity.class.getName(), started(form));
+        StubServer.shared().auth("7").put("pass_status", 1);
+
+        PersonalAuthActivity again = Robolectric.buildActivity(PersonalAuthActivity.class,
+                new Intent().putExtra("isSubmit", true)).setup().get();
+        await(() -> again.findViewById(R.id.btn).getVisibility() == View.VISIBLE);
+        AMTApplication.getUserInfo().setUserId("0");// signed out: refused
+        tap(again.findViewById(R.id.btn));
+        await(() -> again.findViewById(R.id.btn).isEnabled());
+        AMTApplication.getUserInfo().setUserId("7");
+        tap(again.findViewById(R.id.left_iv));
+        photo("front2.png");
+        tap(again.findViewById(R.id.btn));
+        assertEquals(AuthSucActivity.class.getName(), started(again));
+        String front = (String) StubServer.shared().auth("7").get("identity_img_front");
+        try (InputStream in = new URL(front).openStream()) {
+            assertTrue(new String(in.readAllBytes(), "UTF-8").endsWith("front2.png"));
+        }
     }
 
     @Test

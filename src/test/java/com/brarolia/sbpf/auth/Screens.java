@@ -53,6 +53,7 @@ abstract class Screens {
         File file = new File(AMTApplication.getInstance().getCacheDir(), name);
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', 1, 2, 3});
+            out.write(name.getBytes("UTF-8"));
         }
         TImage image = TImage.of(file.getPath(), TImage.FromType.OTHER);
         image.setCompressPath(file.getPath());

@@ -273,6 +273,11 @@ public class StubServer {
         return base + "files/" + name;
     }
 
+    /** The authentication this user sent last, as kept (a test may set its review's pass_status). */
+    public synchronized Map<String, Object> auth(String userId) {
+        return auths.get(userId);
+    }
+
     /** The last SMS code sent to this phone. */
     public synchronized String code(String phone) {
         return codes.get(phone);
