@@ -100,6 +100,7 @@ public class WxServiceDialog implements View.OnClickListener {
         } else {
             ToastUtils.showResource(R.string.install_wx_hint);
         }
+        RxBus.getDefault().unregister(this);
     }
 
     public void dismiss() {
@@ -163,6 +164,7 @@ public class WxServiceDialog implements View.OnClickListener {
                 break;
             case R.id.copy_tv:
                 if (AppInstallChecker.isWxInstalled(context)) {
+                    dialog.setOnDismissListener(null); // 提示框的按钮(26)还要由这里打开微信
                     dismiss();
                     ClipboardUtils.copyText(context, (String) SpUtils.get("KEY_WX_SERVICE",""));
                     new TipDialog(context, "客服微信号已复制成功", "立即前往微信添加").show();

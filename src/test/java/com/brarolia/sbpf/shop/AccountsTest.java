@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -20,10 +22,13 @@ import com.brarolia.sbpf.stubs.server.StubServer;
 import com.brarolia.sbpf.ui.activity.AddAccountActivity;
 import com.brarolia.sbpf.ui.activity.ChangeAccountActivity2;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -54,6 +59,11 @@ public class AccountsTest {
         Shop.signIn("7");
         accounts = Shop.open(ChangeAccountActivity2.class, new Intent());
         list = accounts.findViewById(R.id.account_rv);
+    }
+
+    @After
+    public void leaveTheBus() {
+        RxBus.getDefault().unregister(accounts); // a screen of an earlier test would take this one's events
     }
 
     private AddAccountActivity add(String phone, String password) throws Exception {
@@ -120,5 +130,24 @@ public class AccountsTest {
         assertTrue(Shop.awaitToast("账号或密码错误"));
         assertFalse(add.isFinishing());
         assertTrue(Shop.await(() -> Shop.count(list) == 1));
+    }
+
+    @Test
+    public void theServiceFromTheMenuOpensWeChatOnceThoughItWasOpenedAndClosedBefore() throws Exception {
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        shadowOf(accounts.getPackageManager()).installPackage(wechat);
+        for (int id : new int[]{R.id.btn, R.id.copy_tv}) { // closed, then its WeChat id copied
+            Shop.click(accounts.findViewById(R.id.title_more_iv));
+            Shop.click(ShadowDialog.getLatestDialog().findViewById(R.id.btn3));
+            Shop.click(ShadowDialog.getLatestDialog().findViewById(id));
+        }
+        Shop.click(ShadowDialog.getLatestDialog().findViewById(R.id.btn)); // the tip's 立即前往微信添加
+        ShadowLooper.idleMainLooper();
+        int launches = 0;
+        for (Intent started; (started = shadowOf(accounts).getNextStartedActivity()) != null; ) {
+            launches += "com.tencent.mm".equals(started.getComponent().getPackageName()) ? 1 : 0;
+        }
+        assertEquals(1, launches);
     }
 }
