@@ -94,14 +94,17 @@ public class MyTrendAdapter extends BaseListAdapter<Trend> {
                 trendViewHolder.statusText.setVisibility(View.VISIBLE);
                 trendViewHolder.statusText.setText(trend.getDate());
             }
+            String previousTime = trends.get(position - 1).getRefresh_time();
             if (!TextUtils.isEmpty(trend.getRefresh_time())) {
-                if (TextUtils.equals(trend.getRefresh_time().substring(0, 4), trends.get(position - 1).getRefresh_time().substring(0, 4))) {
+                if (!TextUtils.isEmpty(previousTime) && TextUtils.equals(trend.getRefresh_time().substring(0, 4), previousTime.substring(0, 4))) {
                     trendViewHolder.yearText.setVisibility(View.GONE);
                 } else {
                     trendViewHolder.yearText.setText(trend.getRefresh_time().substring(0, 4));
                     trendViewHolder.yearText.setVisibility(View.VISIBLE);
 
                 }
+            } else {
+                trendViewHolder.yearText.setVisibility(View.GONE);
             }
         } else {
             trendViewHolder.statusText.setText(trend.getDate());
@@ -114,6 +117,8 @@ public class MyTrendAdapter extends BaseListAdapter<Trend> {
                     trendViewHolder.yearText.setVisibility(View.VISIBLE);
                     trendViewHolder.yearText.setText(trend.getRefresh_time().substring(0, 4));
                 }
+            } else {
+                trendViewHolder.yearText.setVisibility(View.GONE);
             }
         }
         ShapeUtil.setStrokeShape(trendViewHolder.shareText, 1, R.color.color_f44c4c, 2, 0);

@@ -49,7 +49,7 @@ public class SortableCategoryAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     @Override
     public void onItemSelected(int position) {
-
+        dragFrom = position;
     }
 
 
@@ -67,7 +67,6 @@ public class SortableCategoryAdapter extends RecyclerView.Adapter<RecyclerView.V
     @Override
     public void onItemMove(final int fromPosition, final int toPosition) {
         moved = true;
-        dragFrom = fromPosition;
         if (fromPosition < toPosition) {
             for (int i = fromPosition; i < toPosition; i++) {
                 Collections.swap(items, i, i + 1);

@@ -82,7 +82,7 @@ public class TextListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 viewHolder.textView.setTextColor(CommonUtils.getColorCompat(R.color.color_999999));
                 viewHolder.textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.text_size_12));
 
-            } else if (position == 1) {
+            } else {
                 viewHolder.textView.setTextColor(CommonUtils.getColorCompat(R.color.color_000000));
                 viewHolder.textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.text_size_14));
 

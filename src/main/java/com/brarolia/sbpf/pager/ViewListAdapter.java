@@ -33,7 +33,7 @@ public class ViewListAdapter extends PagerAdapter {
         View view=views.get(position);
         ViewGroup parent=(ViewGroup)view.getParent();
         if (parent!=null){
-            parent.removeAllViews();
+            parent.removeView(view);
         }
 // 创建view容器
         container.addView(views.get(position));

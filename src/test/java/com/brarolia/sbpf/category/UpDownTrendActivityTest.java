@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.brarolia.sbpf.R;
 import com.brarolia.sbpf.h.trendupdown.TrendUpDownFragment;
@@ -100,6 +101,17 @@ public class UpDownTrendActivityTest {
         answer("确定");
         await(() -> titles(2).equals(Collections.singletonList("黑T恤")) && "批量上架成功".equals(ShadowToast.getTextOfLatestToast()));
         page(TrendUpDownFragment2.class, 2);
+    }
+
+    @Test
+    public void theFirstTabShowsItsPageAgainAfterASwipeToTheSecond() throws Exception {
+        open();
+        ViewPager pager = activity.findViewById(R.id.vp);
+        pager.setCurrentItem(1);
+        assertEquals("已下架", ((TextView) activity.findViewById(R.id.public_title_tv)).getText().toString());
+        click(((ViewGroup) activity.findViewById(R.id.activity_type_layout)).getChildAt(0));
+        assertEquals(0, pager.getCurrentItem());
+        assertEquals("已上架", ((TextView) activity.findViewById(R.id.public_title_tv)).getText().toString());
     }
 
     @Test

@@ -42,6 +42,10 @@ public class XTabLayout extends LinearLayout {
         }
     }
 
+    public Tab getTabAt(int index) {
+        return index >= 0 && index < tabs.size() ? tabs.get(index) : null;
+    }
+
     public void addOnTabSelectedListener(OnTabSelectedListener listener) {
         listeners.add(listener);
     }
@@ -90,6 +94,10 @@ public class XTabLayout extends LinearLayout {
 
         public int getPosition() {
             return position;
+        }
+
+        public void select() {
+            ((XTabLayout) view.getParent()).selectTab(this);
         }
     }
 

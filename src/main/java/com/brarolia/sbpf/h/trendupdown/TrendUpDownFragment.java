@@ -218,6 +218,7 @@ OnRefreshListener {
             }
             checkAllText.setText("\u5168\u9009(" + selectedTrends.size() + ")");
             if(trends.size() == selectedTrends.size()){
+                allChecked = true;
                 checkAllText.setCompoundDrawablesWithIntrinsicBounds(
                         R.mipmap.red_check_p, 0, 0, 0);
             }else{
@@ -276,6 +277,7 @@ OnRefreshListener {
                     refreshLayout.finishRefresh(false);
                     showEmpty(tag);
                 } else {
+                    page--;
                     refreshLayout.finishLoadMore(false);
                     showToastText(message);
                 }
@@ -300,7 +302,9 @@ OnRefreshListener {
     public void onRefresh(@NonNull RefreshLayout refreshLayout) {
         loadTrends(false, false);
         selectedTrends.clear();
+        allChecked = false;
         checkAllText.setText("\u5168\u9009");
+        checkAllText.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.red_check_n, 0, 0, 0);
     }
 
 
@@ -317,6 +321,10 @@ OnRefreshListener {
                         return;
                     }else{
                         page--;
+                        if (list == null) {
+                            refreshLayout.finishLoadMore(true);
+                            return;
+                        }
                     }
                 }
 

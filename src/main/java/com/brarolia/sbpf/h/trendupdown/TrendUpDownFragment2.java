@@ -245,6 +245,7 @@ public class TrendUpDownFragment2 extends LazyFragment implements OnRefreshListe
         }
         checkNumTv.setText("全选(" + checkedTrends.size() + ")");
         if (trends.size() == checkedTrends.size()) {
+          allChecked = true;
           checkNumTv.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.red_check_p, 0, 0, 0);
         } else {
           checkNumTv.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.red_check_n, 0, 0, 0);
@@ -308,6 +309,7 @@ public class TrendUpDownFragment2 extends LazyFragment implements OnRefreshListe
           refreshLayout.finishRefresh(false);
           showEmpty(tag);
         } else {
+          page--;
           refreshLayout.finishLoadMore(false);
           showToastText(string);
         }
@@ -335,7 +337,9 @@ public class TrendUpDownFragment2 extends LazyFragment implements OnRefreshListe
     //刷新数据
     loadTrends(false, false);
     checkedTrends.clear();
+    allChecked = false;
     checkNumTv.setText("全选");
+    checkNumTv.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.red_check_n, 0, 0, 0);
   }
 
   //数据返回
@@ -354,6 +358,10 @@ public class TrendUpDownFragment2 extends LazyFragment implements OnRefreshListe
             return;
           } else {
             page--;
+            if (ts == null) {
+              refreshLayout.finishLoadMore(true);
+              return;
+            }
           }
         }
         //没数据了

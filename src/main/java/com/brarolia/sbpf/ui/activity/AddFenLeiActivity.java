@@ -457,6 +457,10 @@ extends CommonActivity {
                     return;
                 } else {
                     page--;
+                    if (newTrends == null) {
+                        trendAdapter.setData(trends, isLoadingMore, false, true, !noMoreData);
+                        return;
+                    }
                 }
             }
             noMoreData = (newTrends != null && newTrends.size() < 10 && isLoadingMore);

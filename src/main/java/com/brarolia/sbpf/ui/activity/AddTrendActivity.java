@@ -220,6 +220,7 @@ public class AddTrendActivity extends CommonActivity implements OnRefreshListene
                     refreshLayout.finishRefresh(false);
                     showEmpty(tag);
                 }else {
+                    pageNum--;
                     refreshLayout.finishLoadMore(false);
                     showToastText(msg);
                 }
@@ -266,6 +267,9 @@ public class AddTrendActivity extends CommonActivity implements OnRefreshListene
                     refreshLayout.finishLoadMore(true);
                     allChecked = true;
                     pageNum--;
+                    if (newTrends == null) {
+                        return;
+                    }
                 }
             }
             allChecked=false;

@@ -189,14 +189,19 @@ public class ChangeAccountActivity2 extends CommonActivity implements OnRefreshL
                 } else {
                     refreshLayout.finishLoadMore(true);
                     page--;
+                    if (list == null) {
+                        return;
+                    }
                 }
             }
 
             noMoreData = list != null && list.size() < 10 && isLoadMore;
 
             if (isLoadMore && !isRefreshing) {
+                refreshLayout.finishLoadMore(0, true, noMoreData);
                 accountList.addAll(list);
             } else {
+                refreshLayout.finishRefresh(true);
                 accountList = list;
             }
 

@@ -156,6 +156,7 @@ public class DelTrendActivity extends CommonActivity implements OnRefreshListene
             }
             checkNumTv.setText("全选("+checkedList.size()+")");
             if(trendList.size()==checkedList.size()){
+                allChecked=true;
                 checkNumTv.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.red_check_p,0,0,0);
             } else {
                 checkNumTv.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.red_check_n,0,0,0);
@@ -216,6 +217,7 @@ public class DelTrendActivity extends CommonActivity implements OnRefreshListene
                 showEmpty(s);
             }
             else {
+                pageNum--;
                 refreshLayout.finishLoadMore(false);
                 showToastText(s2);
             }
@@ -270,6 +272,10 @@ public class DelTrendActivity extends CommonActivity implements OnRefreshListene
                 }
                 allChecked=true;
                 pageNum--;
+                if (list == null) {
+                    refreshLayout.finishLoadMore(true);
+                    return;
+                }
             }
             allChecked=false;
             // 是否加载完毕

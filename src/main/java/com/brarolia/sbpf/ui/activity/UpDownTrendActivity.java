@@ -77,6 +77,7 @@ public class UpDownTrendActivity extends CommonActivity {
             @Override
             public void onPageSelected(int position) {
                 pager.setCurrentItem(position);
+                tabLayout.getTabAt(position).select();
                 updateTabStyle(position);
             }
 

@@ -226,12 +226,17 @@ public class WSXCCopyActivity2 extends CommonActivity implements OnRefreshListen
                 }
                 refreshLayout.finishLoadMore(true);
                 page--;
+                if (bean == null) {
+                    return;
+                }
             }
             //全部请求数据 是否请求完毕
             noMoreData = bean != null && bean.size() < 10 && loadingMore;
             if (loadingMore && !refreshing) {
+                refreshLayout.finishLoadMore(0, true, noMoreData);
                 linkList.addAll(bean);
             } else {
+                refreshLayout.finishRefresh(true);
                 linkList = bean;
             }
             //是否有更多数据需要加载

@@ -43,7 +43,7 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter<RecyclerVi
     public void setFooterView(View footerView) {
         this.footerView = footerView;
         if (footerView != null)
-            notifyItemInserted(getItemCount() - 1);
+            notifyItemChanged(getItemCount() - 1);
     }
 
     public void setHeaderView(View headerView) {
@@ -83,7 +83,7 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter<RecyclerVi
     public int getItemViewType(int position) {
         if (this.headerView == null && !this.hasMore) {
             return TYPE_ITEM;
-        } else if (position == 0 && this.leadingEnabled) {
+        } else if (position == 0 && this.leadingEnabled && this.headerView != null) {
             return TYPE_HEADER;
         } else if (position == getItemCount() - TYPE_NO_MORE && this.hasMore && !this.loading) {
             return TYPE_NO_MORE;

@@ -90,7 +90,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
         } else {
             int position = parent.getChildAdapterPosition(view);
             if (position>=firstDividerPosition)
-                outRect.set(0, 0, 0, dividerSize);
+                outRect.set(0, 0, orientation == HORIZONTAL_LIST ? dividerSize : 0, orientation == HORIZONTAL_LIST ? 0 : dividerSize);
             else
                 outRect.set(0, 0, 0, 0);
         }
@@ -108,9 +108,9 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     public void onDraw(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
         super.onDraw(canvas, parent, state);
         if (orientation == VERTICAL_LIST) {
-            drawVertical(canvas, parent);
-        } else if (orientation == HORIZONTAL_LIST) {
             drawHorizontal(canvas, parent);
+        } else if (orientation == HORIZONTAL_LIST) {
+            drawVertical(canvas, parent);
         } else if (orientation == GRID) {
             drawGrid(canvas, parent);
         }
@@ -123,16 +123,17 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
         if (dividerPaint != null) {
             for (int i = 0; i < childCount; i++) {
                 View child = parent.getChildAt(i);
+                int position = parent.getChildAdapterPosition(child);
                 float verticalX = (child.getRight() + spacingLeft / 2);
                 float horizentalY = (child.getBottom() + spacingBottom / 2);
 
-                if (!isLastRow(i, totalCount, spanCount)) {
+                if (!isLastRow(position, totalCount, spanCount)) {
                     c.drawLine(child.getLeft(), horizentalY, child.getRight() + spacingLeft, horizentalY, dividerPaint);
                 }
 
-                if ((isLastRow(i, totalCount, spanCount)) && !isLastColumn(i, spanCount)) {
+                if ((isLastRow(position, totalCount, spanCount)) && !isLastColumn(position, spanCount)) {
                     c.drawLine(verticalX, child.getTop(), verticalX, child.getBottom(), dividerPaint);
-                } else if (!isLastColumn(i, spanCount)) {
+                } else if (!isLastColumn(position, spanCount)) {
                     c.drawLine(verticalX, child.getTop(), verticalX, horizentalY, dividerPaint);
                 }
 
