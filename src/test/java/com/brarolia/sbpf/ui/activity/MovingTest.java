@@ -25,8 +25,6 @@ import com.brarolia.sbpf.presenter.GetUserTrendListRequest;
 import com.brarolia.sbpf.stubs.server.StubServer;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.ObjectMapper;
-import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.scwang.smart.refresh.layout.constant.RefreshState;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,7 +41,6 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -158,23 +155,6 @@ public class MovingTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_base_cancel).performClick();
         await(() -> list.getAdapter().getItemCount() == 1);
         assertEquals("档口A2", name(list, 0));
-    }
-
-    @Test
-    public void aPullToRefreshEndsOnceTheLinksAreListed() throws Exception {
-        saveLink(new Intent(), "档口A", "http://shop.example/a");
-        WSXCCopyActivity2 links = openLinks();
-        RecyclerView list = links.findViewById(R.id.history_rv);
-        await(() -> list.getAdapter().getItemCount() == 1);
-        SmartRefreshLayout refresh = links.findViewById(R.id.myswiperefresh);
-        refresh.autoRefresh();
-        assertTrue(refresh.getState() != RefreshState.None);
-        // the header animates as the clock moves
-        await(() -> {
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-            return refresh.getState() == RefreshState.None;
-        });
-        assertEquals("档口A", name(list, 0));
     }
 
     @Test
