@@ -91,6 +91,19 @@ public class MyAlbumTest {
         Album.click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_base_cancel));
     }
 
+    /** Adds the gallery's second picture behind the post's one, through the add tile and the picker. */
+    private static RecyclerView addFromPicker(EditTrendActivity edit) throws Exception {
+        RecyclerView pictures = edit.findViewById(R.id.activity_release_trend_rv);
+        Album.click(Album.item(pictures, 1, R.id.public_image_view));
+        Intent[] picker = new Intent[1];
+        Album.await(() -> (picker[0] = shadowOf(edit).getNextStartedActivity()) != null);
+        PhotoActivity photos = Album.open(PhotoActivity.class, picker[0]);
+        ((GridView) photos.findViewById(R.id.grid_view_image_select)).performItemClick(null, 1, 1);
+        Album.click(photos.findViewById(R.id.public_title_right));
+        Album.await(() -> pictures.getAdapter().getItemCount() == 3);
+        return pictures;
+    }
+
     private static MyPictureDetailActivity detail(MyPictureActivity album, int position) throws Exception {
         Album.click(Album.item(list(album), position, R.id.title_tv));
         MyPictureDetailActivity detail = Album.open(MyPictureDetailActivity.class, shadowOf(album).getNextStartedActivity());
@@ -216,14 +229,7 @@ public class MyAlbumTest {
         Album.gallery("g1.png");
         EditTrendActivity edit = Album.open(EditTrendActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), EditTrendActivity.class).putExtra("trend", mine));
-        RecyclerView pictures = edit.findViewById(R.id.activity_release_trend_rv);
-        Album.click(Album.item(pictures, 1, R.id.public_image_view));
-        Intent[] picker = new Intent[1];
-        Album.await(() -> (picker[0] = shadowOf(edit).getNextStartedActivity()) != null);
-        PhotoActivity photos = Album.open(PhotoActivity.class, picker[0]);
-        ((GridView) photos.findViewById(R.id.grid_view_image_select)).performItemClick(null, 1, 1);
-        Album.click(photos.findViewById(R.id.public_title_right));
-        Album.await(() -> pictures.getAdapter().getItemCount() == 3);
+        RecyclerView pictures = addFromPicker(edit);
         // the added picture, full screen among those on the screen
         Album.click(Album.item(pictures, 1, R.id.public_image_view));
         Intent shown = shadowOf(edit).getNextStartedActivity();
@@ -253,15 +259,7 @@ public class MyAlbumTest {
         EditTrendActivity edit = Album.open(EditTrendActivity.class, shadowOf(detail).getNextStartedActivity());
         assertEquals("保存", text(edit, R.id.btn));
         ((EditText) edit.findViewById(R.id.edittext)).setText("改过的文字");
-        // a picture added behind the kept one, through the add tile and the picker
-        RecyclerView pictures = edit.findViewById(R.id.activity_release_trend_rv);
-        Album.click(Album.item(pictures, 1, R.id.public_image_view));
-        Intent[] picker = new Intent[1];
-        Album.await(() -> (picker[0] = shadowOf(edit).getNextStartedActivity()) != null);
-        PhotoActivity photos = Album.open(PhotoActivity.class, picker[0]);
-        ((GridView) photos.findViewById(R.id.grid_view_image_select)).performItemClick(null, 1, 1);
-        Album.click(photos.findViewById(R.id.public_title_right));
-        Album.await(() -> pictures.getAdapter().getItemCount() == 3);
+        addFromPicker(edit);
         Album.click(edit.findViewById(R.id.btn));
         Album.await(edit::isFinishing);
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());

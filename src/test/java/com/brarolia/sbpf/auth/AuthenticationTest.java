@@ -51,6 +51,17 @@ public class AuthenticationTest extends Screens {
         AMTApplication.setUserInfo(user);
     }
 
+    /** Fills the personal form with a name, an id number and both photos, and sends it. */
+    private static void send(PersonalAuthActivity form) throws Exception {
+        type(form, R.id.name_et, "张三");
+        type(form, R.id.id_et, "11010519491231002X");
+        tap(form.findViewById(R.id.left_iv));
+        photo("front.png");
+        tap(form.findViewById(R.id.right_iv));
+        photo("back.png");
+        tap(form.findViewById(R.id.btn));
+    }
+
     @Test
     public void aPersonalAuthenticationIsKeptAndItsDetailShowsIt() throws Exception {
         ChooseZhuTiActivity choose = Robolectric.buildActivity(ChooseZhuTiActivity.class).setup().get();
@@ -60,13 +71,7 @@ public class AuthenticationTest extends Screens {
         tap(choose.findViewById(R.id.p_rl));
         Intent opened = shadowOf(choose).getNextStartedActivity();
         PersonalAuthActivity form = Robolectric.buildActivity(PersonalAuthActivity.class, opened).setup().get();
-        type(form, R.id.name_et, "张三");
-        type(form, R.id.id_et, "11010519491231002X");
-        tap(form.findViewById(R.id.left_iv));
-        photo("front.png");
-        tap(form.findViewById(R.id.right_iv));
-        photo("back.png");
-        tap(form.findViewById(R.id.btn));
+        send(form);
 
         assertEquals(AuthSucActivity.class.getName(), started(form));
         await(() -> text(choose, R.id.p_status).length() > 0);
@@ -88,13 +93,7 @@ public class AuthenticationTest extends Screens {
     @Test
     public void aRejectedAuthenticationSentAgainCarriesThePhotoPickedAfterAFailedTry() throws Exception {
         PersonalAuthActivity form = Robolectric.buildActivity(PersonalAuthActivity.class).setup().get();
-        type(form, R.id.name_et, "张三");
-        type(form, R.id.id_et, "11010519491231002X");
-        tap(form.findViewById(R.id.left_iv));
-        photo("front.png");
-        tap(form.findViewById(R.id.right_iv));
-        photo("back.png");
-        tap(form.findViewById(R.id.btn));
+        send(form);
         assertEquals(AuthSucActivity.class.getName(), started(form));
         StubServer.shared().auth("7").put("pass_status", 1);
 
