@@ -26,8 +26,8 @@ for aar in "$target"/aar-files/*.aar; do
         packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
     fi
 done
-# SmartRefreshLayout's classes name the support library: point them at androidx
-python3 "$base/build/jetify.py" "$target/classes/com/scwang"
+# SmartRefreshLayout's and RxLifecycle's components classes name the support library: point them at androidx
+python3 "$base/build/jetify.py" "$target/classes/com/scwang" "$target/classes/com/trello/rxlifecycle2/components"
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay \
     -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" -A "$base/src/main/assets" "${res_args[@]}" \

@@ -2,20 +2,26 @@
 """Points support-library class names (android/support/...) at their androidx names in the class files under the
 given directories, as Android's Jetifier does for a library built before androidx: SmartRefreshLayout's
 refresh-layout-kernel 2.0.5 on Maven Central is such a library (SmartRefreshLayout implements
-android.support.v4.view.NestedScrollingParent). Only the constant pool's UTF-8 entries change, so a file already
+android.support.v4.view.NestedScrollingParent), and so is RxLifecycle's rxlifecycle-components 2.2.2 (its
+RxAppCompatActivity extends android.support.v7.app.AppCompatActivity, its RxFragment android.support.v4.app.Fragment).
+Only the constant pool's UTF-8 entries change, so a file already
 rewritten is left as it is. CoordinatorLayout and AppBarLayout are not on the class path: the library catches their
 absence itself (DesignUtil)."""
 import os
 import struct
 import sys
 
-# support name (prefix) -> androidx name, longest first; only the names the library uses
+# support name (prefix) -> androidx name, longest first; only the names the libraries use
 NAMES = [
     (b'android/support/design/widget/AppBarLayout', b'com/google/android/material/appbar/AppBarLayout'),
     (b'android/support/design/widget/CoordinatorLayout', b'androidx/coordinatorlayout/widget/CoordinatorLayout'),
     (b'android/support/v4/widget/NestedScrollView', b'androidx/core/widget/NestedScrollView'),
     (b'android/support/v7/widget/RecyclerView', b'androidx/recyclerview/widget/RecyclerView'),
+    (b'android/support/v4/app/FragmentActivity', b'androidx/fragment/app/FragmentActivity'),
+    (b'android/support/v4/app/DialogFragment', b'androidx/fragment/app/DialogFragment'),
     (b'android/support/v4/view/ViewPager', b'androidx/viewpager/widget/ViewPager'),
+    (b'android/support/v4/app/Fragment', b'androidx/fragment/app/Fragment'),
+    (b'android/support/v7/app/', b'androidx/appcompat/app/'),
     (b'android/support/v4/content/', b'androidx/core/content/'),
     (b'android/support/v4/view/', b'androidx/core/view/'),
     (b'android/support/annotation/', b'androidx/annotation/'),

@@ -22,7 +22,7 @@ import com.brarolia.sbpf.image.StatusBarUtil;
 import com.brarolia.sbpf.image.StatusBarUtil2;
 import com.brarolia.sbpf.image.ToastUtils;
 import com.brarolia.sbpf.listener.ItemClickListener;
-import com.brarolia.sbpf.ui.rxlifecycle2.RxAppCompatActivity;
+import com.trello.rxlifecycle2.components.support.RxAppCompatActivity;
 
 import java.lang.reflect.Field;
 

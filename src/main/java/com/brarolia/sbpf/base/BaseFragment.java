@@ -13,7 +13,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.brarolia.sbpf.image.ScreenUtils;
 import com.brarolia.sbpf.image.StatusBarUtil;
 import com.brarolia.sbpf.listener.ItemClickListener;
-import com.brarolia.sbpf.ui.rxlifecycle2.RxFragment;
+import com.trello.rxlifecycle2.components.support.RxFragment;
 
 public abstract class BaseFragment extends RxFragment implements UiCallback, ItemClickListener {
 
