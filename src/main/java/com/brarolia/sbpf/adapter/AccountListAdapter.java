@@ -58,8 +58,8 @@ public class AccountListAdapter extends BaseListAdapter<UserInfo> {
         }
         ShapeUtil.setBackground(categoryHolder.itemLayout, 0, 0, 6, R.color.color_ffffff);
         ShapeUtil.setBackground(categoryHolder.mainView, 0, 0, 2, R.color.color_ffecec);
-        ClickUtils.setClick(categoryHolder.itemLayout, listener, item);
-        ClickUtils.setClick(categoryHolder.moreView, listener, item);
+        ClickUtils.setOnClick(categoryHolder.itemLayout, listener, item);
+        ClickUtils.setOnClick(categoryHolder.moreView, listener, item);
     }
 
     @Override

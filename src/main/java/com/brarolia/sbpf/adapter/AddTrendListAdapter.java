@@ -83,8 +83,8 @@ public class AddTrendListAdapter extends BaseListAdapter<Trend> {
             trendHolder.imageList.setVisibility(View.GONE);
         }
 
-        ClickUtils.setClick(trendHolder.rootLayout, listener, item);
-        ClickUtils.setClick(trendHolder.checkView, listener, position);
+        ClickUtils.setOnClick(trendHolder.rootLayout, listener, item);
+        ClickUtils.setOnClick(trendHolder.checkView, listener, position);
     }
 
     @Override

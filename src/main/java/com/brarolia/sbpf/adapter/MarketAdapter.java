@@ -64,7 +64,7 @@ public class MarketAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         marketHolder.nameView.setText(item.getName());
 
         //市场切换
-        ClickUtils.setClick(marketHolder.rowLayout, listener, item.getId());
+        ClickUtils.setOnClick(marketHolder.rowLayout, listener, item.getId());
     }
 
     @Override

@@ -123,14 +123,14 @@ public class MyTrendAdapter extends BaseListAdapter<Trend> {
         }
         ShapeUtil.setStrokeShape(trendViewHolder.shareText, 1, R.color.color_f44c4c, 2, 0);
 
-        ClickUtils.bindClick(trendViewHolder.rootLayout, clickListener, trend);
-        ClickUtils.bindClick(trendViewHolder.shareText, clickListener, trend);
-        ClickUtils.bindClick(trendViewHolder.topText, clickListener, trend);
-        ClickUtils.bindClick(trendViewHolder.editText, clickListener, trend);
-        ClickUtils.bindClick(trendViewHolder.deleteText, clickListener, trend);
-        ClickUtils.bindClick(trendViewHolder.refreshText, clickListener, trend);
-        ClickUtils.bindClick(trendViewHolder.titleText, clickListener, trend);
-        ClickUtils.bindClick(trendViewHolder.avatarImage, clickListener, position);
+        ClickUtils.setOnClick(trendViewHolder.rootLayout, clickListener, trend);
+        ClickUtils.setOnClick(trendViewHolder.shareText, clickListener, trend);
+        ClickUtils.setOnClick(trendViewHolder.topText, clickListener, trend);
+        ClickUtils.setOnClick(trendViewHolder.editText, clickListener, trend);
+        ClickUtils.setOnClick(trendViewHolder.deleteText, clickListener, trend);
+        ClickUtils.setOnClick(trendViewHolder.refreshText, clickListener, trend);
+        ClickUtils.setOnClick(trendViewHolder.titleText, clickListener, trend);
+        ClickUtils.setOnClick(trendViewHolder.avatarImage, clickListener, position);
         trendViewHolder.titleText.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {

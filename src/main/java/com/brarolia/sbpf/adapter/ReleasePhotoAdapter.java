@@ -69,8 +69,8 @@ public class ReleasePhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 ImageLoader.getInstance().loadPlaceholderImage(holder.imageView, currentPath, R.color.color_e6e6e6);
             } else ImageLoader.getInstance().loadPlaceholderImage(holder.imageView, new File(currentPath), R.color.color_e6e6e6);
         }
-        ClickUtils.setClickListener(holder.imageView, listener, i);
-        ClickUtils.setClickListener(holder.cancelView, listener, i);
+        ClickUtils.setOnClick(holder.imageView, listener, i);
+        ClickUtils.setOnClick(holder.cancelView, listener, i);
     }
 
     @Override

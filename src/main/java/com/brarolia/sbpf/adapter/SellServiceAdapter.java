@@ -64,7 +64,7 @@ public class SellServiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         sellServiceHolder.nameView.setText(item.getContent());
 
         //出售/服务切换
-        ClickUtils.setClick(sellServiceHolder.rowLayout, listener, item.getId());
+        ClickUtils.setOnClick(sellServiceHolder.rowLayout, listener, item.getId());
     }
 
     @Override

@@ -94,9 +94,9 @@ public class SortableCategoryAdapter extends RecyclerView.Adapter<RecyclerView.V
        final FenLei fenLei = items.get(position);
 
         ((SwipeMenuLayout) categoryViewHolder.itemView).setIos(false).setLeftSwipe(true).setSwipeEnable(true);
-        ClickUtils.bindClick(categoryViewHolder.rowLayout, clickListener, fenLei);
-        ClickUtils.bindClick(categoryViewHolder.topText, clickListener, fenLei);
-        ClickUtils.bindClick(categoryViewHolder.deleteText, clickListener, fenLei);
+        ClickUtils.setOnClick(categoryViewHolder.rowLayout, clickListener, fenLei);
+        ClickUtils.setOnClick(categoryViewHolder.topText, clickListener, fenLei);
+        ClickUtils.setOnClick(categoryViewHolder.deleteText, clickListener, fenLei);
         categoryViewHolder.nameText.setText(fenLei.getClass_name() + "    (" + fenLei.getDynamic_count() + ")");
 
         categoryViewHolder.moveIcon.setOnTouchListener(new View.OnTouchListener() {

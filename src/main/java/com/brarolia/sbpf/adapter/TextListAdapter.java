@@ -88,7 +88,7 @@ public class TextListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             }
         }
-        ClickUtils.bindClick(viewHolder.textView, clickListener, position);
+        ClickUtils.setOnClick(viewHolder.textView, clickListener, position);
 
     }
 

@@ -76,8 +76,8 @@ public class TrendAdapter extends BaseListAdapter<Trend> {
             trendViewHolder.imageList.setVisibility(View.GONE);
         }
 
-        ClickUtils.bindClick(trendViewHolder.trendLayout, clickListener, trend);
-        ClickUtils.bindClick(trendViewHolder.deleteText, clickListener, trend);
+        ClickUtils.setOnClick(trendViewHolder.trendLayout, clickListener, trend);
+        ClickUtils.setOnClick(trendViewHolder.deleteText, clickListener, trend);
 
     }
 

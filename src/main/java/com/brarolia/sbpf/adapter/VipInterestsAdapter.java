@@ -50,7 +50,7 @@ public class VipInterestsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         vipInterestsViewHolder.titleView.setText(item.getName());
         vipInterestsViewHolder.contentView.setText(item.getInfo());
         ShapeUtil.setShapeBackground(vipInterestsViewHolder.itemLayout, 0.0F, 0, 2, R.color.color_f7f7f7);
-        ClickUtils.setClickListener(vipInterestsViewHolder.itemLayout, listener, item);
+        ClickUtils.setOnClick(vipInterestsViewHolder.itemLayout, listener, item);
     }
 
     @Override

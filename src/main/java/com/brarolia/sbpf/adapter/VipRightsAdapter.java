@@ -48,7 +48,7 @@ public class VipRightsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         holder.titleView.setText(item.getName());
         holder.contentView.setText(item.getInfo());
         ImageLoader.getInstance().loadCircleImage(holder.imageView, item.getImg_url(), 0);
-        ClickUtils.setClickListener(holder.itemLayout, listener, item);
+        ClickUtils.setOnClick(holder.itemLayout, listener, item);
     }
 
     @Override

@@ -39,8 +39,8 @@ public class WsUrlHistoryAdapter extends BaseListAdapter<WsUrlSearchBean2> {
         WsUrlSearchBean2 bean = items.get(i);
         vipHolder.nameView.setText(TextUtils.isEmpty(bean.getLink_name()) ? "暂无商家名称" : bean.getLink_name());
         ShapeUtil.setShapeBackground(vipHolder.itemLayout, 0.0F, 0, 6, R.color.color_ffffff);
-        ClickUtils.setClickListener(vipHolder.itemLayout, listener, bean);
-        ClickUtils.setClickListener(vipHolder.moreImageView, listener, bean);
+        ClickUtils.setOnClick(vipHolder.itemLayout, listener, bean);
+        ClickUtils.setOnClick(vipHolder.moreImageView, listener, bean);
     }
 
     @Override

@@ -47,7 +47,7 @@ public class WsxcMoveAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         WSXCBean bean = items.get(i);
         holder.contentView.setText(bean.getContent());
         ImageLoader.getInstance().loadPlaceholderImage(holder.imageView, bean.getCover_img(), 0);
-        ClickUtils.setClickListener(holder.itemLayout, listener, i);
+        ClickUtils.setOnClick(holder.itemLayout, listener, i);
     }
 
     @Override

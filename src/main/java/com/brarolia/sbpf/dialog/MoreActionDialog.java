@@ -50,10 +50,10 @@ public class MoreActionDialog implements ItemClickListener {
         secondButton = contentView.findViewById(R.id.btn2);
         thirdButton = contentView.findViewById(R.id.btn3);
         ShapeUtil.setCornerBackground(rootLayout, 0, 0, 12.0F, 12.0F, 0.0F, 0.0F, R.color.color_f7f7f7);
-        ClickUtils.setClickListener(firstButton, this);
-        ClickUtils.setClickListener(secondButton, this);
-        ClickUtils.setClickListener(thirdButton, this);
-        ClickUtils.setClickListener(cancelText, this);
+        ClickUtils.setOnClick(firstButton, this);
+        ClickUtils.setOnClick(secondButton, this);
+        ClickUtils.setOnClick(thirdButton, this);
+        ClickUtils.setOnClick(cancelText, this);
 
     }
 

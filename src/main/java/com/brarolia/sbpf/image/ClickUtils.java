@@ -42,51 +42,7 @@ public class ClickUtils {
         click(view, listener, null, false);
     }
 
-    public static void setOnSingleClick(View view, ItemClickListener listener) {
-        click(view, listener, null, true);
-    }
-
-    public static void setOnClickEffect(View view, ItemClickListener listener) {
-        click(view, listener, null, true);
-    }
-
-    public static void setOnClickListener(View view, ItemClickListener listener) {
-        click(view, listener, null, true);
-    }
-
-    public static void setIconClick(View view, ItemClickListener listener) {
-        click(view, listener, null, true);
-    }
-
-    public static void bind(View view, ItemClickListener listener) {
-        click(view, listener, null, true);
-    }
-
-    public static void bindViewClick(View view, ItemClickListener listener) {
-        click(view, listener, null, true);
-    }
-
-    public static void bindClick(View view, ItemClickListener listener) {
-        click(view, listener, null, true);
-    }
-
-    public static void bindClick(View view, ItemClickListener listener, Object data) {
-        click(view, listener, data, true);
-    }
-
-    public static void setClick(View view, ItemClickListener listener) {
-        click(view, listener, null, true);
-    }
-
-    public static void setClick(View view, ItemClickListener listener, Object data) {
-        click(view, listener, data, true);
-    }
-
-    public static void setClickListener(View view, ItemClickListener listener) {
-        click(view, listener, null, true);
-    }
-
-    public static void setClickListener(View view, ItemClickListener listener, Object data) {
+    public static void setOnClick(View view, ItemClickListener listener, Object data) {
         click(view, listener, data, true);
     }
 }

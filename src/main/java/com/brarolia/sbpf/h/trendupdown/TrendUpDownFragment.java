@@ -147,7 +147,7 @@ OnRefreshListener {
         }
 
         emptyScrollView.setVisibility(View.VISIBLE);
-        ClickUtils.setClick(emptyTextView,this);
+        ClickUtils.setOnClick(emptyTextView,this);
         refreshLayout.setVisibility(View.GONE);
     }
 
@@ -392,10 +392,10 @@ OnRefreshListener {
     private boolean isSearching = false;
     @Override
     protected void initListener() {
-        ClickUtils.setClick(searchClearView,this);
-        ClickUtils.setClick(checkAllText,this);
-        ClickUtils.setClick(addText,this);
-        ClickUtils.setClick(delText,this);
+        ClickUtils.setOnClick(searchClearView,this);
+        ClickUtils.setOnClick(checkAllText,this);
+        ClickUtils.setOnClick(addText,this);
+        ClickUtils.setOnClick(delText,this);
         searchEditText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

@@ -163,7 +163,7 @@ public class TrendUpDownFragment2 extends LazyFragment implements OnRefreshListe
     }
     //显示空页面
     emptyScroll.setVisibility(View.VISIBLE);
-    ClickUtils.setClick(emptyView, this);
+    ClickUtils.setOnClick(emptyView, this);
     refreshLayout.setVisibility(View.GONE);
   }
 
@@ -453,10 +453,10 @@ public class TrendUpDownFragment2 extends LazyFragment implements OnRefreshListe
   @Override
   protected void initListener() {
 
-    ClickUtils.setClick(searchClearIv, this);
-    ClickUtils.setClick(checkNumTv, this);
-    ClickUtils.setClick(addTv, this);
-    ClickUtils.setClick(delTv, this);
+    ClickUtils.setOnClick(searchClearIv, this);
+    ClickUtils.setOnClick(checkNumTv, this);
+    ClickUtils.setOnClick(addTv, this);
+    ClickUtils.setOnClick(delTv, this);
     searchEt.addTextChangedListener(new TextWatcher() {
       @Override
       public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {

@@ -89,9 +89,9 @@ public class ChangeAccountActivity2 extends CommonActivity implements OnRefreshL
     @Override
     public void initListener() {
         ClickUtils.setOnClick(addAccountRl, this);
-        ClickUtils.setOnClickEffect(backIv, this);
-        ClickUtils.setOnClickEffect(closeIv, this);
-        ClickUtils.setOnClickEffect(titleMoreIv, this);
+        ClickUtils.setOnClick(backIv, this);
+        ClickUtils.setOnClick(closeIv, this);
+        ClickUtils.setOnClick(titleMoreIv, this);
     }
 
     @Override

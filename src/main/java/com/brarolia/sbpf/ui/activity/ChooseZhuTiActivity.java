@@ -199,9 +199,9 @@ public class ChooseZhuTiActivity extends CommonActivity {
     public void initListener() {
         ClickUtils.setOnClick(personalAuthLayout, this);
         ClickUtils.setOnClick(companyAuthLayout, this);
-        ClickUtils.setIconClick(backIv, this);
-        ClickUtils.setIconClick(closeIv, this);
-        ClickUtils.setIconClick(titleMoreIv, this);
+        ClickUtils.setOnClick(backIv, this);
+        ClickUtils.setOnClick(closeIv, this);
+        ClickUtils.setOnClick(titleMoreIv, this);
     }
 
     @Override

@@ -768,18 +768,18 @@ public class CompanyAuthActivity extends CommonActivity{
 
     @Override
     public void initListener() {
-        ClickUtils.bindClick(locationTv, this);
-        ClickUtils.bindViewClick(titleBackIv, this);
-        ClickUtils.bindViewClick(closeIv, this);
-        ClickUtils.bindViewClick(moreIv, this);
-        ClickUtils.bindViewClick(submitBtn, this);
-        ClickUtils.bindViewClick(frontIv, this);
-        ClickUtils.bindViewClick(backIv, this);
-        ClickUtils.bindViewClick(typeTv, this);
-        ClickUtils.bindViewClick(licenseExpireTv, this);
-        ClickUtils.bindViewClick(identityStartTv, this);
-        ClickUtils.bindViewClick(identityEndTv, this);
-        ClickUtils.bindViewClick(headIv, this);
+        ClickUtils.setOnClick(locationTv, this);
+        ClickUtils.setOnClick(titleBackIv, this);
+        ClickUtils.setOnClick(closeIv, this);
+        ClickUtils.setOnClick(moreIv, this);
+        ClickUtils.setOnClick(submitBtn, this);
+        ClickUtils.setOnClick(frontIv, this);
+        ClickUtils.setOnClick(backIv, this);
+        ClickUtils.setOnClick(typeTv, this);
+        ClickUtils.setOnClick(licenseExpireTv, this);
+        ClickUtils.setOnClick(identityStartTv, this);
+        ClickUtils.setOnClick(identityEndTv, this);
+        ClickUtils.setOnClick(headIv, this);
     }
 
     @Override

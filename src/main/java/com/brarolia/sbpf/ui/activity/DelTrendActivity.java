@@ -240,7 +240,7 @@ public class DelTrendActivity extends CommonActivity implements OnRefreshListene
             emptyView.setCompoundDrawablesWithIntrinsicBounds(0, R.mipmap.no_data, 0, 0);
         }
         emptyScrollView.setVisibility(View.VISIBLE);
-        ClickUtils.bindClick(emptyView, this);
+        ClickUtils.setOnClick(emptyView, this);
         refreshLayout.setVisibility(View.GONE);
     }
     public void showConfirmDialog(int code, String msg, String left, String right, Object backdata) {
@@ -385,10 +385,10 @@ public class DelTrendActivity extends CommonActivity implements OnRefreshListene
 
     @Override
     public void initListener() {
-        ClickUtils.bindClick(titleBar.getLeftIv(), this);
-        ClickUtils.bindClick(checkNumTv, this);
-        ClickUtils.bindClick(addTv, this);
-        ClickUtils.bindClick(searchClearIv, this);
+        ClickUtils.setOnClick(titleBar.getLeftIv(), this);
+        ClickUtils.setOnClick(checkNumTv, this);
+        ClickUtils.setOnClick(addTv, this);
+        ClickUtils.setOnClick(searchClearIv, this);
         searchEditText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {

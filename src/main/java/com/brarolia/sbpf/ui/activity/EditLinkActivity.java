@@ -102,9 +102,9 @@ public class EditLinkActivity extends CommonActivity {
 
     @Override
     public void initListener() {
-        ClickUtils.bindClick(titleBar.getLeftIv(),this);
-        ClickUtils.bindClick(saveTv,this);
-        ClickUtils.bindClick(clearIv,this);
+        ClickUtils.setOnClick(titleBar.getLeftIv(),this);
+        ClickUtils.setOnClick(saveTv,this);
+        ClickUtils.setOnClick(clearIv,this);
     }
 
     @Override

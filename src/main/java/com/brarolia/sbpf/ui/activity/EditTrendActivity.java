@@ -468,9 +468,9 @@ public class EditTrendActivity extends CommonActivity {
 
     @Override
     public void initListener() {
-        ClickUtils.setOnClickListener(shareView,this);
-        ClickUtils.setOnClickListener(backView,this);
-        ClickUtils.setOnClickListener(submitView,this);
+        ClickUtils.setOnClick(shareView,this);
+        ClickUtils.setOnClick(backView,this);
+        ClickUtils.setOnClick(submitView,this);
     }
 
     int shareTarget = 0;

@@ -276,11 +276,11 @@ public class MyPictureActivity extends CommonActivity implements ShareView, OnRe
                 }
             }
         });
-        ClickUtils.bindClick(searchClearIv, this);
-        ClickUtils.bindClick(searchPicIv, this);
-        ClickUtils.bindClick(titleBar.getLeftIv(), this);
-        ClickUtils.bindClick(pictureIv, this);
-        ClickUtils.bindClick(searchHintIv, this);
+        ClickUtils.setOnClick(searchClearIv, this);
+        ClickUtils.setOnClick(searchPicIv, this);
+        ClickUtils.setOnClick(titleBar.getLeftIv(), this);
+        ClickUtils.setOnClick(pictureIv, this);
+        ClickUtils.setOnClick(searchHintIv, this);
     }
 
     public void showEmptyView(String tag) {
@@ -293,7 +293,7 @@ public class MyPictureActivity extends CommonActivity implements ShareView, OnRe
         }
         trendRv.setVisibility(View.INVISIBLE);
         emptyScrollView.setVisibility(View.VISIBLE);
-        ClickUtils.bindClick(emptyView, this);
+        ClickUtils.setOnClick(emptyView, this);
     }
 
     public void showConfirmDialog(int code, String msg, String left, String right, Object data, boolean bgCanTouch) {

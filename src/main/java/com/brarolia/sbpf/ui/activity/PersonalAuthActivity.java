@@ -371,12 +371,12 @@ public class PersonalAuthActivity extends CommonActivity {
 
     @Override
     public void initListener() {
-        ClickUtils.setClick(backIv, this);
-        ClickUtils.setClick(closeIv, this);
-        ClickUtils.setClick(titleMoreIv, this);
-        ClickUtils.setClick(submitBtn, this);
-        ClickUtils.setClick(leftIv, this);
-        ClickUtils.setClick(rightIv, this);
+        ClickUtils.setOnClick(backIv, this);
+        ClickUtils.setOnClick(closeIv, this);
+        ClickUtils.setOnClick(titleMoreIv, this);
+        ClickUtils.setOnClick(submitBtn, this);
+        ClickUtils.setOnClick(leftIv, this);
+        ClickUtils.setOnClick(rightIv, this);
     }
 
     @Override

@@ -458,8 +458,8 @@ public class ReleaseActivity extends CommonActivity {
 
     @Override
     public void initListener() {
-        ClickUtils.bind(publishTextView, this);
-        ClickUtils.bind(backTextView, this);
+        ClickUtils.setOnClick(publishTextView, this);
+        ClickUtils.setOnClick(backTextView, this);
     }
 
     @Override

@@ -180,23 +180,23 @@ public class ShopManagerActivity extends CommonActivity{
 
     @Override
     public void initListener() {
-        ClickUtils.bindClick(backIv, this);
-        ClickUtils.bindClick(seeShopTv, this);
-        ClickUtils.bindClick(classManagerTv, this);
-        ClickUtils.bindClick(pictureManagerTv, this);
-        ClickUtils.bindClick(shopSettingTv, this);
-        ClickUtils.bindClick(moveTv, this);
-        ClickUtils.bindClick(publishTv, this);
-        ClickUtils.bindClick(changeAccountTv, this);
-        ClickUtils.bindClick(publishNumTv, this);
-        ClickUtils.bindClick(refreshNumTv, this);
-        ClickUtils.bindClick(num1Layout, this);
-        ClickUtils.bindClick(num2Layout, this);
-        ClickUtils.bindClick(num3Layout, this);
-        ClickUtils.bindClick(headIv, this);
-        ClickUtils.bindClick(nameTv, this);
-        ClickUtils.bindClick(accountTv, this);
-        ClickUtils.bindClick(hintLayout, this);
+        ClickUtils.setOnClick(backIv, this);
+        ClickUtils.setOnClick(seeShopTv, this);
+        ClickUtils.setOnClick(classManagerTv, this);
+        ClickUtils.setOnClick(pictureManagerTv, this);
+        ClickUtils.setOnClick(shopSettingTv, this);
+        ClickUtils.setOnClick(moveTv, this);
+        ClickUtils.setOnClick(publishTv, this);
+        ClickUtils.setOnClick(changeAccountTv, this);
+        ClickUtils.setOnClick(publishNumTv, this);
+        ClickUtils.setOnClick(refreshNumTv, this);
+        ClickUtils.setOnClick(num1Layout, this);
+        ClickUtils.setOnClick(num2Layout, this);
+        ClickUtils.setOnClick(num3Layout, this);
+        ClickUtils.setOnClick(headIv, this);
+        ClickUtils.setOnClick(nameTv, this);
+        ClickUtils.setOnClick(accountTv, this);
+        ClickUtils.setOnClick(hintLayout, this);
     }
 
     @Override

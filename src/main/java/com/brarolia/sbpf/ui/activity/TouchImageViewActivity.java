@@ -269,7 +269,7 @@ public class TouchImageViewActivity extends BaseActivity {
             }
         });
         ClickUtils.setOnClick(closeButton, this);
-        ClickUtils.setOnSingleClick(moreButton, this);
+        ClickUtils.setOnClick(moreButton, this);
     }
 
     @Override
