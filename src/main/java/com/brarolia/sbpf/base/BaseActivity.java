@@ -19,7 +19,6 @@ import com.brarolia.sbpf.dialog.SearchLoadingDialogFactory;
 import com.brarolia.sbpf.image.ActivityStack;
 import com.brarolia.sbpf.image.ScreenUtils;
 import com.brarolia.sbpf.image.StatusBarUtil;
-import com.brarolia.sbpf.image.StatusBarUtil2;
 import com.brarolia.sbpf.image.ToastUtils;
 import com.brarolia.sbpf.listener.ItemClickListener;
 import com.trello.rxlifecycle2.components.support.RxAppCompatActivity;
@@ -115,8 +114,8 @@ public abstract class BaseActivity extends RxAppCompatActivity implements ItemCl
         this.setTheme(themeId == 0 ? R.style.AppTheme : R.style.CustomActivityDialogStyle);
         super.onCreate(savedInstanceState);
 
-        StatusBarUtil2.setupWindow(this);
-        StatusBarUtil2.setupStatusBar(this);
+        StatusBarUtil.setupWindow(this);
+        StatusBarUtil.setupStatusBar(this);
 
         setContentView(getLayoutId());
         initData(savedInstanceState);

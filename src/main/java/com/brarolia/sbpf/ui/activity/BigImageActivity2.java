@@ -30,7 +30,7 @@ import com.brarolia.sbpf.image.ClickUtils;
 import com.brarolia.sbpf.image.CommonUtils;
 import com.brarolia.sbpf.image.ImageLoader;
 import com.brarolia.sbpf.image.PermissionRequester;
-import com.brarolia.sbpf.image.StatusBarUtil2;
+import com.brarolia.sbpf.image.StatusBarUtil;
 import com.brarolia.sbpf.image.ToastUtils;
 import com.brarolia.sbpf.photo.PhotoPicker;
 import com.brarolia.sbpf.presenter.ModifyShopHeadImageRequest;
@@ -122,7 +122,7 @@ public class BigImageActivity2 extends CommonActivity {
         }
         RxBus.getDefault().register(this);
         supportPostponeEnterTransition();
-        StatusBarUtil2.setStatusBar(this);
+        StatusBarUtil.setStatusBar(this);
         touchImageView = findViewById(R.id.activity_touch_imageview);
         ImageLoader.getInstance().loadPlaceholderImage(touchImageView, imageUrl, 0);
 

@@ -23,7 +23,7 @@ import com.brarolia.sbpf.image.EncryptUtil;
 import com.brarolia.sbpf.image.InputFilterUtils;
 import com.brarolia.sbpf.image.ShapeUtil;
 import com.brarolia.sbpf.image.SpUtils;
-import com.brarolia.sbpf.image.StatusBarUtil2;
+import com.brarolia.sbpf.image.StatusBarUtil;
 import com.brarolia.sbpf.image.ToastUtils;
 import com.brarolia.sbpf.image.ClickUtils;
 import com.brarolia.sbpf.presenter.GetCodeRequest;
@@ -402,8 +402,8 @@ public class PasswordActivity extends CommonActivity {
 
     @Override
     public void initView() {
-        StatusBarUtil2.setTransparentStatusBar(this);
-        StatusBarUtil2.setStatusBarDarkText(this, false);
+        StatusBarUtil.setTranslucentStatus(this);
+        StatusBarUtil.setLightStatusBar(this, false);
         //type 1 找回密码，2 修改密码，3 设置密码
         actionType = getIntent().getIntExtra("type", 1);
         if (actionType == 1) {

@@ -33,7 +33,7 @@ import com.brarolia.sbpf.image.CommonUtils;
 import com.brarolia.sbpf.image.ImageLoader;
 import com.brarolia.sbpf.image.PermissionRequester;
 import com.brarolia.sbpf.image.ShareHelper;
-import com.brarolia.sbpf.image.StatusBarUtil2;
+import com.brarolia.sbpf.image.StatusBarUtil;
 import com.brarolia.sbpf.image.ToastUtils;
 import com.brarolia.sbpf.rxbus.EventThread;
 import com.brarolia.sbpf.rxbus.RxBus;
@@ -276,7 +276,7 @@ public class TouchImageViewActivity extends BaseActivity {
     public void initData(Bundle savedInstanceState) {
         RxBus.getDefault().register(this);
         supportPostponeEnterTransition();
-        StatusBarUtil2.setTranslucent(this);
+        StatusBarUtil.setTranslucentStatus(this);
         viewPager = findViewById(R.id.activity_touch_imageview_pager);
         numberText = findViewById(R.id.activity_touch_imageview_num);
         moreButton = findViewById(R.id.more_iv);
