@@ -78,11 +78,11 @@ public abstract class BaseActivity extends RxAppCompatActivity implements ItemCl
     }
 
     public void showToastResource(int stringId) {
-        ToastUtils.showResource(stringId);
+        ToastUtils.show(stringId);
     }
 
     public void showToastText(String text) {
-        ToastUtils.showText(text);
+        ToastUtils.show(text);
     }
 
     public void dismissProgressDialog() {

@@ -142,7 +142,7 @@ public class DownloadSuccessDialog implements View.OnClickListener {
                     context.startActivity(intent);
 
                 } else {
-                    ToastUtils.showRes(R.string.install_qq_hint);
+                    ToastUtils.show(R.string.install_qq_hint);
                 }
             }else {
                 if (AppInstallChecker.isWeChatInstalled(context)) {
@@ -156,7 +156,7 @@ public class DownloadSuccessDialog implements View.OnClickListener {
                     context.startActivity(intent);
 
                 } else {
-                    ToastUtils.showRes(R.string.install_wx_hint);
+                    ToastUtils.show(R.string.install_wx_hint);
                 }
             }
 

@@ -93,7 +93,7 @@ public class EditMoveTitleDialog implements View.OnClickListener {
             dismiss();
         } else if (id == R.id.edit_tv) {
             if (TextUtils.isEmpty(editText.getText().toString().trim())){
-                ToastUtils.showText("商品描述不能为空");
+                ToastUtils.show("商品描述不能为空");
                 return;
             }
             ((WSXCBean) AMTApplication.getWsxcBeans().get(position)).setContent(editText.getText().toString().trim());

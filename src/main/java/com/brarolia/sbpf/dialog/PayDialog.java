@@ -117,11 +117,11 @@ public class PayDialog implements View.OnClickListener, UiCallback {
             selectPayType("2");
         } else if (id == R.id.pay_tv) {
             if (TextUtils.equals(payType, "1") && !AppInstallChecker.isWxInstalled(activity)) {
-                ToastUtils.showRes(R.string.install_wx_hint);
+                ToastUtils.show(R.string.install_wx_hint);
                 return;
             }
             if (TextUtils.equals(payType, "2") && !AppInstallChecker.isAliPayInstalled(activity)) {
-                ToastUtils.showRes(R.string.install_zfb_hint);
+                ToastUtils.show(R.string.install_zfb_hint);
                 return;
             }
             payTv.setEnabled(false);
@@ -137,9 +137,9 @@ public class PayDialog implements View.OnClickListener, UiCallback {
         if (errCode == 0) {
             paySuc();
         } else if (errCode == -2) {
-            ToastUtils.showRes(R.string.pay_result_cancel);
+            ToastUtils.show(R.string.pay_result_cancel);
         } else {
-            ToastUtils.showRes(R.string.pay_result_fail);
+            ToastUtils.show(R.string.pay_result_fail);
         }
     }
 
@@ -150,11 +150,11 @@ public class PayDialog implements View.OnClickListener, UiCallback {
         if (TextUtils.equals(status, "9000")) {
             paySuc();
         } else if (TextUtils.equals(status, "8000")) {
-            ToastUtils.showRes(R.string.pay_result_loading);
+            ToastUtils.show(R.string.pay_result_loading);
         } else if (TextUtils.equals(status, "6001")) {
-            ToastUtils.showRes(R.string.pay_result_cancel);
+            ToastUtils.show(R.string.pay_result_cancel);
         } else {
-            ToastUtils.showRes(R.string.pay_result_fail);
+            ToastUtils.show(R.string.pay_result_fail);
         }
     }
 

@@ -98,7 +98,7 @@ public class WxServiceDialog implements View.OnClickListener {
             intent.setComponent(cmp);
             context.startActivity(intent);
         } else {
-            ToastUtils.showResource(R.string.install_wx_hint);
+            ToastUtils.show(R.string.install_wx_hint);
         }
         RxBus.getDefault().unregister(this);
     }
@@ -169,7 +169,7 @@ public class WxServiceDialog implements View.OnClickListener {
                     ClipboardUtils.copyText(context, (String) SpUtils.get("KEY_WX_SERVICE",""));
                     new TipDialog(context, "客服微信号已复制成功", "立即前往微信添加").show();
                 } else {
-                    ToastUtils.showResource(R.string.install_wx_hint);
+                    ToastUtils.show(R.string.install_wx_hint);
                 }
                 break;
         }

@@ -181,7 +181,7 @@ public class CommonUtils {
         tv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ToastUtils.showText(toastText);
+                ToastUtils.show(toastText);
                 ClipboardUtils.copyText(context, text);
                 if (popupWindow != null && popupWindow.isShowing()) {
                     popupWindow.dismiss();

@@ -18,11 +18,11 @@ public class ShareFactory {
             @Override
             public void onResult(int code, Object message) {
                 if (code == 0) {
-                    ToastUtils.showText("分享成功");
+                    ToastUtils.show("分享成功");
                 } else if (code == -2) {
-                    ToastUtils.showText("分享已取消");
+                    ToastUtils.show("分享已取消");
                 } else {
-                    ToastUtils.showText("分享失败,请稍后再试");
+                    ToastUtils.show("分享失败,请稍后再试");
                 }
             }
         }, activity);

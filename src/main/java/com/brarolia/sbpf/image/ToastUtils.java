@@ -13,16 +13,4 @@ public class ToastUtils {
     public static void show(int resId) {
         show(AMTApplication.getInstance().getString(resId));
     }
-
-    public static void showText(String text) {
-        show(text);
-    }
-
-    public static void showRes(int resId) {
-        show(resId);
-    }
-
-    public static void showResource(int resId) {
-        show(resId);
-    }
 }

@@ -22,11 +22,11 @@ public class PayResultReceiver extends BroadcastReceiver {
                 if (callback != null) {
                     callback.onResult("");
                 }
-                ToastUtils.showRes(R.string.pay_result_success);
+                ToastUtils.show(R.string.pay_result_success);
             } else if (errCode == -2) {
-                ToastUtils.showRes(R.string.pay_result_cancel);
+                ToastUtils.show(R.string.pay_result_cancel);
             } else {
-                ToastUtils.showText(Integer.toString(errCode));
+                ToastUtils.show(Integer.toString(errCode));
             }
         }
 

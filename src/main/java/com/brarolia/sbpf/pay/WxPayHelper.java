@@ -30,7 +30,7 @@ public class WxPayHelper {
         try {
             info = new ObjectMapper().readTree(wxPayInfo);
         } catch (IOException e) {
-            ToastUtils.showRes(R.string.pay_result_fail);
+            ToastUtils.show(R.string.pay_result_fail);
             return;
         }
         PayReq req = new PayReq();

@@ -130,13 +130,13 @@ public class WebViewActivity extends BaseActivity implements ItemClickListener, 
             aliPaySuc();
         } else if (TextUtils.equals(arg, "8000")) {
             //支付结果确认中
-            ToastUtils.showRes(R.string.pay_result_loading);
+            ToastUtils.show(R.string.pay_result_loading);
         } else if (TextUtils.equals(arg, "6001")) {
             //支付取消
-            ToastUtils.showRes(R.string.pay_result_cancel);
+            ToastUtils.show(R.string.pay_result_cancel);
         } else {
             //支付失败
-            ToastUtils.showRes(R.string.pay_result_fail);
+            ToastUtils.show(R.string.pay_result_fail);
         }
     }
 
@@ -146,9 +146,9 @@ public class WebViewActivity extends BaseActivity implements ItemClickListener, 
         if (arg == 0) {
             wxPaySuc();
         } else if (arg == -2) {
-            ToastUtils.showRes(R.string.pay_result_cancel);
+            ToastUtils.show(R.string.pay_result_cancel);
         } else {
-            ToastUtils.showRes(R.string.pay_result_fail);
+            ToastUtils.show(R.string.pay_result_fail);
         }
     }
 
@@ -285,9 +285,9 @@ public class WebViewActivity extends BaseActivity implements ItemClickListener, 
                         @Override
                         public void run() {
                             if (shareMode == 0) {
-                                ToastUtils.showText("下载失败,请稍后再试");
+                                ToastUtils.show("下载失败,请稍后再试");
                             } else {
-                                ToastUtils.showText("分享失败,请稍后再试");
+                                ToastUtils.show("分享失败,请稍后再试");
                             }
                         }
                     });
@@ -351,7 +351,7 @@ public class WebViewActivity extends BaseActivity implements ItemClickListener, 
                                     }, WebViewActivity.this).shareBitmap(bitmap);
                                 }
                                 if (shareMode == 0) {
-                                    ToastUtils.showText("保存成功");
+                                    ToastUtils.show("保存成功");
                                 }
                             }
                         });
@@ -447,7 +447,7 @@ public class WebViewActivity extends BaseActivity implements ItemClickListener, 
         @JavascriptInterface
         public void wxPay(String wxPayInfo) {
             if (!AppInstallChecker.isWxInstalled(WebViewActivity.this)) {
-                ToastUtils.showRes(R.string.install_wx_hint);
+                ToastUtils.show(R.string.install_wx_hint);
                 return;
             }
             WxPayHelper wxPayHelper = new WxPayHelper(WebViewActivity.this);
@@ -459,7 +459,7 @@ public class WebViewActivity extends BaseActivity implements ItemClickListener, 
         @JavascriptInterface
         public void aliPay(String aliPayInfo) {
             if (!AppInstallChecker.isAliPayInstalled(WebViewActivity.this)) {
-                ToastUtils.showRes(R.string.install_zfb_hint);
+                ToastUtils.show(R.string.install_zfb_hint);
                 return;
             }
             AliPayHelper.pay(WebViewActivity.this, aliPayInfo, 155);
@@ -507,7 +507,7 @@ public class WebViewActivity extends BaseActivity implements ItemClickListener, 
                 intent.setComponent(cmp);
                 startActivity(intent);
             } else {
-                ToastUtils.showRes(R.string.install_wx_hint);
+                ToastUtils.show(R.string.install_wx_hint);
             }
         }
     }
@@ -755,7 +755,7 @@ public class WebViewActivity extends BaseActivity implements ItemClickListener, 
             return super.onKeyDown(keyCode, event);
         }
         if (System.currentTimeMillis() - lastBackPressTime > 2000) {
-            ToastUtils.showRes(R.string.double_click_exit_hint);
+            ToastUtils.show(R.string.double_click_exit_hint);
             lastBackPressTime = System.currentTimeMillis();
             return true;
         }
@@ -789,7 +789,7 @@ public class WebViewActivity extends BaseActivity implements ItemClickListener, 
         if (!isFinishing()) {
             if (TextUtils.equals(versionTag, tag)) {
                 if (showToast) {
-                    ToastUtils.showText("已经是最新版本");
+                    ToastUtils.show("已经是最新版本");
                 }
             } else {
                 showToastText(msg);
@@ -833,17 +833,17 @@ public class WebViewActivity extends BaseActivity implements ItemClickListener, 
                         updateDialog.show();
                     } else {
                         if (showToast) {
-                            ToastUtils.showText("已经是最新版本");
+                            ToastUtils.show("已经是最新版本");
                         }
                     }
                 } else {
                     if (showToast) {
-                        ToastUtils.showText("已经是最新版本");
+                        ToastUtils.show("已经是最新版本");
                     }
                 }
             } else {
                 if (showToast) {
-                    ToastUtils.showText("已经是最新版本");
+                    ToastUtils.show("已经是最新版本");
                 }
             }
         } else if (TextUtils.equals(supportTag, tag)) {
