@@ -56,8 +56,8 @@ public class AccountListAdapter extends BaseListAdapter<UserInfo> {
         } else {
             categoryHolder.mainView.setVisibility(View.GONE);
         }
-        ShapeUtil.setBackground(categoryHolder.itemLayout, 0, 0, 6, R.color.color_ffffff);
-        ShapeUtil.setBackground(categoryHolder.mainView, 0, 0, 2, R.color.color_ffecec);
+        ShapeUtil.setShapeBackground(categoryHolder.itemLayout, 0, 0, 6, R.color.color_ffffff);
+        ShapeUtil.setShapeBackground(categoryHolder.mainView, 0, 0, 2, R.color.color_ffecec);
         ClickUtils.setOnClick(categoryHolder.itemLayout, listener, item);
         ClickUtils.setOnClick(categoryHolder.moreView, listener, item);
     }

@@ -121,7 +121,7 @@ public class MyTrendAdapter extends BaseListAdapter<Trend> {
                 trendViewHolder.yearText.setVisibility(View.GONE);
             }
         }
-        ShapeUtil.setStrokeShape(trendViewHolder.shareText, 1, R.color.color_f44c4c, 2, 0);
+        ShapeUtil.setShapeBackground(trendViewHolder.shareText, 1, R.color.color_f44c4c, 2, 0);
 
         ClickUtils.setOnClick(trendViewHolder.rootLayout, clickListener, trend);
         ClickUtils.setOnClick(trendViewHolder.shareText, clickListener, trend);

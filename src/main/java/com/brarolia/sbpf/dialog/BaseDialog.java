@@ -63,8 +63,8 @@ public class BaseDialog implements View.OnClickListener {
         }
         sureButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
-        ShapeUtil.setStrokeBackground(sureButton, 1, R.color.color_dcdcdc, 0.0F, 0.0F, 0.0F, 10.0F, 0);
-        ShapeUtil.setStrokeBackground(cancelButton, 1, R.color.color_dcdcdc, 0.0F, 0.0F, 10.0F, 0.0F, 0);
+        ShapeUtil.setShapeBackground(sureButton, 1, R.color.color_dcdcdc, 0.0F, 0.0F, 0.0F, 10.0F, 0);
+        ShapeUtil.setShapeBackground(cancelButton, 1, R.color.color_dcdcdc, 0.0F, 0.0F, 10.0F, 0.0F, 0);
     }
 
 

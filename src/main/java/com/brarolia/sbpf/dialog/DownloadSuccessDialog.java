@@ -45,8 +45,8 @@ public class DownloadSuccessDialog implements View.OnClickListener {
         titleView = (TextView) view.findViewById(R.id.title);
         openButton.setOnClickListener(this);
         closeView.setOnClickListener(this);
-        ShapeUtil.setCornerBackground(openButton, 0, 0, 0, 0, 10, 10, R.color.color_1d1d1d);
-        ShapeUtil.setCornerBackground(rootLayout, 0, 0, 10, 10, 10, 10, R.color.color_ffffff);
+        ShapeUtil.setShapeBackground(openButton, 0, 0, 0, 0, 10, 10, R.color.color_1d1d1d);
+        ShapeUtil.setShapeBackground(rootLayout, 0, 0, 10, 10, 10, 10, R.color.color_ffffff);
     }
 
     public void dismiss() {

@@ -46,8 +46,8 @@ public class EditMoveTitleDialog implements View.OnClickListener {
         closeView = (ImageView) view.findViewById(R.id.close_iv);
         confirmButton.setOnClickListener(this);
         closeView.setOnClickListener(this);
-        ShapeUtil.setRoundBackground(rootLayout, 0, 0, 10, R.color.color_ffffff);
-        ShapeUtil.setRoundBackground(confirmButton, 0, 0, 5, R.color.color_1d1d1d);
+        ShapeUtil.setShapeBackground(rootLayout, 0, 0, 10, R.color.color_ffffff);
+        ShapeUtil.setShapeBackground(confirmButton, 0, 0, 5, R.color.color_1d1d1d);
         editText.setText(((WSXCBean) AMTApplication.getWsxcBeans().get(position)).getContent());
     }
 

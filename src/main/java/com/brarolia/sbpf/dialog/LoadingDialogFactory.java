@@ -25,7 +25,7 @@ public class LoadingDialogFactory {
         LayoutInflater inflater = LayoutInflater.from(context);
         View v = inflater.inflate(R.layout.dialog_loading, null);
         LinearLayout llBg = (LinearLayout) v.findViewById(R.id.ll_bg);
-        ShapeUtil.setRoundBackground(llBg, 0, 0,10,R.color.color_989898);
+        ShapeUtil.setShapeBackground(llBg, 0, 0,10,R.color.color_989898);
         loadingDialog.setContentView(v);
         Window dialogWindow = loadingDialog.getWindow();
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();

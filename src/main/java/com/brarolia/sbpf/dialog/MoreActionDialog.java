@@ -49,7 +49,7 @@ public class MoreActionDialog implements ItemClickListener {
         firstButton = contentView.findViewById(R.id.btn1);
         secondButton = contentView.findViewById(R.id.btn2);
         thirdButton = contentView.findViewById(R.id.btn3);
-        ShapeUtil.setCornerBackground(rootLayout, 0, 0, 12.0F, 12.0F, 0.0F, 0.0F, R.color.color_f7f7f7);
+        ShapeUtil.setShapeBackground(rootLayout, 0, 0, 12.0F, 12.0F, 0.0F, 0.0F, R.color.color_f7f7f7);
         ClickUtils.setOnClick(firstButton, this);
         ClickUtils.setOnClick(secondButton, this);
         ClickUtils.setOnClick(thirdButton, this);

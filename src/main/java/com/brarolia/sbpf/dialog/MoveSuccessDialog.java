@@ -50,9 +50,9 @@ public class MoveSuccessDialog implements View.OnClickListener {
         seeMyPictureButton.setOnClickListener(this);
         keepButton.setOnClickListener(this);
         closeView.setOnClickListener(this);
-        ShapeUtil.setRoundBackground(rootLayout, 0, 0, 10, R.color.color_ffffff);
-        ShapeUtil.setRoundBackground(seeMyPictureButton, 0, 0, 6, R.color.color_f4f4f4);
-        ShapeUtil.setRoundBackground(keepButton, 0, 0, 6, R.color.color_1d1d1d);
+        ShapeUtil.setShapeBackground(rootLayout, 0, 0, 10, R.color.color_ffffff);
+        ShapeUtil.setShapeBackground(seeMyPictureButton, 0, 0, 6, R.color.color_f4f4f4);
+        ShapeUtil.setShapeBackground(keepButton, 0, 0, 6, R.color.color_1d1d1d);
         hintView.setText("本次搬家" + count + "个素材，可在“我的相册”中进行查看/管理。");
     }
 

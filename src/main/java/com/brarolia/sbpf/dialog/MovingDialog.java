@@ -37,7 +37,7 @@ public class MovingDialog implements View.OnClickListener {
         view = LinearLayout.inflate(context, R.layout.dialog_moveing, null);
         rootLayout = (RelativeLayout) view.findViewById(R.id.rl);
         titleView = (TextView) view.findViewById(R.id.title);
-        ShapeUtil.setRoundBackground(rootLayout, 0, 0, 10, R.color.color_ffffff);
+        ShapeUtil.setShapeBackground(rootLayout, 0, 0, 10, R.color.color_ffffff);
     }
 
     public void dismiss() {

@@ -45,8 +45,8 @@ public class NoNumberDialog implements View.OnClickListener {
         knowButton = (TextView) view.findViewById(R.id.know_tv);
         hintView = (TextView) view.findViewById(R.id.hint);
         knowButton.setOnClickListener(this);
-        ShapeUtil.setRoundBackground(knowButton, 0, 0, 6, R.color.color_eeeeee);
-        ShapeUtil.setRoundBackground(rootLayout, 0, 0, 10, R.color.color_ffffff);
+        ShapeUtil.setShapeBackground(knowButton, 0, 0, 6, R.color.color_eeeeee);
+        ShapeUtil.setShapeBackground(rootLayout, 0, 0, 10, R.color.color_ffffff);
         if (type == 1) {
             hintView.setText("每月发布数量已达上限，如需继续发布，请联系客服。");
         } else {

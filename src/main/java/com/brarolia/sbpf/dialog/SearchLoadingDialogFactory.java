@@ -26,7 +26,7 @@ public class SearchLoadingDialogFactory {
         View v = inflater.inflate(R.layout.dialog_search_img_loading, null);
         LinearLayout linearLayout = (LinearLayout) v.findViewById(R.id.ll);
         TextView msgTv = (TextView) v.findViewById(R.id.dialog_myalert_tv);
-        ShapeUtil.setRoundBackground(linearLayout, 0, 0, 10, R.color.color_60000000);
+        ShapeUtil.setShapeBackground(linearLayout, 0, 0, 10, R.color.color_60000000);
         msgTv.setText(message);
         loadingDialog.setContentView(v);
         Window dialogWindow = loadingDialog.getWindow();

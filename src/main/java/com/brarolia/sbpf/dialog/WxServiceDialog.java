@@ -73,7 +73,7 @@ public class WxServiceDialog implements View.OnClickListener {
             hintText.setText("请联系客服开通会员入驻");
         }
 
-        ShapeUtil.setRoundBackground(wxLayout, 0.0F, 0, 8, R.color.color_fceaee);
+        ShapeUtil.setShapeBackground(wxLayout, 0.0F, 0, 8, R.color.color_fceaee);
         ShapeUtil.setGradientBackground(button, 0, 0, 8, 0, R.color.color_ff3d81, R.color.color_ff3d81, R.color.color_fe1e4c, GradientDrawable.Orientation.LEFT_RIGHT);
         String s = "微信号:  " + SpUtils.get("KEY_WX_SERVICE","");
         Spannable stringSpan;

@@ -35,44 +35,6 @@ public class ShapeUtil {
         setShapeBackground(view, strokeWidth, strokeColor, radius, radius, radius, radius, solidColor);
     }
 
-    public static void setShape(View view, float strokeWidth, int strokeColor, float radius, int solidColor) {
-        setShapeBackground(view, strokeWidth, strokeColor, radius, solidColor);
-    }
-
-    public static void applyShape(View view, float strokeWidth, int strokeColor, float radius, int solidColor) {
-        setShapeBackground(view, strokeWidth, strokeColor, radius, solidColor);
-    }
-
-    public static void setBackground(View view, float strokeWidth, int strokeColor, float radius, int solidColor) {
-        setShapeBackground(view, strokeWidth, strokeColor, radius, solidColor);
-    }
-
-    public static void setBackgroundShape(View view, float strokeWidth, int strokeColor, float radius, int solidColor) {
-        setShapeBackground(view, strokeWidth, strokeColor, radius, solidColor);
-    }
-
-    public static void setRoundBackground(View view, float strokeWidth, int strokeColor, float radius, int solidColor) {
-        setShapeBackground(view, strokeWidth, strokeColor, radius, solidColor);
-    }
-
-    public static void setRoundedBackground(View view, float strokeWidth, int strokeColor, float radius, int solidColor) {
-        setShapeBackground(view, strokeWidth, strokeColor, radius, solidColor);
-    }
-
-    public static void setStrokeShape(View view, float strokeWidth, int strokeColor, float radius, int solidColor) {
-        setShapeBackground(view, strokeWidth, strokeColor, radius, solidColor);
-    }
-
-    public static void setCornerBackground(View view, float strokeWidth, int strokeColor,
-                                           float topLeft, float topRight, float bottomRight, float bottomLeft, int solidColor) {
-        setShapeBackground(view, strokeWidth, strokeColor, topLeft, topRight, bottomRight, bottomLeft, solidColor);
-    }
-
-    public static void setStrokeBackground(View view, float strokeWidth, int strokeColor,
-                                           float topLeft, float topRight, float bottomRight, float bottomLeft, int solidColor) {
-        setShapeBackground(view, strokeWidth, strokeColor, topLeft, topRight, bottomRight, bottomLeft, solidColor);
-    }
-
     /**
      * 渐变填充
      *

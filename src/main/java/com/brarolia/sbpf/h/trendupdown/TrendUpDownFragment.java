@@ -475,6 +475,6 @@ OnRefreshListener {
         checkAllText = (TextView) view.findViewById(R.id.check_num_tv);
         addText = (TextView) view.findViewById(R.id.add_tv);
         delText = (TextView) view.findViewById(R.id.del_tv);
-        ShapeUtil.setRoundBackground(searchLayout,0.0F,0,4,R.color.color_ffffff);
+        ShapeUtil.setShapeBackground(searchLayout,0.0F,0,4,R.color.color_ffffff);
     }
 }

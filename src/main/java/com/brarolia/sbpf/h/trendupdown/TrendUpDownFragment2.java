@@ -446,7 +446,7 @@ public class TrendUpDownFragment2 extends LazyFragment implements OnRefreshListe
     checkNumTv = (TextView) view.findViewById(R.id.check_num_tv);
     addTv = (TextView) view.findViewById(R.id.add_tv);
     delTv = (TextView) view.findViewById(R.id.del_tv);
-    ShapeUtil.setRoundedBackground(searchRl, 0f, 0, 4, R.color.color_ffffff);
+    ShapeUtil.setShapeBackground(searchRl, 0f, 0, 4, R.color.color_ffffff);
 
   }
 

@@ -119,7 +119,7 @@ public class AddAccountActivity extends CommonActivity {
         moreImage = findViewById(R.id.title_more_iv);
         rightLayout = findViewById(R.id.title_right_ll);
         titleText = findViewById(R.id.title_tv);
-        ShapeUtil.setShape(rightLayout, 1f, R.color.color_20969696, 25, R.color.color_ffffff);
+        ShapeUtil.setShapeBackground(rightLayout, 1f, R.color.color_20969696, 25, R.color.color_ffffff);
 
         Spannable phone = new SpannableString("请输入手机号码");
         AbsoluteSizeSpan phoneSS = new AbsoluteSizeSpan(18, true);
@@ -135,7 +135,7 @@ public class AddAccountActivity extends CommonActivity {
 
         loginButton.setTextColor(getResources().getColor(R.color.color_c8c8c8));
         loginButton.setEnabled(false);
-        ShapeUtil.setShape(loginButton, 0f, 0, 6, R.color.color_e6e6e6);
+        ShapeUtil.setShapeBackground(loginButton, 0f, 0, 6, R.color.color_e6e6e6);
     }
 
     public void setupInputListeners() {
@@ -219,12 +219,12 @@ public class AddAccountActivity extends CommonActivity {
                         if (aBoolean) {
                             loginButton.setTextColor(getResources().getColor(R.color.color_ffffff));
                             loginButton.setEnabled(true);
-                            ShapeUtil.setShape(loginButton, 0f, 0, 6, R.color.color_00c785);
+                            ShapeUtil.setShapeBackground(loginButton, 0f, 0, 6, R.color.color_00c785);
 
                         } else {
                             loginButton.setTextColor(getResources().getColor(R.color.color_c8c8c8));
                             loginButton.setEnabled(false);
-                            ShapeUtil.setShape(loginButton, 0f, 0, 6, R.color.color_e6e6e6);
+                            ShapeUtil.setShapeBackground(loginButton, 0f, 0, 6, R.color.color_e6e6e6);
                         }
                     }
                 });

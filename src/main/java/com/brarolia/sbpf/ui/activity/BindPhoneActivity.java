@@ -323,11 +323,11 @@ public class BindPhoneActivity extends CommonActivity {
                     public void accept(Boolean aBoolean) {
                         if (aBoolean) {
                             loginTv.setEnabled(true);
-                            ShapeUtil.setShape(loginTv, 0, 0, 50, R.color.color_1d1d1d);
+                            ShapeUtil.setShapeBackground(loginTv, 0, 0, 50, R.color.color_1d1d1d);
                         } else {
 //                            1D1D1D  50%透明度
                             loginTv.setEnabled(false);
-                            ShapeUtil.setShape(loginTv, 0, 0, 50, R.color.color_501d1d1d);
+                            ShapeUtil.setShapeBackground(loginTv, 0, 0, 50, R.color.color_501d1d1d);
                         }
                     }
                 });

@@ -113,12 +113,12 @@ public class ChangeAccountActivity2 extends CommonActivity implements OnRefreshL
         titleTv.setText("切换商家账号");
         addTv.setText("添加商家账号");
         hintTv.setText("轻触头像以选择商家账号");
-        ShapeUtil.setShape(titleRightLl, 1, R.color.color_20969696, 25, R.color.color_ffffff);
+        ShapeUtil.setShapeBackground(titleRightLl, 1, R.color.color_20969696, 25, R.color.color_ffffff);
 
         delAccountPresenter = new DeleteShopAccountRequest(delAccountTag, this);
         listPresenter = new ShopAccountListPresenter(listTag, this);
         refreshLayout = findViewById(R.id.myswiperefresh);
-        ShapeUtil.setShape(addAccountRl, 0, 0, 6, R.color.color_ffffff);
+        ShapeUtil.setShapeBackground(addAccountRl, 0, 0, 6, R.color.color_ffffff);
         refreshLayout.setRefreshHeader(new RefreshHeaderView(this));
         refreshLayout.setPrimaryColorsId(R.color.color_00000000, R.color.color_000000);
         refreshLayout.setRefreshFooter(new RefreshFooterView(this));

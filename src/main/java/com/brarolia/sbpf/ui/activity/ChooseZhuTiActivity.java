@@ -113,8 +113,8 @@ public class ChooseZhuTiActivity extends CommonActivity {
                     hintTv.setTextColor(CommonUtils.getColorCompat(R.color.color_fa5151));
                     hintTv.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.auth_no, 0, 0, 0);
                     hintTv.setBackgroundColor(CommonUtils.getColorCompat(R.color.color_10fa5151));
-                    ShapeUtil.setShape(personalAuthLayout, 0, 0, 8, R.color.color_ffffff);
-                    ShapeUtil.setShape(companyAuthLayout, 0, 0, 8, R.color.color_ffffff);
+                    ShapeUtil.setShapeBackground(personalAuthLayout, 0, 0, 8, R.color.color_ffffff);
+                    ShapeUtil.setShapeBackground(companyAuthLayout, 0, 0, 8, R.color.color_ffffff);
                 } else if (authDetail.getPass_status() == 2) {
                     personalAuthLayout.setEnabled(true);
                     companyAuthLayout.setEnabled(false);
@@ -124,8 +124,8 @@ public class ChooseZhuTiActivity extends CommonActivity {
                     hintTv.setTextColor(CommonUtils.getColorCompat(R.color.color_07c160));
                     hintTv.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.auth_suc, 0, 0, 0);
                     hintTv.setBackgroundColor(CommonUtils.getColorCompat(R.color.color_1007c160));
-                    ShapeUtil.setShape(personalAuthLayout, 0, 0, 8, R.color.color_ffffff);
-                    ShapeUtil.setShape(companyAuthLayout, 0, 0, 8, R.color.color_f7f7f7);
+                    ShapeUtil.setShapeBackground(personalAuthLayout, 0, 0, 8, R.color.color_ffffff);
+                    ShapeUtil.setShapeBackground(companyAuthLayout, 0, 0, 8, R.color.color_f7f7f7);
                 } else if (authDetail.getPass_status() == 0) {
                     personalAuthLayout.setEnabled(true);
                     companyAuthLayout.setEnabled(false);
@@ -135,8 +135,8 @@ public class ChooseZhuTiActivity extends CommonActivity {
                     hintTv.setTextColor(CommonUtils.getColorCompat(R.color.color_10aeff));
                     hintTv.setBackgroundColor(CommonUtils.getColorCompat(R.color.color_1010aeff));
                     hintTv.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.auth_wait, 0, 0, 0);
-                    ShapeUtil.setShape(personalAuthLayout, 0, 0, 8, R.color.color_ffffff);
-                    ShapeUtil.setShape(companyAuthLayout, 0, 0, 8, R.color.color_f7f7f7);
+                    ShapeUtil.setShapeBackground(personalAuthLayout, 0, 0, 8, R.color.color_ffffff);
+                    ShapeUtil.setShapeBackground(companyAuthLayout, 0, 0, 8, R.color.color_f7f7f7);
                 }
             } else {//企业认证展示
                 if (authDetail.getPass_status() == 1) {
@@ -148,8 +148,8 @@ public class ChooseZhuTiActivity extends CommonActivity {
                     hintTv.setTextColor(CommonUtils.getColorCompat(R.color.color_fa5151));
                     hintTv.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.auth_no, 0, 0, 0);
                     hintTv.setBackgroundColor(CommonUtils.getColorCompat(R.color.color_10fa5151));
-                    ShapeUtil.setShape(personalAuthLayout, 0, 0, 8, R.color.color_ffffff);
-                    ShapeUtil.setShape(companyAuthLayout, 0, 0, 8, R.color.color_ffffff);
+                    ShapeUtil.setShapeBackground(personalAuthLayout, 0, 0, 8, R.color.color_ffffff);
+                    ShapeUtil.setShapeBackground(companyAuthLayout, 0, 0, 8, R.color.color_ffffff);
                 } else if (authDetail.getPass_status() == 2) {
                     personalAuthLayout.setEnabled(false);
                     companyAuthLayout.setEnabled(true);
@@ -159,8 +159,8 @@ public class ChooseZhuTiActivity extends CommonActivity {
                     hintTv.setTextColor(CommonUtils.getColorCompat(R.color.color_07c160));
                     hintTv.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.auth_suc, 0, 0, 0);
                     hintTv.setBackgroundColor(CommonUtils.getColorCompat(R.color.color_1007c160));
-                    ShapeUtil.setShape(personalAuthLayout, 0, 0, 8, R.color.color_f7f7f7);
-                    ShapeUtil.setShape(companyAuthLayout, 0, 0, 8, R.color.color_ffffff);
+                    ShapeUtil.setShapeBackground(personalAuthLayout, 0, 0, 8, R.color.color_f7f7f7);
+                    ShapeUtil.setShapeBackground(companyAuthLayout, 0, 0, 8, R.color.color_ffffff);
                 } else if (authDetail.getPass_status() == 0) {
                     personalAuthLayout.setEnabled(false);
                     companyAuthLayout.setEnabled(true);
@@ -170,8 +170,8 @@ public class ChooseZhuTiActivity extends CommonActivity {
                     hintTv.setTextColor(CommonUtils.getColorCompat(R.color.color_10aeff));
                     hintTv.setBackgroundColor(CommonUtils.getColorCompat(R.color.color_1010aeff));
                     hintTv.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.auth_wait, 0, 0, 0);
-                    ShapeUtil.setShape(personalAuthLayout, 0, 0, 8, R.color.color_f7f7f7);
-                    ShapeUtil.setShape(companyAuthLayout, 0, 0, 8, R.color.color_ffffff);
+                    ShapeUtil.setShapeBackground(personalAuthLayout, 0, 0, 8, R.color.color_f7f7f7);
+                    ShapeUtil.setShapeBackground(companyAuthLayout, 0, 0, 8, R.color.color_ffffff);
                 }
             }
         }
@@ -226,10 +226,10 @@ public class ChooseZhuTiActivity extends CommonActivity {
         titleTv = (TextView) findViewById(R.id.title_tv);
         titleRightLl = (LinearLayout) findViewById(R.id.title_right_ll);
         titleTv.setText("选择主体类型");
-        ShapeUtil.setShape(titleRightLl, 1f, R.color.color_20969696,
+        ShapeUtil.setShapeBackground(titleRightLl, 1f, R.color.color_20969696,
                 25, R.color.color_ffffff);
-        ShapeUtil.setShape(personalAuthLayout, 0, 0, 8, R.color.color_ffffff);
-        ShapeUtil.setShape(companyAuthLayout, 0, 0, 8, R.color.color_ffffff);
+        ShapeUtil.setShapeBackground(personalAuthLayout, 0, 0, 8, R.color.color_ffffff);
+        ShapeUtil.setShapeBackground(companyAuthLayout, 0, 0, 8, R.color.color_ffffff);
         personalNameTv.setText((CharSequence) SpUtils.get("KEY_PERSONAL_TITLE", ""));
         personalHintTv.setText((CharSequence) SpUtils.get("KEY_PERSONAL_HINT", ""));
         companyNameTv.setText((CharSequence) SpUtils.get("KEY_COMPANY_TITLE", ""));

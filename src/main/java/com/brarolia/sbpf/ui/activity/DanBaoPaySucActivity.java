@@ -78,7 +78,7 @@ public class DanBaoPaySucActivity extends CommonActivity {
         publicTitle = findViewById(R.id.public_title_fl);
         resultTv = findViewById(R.id.tv);
         confirmBtn = findViewById(R.id.btn);
-        ShapeUtil.setShape(confirmBtn, 0f, 0, 6, R.color.color_f1f1f1);
+        ShapeUtil.setShapeBackground(confirmBtn, 0f, 0, 6, R.color.color_f1f1f1);
         publicTitle.setTitleTv("支付成功");
         resultTv.setText("支付成功");
     }

@@ -442,6 +442,6 @@ public class DelTrendActivity extends CommonActivity implements OnRefreshListene
         searchLayout=findViewById(R.id.search_rl);
         searchEditText=findViewById(R.id.search_et);
         searchClearIv=findViewById(R.id.search_clear_iv);
-        ShapeUtil.setShape(searchLayout, 0.0F, 0, 4, R.color.color_ffffff);
+        ShapeUtil.setShapeBackground(searchLayout, 0.0F, 0, 4, R.color.color_ffffff);
     }
 }

@@ -115,7 +115,7 @@ public class EditLinkActivity extends CommonActivity {
         saveTv=findViewById(R.id.save_tv);
         clearIv=findViewById(R.id.clear_iv);
         contentLayout=findViewById(R.id.content_rl);
-        ShapeUtil.setShape(contentLayout, 0.0F, 0, 6, R.color.color_ffffff);
+        ShapeUtil.setShapeBackground(contentLayout, 0.0F, 0, 6, R.color.color_ffffff);
         // 当有数据的时候 可以点击
         Observable.combineLatest(RxTextView.textChanges(nameEt), RxTextView.textChanges(linkEt), new BiFunction<CharSequence, CharSequence, Boolean>() {
             @Override
@@ -128,11 +128,11 @@ public class EditLinkActivity extends CommonActivity {
                 if (aBoolean) {
                     saveTv.setEnabled(true);
                     saveTv.setTextColor(getResources().getColor(R.color.color_ffffff));
-                    ShapeUtil.setShape(saveTv, 0.0F, 0, 6, R.color.color_07c785);
+                    ShapeUtil.setShapeBackground(saveTv, 0.0F, 0, 6, R.color.color_07c785);
                 } else {
                     saveTv.setEnabled(false);
                     saveTv.setTextColor(getResources().getColor(R.color.color_20000000));
-                    ShapeUtil.setShape(saveTv, 0.0F, 0, 6, R.color.color_f2f2f2);
+                    ShapeUtil.setShapeBackground(saveTv, 0.0F, 0, 6, R.color.color_f2f2f2);
                 }
             }
         });

@@ -146,14 +146,14 @@ public class EditUserInfoItemActivity  extends CommonActivity{
                 if(contentEt.getText().toString().trim().length()>0){
                     titleBar.getRightTv().setEnabled(true);
                     titleBar.getRightTv().setTextColor(EditUserInfoItemActivity.this.getResources().getColor(R.color.color_ffffff));
-                    ShapeUtil.setBackgroundShape(titleBar.getRightTv() , 0f,0 , 3 , R.color.color_f44c4c );
+                    ShapeUtil.setShapeBackground(titleBar.getRightTv() , 0f,0 , 3 , R.color.color_f44c4c );
                     if(type != 5){
                         clearIv.setVisibility(View.VISIBLE);
                     }
                 }else{
                     titleBar.getRightTv().setEnabled(false);
                     titleBar.getRightTv().setTextColor(EditUserInfoItemActivity.this.getResources().getColor(R.color.color_ababab));
-                    ShapeUtil.setBackgroundShape(titleBar.getRightTv() , 0f,0 , 3 , R.color.color_dfdfdf );
+                    ShapeUtil.setShapeBackground(titleBar.getRightTv() , 0f,0 , 3 , R.color.color_dfdfdf );
                     clearIv.setVisibility(View.GONE);
                 }
             }

@@ -726,12 +726,12 @@ public class MyPictureActivity extends CommonActivity implements ShareView, OnRe
         pictureIv = findViewById(R.id.picture_iv);
 
         //设置颜色和圆角
-        ShapeUtil.applyShape(searchLayout, 0, 0, 4, R.color.color_f4f4f8);
+        ShapeUtil.setShapeBackground(searchLayout, 0, 0, 4, R.color.color_f4f4f8);
 
         //设置标题
         titleBar = findViewById(R.id.public_title_fl);
         titleBar.setTitleTv("我的相册");
-        ShapeUtil.applyShape(searchLayout, 0, 0, 4, R.color.color_f5f5f5);
+        ShapeUtil.setShapeBackground(searchLayout, 0, 0, 4, R.color.color_f5f5f5);
 
 
         //动画s

@@ -734,7 +734,7 @@ public class MyPictureDetailActivity extends CommonActivity {
         refreshTv = findViewById(R.id.refresh_tv);
         topTv = findViewById(R.id.top_tv);
         delTv = findViewById(R.id.del_tv);
-        ShapeUtil.setShape(shareTv, 1.0F, R.color.color_f44c4c, 5, 0);
+        ShapeUtil.setShapeBackground(shareTv, 1.0F, R.color.color_f44c4c, 5, 0);
         titleBar.setTitleTv("动态详情");
     }
 

@@ -155,8 +155,8 @@ public class OpenSupportActivity extends CommonActivity {
         presenter = new VipQuanYiPresenter(presenterTag, this);
         presenter.loadData();
         titleBar.setTitleTv("担保金");
-        ShapeUtil.setShape(openTv, 0f, 0, 2, R.color.color_333333);
-        ShapeUtil.setShape(openLayout, 0f, 0, 2, R.color.color_333333);
+        ShapeUtil.setShapeBackground(openTv, 0f, 0, 2, R.color.color_333333);
+        ShapeUtil.setShapeBackground(openLayout, 0f, 0, 2, R.color.color_333333);
         guaranteePrice = userInfo.getGuarantee_price();
         String str = CommonUtils.getFormattedString(R.string.support_open_money, guaranteePrice);
         SpannableString spannableString = new SpannableString(str);

@@ -270,10 +270,10 @@ public class PasswordActivity extends CommonActivity {
                     public void accept(Boolean isEnable) throws Exception {
                         if (isEnable) {
                             loginTv.setEnabled(true);
-                            ShapeUtil.setShape(loginTv, 0f, 0, 50, R.color.color_1d1d1d);
+                            ShapeUtil.setShapeBackground(loginTv, 0f, 0, 50, R.color.color_1d1d1d);
                         } else {
                             loginTv.setEnabled(false);
-                            ShapeUtil.setShape(loginTv, 0f, 0, 50, R.color.color_501d1d1d);
+                            ShapeUtil.setShapeBackground(loginTv, 0f, 0, 50, R.color.color_501d1d1d);
                         }
                     }
                 });
@@ -444,7 +444,7 @@ public class PasswordActivity extends CommonActivity {
 
 
         loginTv.setEnabled(false);
-        ShapeUtil.setShape(loginTv, 0f, 0, 50, R.color.color_501d1d1d);
+        ShapeUtil.setShapeBackground(loginTv, 0f, 0, 50, R.color.color_501d1d1d);
     }
 
     @Override

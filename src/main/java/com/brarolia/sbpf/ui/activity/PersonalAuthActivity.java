@@ -404,8 +404,8 @@ public class PersonalAuthActivity extends CommonActivity {
         submitBtn = findViewById(R.id.btn);
 
         titleTv.setText("\u4e2a\u4eba\u5e97\u94fa\u4e3b\u4f53\u8ba4\u8bc1");
-        ShapeUtil.setShape(titleRightLl, 1.0F, R.color.color_20969696, 25, R.color.color_ffffff);
-        ShapeUtil.setShape(submitBtn, 0.0F, 0, 6, R.color.color_00c785);
+        ShapeUtil.setShapeBackground(titleRightLl, 1.0F, R.color.color_20969696, 25, R.color.color_ffffff);
+        ShapeUtil.setShapeBackground(submitBtn, 0.0F, 0, 6, R.color.color_00c785);
 
         char[] allowedChars =getString(R.string.id_limit).toCharArray();
         InputFilterUtils.setInputFilter(idEt, 18, allowedChars,1, false);

@@ -472,7 +472,7 @@ public class ReleaseActivity extends CommonActivity {
         contentEdit = (EditText) findViewById(R.id.edittext);
         publishTextView = findViewById(R.id.publish_tv);
         backTextView = findViewById(R.id.back_tv);
-        ShapeUtil.applyShape(publishTextView, 0, 0, 22, R.color.color_f44c4c);
+        ShapeUtil.setShapeBackground(publishTextView, 0, 0, 22, R.color.color_f44c4c);
     }
 
     @RxSubscribe(observeOnThread = EventThread.MAIN, code = 113)

@@ -104,7 +104,7 @@ public class WSXCCopyActivity2 extends CommonActivity implements OnRefreshListen
         historyList.setLayoutManager(new LinearLayoutManager(this));
         historyList.setHasFixedSize(false);
         historyList.setAdapter(adapter);
-        ShapeUtil.setShape(this.addLinkLayout, 0.0F, 0, 6, R.color.color_ffffff);
+        ShapeUtil.setShapeBackground(this.addLinkLayout, 0.0F, 0, 6, R.color.color_ffffff);
         refreshLayout.setRefreshHeader(new RefreshHeaderView(this));
         refreshLayout.setPrimaryColorsId(R.color.color_00000000, R.color.color_000000);
         refreshLayout.setRefreshFooter(new RefreshFooterView(this));
