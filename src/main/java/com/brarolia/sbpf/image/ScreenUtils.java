@@ -11,10 +11,6 @@ public class ScreenUtils {
         return (int) (dp * Resources.getSystem().getDisplayMetrics().density + 0.5f);
     }
 
-    public static int dpToPx(int dp) {
-        return dp2px(dp);
-    }
-
     public static int getScreenWidth() {
         return Resources.getSystem().getDisplayMetrics().widthPixels;
     }
@@ -36,9 +32,5 @@ public class ScreenUtils {
         } catch (PackageManager.NameNotFoundException e) {
             return "";
         }
-    }
-
-    public static String getVersion(Context context) {
-        return getVersionName(context);
     }
 }

@@ -239,7 +239,7 @@ public class WebViewActivity extends BaseActivity implements ItemClickListener, 
         SpUtils.put("KEY_FIRST_INTER", false);
         AMTApplication.setUserInfo(null);
         SpUtils.put("KEY_IS_LOGIN", false);
-        SpUtils.put("KEY_VERSION", ScreenUtils.getVersion(this));
+        SpUtils.put("KEY_VERSION", ScreenUtils.getVersionName(this));
         MobSDK.submitPolicyGrantResult(true, null);
         updateChecker = new UpdateChecker(versionTag, this);
         updateChecker.request();

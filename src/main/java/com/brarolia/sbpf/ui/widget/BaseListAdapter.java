@@ -110,7 +110,7 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter<RecyclerVi
                 return new NoMoreViewHolder(this.footerView);
             } else {
                 View itemView = LayoutInflater.from(context).inflate(R.layout.public_bottom_no_more,null);
-                ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ScreenUtils.dpToPx(50 - padding * 2));
+                ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ScreenUtils.dp2px(50 - padding * 2));
                 itemView.setLayoutParams(lp);
                 return new NoMoreViewHolder(itemView);
             }
@@ -120,7 +120,7 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter<RecyclerVi
                 return new LoadingViewHolder(this.loadingView);
             } else {
                 View itemView = LayoutInflater.from(context).inflate(R.layout.public_bottom_loading,null);
-                ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ScreenUtils.dpToPx(50 - padding * 2));
+                ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ScreenUtils.dp2px(50 - padding * 2));
                 itemView.setLayoutParams(lp);
                 return new LoadingViewHolder(itemView);
             }

@@ -186,16 +186,16 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 
     public void setSpacing(int spacingLeft, int spacingTop, int spacingRight, int spacingBottom) {
         if (spacingLeft != 0) {
-            this.spacingLeft = ScreenUtils.dpToPx(spacingLeft);
+            this.spacingLeft = ScreenUtils.dp2px(spacingLeft);
         }
         if (spacingTop != 0) {
-            this.spacingTop = ScreenUtils.dpToPx(spacingTop);
+            this.spacingTop = ScreenUtils.dp2px(spacingTop);
         }
         if (spacingRight != 0) {
-            this.spacingRight = ScreenUtils.dpToPx(spacingRight);
+            this.spacingRight = ScreenUtils.dp2px(spacingRight);
         }
         if (spacingBottom != 0) {
-            this.spacingBottom = ScreenUtils.dpToPx(spacingBottom);
+            this.spacingBottom = ScreenUtils.dp2px(spacingBottom);
         }
     }
 
