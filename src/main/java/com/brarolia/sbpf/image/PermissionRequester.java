@@ -36,10 +36,6 @@ public class PermissionRequester {
         fragment.requestPermissions(permissions, code);
     }
 
-    public static void requestPermission(FragmentActivity activity, int code, String... permissions) {
-        request(activity, code, permissions);
-    }
-
     /**
      * 无界面的 Fragment，接收申请结果
      */

@@ -357,10 +357,10 @@ public class MyPictureActivity extends CommonActivity implements ShareView, OnRe
                 startActivity(intent);
             } else {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                    PermissionRequester.requestPermission(this, 126, Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+                    PermissionRequester.request(this, 126, Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                             ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
                 } else {
-                    PermissionRequester.requestPermission(this, 116, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                    PermissionRequester.request(this, 116, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 }
             }
         } else if (id == R.id.trend_rl|| id == R.id.title_tv){
@@ -385,10 +385,10 @@ public class MyPictureActivity extends CommonActivity implements ShareView, OnRe
                 startActivity(intent2);
             } else {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                    PermissionRequester.requestPermission(this, 126, Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+                    PermissionRequester.request(this, 126, Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                             ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
                 } else {
-                    PermissionRequester.requestPermission(this, 116, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                    PermissionRequester.request(this, 116, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 }
             }
         } else if (id == R.id.public_title_left) {
@@ -408,7 +408,7 @@ public class MyPictureActivity extends CommonActivity implements ShareView, OnRe
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 downloadImages(0, trend.getDynamic_title());
             } else {
-                PermissionRequester.requestPermission(this, 128, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                PermissionRequester.request(this, 128, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             }
         } else if (id == R.id.top_tv) {
             trend = (Trend) obj;
@@ -438,7 +438,7 @@ public class MyPictureActivity extends CommonActivity implements ShareView, OnRe
                 bean.urlArray = split;
                 shareWithBean(bean);
             } else {
-                PermissionRequester.requestPermission(this, 52, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                PermissionRequester.request(this, 52, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             }
         } else if (id == R.id.head_iv){
             clickedPosition = (int) obj;
@@ -787,7 +787,7 @@ public class MyPictureActivity extends CommonActivity implements ShareView, OnRe
     @RxSubscribe(code = 116, observeOnThread = EventThread.MAIN)
     public void ime_permission(String msg){
         if ("1".equals(msg)) {
-            PermissionRequester.requestPermission(this, 126, Manifest.permission.CAMERA);
+            PermissionRequester.request(this, 126, Manifest.permission.CAMERA);
         } else {
             showConfirmDialog(125, "读写手机内部存储权限被拒绝,是否去设置", getString(R.string.dialog_cancel),
                     getString(R.string.admin_setting), "2", true);
