@@ -21,14 +21,6 @@ public class ClipboardUtils {
         return text != null && text.matches("1\\d{10}");
     }
 
-    public static boolean isPhoneNumber(String text) {
-        return isMobile(text);
-    }
-
-    public static boolean isPhoneValid(String text) {
-        return isMobile(text);
-    }
-
     /**
      * 6 位数字验证码
      */
@@ -41,9 +33,5 @@ public class ClipboardUtils {
      */
     public static boolean isPassword(String text) {
         return text != null && text.matches("[0-9a-zA-Z]{6,12}");
-    }
-
-    public static boolean isPasswordValid(String text) {
-        return isPassword(text);
     }
 }

@@ -274,7 +274,7 @@ public class BindPhoneActivity extends CommonActivity {
                             clearIv.setVisibility(View.GONE);
                         }
                         if (!counting) {
-                            if (ClipboardUtils.isPhoneValid(charSequence.toString().replaceAll(" ", ""))) {
+                            if (ClipboardUtils.isMobile(charSequence.toString().replaceAll(" ", ""))) {
                                 setGetCodeEnabled(true);
                             } else {
                                 setGetCodeEnabled(false);
@@ -300,7 +300,7 @@ public class BindPhoneActivity extends CommonActivity {
                     @Override
                     public void accept(@NonNull CharSequence charSequence) throws Exception {
                         if (!counting) {
-                            if (ClipboardUtils.isPhoneValid(charSequence.toString().replaceAll(" ", ""))) {
+                            if (ClipboardUtils.isMobile(charSequence.toString().replaceAll(" ", ""))) {
                                 setGetCodeEnabled(true);
                             } else {
                                 setGetCodeEnabled(false);
@@ -314,7 +314,7 @@ public class BindPhoneActivity extends CommonActivity {
             @Override
             public Boolean apply(@NonNull CharSequence phoneCharSequence, @NonNull CharSequence passwordCharSequence) throws Exception {
 
-                return ClipboardUtils.isPhoneValid(phoneCharSequence.toString().replaceAll(" ", "")) && passwordCharSequence.toString().length() == 6;
+                return ClipboardUtils.isMobile(phoneCharSequence.toString().replaceAll(" ", "")) && passwordCharSequence.toString().length() == 6;
             }
         }).compose(this.<Boolean>bindUntilEvent(ActivityEvent.DESTROY))
                 .compose(new ResponseTransformer<Boolean>())

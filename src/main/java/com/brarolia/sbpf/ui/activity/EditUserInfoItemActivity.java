@@ -66,7 +66,7 @@ public class EditUserInfoItemActivity  extends CommonActivity{
             if (type == 1 ){
                 params.put("nickname",contentEt.getText().toString().trim());
             }else if (type == 2  ){
-                if (!ClipboardUtils.isPhoneNumber(contentEt.getText().toString().trim())){
+                if (!ClipboardUtils.isMobile(contentEt.getText().toString().trim())){
                     ToastUtils.show("手机号码格式不正确");
                     return;
                 }

@@ -199,7 +199,7 @@ public class PasswordActivity extends CommonActivity {
                     public void accept(@NonNull CharSequence charSequence) throws Exception {
                         if (!counting) {
                             String mobileStr = charSequence.toString().replaceAll(" ", "");
-                            if (ClipboardUtils.isPhoneNumber(mobileStr)) {
+                            if (ClipboardUtils.isMobile(mobileStr)) {
                                 setGetCodeEnabled(true);
                             } else {
                                 setGetCodeEnabled(false);
@@ -257,10 +257,10 @@ public class PasswordActivity extends CommonActivity {
                 new Function4<CharSequence, CharSequence, CharSequence, CharSequence, Boolean>() {
                     @Override
                     public Boolean apply(@NonNull CharSequence mobile, @NonNull CharSequence code, @NonNull CharSequence password, @NonNull CharSequence password2) throws Exception {
-                        return ClipboardUtils.isPhoneNumber(mobile.toString().replaceAll(" ", "")) &&
+                        return ClipboardUtils.isMobile(mobile.toString().replaceAll(" ", "")) &&
                                 ClipboardUtils.isVerifyCode(code.toString()) &&
-                                ClipboardUtils.isPasswordValid(password.toString()) &&
-                                ClipboardUtils.isPasswordValid(password2.toString());
+                                ClipboardUtils.isPassword(password.toString()) &&
+                                ClipboardUtils.isPassword(password2.toString());
                     }
                 })
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
