@@ -145,7 +145,7 @@ public class DownloadSuccessDialog implements View.OnClickListener {
                     ToastUtils.show(R.string.install_qq_hint);
                 }
             }else {
-                if (AppInstallChecker.isWeChatInstalled(context)) {
+                if (AppInstallChecker.isWxInstalled(context)) {
                     dismiss();
                     Intent intent = new Intent();
                     ComponentName componentName = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.LauncherUI");

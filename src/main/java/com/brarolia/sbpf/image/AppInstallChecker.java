@@ -21,10 +21,6 @@ public class AppInstallChecker {
         return isInstalled(context, "com.tencent.mm");
     }
 
-    public static boolean isWeChatInstalled(Context context) {
-        return isWxInstalled(context);
-    }
-
     public static boolean isAliPayInstalled(Context context) {
         return isInstalled(context, "com.eg.android.AlipayGphone");
     }
