@@ -38,13 +38,6 @@ public class ActivityStack {
     }
 
     /**
-     * 关闭该类的所有 Activity
-     */
-    public void finishAllActivity(Class<?> cls) {
-        finishActivity(cls);
-    }
-
-    /**
      * 关闭除该类以外的所有 Activity
      */
     public synchronized void finishAllExcept(Class<?> cls) {
@@ -59,12 +52,5 @@ public class ActivityStack {
         for (Activity activity : new ArrayList<>(activities)) {
             activity.finish();
         }
-    }
-
-    /**
-     * 退出应用：关闭所有 Activity
-     */
-    public void exitApp() {
-        finishAll();
     }
 }

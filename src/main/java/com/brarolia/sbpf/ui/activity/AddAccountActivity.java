@@ -245,7 +245,7 @@ public class AddAccountActivity extends CommonActivity {
         if (id == R.id.back_iv) {
             finish();
         } else if (id == R.id.close_iv) {
-            ActivityStack.getInstance().finishAllActivity(WebViewActivity.class);
+            ActivityStack.getInstance().finishActivity(WebViewActivity.class);
         } else if (id == R.id.login_tv) {
             phoneNumber = phoneEditText.getText().toString().replaceAll(" ", "");
             Map<String, String> map = new HashMap<>();

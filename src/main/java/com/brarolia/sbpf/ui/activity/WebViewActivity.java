@@ -515,7 +515,7 @@ public class WebViewActivity extends BaseActivity implements ItemClickListener, 
     final class ExitAppBridge {
         @JavascriptInterface
         public void exitApp() {
-            ActivityStack.getInstance().exitApp();
+            ActivityStack.getInstance().finishAll();
         }
     }
 
