@@ -33,8 +33,4 @@ public class InputFilterUtils {
             editText.setTransformationMethod(PasswordTransformationMethod.getInstance());
         }
     }
-
-    public static void setEditTextFilter(EditText editText, int maxLength, char[] acceptedChars, int inputType, boolean password) {
-        setInputFilter(editText, maxLength, acceptedChars, inputType, password);
-    }
 }

@@ -145,8 +145,8 @@ public class PasswordActivity extends CommonActivity {
     public void initInputWatchers() {
         char[] limitChar = getString(R.string.password_limit).toCharArray();
 
-        InputFilterUtils.setEditTextFilter(passwordEt, 12, limitChar, 1, true);
-        InputFilterUtils.setEditTextFilter(password2Et, 12, limitChar, 1, true);
+        InputFilterUtils.setInputFilter(passwordEt, 12, limitChar, 1, true);
+        InputFilterUtils.setInputFilter(password2Et, 12, limitChar, 1, true);
 
         mobileEt.addTextChangedListener(new TextWatcher() {
             @Override
