@@ -27,10 +27,6 @@ public class BrandAuthTable extends BaseTable {
 
     @Override
     public String getTableName() {
-        return getTableNameConstant();
-    }
-
-    public static String getTableNameConstant(){
         return TABLE_NAME;
     }
 }

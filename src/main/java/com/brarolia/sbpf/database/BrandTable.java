@@ -31,10 +31,6 @@ public class BrandTable extends BaseTable {
 
     @Override
     public String getTableName() {
-        return getTableNameConstant();
-    }
-
-    public static String getTableNameConstant(){
         return TABLE_NAME;
     }
 }

@@ -37,21 +37,21 @@ public class DatabaseCallback extends androidx.sqlite.db.SupportSQLiteOpenHelper
         }
         while (oldVersion < newVersion){
             if (oldVersion == 1) {
-                sql = BaseTable.createTableSql(ChaowenTable.getTableNameConstant(), ChaowenTable.getTableColumns());
+                sql = BaseTable.createTableSql(ChaowenTable.TABLE_NAME, ChaowenTable.getTableColumns());
                 db.execSQL(sql);
             } else if (oldVersion == 2) {
-                sql = BaseTable.createTableSql(WsUrlTable.getTableNameConstant(), WsUrlTable.getTableColumns());
+                sql = BaseTable.createTableSql(WsUrlTable.TABLE_NAME, WsUrlTable.getTableColumns());
                 db.execSQL(sql);
             } else if (oldVersion == 3) {
-                sql = BaseTable.createTableSql(GoodsdkTable.getTableNameConstant(), GoodsdkTable.getTableColumns());
+                sql = BaseTable.createTableSql(GoodsdkTable.TABLE_NAME, GoodsdkTable.getTableColumns());
                 db.execSQL(sql);
             }else if (oldVersion == 4) {
-                sql = BaseTable.createTableSql(BrandAuthTable.getTableNameConstant(), BrandAuthTable.getTableColumns());
+                sql = BaseTable.createTableSql(BrandAuthTable.TABLE_NAME, BrandAuthTable.getTableColumns());
                 db.execSQL(sql);
-                sql = BaseTable.createTableSql(BrandTable.getTableNameConstant(), BrandTable.getTableColumns());
+                sql = BaseTable.createTableSql(BrandTable.TABLE_NAME, BrandTable.getTableColumns());
                 db.execSQL(sql);
             }else if (oldVersion == 5) {
-                sql = BaseTable.createTableSql(TopLineTable.getTableNameConstant(), TopLineTable.getTableColumns());
+                sql = BaseTable.createTableSql(TopLineTable.TABLE_NAME, TopLineTable.getTableColumns());
                 db.execSQL(sql);
             }
             oldVersion++;

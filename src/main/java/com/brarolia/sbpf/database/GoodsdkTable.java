@@ -30,10 +30,6 @@ public class GoodsdkTable extends BaseTable {
 
     @Override
     public String getTableName() {
-        return getTableNameConstant();
-    }
-
-    public static String getTableNameConstant(){
         return TABLE_NAME;
     }
 }

@@ -32,10 +32,6 @@ public class TopLineTable extends BaseTable {
 
     @Override
     public String getTableName() {
-        return getTableNameConstant();
-    }
-
-    public static String getTableNameConstant(){
         return TABLE_NAME;
     }
 }

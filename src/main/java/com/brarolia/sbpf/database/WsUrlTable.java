@@ -29,10 +29,6 @@ public class WsUrlTable extends BaseTable {
 
     @Override
     public String getTableName() {
-        return getTableNameConstant();
-    }
-
-    public static String getTableNameConstant(){
         return TABLE_NAME;
     }
 }

@@ -52,19 +52,19 @@ public class DatabaseCallbackTest {
         SupportSQLiteDatabase db = open("upgrade.db", new SupportSQLiteOpenHelper.Callback(2) {
             @Override
             public void onCreate(SupportSQLiteDatabase db) {
-                db.execSQL(BaseTable.createTableSql(ChaowenTable.getTableNameConstant(), ChaowenTable.getTableColumns()));
+                db.execSQL(BaseTable.createTableSql(ChaowenTable.TABLE_NAME, ChaowenTable.getTableColumns()));
             }
 
             @Override
             public void onUpgrade(SupportSQLiteDatabase db, int oldVersion, int newVersion) {
             }
         });
-        assertFalse(tables(db).contains(WsUrlTable.getTableNameConstant()));
+        assertFalse(tables(db).contains(WsUrlTable.TABLE_NAME));
         new DatabaseCallback().onUpgrade(db, 2, 10);
         Set<String> names = tables(db);
-        for (String name : new String[]{WsUrlTable.getTableNameConstant(), GoodsdkTable.getTableNameConstant(),
-                BrandAuthTable.getTableNameConstant(), BrandTable.getTableNameConstant(),
-                TopLineTable.getTableNameConstant()}) {
+        for (String name : new String[]{WsUrlTable.TABLE_NAME, GoodsdkTable.TABLE_NAME,
+                BrandAuthTable.TABLE_NAME, BrandTable.TABLE_NAME,
+                TopLineTable.TABLE_NAME}) {
             assertTrue(name, names.contains(name));
         }
     }
