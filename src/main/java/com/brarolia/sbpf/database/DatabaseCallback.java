@@ -2,7 +2,10 @@ package com.brarolia.sbpf.database;
 
 import android.text.TextUtils;
 
-public class DatabaseCallback extends androidx.sqlite.db.SupportSQLiteOpenHelper.Callback {
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
+
+public class DatabaseCallback extends SupportSQLiteOpenHelper.Callback {
 
     private static final int DB_VERSION = 10;
 
@@ -10,14 +13,14 @@ public class DatabaseCallback extends androidx.sqlite.db.SupportSQLiteOpenHelper
         super(DB_VERSION);
     }
 
-    private void createTables(androidx.sqlite.db.SupportSQLiteDatabase supportSQLiteDatabase, String mdl) {
+    private void createTables(SupportSQLiteDatabase db, String sqlPrefix) {
         for (Class clas : BaseTable.getTableClasses()) {
             try {
                 BaseTable baseTable = (BaseTable) clas.newInstance();
-                if (TextUtils.isEmpty(mdl)) {
-                    supportSQLiteDatabase.execSQL(baseTable.getCreateSql());
+                if (TextUtils.isEmpty(sqlPrefix)) {
+                    db.execSQL(baseTable.getCreateSql());
                 } else {
-                    supportSQLiteDatabase.execSQL(mdl+baseTable.getTableName());
+                    db.execSQL(sqlPrefix+baseTable.getTableName());
                 }
             } catch (Throwable e) {
             }
@@ -25,12 +28,12 @@ public class DatabaseCallback extends androidx.sqlite.db.SupportSQLiteOpenHelper
     }
 
     @Override
-    public void onCreate(androidx.sqlite.db.SupportSQLiteDatabase db) {
+    public void onCreate(SupportSQLiteDatabase db) {
         createTables(db,"");
     }
 
     @Override
-    public void onUpgrade(androidx.sqlite.db.SupportSQLiteDatabase db, int oldVersion, int newVersion) {
+    public void onUpgrade(SupportSQLiteDatabase db, int oldVersion, int newVersion) {
         String sql;
         if(oldVersion==newVersion){
             return;
