@@ -141,33 +141,6 @@ public class CommonUtils {
         activity.startActivity(intent);
     }
 
-    public static String readFileAsBase64(String fileName) {
-        if (TextUtils.isEmpty(fileName)) {
-            return null;
-        }
-
-        String encodedFile = null;
-        FileInputStream lm = null;
-        try {
-            lm = new FileInputStream(fileName);
-
-            byte[] buffer = new byte[lm.available()];
-            lm.read(buffer);
-            encodedFile = Base64.encodeToString(buffer, Base64.DEFAULT);
-        } catch (Exception e) {
-            e.printStackTrace();
-        } finally {
-            if (lm != null) {
-                try {
-                    lm.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
-        }
-        return encodedFile;
-    }
-
     public static void showCopyPopup(Context context, final String text, String toastText, View showUnder) {
         View pop = LayoutInflater.from(context).inflate(R.layout.pop_copy, null);
         pop.measure(0, 0);
