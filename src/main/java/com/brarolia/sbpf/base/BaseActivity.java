@@ -159,7 +159,7 @@ public abstract class BaseActivity extends RxAppCompatActivity implements ItemCl
 
     public void applyStatusBar(Boolean statusBar, Boolean lightMode, View view) {
         if (statusBar) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 StatusBarUtil.setTranslucentStatus(this);
 
                 getWindow().setBackgroundDrawable(null);

@@ -58,7 +58,7 @@ public abstract class BaseFragment extends RxFragment implements UiCallback, Ite
      */
     public void applyStatusBar(Boolean statusBar, Boolean lightMode, View view) {
         if (statusBar) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 StatusBarUtil.setTranslucentStatus(getActivity());
 
                 getActivity().getWindow().setBackgroundDrawable(null);

@@ -84,8 +84,8 @@ public class CommonUtils {
     public static Spanned getFormattedHtml(int id, Object... values) {
         Resources resources = AMTApplication.getInstance().getResources();
         String text = String.format(resources.getString(id), values);
-        if (Build.VERSION.SDK_INT > 23) {
-            return Html.fromHtml(text, 63);
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
+            return Html.fromHtml(text, Html.FROM_HTML_MODE_COMPACT);
         } else {
             return Html.fromHtml(text);
         }
@@ -120,7 +120,7 @@ public class CommonUtils {
     }
 
     public static Drawable getDrawableCompat(Resources res, int id) {
-        @SuppressWarnings("deprecation") Drawable drawable = Build.VERSION.SDK_INT >= 21 ?
+        @SuppressWarnings("deprecation") Drawable drawable = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ?
                 res.getDrawable(id, AMTApplication.getInstance().getTheme())
                 : res.getDrawable(id);
 
@@ -175,7 +175,7 @@ public class CommonUtils {
     }
 
     public static void setBackgroundCompat(View view, Drawable drawable) {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             view.setBackground(drawable);
         } else {
             view.setBackgroundDrawable(drawable);

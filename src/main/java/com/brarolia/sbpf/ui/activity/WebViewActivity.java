@@ -404,7 +404,7 @@ public class WebViewActivity extends BaseActivity implements ItemClickListener, 
         public void shareImgWx(String imgUrl) {
             imageUrl = imgUrl;
             shareMode = 1;
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 saveImage(imageUrl);
             } else {
                 PermissionRequester.request(WebViewActivity.this, 58,
@@ -418,7 +418,7 @@ public class WebViewActivity extends BaseActivity implements ItemClickListener, 
         public void downloadImg(String imgUrl) {
             shareMode = 0;
             imageUrl = imgUrl;
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 saveImage(imageUrl);
             } else {
                 PermissionRequester.request(WebViewActivity.this, 58,
@@ -665,7 +665,7 @@ public class WebViewActivity extends BaseActivity implements ItemClickListener, 
             webSettings.setSupportZoom(true);
             webSettings.setUserAgentString("android_sbpf");
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         WebView.setWebContentsDebuggingEnabled(BuildConfig.DEBUG);
@@ -820,7 +820,7 @@ public class WebViewActivity extends BaseActivity implements ItemClickListener, 
                             public void onItemClick(View view, Object bean) {
                                 if (view.getId() == R.id.tv_ok) {
                                     //开始下载  先判断权限
-                                    if (Build.VERSION.SDK_INT >= 29) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                         downloadApk(versionInfo);
                                     } else {
                                         PermissionRequester.request(WebViewActivity.this, 141,
@@ -941,7 +941,7 @@ public class WebViewActivity extends BaseActivity implements ItemClickListener, 
         }
         //表示6.0
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 PermissionRequester.request(WebViewActivity.this, 250,
                         Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
             } else {

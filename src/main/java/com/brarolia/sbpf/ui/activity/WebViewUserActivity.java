@@ -1,5 +1,6 @@
 package com.brarolia.sbpf.ui.activity;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.net.Uri;
@@ -75,14 +76,14 @@ public class WebViewUserActivity extends BaseActivity implements ItemClickListen
     private void requestCameraCapture() {
         File f = new File(Environment.getExternalStorageDirectory().getPath() + "/" + SystemClock.currentThreadTimeMillis() + ".jpg");
         photoUri = Uri.fromFile(f);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             photoUri = FileProvider.getUriForFile(this, getPackageName() + ".h5.fileprovider", f);
         }
-        if (Build.VERSION.SDK_INT >= 23) {
-            if (Build.VERSION.SDK_INT >= 29) {
-                PermissionRequester.request(this, 250, Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? "android.permission.READ_MEDIA_IMAGES" : "android.permission.READ_EXTERNAL_STORAGE", "android.permission.CAMERA");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                PermissionRequester.request(this, 250, Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
             } else {
-                PermissionRequester.request(this, 251, "android.permission.WRITE_EXTERNAL_STORAGE");
+                PermissionRequester.request(this, 251, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             }
         } else {
             openPhotoSelector();
@@ -102,7 +103,7 @@ public class WebViewUserActivity extends BaseActivity implements ItemClickListen
     @RxSubscribe(code = 251, observeOnThread = EventThread.MAIN)
     public void ime_permission(String msg) {
         if ("1".equals(msg)) {//有权限
-            PermissionRequester.request(this, 250, "android.permission.CAMERA");
+            PermissionRequester.request(this, 250, Manifest.permission.CAMERA);
         } else {
             cancelFilePathCallback("");
             showPermissionDialog(248, "读写手机内部存储权限被拒绝,是否去设置", getString(R.string.dialog_cancel), getString(R.string.admin_setting), "2", true);
