@@ -44,8 +44,8 @@ public abstract class BaseActivity extends RxAppCompatActivity implements ItemCl
         if (imm == null) {
             return;
         }
-        String[] sFieldNames = new String[]{"mCurRootView", "mServedView", "mNextServedView"};
-        for (String fieldName : sFieldNames) {
+        String[] fieldNames = new String[]{"mCurRootView", "mServedView", "mNextServedView"};
+        for (String fieldName : fieldNames) {
             try {
                 Field field = imm.getClass().getDeclaredField(fieldName);
                 if (!field.isAccessible()) {

@@ -41,19 +41,19 @@ public class CommonUtils {
         }
 
         String encodedFile = null;
-        FileInputStream lm = null;
+        FileInputStream input = null;
         try {
-            lm = new FileInputStream(fileName);
+            input = new FileInputStream(fileName);
 
-            byte[] buffer = new byte[lm.available()];
-            lm.read(buffer);
+            byte[] buffer = new byte[input.available()];
+            input.read(buffer);
             encodedFile = Base64.encodeToString(buffer, Base64.DEFAULT);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            if (lm != null) {
+            if (input != null) {
                 try {
-                    lm.close();
+                    input.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -128,8 +128,7 @@ public class CommonUtils {
     }
 
     public static String getStringRes(int id) {
-        String string = AMTApplication.getInstance().getResources().getString(id);
-        return string;
+        return AMTApplication.getInstance().getResources().getString(id);
     }
 
 
