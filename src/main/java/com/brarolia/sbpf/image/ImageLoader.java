@@ -155,12 +155,12 @@ public class ImageLoader {
      * @param size        大小 设置为0则不处理 否则处理
      * @param url
      * @param placeholder
-     * @param l
+     * @param callback
      */
     public void loadImageWithCallback(final ImageView view, int size, String url, final int placeholder,
                                       final int shape,
-                                      final int border_radius,
-                                      final ResultCallback l) {
+                                      final int borderRadius,
+                                      final ResultCallback callback) {
         RequestOptions options = new RequestOptions()
                 .centerCrop()
                 .placeholder(placeholder)
@@ -177,9 +177,9 @@ public class ImageLoader {
                 .listener(new RequestListener<Bitmap>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
-                        view.setImageDrawable(DrawableUtils.getShapeDrawable(context.getResources(), BitmapFactory.decodeResource(context.getResources(), placeholder), ScreenUtils.dp2px(border_radius), shape));
-                        if (l != null) {
-                            l.onResult(null);
+                        view.setImageDrawable(DrawableUtils.getShapeDrawable(context.getResources(), BitmapFactory.decodeResource(context.getResources(), placeholder), ScreenUtils.dp2px(borderRadius), shape));
+                        if (callback != null) {
+                            callback.onResult(null);
                         }
 
                         return true;
@@ -187,9 +187,9 @@ public class ImageLoader {
 
                     @Override
                     public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
-                        view.setImageDrawable(DrawableUtils.getShapeDrawable(context.getResources(), resource, ScreenUtils.dp2px(border_radius), shape));
-                        if (l != null) {
-                            l.onResult(resource);
+                        view.setImageDrawable(DrawableUtils.getShapeDrawable(context.getResources(), resource, ScreenUtils.dp2px(borderRadius), shape));
+                        if (callback != null) {
+                            callback.onResult(resource);
                         }
                         return true;
                     }
@@ -199,14 +199,14 @@ public class ImageLoader {
     /**
      * 加载Gif图片
      */
-    public void loadGif(final ImageView imageView, Object url, final ResultCallback l) {
+    public void loadGif(final ImageView imageView, Object url, final ResultCallback callback) {
         GlideApp.with(context).asGif().load(url)
                 .into(new SimpleTarget<GifDrawable>() {
 
 
                     @Override
                     public void onResourceReady(@NonNull GifDrawable resource, @Nullable Transition<? super GifDrawable> transition) {
-                        if (l != null) l.onResult(resource);
+                        if (callback != null) callback.onResult(resource);
 
                         imageView.setImageDrawable(resource);
                         resource.start();
@@ -282,13 +282,13 @@ public class ImageLoader {
      * @param imageView
      * @param url
      */
-    public void loadBitmap(final ImageView imageView, Object url, final ResultCallback l) {
+    public void loadBitmap(final ImageView imageView, Object url, final ResultCallback callback) {
         GlideApp.with(context).asBitmap().load(url)
                 .into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
-                        if (l != null) {
-                            l.onResult(resource);
+                        if (callback != null) {
+                            callback.onResult(resource);
                         }
                         imageView.setImageBitmap(resource);
 
@@ -301,16 +301,16 @@ public class ImageLoader {
      *
      * @param imageView
      * @param url
-     * @param l
+     * @param callback
      */
-    public void loadCachedBitmap(final ImageView imageView, Object url, final ResultCallback l) {
+    public void loadCachedBitmap(final ImageView imageView, Object url, final ResultCallback callback) {
         GlideApp.with(context).asBitmap().load(url).diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(new SimpleTarget<Bitmap>() {
 
                     @Override
                     public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
-                        if (l != null) {
-                            l.onResult(resource);
+                        if (callback != null) {
+                            callback.onResult(resource);
                         }
                         imageView.setImageBitmap(resource);
                     }
@@ -322,18 +322,18 @@ public class ImageLoader {
      *
      * @param url
      */
-    public void preloadBitmap(String url, final ResultCallback l) {
+    public void preloadBitmap(String url, final ResultCallback callback) {
         Glide.with(context).asBitmap().load(url)
                 .into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
 
-                        if (l != null) l.onResult(resource);
+                        if (callback != null) callback.onResult(resource);
                     }
 
                     @Override
                     public void onLoadFailed(@Nullable Drawable errorDrawable) {
-                        if (l != null) l.onResult(null);
+                        if (callback != null) callback.onResult(null);
                     }
                 });
     }
@@ -429,15 +429,15 @@ public class ImageLoader {
      * @param imageView
      * @param url
      * @param radius
-     * @param mTopLeft
-     * @param mTopRight
-     * @param mBottomLeft
-     * @param mBottomRight
+     * @param topLeft
+     * @param topRight
+     * @param bottomLeft
+     * @param bottomRight
      */
     public void loadRoundCornerCropped(ImageView imageView, Object url, int errorRes, int radius,
-                                       boolean mTopLeft, boolean mTopRight, boolean mBottomLeft, boolean mBottomRight) {
+                                       boolean topLeft, boolean topRight, boolean bottomLeft, boolean bottomRight) {
         RoundedCornersTransform transform = new RoundedCornersTransform(context, radius);
-        transform.setNeedCorner(mTopLeft, mTopRight, mBottomLeft, mBottomRight);
+        transform.setNeedCorner(topLeft, topRight, bottomLeft, bottomRight);
         GlideApp.with(context)
                 .load(url)
                 .centerCrop()
@@ -487,14 +487,14 @@ public class ImageLoader {
      * @param url
      * @param placeholder
      * @param shape        形状
-     * @param border_radius 圆角的大小
-     * @param l
+     * @param borderRadius 圆角的大小
+     * @param callback
      */
     public void loadImageWithBorderCallback(final ImageView view, int size, String url, final int placeholder,
                                             final int shape,
-                                            final int border_radius,
-                                            final int boarderColor,
-                                            final ResultCallback l) {
+                                            final int borderRadius,
+                                            final int borderColor,
+                                            final ResultCallback callback) {
         RequestOptions options = new RequestOptions()
                 .centerCrop()
                 .placeholder(placeholder)
@@ -511,9 +511,9 @@ public class ImageLoader {
                 .listener(new RequestListener<Bitmap>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
-                        view.setImageDrawable(DrawableUtils.getBorderShapeDrawable(context.getResources(), BitmapFactory.decodeResource(context.getResources(), placeholder), ScreenUtils.dp2px(border_radius), shape, boarderColor));
-                        if (l != null) {
-                            l.onResult(null);
+                        view.setImageDrawable(DrawableUtils.getBorderShapeDrawable(context.getResources(), BitmapFactory.decodeResource(context.getResources(), placeholder), ScreenUtils.dp2px(borderRadius), shape, borderColor));
+                        if (callback != null) {
+                            callback.onResult(null);
                         }
 
                         return true;
@@ -521,9 +521,9 @@ public class ImageLoader {
 
                     @Override
                     public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
-                        view.setImageDrawable(DrawableUtils.getBorderShapeDrawable(context.getResources(), resource, ScreenUtils.dp2px(border_radius), shape, boarderColor));
-                        if (l != null) {
-                            l.onResult(resource);
+                        view.setImageDrawable(DrawableUtils.getBorderShapeDrawable(context.getResources(), resource, ScreenUtils.dp2px(borderRadius), shape, borderColor));
+                        if (callback != null) {
+                            callback.onResult(resource);
                         }
                         return true;
                     }
