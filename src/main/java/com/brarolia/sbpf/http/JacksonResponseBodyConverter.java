@@ -24,26 +24,25 @@ public class JacksonResponseBodyConverter<T extends HttpResponse> implements Con
 
     @Override
     public T convert(ResponseBody value) throws IOException {
-        String ss = value.string();
-        if (TextUtils.isEmpty(ss)) {
+        String body = value.string();
+        if (TextUtils.isEmpty(body)) {
             value.close();
             throw new ApiException("-100", "");
         }
-        JsonNode j = reader.readTree(ss);
+        JsonNode root = reader.readTree(body);
 
-        String Ncode = j.path("code").asText();
+        String code = root.path("code").asText();
         String msg = "";
-        if (!TextUtils.equals("-2", Ncode)) {
-            msg = j.path("message").asText();
+        if (!TextUtils.equals("-2", code)) {
+            msg = root.path("message").asText();
         }
 
-        if (!"0".equals(Ncode)) {
+        if (!"0".equals(code)) {
             value.close();
-            throw new ApiException(Ncode, msg);
+            throw new ApiException(code, msg);
         }
         try {
-            T result = reader.readValue(ss);
-            return result;
+            return reader.readValue(body);
         } finally {
             value.close();
         }
