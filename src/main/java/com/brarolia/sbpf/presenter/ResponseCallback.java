@@ -47,26 +47,26 @@ public class ResponseCallback<T> {
         subscriber = new HttpObserver<T>(tag) {
 
             @Override
-            public void onFailure(String msg, String errorCode, String field) {
+            public void onFailure(String tag, String code, String msg) {
                 if (showProgress) {
-                    callback.showHint(msg);
+                    callback.showHint(tag);
                 }
-                callback.showConfirmDialog(msg, errorCode, field);
+                callback.showConfirmDialog(tag, code, msg);
             }
 
             @Override
-            public void onStart(String msg) {
+            public void onStart(String tag) {
                 if (showProgress) {
-                    callback.showToast(msg);
+                    callback.showToast(tag);
                 }
             }
 
             @Override
-            public void onSuccess(String msg, T t) {
+            public void onSuccess(String tag, T data) {
                 if (showProgress) {
-                    callback.showHint(msg);
+                    callback.showHint(tag);
                 }
-                callback.postEvent(msg, t);
+                callback.postEvent(tag, data);
             }
         };
 
