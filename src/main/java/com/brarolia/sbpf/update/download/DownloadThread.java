@@ -97,7 +97,7 @@ public class DownloadThread extends Thread {
 
         // Download the file
         InputStream instream = null;
-        Response execute = null;
+        Response response = null;
 
         if (TextUtils.isEmpty(url)) {
             error = 1;
@@ -133,7 +133,7 @@ public class DownloadThread extends Thread {
         Request.Builder builder = new Request.Builder();
         try {
             builder.url(url);
-        } catch (Throwable e0) {
+        } catch (Throwable e) {
             error = 1;
             state = STATE_STOPPED;
             message = context.getResources().getString(R.string.network_or_url_fail);
@@ -141,11 +141,11 @@ public class DownloadThread extends Thread {
             return;
         }
 
-        Request build = builder.build();
+        Request request = builder.build();
 
         try {
-            execute = HttpHelper.execute2(build);
-        } catch (IOException e0) {
+            response = HttpHelper.execute(request);
+        } catch (IOException e) {
             error = 1;
             state = STATE_STOPPED;
             message = context.getResources().getString(R.string.network_or_url_fail);
@@ -153,15 +153,15 @@ public class DownloadThread extends Thread {
             return;
         }
 
-        if (execute.isSuccessful()) {
+        if (response.isSuccessful()) {
             long contentLength = 0;
             // 2. 获取文件的大小
             try {
-                contentLength = execute.body().contentLength();
+                contentLength = response.body().contentLength();
                 totalSize = contentLength;
 
-                instream = execute.body().byteStream();
-            } catch (Throwable e0) {
+                instream = response.body().byteStream();
+            } catch (Throwable e) {
                 error = 1;
                 state = STATE_STOPPED;
                 message = context.getResources().getString(R.string.service_file_invalid);
@@ -198,7 +198,7 @@ public class DownloadThread extends Thread {
                         sendProgress();
                     }
                 } while (state == STATE_RUNNING);
-            } catch (Throwable e0) {
+            } catch (Throwable e) {
                 error = 1;
                 state = STATE_STOPPED;
                 message = context.getResources().getString(R.string.file_save_fail);

@@ -15,7 +15,7 @@ public class HttpHelper {
         client = client.newBuilder().readTimeout(30, TimeUnit.SECONDS).build();
     }
 
-    public static Response execute2(Request request) throws IOException {
+    public static Response execute(Request request) throws IOException {
         Call call = client.newCall(request);
         return call.execute();
     }
