@@ -162,7 +162,7 @@ public class WebViewActivity extends BaseActivity implements ItemClickListener, 
     }
 
     @RxSubscribe(code = 57, observeOnThread = EventThread.MAIN)
-    public void locationFaile1(String arg) {
+    public void openStorageSettings(String arg) {
         if (TextUtils.equals("2", arg)) {
             CommonUtils.openAppSettings(this);
         }
@@ -174,7 +174,7 @@ public class WebViewActivity extends BaseActivity implements ItemClickListener, 
      * @param arg
      */
     @RxSubscribe(code = 58, observeOnThread = EventThread.MAIN)
-    public void write_neicun_permission(String arg) {
+    public void storagePermission(String arg) {
         if ("1".equals(arg)) {
             saveImage(imageUrl);
         } else {
@@ -188,7 +188,7 @@ public class WebViewActivity extends BaseActivity implements ItemClickListener, 
      * @param arg
      */
     @RxSubscribe(code = 250, observeOnThread = EventThread.MAIN)
-    public void camera_permission(String arg) {
+    public void cameraPermission(String arg) {
         if ("1".equals(arg)) {
             openPhotoPicker();
         } else {
@@ -199,7 +199,7 @@ public class WebViewActivity extends BaseActivity implements ItemClickListener, 
     }
 
     @RxSubscribe(code = 249, observeOnThread = EventThread.MAIN)
-    public void cameraFaile(String arg) {
+    public void openCameraSettings(String arg) {
         if (TextUtils.equals("2", arg)) {
             CommonUtils.openAppSettings(this);
         }
@@ -211,7 +211,7 @@ public class WebViewActivity extends BaseActivity implements ItemClickListener, 
      * @param arg
      */
     @RxSubscribe(code = 251, observeOnThread = EventThread.MAIN)
-    public void ime_permission(String arg) {
+    public void chooserStoragePermission(String arg) {
         if ("1".equals(arg)) {
             PermissionRequester.request(WebViewActivity.this, 250,
                     Manifest.permission.CAMERA);
@@ -763,14 +763,14 @@ public class WebViewActivity extends BaseActivity implements ItemClickListener, 
         return super.onKeyDown(keyCode, event);
     }
 
-    public void showPermissionDialog(int type, String title, String cancelname, String sure, Object object, boolean dismiss) {
-        BaseDialog dialog = new BaseDialog(WebViewActivity.this, type, title, cancelname, sure, true);
-        dialog.setTag(object);
+    public void showPermissionDialog(int code, String message, String cancelname, String sure, Object tag, boolean dismiss) {
+        BaseDialog dialog = new BaseDialog(WebViewActivity.this, code, message, cancelname, sure, true);
+        dialog.setTag(tag);
         dialog.show();
     }
 
     @Override
-    public void onItemClick(View view, Object o) {
+    public void onItemClick(View view, Object data) {
 
     }
 
@@ -785,7 +785,7 @@ public class WebViewActivity extends BaseActivity implements ItemClickListener, 
     }
 
     @Override
-    public void showConfirmDialog(String tag, String obj, String msg) {
+    public void showConfirmDialog(String tag, String code, String msg) {
         if (!isFinishing()) {
             if (TextUtils.equals(versionTag, tag)) {
                 if (showToast) {
@@ -803,15 +803,15 @@ public class WebViewActivity extends BaseActivity implements ItemClickListener, 
     }
 
     @Override
-    public void postEvent(String tag, Object obj) {
+    public void postEvent(String tag, Object data) {
         //版本更新
         if (TextUtils.equals(versionTag, tag)) {
-            versionInfo = (VersionInfo) obj;
+            versionInfo = (VersionInfo) data;
             //手机的版本
             String phoneVersion = ScreenUtils.getVersionName(this);
-            String sverson = versionInfo.getNewversion().replaceAll("\\.", "");
-            if (!TextUtils.isEmpty(sverson)) {
-                SpUtils.put("KEY_SERVICE_VERSION", sverson);
+            String serviceVersion = versionInfo.getNewversion().replaceAll("\\.", "");
+            if (!TextUtils.isEmpty(serviceVersion)) {
+                SpUtils.put("KEY_SERVICE_VERSION", serviceVersion);
                 if (isNewerVersion(phoneVersion, versionInfo.getNewversion())) {
                     if (versionInfo != null && !"0".equals(versionInfo.getUpdtype()) && versionInfo.getUpdurl().endsWith(".apk")) {
                         updateDialog = new UpdateDialog(this, versionInfo.getUpdtype(), versionInfo.getUpdinfo(), versionInfo.getUpdtype());
@@ -847,7 +847,7 @@ public class WebViewActivity extends BaseActivity implements ItemClickListener, 
                 }
             }
         } else if (TextUtils.equals(supportTag, tag)) {
-            List<SupportBean> supportBeans = (List<SupportBean>) obj;
+            List<SupportBean> supportBeans = (List<SupportBean>) data;
             if (supportBeans == null) {
                 return;
             }
@@ -886,8 +886,8 @@ public class WebViewActivity extends BaseActivity implements ItemClickListener, 
         return false;
     }
 
-    private void downloadApk(VersionInfo versionInfos) {
-        ApkDownloader.download(this, versionInfos.getUpdurl());
+    private void downloadApk(VersionInfo versionInfo) {
+        ApkDownloader.download(this, versionInfo.getUpdurl());
     }
 
     @RxSubscribe(code = 296, observeOnThread = EventThread.MAIN)

@@ -74,10 +74,10 @@ public class WebViewUserActivity extends BaseActivity implements ItemClickListen
     }
 
     private void requestCameraCapture() {
-        File f = new File(Environment.getExternalStorageDirectory().getPath() + "/" + SystemClock.currentThreadTimeMillis() + ".jpg");
-        photoUri = Uri.fromFile(f);
+        File imageFile = new File(Environment.getExternalStorageDirectory().getPath() + "/" + SystemClock.currentThreadTimeMillis() + ".jpg");
+        photoUri = Uri.fromFile(imageFile);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            photoUri = FileProvider.getUriForFile(this, getPackageName() + ".h5.fileprovider", f);
+            photoUri = FileProvider.getUriForFile(this, getPackageName() + ".h5.fileprovider", imageFile);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -91,7 +91,7 @@ public class WebViewUserActivity extends BaseActivity implements ItemClickListen
     }
 
     @RxSubscribe(code = 250, observeOnThread = EventThread.MAIN)
-    public void camera_permission(String msg) {
+    public void cameraPermission(String msg) {
         if ("1".equals(msg)) {//有权限
             openPhotoSelector();
         } else {
@@ -101,7 +101,7 @@ public class WebViewUserActivity extends BaseActivity implements ItemClickListen
     }
 
     @RxSubscribe(code = 251, observeOnThread = EventThread.MAIN)
-    public void ime_permission(String msg) {
+    public void chooserStoragePermission(String msg) {
         if ("1".equals(msg)) {//有权限
             PermissionRequester.request(this, 250, Manifest.permission.CAMERA);
         } else {
@@ -160,7 +160,7 @@ public class WebViewUserActivity extends BaseActivity implements ItemClickListen
          * 文件选择上传
          */
         webView.setWebChromeClient(new FileChooserClient());
-        webView.setWebViewClient(new SslTolerantWebViewClient());
+        webView.setWebViewClient(new PageWebViewClient());
         /**
          * 屏蔽长按
          */
@@ -199,22 +199,22 @@ public class WebViewUserActivity extends BaseActivity implements ItemClickListen
         webView = (ProgressWebView) findViewById(R.id.webview);
     }
 
-    public void showPermissionDialog(int code, String title, String cancel, String sure, Object obj, boolean canFinish) {
-        BaseDialog baseDialog = new BaseDialog(this, code, title, cancel, sure, true);
-        baseDialog.setTag(obj);
+    public void showPermissionDialog(int code, String message, String cancel, String sure, Object tag, boolean canFinish) {
+        BaseDialog baseDialog = new BaseDialog(this, code, message, cancel, sure, true);
+        baseDialog.setTag(tag);
         baseDialog.show();
     }
 
     @RxSubscribe(code = 249, observeOnThread = EventThread.MAIN)
-    public void cameraFaile(String msg) {
+    public void openCameraSettings(String msg) {
         if (TextUtils.equals("2", msg)) {
             CommonUtils.openAppSettings(this);
         }
     }
 
     @RxSubscribe(code = 248, observeOnThread = EventThread.MAIN)
-    public void storageFaile(String msg) {
-        cameraFaile(msg);
+    public void openStorageSettings(String msg) {
+        openCameraSettings(msg);
     }
 
     @Override
@@ -288,7 +288,7 @@ public class WebViewUserActivity extends BaseActivity implements ItemClickListen
         }
     }
 
-    private class SslTolerantWebViewClient extends WebViewClient {
+    private class PageWebViewClient extends WebViewClient {
 
         @Override
         public void onPageFinished(WebView view, String url) {
