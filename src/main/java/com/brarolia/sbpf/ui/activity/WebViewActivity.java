@@ -568,36 +568,30 @@ public class WebViewActivity extends BaseActivity implements ItemClickListener, 
     }
 
     private void injectPhoneModel() {
-        String jsCode;
         String phoneModel = ChannelUtils.getChannelName();
-        String jsCode2 = "javascript:(function(){var localStorage = window.localStorage;localStorage.setItem('phone_model', '" +
+        String scriptUrl = "javascript:(function(){var localStorage = window.localStorage;localStorage.setItem('phone_model', '" +
                 phoneModel + "')})()";
-        String jsCode1 = "window.localStorage.setItem('phone_model', '" +
+        String script = "window.localStorage.setItem('phone_model', '" +
                 phoneModel + "')";
         // 注入手机型号
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            jsCode = jsCode1;
-            webView.evaluateJavascript(jsCode, null);
+            webView.evaluateJavascript(script, null);
         } else {
-            jsCode = jsCode2;
-            webView.loadUrl(jsCode);
+            webView.loadUrl(scriptUrl);
             webView.reload();
         }
     }
 
     private void injectAppVersion() {
-        String jsCode;
         String version = CommonUtils.getFormattedString(R.string.about_version, (String) SpUtils.get("KEY_VERSION", ""));
-        String jsCode2 = "javascript:(function(){var localStorage = window.localStorage;localStorage.setItem('sbpf_version', '" +
+        String scriptUrl = "javascript:(function(){var localStorage = window.localStorage;localStorage.setItem('sbpf_version', '" +
                 version + "')})()";
-        String jsCode1 = "window.localStorage.setItem('sbpf_version', '" + version + "')";
+        String script = "window.localStorage.setItem('sbpf_version', '" + version + "')";
         // 注入APP版本
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            jsCode = jsCode1;
-            webView.evaluateJavascript(jsCode, null);
+            webView.evaluateJavascript(script, null);
         } else {
-            jsCode = jsCode2;
-            webView.loadUrl(jsCode);
+            webView.loadUrl(scriptUrl);
             webView.reload();
         }
     }
@@ -720,19 +714,16 @@ public class WebViewActivity extends BaseActivity implements ItemClickListener, 
                 nickname = platform.getDb().get("nickname") + "";
                 headImgUrl = platform.getDb().get("icon") + "";
                 openId = platform.getDb().get("unionid");
-                String jsCode2 = "javascript:(function(){var localStorage = window.localStorage;localStorage.setItem('wx_nickname', '" +
+                String scriptUrl = "javascript:(function(){var localStorage = window.localStorage;localStorage.setItem('wx_nickname', '" +
                         escapeJs(nickname) + "');localStorage.setItem('wx_headimg', '" + escapeJs(headImgUrl) +
                         "');localStorage.setItem('wx_openid', '" + escapeJs(openId) + "');})()";
-                String jsCode1 = "window.localStorage.setItem('wx_nickname', '" +
+                String script = "window.localStorage.setItem('wx_nickname', '" +
                         escapeJs(nickname) + "');window.localStorage.setItem('wx_headimg', '" + escapeJs(headImgUrl) +
                         "');window.localStorage.setItem('wx_openid', '" + escapeJs(openId) + "');";
-                String jsCode;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                    jsCode = jsCode1;
-                    webView.evaluateJavascript(jsCode, null);
+                    webView.evaluateJavascript(script, null);
                 } else {
-                    jsCode = jsCode2;
-                    webView.loadUrl(jsCode);
+                    webView.loadUrl(scriptUrl);
                     webView.reload();
                 }
             }
