@@ -180,7 +180,7 @@ public interface ApiService {
     Observable<HttpResponse<ShopManagerBean>> shopManagementShow();
 
     @GET("sendCollectionUrl")
-    Observable<HttpResponse> supplyLink(@Query("url") String paramString);
+    Observable<HttpResponse> supplyLink(@Query("url") String url);
 
 
     @GET("getMerchantLoginAccountList")

@@ -72,8 +72,8 @@ public class PlatformLogin implements  Handler.Callback, PlatformActionListener 
             break;
             case ERROR_MSG: {
                 Throwable throwable = (Throwable) msg.obj;
-                String str = "caught error: " + throwable.getMessage();
-                Toast.makeText(activity, str, Toast.LENGTH_SHORT).show();
+                String text = "caught error: " + throwable.getMessage();
+                Toast.makeText(activity, text, Toast.LENGTH_SHORT).show();
                 throwable.printStackTrace();
                 if (callback != null) {
                     callback.onError();

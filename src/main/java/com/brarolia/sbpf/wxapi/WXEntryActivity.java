@@ -12,8 +12,8 @@ public class WXEntryActivity extends WechatHandlerActivity {
     @Override
     public void onGetMessageFromWXReq(WXMediaMessage msg) {
         if (msg != null) {
-            Intent iLaunchMyself = getPackageManager().getLaunchIntentForPackage(getPackageName());
-            startActivity(iLaunchMyself);
+            Intent launchIntent = getPackageManager().getLaunchIntentForPackage(getPackageName());
+            startActivity(launchIntent);
         }
     }
 
@@ -21,8 +21,8 @@ public class WXEntryActivity extends WechatHandlerActivity {
     public void onShowMessageFromWXReq(WXMediaMessage msg) {
         if (msg != null && msg.mediaObject != null
                 && (msg.mediaObject instanceof WXAppExtendObject)) {
-            WXAppExtendObject obj = (WXAppExtendObject) msg.mediaObject;
-            Toast.makeText(this, obj.extInfo, Toast.LENGTH_SHORT).show();
+            WXAppExtendObject extendObject = (WXAppExtendObject) msg.mediaObject;
+            Toast.makeText(this, extendObject.extInfo, Toast.LENGTH_SHORT).show();
         }
     }
 }
