@@ -56,7 +56,7 @@ public class StubServer {
 
     private static final class Req {
         final String uid;
-        final Map<String, String> p = new LinkedHashMap<>();
+        final Map<String, String> params = new LinkedHashMap<>();
         final Map<String, byte[]> files = new LinkedHashMap<>();
 
         Req(String uid) {
@@ -117,7 +117,7 @@ public class StubServer {
         routes.put("shopSetingShow", this::shopSettingShow);
         routes.put("shopManagementShow", this::shopManagement);
         routes.put("getMerchantReleaseOrRefreshNumber", this::numbers);
-        routes.put("copyContact", r -> event(me(r), "copy", r.p));
+        routes.put("copyContact", r -> event(me(r), "copy", r.params));
         routes.put("releaseDynamic", r -> release(r, false));
         routes.put("dynamicForward", r -> release(r, true));
         routes.put("dynamicMove", this::move);
@@ -157,7 +157,7 @@ public class StubServer {
             return c;
         });
         routes.put("versionUpdate", r -> {
-            if (latestVersion == null || Objects.equals(latestVersion.get("new_version"), r.p.get("cur_version"))) {
+            if (latestVersion == null || Objects.equals(latestVersion.get("new_version"), r.params.get("cur_version"))) {
                 throw new Fail("1", "已经是最新版本");
             }
             return latestVersion;
@@ -175,7 +175,7 @@ public class StubServer {
             wx.put("noncestr", order.get("order_id"));
             wx.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
             wx.put("sign", "stub");
-            order.put("pay_info", "1".equals(r.p.get("pay_type")) ? json.writeValueAsString(wx)
+            order.put("pay_info", "1".equals(r.params.get("pay_type")) ? json.writeValueAsString(wx)
                     : "app_id=stub&out_trade_no=" + order.get("order_id") + "&sign=stub");
             return order;
         });
@@ -343,7 +343,7 @@ public class StubServer {
 
     private Req parse(HttpExchange ex) throws IOException {
         Req r = new Req(ex.getRequestHeaders().getFirst("http-user-id"));
-        form(ex.getRequestURI().getRawQuery(), r.p);
+        form(ex.getRequestURI().getRawQuery(), r.params);
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
         InputStream in = ex.getRequestBody();
         byte[] chunk = new byte[8192];
@@ -354,7 +354,7 @@ public class StubServer {
         if (type.startsWith("multipart/form-data")) {
             multipart(buf.toByteArray(), type.substring(type.indexOf("boundary=") + 9), r);
         } else if (type.startsWith("application/x-www-form-urlencoded")) {
-            form(new String(buf.toByteArray(), StandardCharsets.UTF_8), r.p);
+            form(new String(buf.toByteArray(), StandardCharsets.UTF_8), r.params);
         }
         return r;
     }
@@ -370,7 +370,7 @@ public class StubServer {
         }
     }
 
-    /** Parts of a multipart/form-data body: text fields into r.p, files (parts with a filename) into r.files. */
+    /** Parts of a multipart/form-data body: text fields into r.params, files (parts with a filename) into r.files. */
     private static void multipart(byte[] body, String boundary, Req r) {
         // ISO-8859-1 keeps one char per byte, so part bodies are cut out of the bytes unchanged
         String all = new String(body, StandardCharsets.ISO_8859_1);
@@ -388,7 +388,7 @@ public class StubServer {
             if (attribute(head, "filename") != null) {
                 r.files.put(name, content);
             } else {
-                r.p.put(name, new String(content, StandardCharsets.UTF_8));
+                r.params.put(name, new String(content, StandardCharsets.UTF_8));
             }
             start = next + 2;
         }
@@ -423,7 +423,7 @@ public class StubServer {
     // ---- helpers
 
     private static String param(Req r, String name) {
-        String v = r.p.get(name);
+        String v = r.params.get(name);
         if (v == null || v.isEmpty()) {
             throw new Fail("1", "缺少参数" + name);
         }
@@ -431,7 +431,7 @@ public class StubServer {
     }
 
     private static String opt(Req r, String name) {
-        String v = r.p.get(name);
+        String v = r.params.get(name);
         return v == null ? "" : v;
     }
 
@@ -480,8 +480,8 @@ public class StubServer {
     }
 
     private static <T> List<T> page(Req r, List<T> all) {
-        int page = Integer.parseInt(r.p.getOrDefault("page", "1"));
-        int limit = Integer.parseInt(r.p.getOrDefault("limit", String.valueOf(Integer.MAX_VALUE)));
+        int page = Integer.parseInt(r.params.getOrDefault("page", "1"));
+        int limit = Integer.parseInt(r.params.getOrDefault("limit", String.valueOf(Integer.MAX_VALUE)));
         long from = (long) (page - 1) * limit;
         return from >= all.size() ? new ArrayList<>() : all.subList((int) from, (int) Math.min(all.size(), from + limit));
     }
@@ -526,9 +526,9 @@ public class StubServer {
     }
 
     private Object bindAccount(Req r) {
-        Map<String, Object> main = mainOf(opt(r, "main_user_id").isEmpty() ? me(r) : user(r.p.get("main_user_id")));
+        Map<String, Object> main = mainOf(opt(r, "main_user_id").isEmpty() ? me(r) : user(r.params.get("main_user_id")));
         Map<String, Object> account = byPhone(param(r, "phone"));
-        if (account == null || !Objects.equals(account.get("_password"), r.p.get("password"))) {
+        if (account == null || !Objects.equals(account.get("_password"), r.params.get("password"))) {
             throw new Fail("1", "账号或密码错误");
         }
         List<String> bound = ids(main, "_accounts");
@@ -547,7 +547,7 @@ public class StubServer {
     }
 
     private Object accountList(Req r) {
-        Map<String, Object> main = mainOf(opt(r, "main_user_id").isEmpty() ? me(r) : user(r.p.get("main_user_id")));
+        Map<String, Object> main = mainOf(opt(r, "main_user_id").isEmpty() ? me(r) : user(r.params.get("main_user_id")));
         List<Map<String, Object>> all = new ArrayList<>();
         all.add(userView(main));
         for (String id : ids(main, "_accounts")) {
@@ -574,16 +574,16 @@ public class StubServer {
     private Object bindPhone(Req r) {
         Map<String, Object> me = me(r);
         String phone = param(r, "phone");
-        checkCode(phone, r.p.get("code"));
-        if (r.p.containsKey("new_phone")) {
-            checkCode(param(r, "new_phone"), r.p.get("new_code"));
+        checkCode(phone, r.params.get("code"));
+        if (r.params.containsKey("new_phone")) {
+            checkCode(param(r, "new_phone"), r.params.get("new_code"));
             codes.remove(phone);
-            phone = r.p.get("new_phone");
+            phone = r.params.get("new_phone");
         }
         codes.remove(phone);
         me.put("phone", phone);
-        if (r.p.containsKey("unionid")) {
-            me.put("unionid", r.p.get("unionid"));
+        if (r.params.containsKey("unionid")) {
+            me.put("unionid", r.params.get("unionid"));
         }
         return userView(me);
     }
@@ -591,17 +591,17 @@ public class StubServer {
     private Object changePassword(Req r) {
         String phone = param(r, "phone");
         Map<String, Object> account = found(byPhone(phone), "账号");
-        checkCode(phone, r.p.get("code"));
+        checkCode(phone, r.params.get("code"));
         codes.remove(phone);
-        if (!param(r, "password").equals(r.p.get("repeat_password"))) {
+        if (!param(r, "password").equals(r.params.get("repeat_password"))) {
             throw new Fail("1", "两次输入的密码不一致");
         }
-        account.put("_password", r.p.get("password"));
+        account.put("_password", r.params.get("password"));
         return null;
     }
 
     private Object userDetails(Req r) {
-        String id = opt(r, "user_id").isEmpty() ? (String) me(r).get("id") : r.p.get("user_id");
+        String id = opt(r, "user_id").isEmpty() ? (String) me(r).get("id") : r.params.get("user_id");
         Map<String, Object> v = userView(found(users.get(id), "用户"));
         Map<String, Object> service = row("getSellServiceList", v.get("_sell_service_id"));
         v.put("content", service == null ? "" : service.get("content"));
@@ -610,7 +610,7 @@ public class StubServer {
 
     private Object editUser(Req r, String prefix) {
         Map<String, Object> me = me(r);
-        for (Map.Entry<String, String> e : r.p.entrySet()) {
+        for (Map.Entry<String, String> e : r.params.entrySet()) {
             if (!e.getKey().equals("id")) {
                 me.put(prefix + e.getKey(), e.getValue());
             }
@@ -631,7 +631,7 @@ public class StubServer {
         Map<String, Object> me = me(r);
         param(r, "real_name");
         param(r, "identity_id");
-        Map<String, Object> auth = new LinkedHashMap<>(r.p);
+        Map<String, Object> auth = new LinkedHashMap<>(r.params);
         for (Map.Entry<String, byte[]> f : r.files.entrySet()) {
             auth.put(f.getKey(), upload(f.getValue()));
         }
@@ -667,10 +667,10 @@ public class StubServer {
     private Object shopSetting(Req r) {
         Map<String, Object> me = me(r);
         if (!opt(r, "market_id").isEmpty()) {
-            me.put("_market_id", found(row("getMarketList", r.p.get("market_id")), "市场").get("id"));
+            me.put("_market_id", found(row("getMarketList", r.params.get("market_id")), "市场").get("id"));
         }
         if (!opt(r, "sell_service_id").isEmpty()) {
-            me.put("_sell_service_id", found(row("getSellServiceList", r.p.get("sell_service_id")), "售后服务").get("id"));
+            me.put("_sell_service_id", found(row("getSellServiceList", r.params.get("sell_service_id")), "售后服务").get("id"));
         }
         return null;
     }
@@ -762,7 +762,7 @@ public class StubServer {
             t.put("source_dynamic_id", source.get("id"));
             event(user((String) source.get("user_id")), "draw", Collections.<String, Object>emptyMap());
         } else if (!opt(r, "dynamic_id").isEmpty()) {
-            t = found(trends.get(r.p.get("dynamic_id")), "动态");
+            t = found(trends.get(r.params.get("dynamic_id")), "动态");
             if (!t.get("user_id").equals(me.get("id"))) {
                 throw new Fail("1", "不能修改他人的动态");
             }
@@ -881,7 +881,7 @@ public class StubServer {
 
     private Object editLabel(Req r) {
         Map<String, Object> l;
-        if (r.p.containsKey("dynamic_class_label_id")) {
+        if (r.params.containsKey("dynamic_class_label_id")) {
             l = label(r);
         } else {
             l = new LinkedHashMap<>();
@@ -911,7 +911,7 @@ public class StubServer {
     private Object sortLabels(Req r) throws IOException {
         long i = 0;
         for (Map<?, ?> item : json.readValue(param(r, "dynamic_class_label_id_json"), Map[].class)) {
-            r.p.put("dynamic_class_label_id", String.valueOf(item.get("id")));
+            r.params.put("dynamic_class_label_id", String.valueOf(item.get("id")));
             label(r).put("_sort", i++);
         }
         return null;
@@ -951,7 +951,7 @@ public class StubServer {
 
     private Object saveLink(Req r) {
         Map<String, Object> l;
-        if (r.p.containsKey("id")) {
+        if (r.params.containsKey("id")) {
             l = link(r);
         } else {
             l = new LinkedHashMap<>();
