@@ -24,7 +24,7 @@ public class LoadingDialogFactory {
         Dialog loadingDialog = new Dialog(context, R.style.dialogTancStyle);
         LayoutInflater inflater = LayoutInflater.from(context);
         View v = inflater.inflate(R.layout.dialog_loading, null);
-        LinearLayout llBg = (LinearLayout) v.findViewById(R.id.ll_bg);
+        LinearLayout llBg = v.findViewById(R.id.ll_bg);
         ShapeUtil.setShapeBackground(llBg, 0, 0,10,R.color.color_989898);
         loadingDialog.setContentView(v);
         Window dialogWindow = loadingDialog.getWindow();

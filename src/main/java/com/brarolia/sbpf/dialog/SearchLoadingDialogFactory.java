@@ -24,8 +24,8 @@ public class SearchLoadingDialogFactory {
         Dialog loadingDialog = new Dialog(context, R.style.dialogTancStyle);
         LayoutInflater inflater = LayoutInflater.from(context);
         View v = inflater.inflate(R.layout.dialog_search_img_loading, null);
-        LinearLayout linearLayout = (LinearLayout) v.findViewById(R.id.ll);
-        TextView msgTv = (TextView) v.findViewById(R.id.dialog_myalert_tv);
+        LinearLayout linearLayout = v.findViewById(R.id.ll);
+        TextView msgTv = v.findViewById(R.id.dialog_myalert_tv);
         ShapeUtil.setShapeBackground(linearLayout, 0, 0, 10, R.color.color_60000000);
         msgTv.setText(message);
         loadingDialog.setContentView(v);

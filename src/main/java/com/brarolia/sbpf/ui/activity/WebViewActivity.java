@@ -251,7 +251,7 @@ public class WebViewActivity extends BaseActivity implements ItemClickListener, 
 
     @Override
     public void initData(Bundle savedInstanceState) {
-        webView = (ProgressWebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
     }
 
     public void reloadHomePage() {

@@ -196,7 +196,7 @@ public class WebViewUserActivity extends BaseActivity implements ItemClickListen
 
     @Override
     public void initData(Bundle savedInstanceState) {
-        webView = (ProgressWebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
     }
 
     public void showPermissionDialog(int code, String message, String cancel, String sure, Object tag, boolean canFinish) {
