@@ -3,7 +3,7 @@ package com.brarolia.sbpf.base;
 public interface UiCallback {
     void showToast(String text);
 
-    void showConfirmDialog(String sureLabel, String clearLabel, String text);
+    void showConfirmDialog(String tag, String code, String msg);
 
     void showHint(String hint);
 
