@@ -56,10 +56,10 @@ public class AccountListAdapter extends BaseListAdapter<UserInfo> {
         } else {
             categoryHolder.mainView.setVisibility(View.GONE);
         }
-        ShapeUtil.setBackground(categoryHolder.itemLayout, 0, 0, 6, R.color.color_ffffff);
-        ShapeUtil.setBackground(categoryHolder.mainView, 0, 0, 2, R.color.color_ffecec);
-        ClickUtils.setClick(categoryHolder.itemLayout, listener, item);
-        ClickUtils.setClick(categoryHolder.moreView, listener, item);
+        ShapeUtil.setShapeBackground(categoryHolder.itemLayout, 0, 0, 6, R.color.color_ffffff);
+        ShapeUtil.setShapeBackground(categoryHolder.mainView, 0, 0, 2, R.color.color_ffecec);
+        ClickUtils.setOnClick(categoryHolder.itemLayout, listener, item);
+        ClickUtils.setOnClick(categoryHolder.moreView, listener, item);
     }
 
     @Override

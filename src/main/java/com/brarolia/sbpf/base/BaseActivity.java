@@ -19,10 +19,9 @@ import com.brarolia.sbpf.dialog.SearchLoadingDialogFactory;
 import com.brarolia.sbpf.image.ActivityStack;
 import com.brarolia.sbpf.image.ScreenUtils;
 import com.brarolia.sbpf.image.StatusBarUtil;
-import com.brarolia.sbpf.image.StatusBarUtil2;
 import com.brarolia.sbpf.image.ToastUtils;
 import com.brarolia.sbpf.listener.ItemClickListener;
-import com.brarolia.sbpf.ui.rxlifecycle2.RxAppCompatActivity;
+import com.trello.rxlifecycle2.components.support.RxAppCompatActivity;
 
 import java.lang.reflect.Field;
 
@@ -45,8 +44,8 @@ public abstract class BaseActivity extends RxAppCompatActivity implements ItemCl
         if (imm == null) {
             return;
         }
-        String[] sFieldNames = new String[]{"mCurRootView", "mServedView", "mNextServedView"};
-        for (String fieldName : sFieldNames) {
+        String[] fieldNames = new String[]{"mCurRootView", "mServedView", "mNextServedView"};
+        for (String fieldName : fieldNames) {
             try {
                 Field field = imm.getClass().getDeclaredField(fieldName);
                 if (!field.isAccessible()) {
@@ -79,11 +78,11 @@ public abstract class BaseActivity extends RxAppCompatActivity implements ItemCl
     }
 
     public void showToastResource(int stringId) {
-        ToastUtils.showResource(stringId);
+        ToastUtils.show(stringId);
     }
 
     public void showToastText(String text) {
-        ToastUtils.showText(text);
+        ToastUtils.show(text);
     }
 
     public void dismissProgressDialog() {
@@ -115,8 +114,8 @@ public abstract class BaseActivity extends RxAppCompatActivity implements ItemCl
         this.setTheme(themeId == 0 ? R.style.AppTheme : R.style.CustomActivityDialogStyle);
         super.onCreate(savedInstanceState);
 
-        StatusBarUtil2.setupWindow(this);
-        StatusBarUtil2.setupStatusBar(this);
+        StatusBarUtil.setupWindow(this);
+        StatusBarUtil.setupStatusBar(this);
 
         setContentView(getLayoutId());
         initData(savedInstanceState);
@@ -160,7 +159,7 @@ public abstract class BaseActivity extends RxAppCompatActivity implements ItemCl
 
     public void applyStatusBar(Boolean statusBar, Boolean lightMode, View view) {
         if (statusBar) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 StatusBarUtil.setTranslucentStatus(this);
 
                 getWindow().setBackgroundDrawable(null);

@@ -45,8 +45,8 @@ public class DownloadSuccessDialog implements View.OnClickListener {
         titleView = (TextView) view.findViewById(R.id.title);
         openButton.setOnClickListener(this);
         closeView.setOnClickListener(this);
-        ShapeUtil.setCornerBackground(openButton, 0, 0, 0, 0, 10, 10, R.color.color_1d1d1d);
-        ShapeUtil.setCornerBackground(rootLayout, 0, 0, 10, 10, 10, 10, R.color.color_ffffff);
+        ShapeUtil.setShapeBackground(openButton, 0, 0, 0, 0, 10, 10, R.color.color_1d1d1d);
+        ShapeUtil.setShapeBackground(rootLayout, 0, 0, 10, 10, 10, 10, R.color.color_ffffff);
     }
 
     public void dismiss() {
@@ -142,10 +142,10 @@ public class DownloadSuccessDialog implements View.OnClickListener {
                     context.startActivity(intent);
 
                 } else {
-                    ToastUtils.showRes(R.string.install_qq_hint);
+                    ToastUtils.show(R.string.install_qq_hint);
                 }
             }else {
-                if (AppInstallChecker.isWeChatInstalled(context)) {
+                if (AppInstallChecker.isWxInstalled(context)) {
                     dismiss();
                     Intent intent = new Intent();
                     ComponentName componentName = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.LauncherUI");
@@ -156,7 +156,7 @@ public class DownloadSuccessDialog implements View.OnClickListener {
                     context.startActivity(intent);
 
                 } else {
-                    ToastUtils.showRes(R.string.install_wx_hint);
+                    ToastUtils.show(R.string.install_wx_hint);
                 }
             }
 

@@ -24,8 +24,8 @@ public class LoadingDialogFactory {
         Dialog loadingDialog = new Dialog(context, R.style.dialogTancStyle);
         LayoutInflater inflater = LayoutInflater.from(context);
         View v = inflater.inflate(R.layout.dialog_loading, null);
-        LinearLayout llBg = (LinearLayout) v.findViewById(R.id.ll_bg);
-        ShapeUtil.setRoundBackground(llBg, 0, 0,10,R.color.color_989898);
+        LinearLayout llBg = v.findViewById(R.id.ll_bg);
+        ShapeUtil.setShapeBackground(llBg, 0, 0,10,R.color.color_989898);
         loadingDialog.setContentView(v);
         Window dialogWindow = loadingDialog.getWindow();
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();

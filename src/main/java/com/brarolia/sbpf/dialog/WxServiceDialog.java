@@ -73,7 +73,7 @@ public class WxServiceDialog implements View.OnClickListener {
             hintText.setText("请联系客服开通会员入驻");
         }
 
-        ShapeUtil.setRoundBackground(wxLayout, 0.0F, 0, 8, R.color.color_fceaee);
+        ShapeUtil.setShapeBackground(wxLayout, 0.0F, 0, 8, R.color.color_fceaee);
         ShapeUtil.setGradientBackground(button, 0, 0, 8, 0, R.color.color_ff3d81, R.color.color_ff3d81, R.color.color_fe1e4c, GradientDrawable.Orientation.LEFT_RIGHT);
         String s = "微信号:  " + SpUtils.get("KEY_WX_SERVICE","");
         Spannable stringSpan;
@@ -98,7 +98,7 @@ public class WxServiceDialog implements View.OnClickListener {
             intent.setComponent(cmp);
             context.startActivity(intent);
         } else {
-            ToastUtils.showResource(R.string.install_wx_hint);
+            ToastUtils.show(R.string.install_wx_hint);
         }
         RxBus.getDefault().unregister(this);
     }
@@ -169,7 +169,7 @@ public class WxServiceDialog implements View.OnClickListener {
                     ClipboardUtils.copyText(context, (String) SpUtils.get("KEY_WX_SERVICE",""));
                     new TipDialog(context, "客服微信号已复制成功", "立即前往微信添加").show();
                 } else {
-                    ToastUtils.showResource(R.string.install_wx_hint);
+                    ToastUtils.show(R.string.install_wx_hint);
                 }
                 break;
         }

@@ -41,19 +41,19 @@ public class CommonUtils {
         }
 
         String encodedFile = null;
-        FileInputStream lm = null;
+        FileInputStream input = null;
         try {
-            lm = new FileInputStream(fileName);
+            input = new FileInputStream(fileName);
 
-            byte[] buffer = new byte[lm.available()];
-            lm.read(buffer);
+            byte[] buffer = new byte[input.available()];
+            input.read(buffer);
             encodedFile = Base64.encodeToString(buffer, Base64.DEFAULT);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            if (lm != null) {
+            if (input != null) {
                 try {
-                    lm.close();
+                    input.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -84,8 +84,8 @@ public class CommonUtils {
     public static Spanned getFormattedHtml(int id, Object... values) {
         Resources resources = AMTApplication.getInstance().getResources();
         String text = String.format(resources.getString(id), values);
-        if (Build.VERSION.SDK_INT > 23) {
-            return Html.fromHtml(text, 63);
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
+            return Html.fromHtml(text, Html.FROM_HTML_MODE_COMPACT);
         } else {
             return Html.fromHtml(text);
         }
@@ -120,7 +120,7 @@ public class CommonUtils {
     }
 
     public static Drawable getDrawableCompat(Resources res, int id) {
-        @SuppressWarnings("deprecation") Drawable drawable = Build.VERSION.SDK_INT >= 21 ?
+        @SuppressWarnings("deprecation") Drawable drawable = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ?
                 res.getDrawable(id, AMTApplication.getInstance().getTheme())
                 : res.getDrawable(id);
 
@@ -128,8 +128,7 @@ public class CommonUtils {
     }
 
     public static String getStringRes(int id) {
-        String string = AMTApplication.getInstance().getResources().getString(id);
-        return string;
+        return AMTApplication.getInstance().getResources().getString(id);
     }
 
 
@@ -139,33 +138,6 @@ public class CommonUtils {
         Uri uri = Uri.fromParts("package", AMTApplication.getInstance().getPackageName(), null);
         intent.setData(uri);
         activity.startActivity(intent);
-    }
-
-    public static String readFileAsBase64(String fileName) {
-        if (TextUtils.isEmpty(fileName)) {
-            return null;
-        }
-
-        String encodedFile = null;
-        FileInputStream lm = null;
-        try {
-            lm = new FileInputStream(fileName);
-
-            byte[] buffer = new byte[lm.available()];
-            lm.read(buffer);
-            encodedFile = Base64.encodeToString(buffer, Base64.DEFAULT);
-        } catch (Exception e) {
-            e.printStackTrace();
-        } finally {
-            if (lm != null) {
-                try {
-                    lm.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
-        }
-        return encodedFile;
     }
 
     public static void showCopyPopup(Context context, final String text, String toastText, View showUnder) {
@@ -181,7 +153,7 @@ public class CommonUtils {
         tv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ToastUtils.showText(toastText);
+                ToastUtils.show(toastText);
                 ClipboardUtils.copyText(context, text);
                 if (popupWindow != null && popupWindow.isShowing()) {
                     popupWindow.dismiss();
@@ -202,7 +174,7 @@ public class CommonUtils {
     }
 
     public static void setBackgroundCompat(View view, Drawable drawable) {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             view.setBackground(drawable);
         } else {
             view.setBackgroundDrawable(drawable);

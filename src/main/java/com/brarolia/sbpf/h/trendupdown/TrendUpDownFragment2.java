@@ -163,7 +163,7 @@ public class TrendUpDownFragment2 extends LazyFragment implements OnRefreshListe
     }
     //显示空页面
     emptyScroll.setVisibility(View.VISIBLE);
-    ClickUtils.setClick(emptyView, this);
+    ClickUtils.setOnClick(emptyView, this);
     refreshLayout.setVisibility(View.GONE);
   }
 
@@ -446,17 +446,17 @@ public class TrendUpDownFragment2 extends LazyFragment implements OnRefreshListe
     checkNumTv = (TextView) view.findViewById(R.id.check_num_tv);
     addTv = (TextView) view.findViewById(R.id.add_tv);
     delTv = (TextView) view.findViewById(R.id.del_tv);
-    ShapeUtil.setRoundedBackground(searchRl, 0f, 0, 4, R.color.color_ffffff);
+    ShapeUtil.setShapeBackground(searchRl, 0f, 0, 4, R.color.color_ffffff);
 
   }
 
   @Override
   protected void initListener() {
 
-    ClickUtils.setClick(searchClearIv, this);
-    ClickUtils.setClick(checkNumTv, this);
-    ClickUtils.setClick(addTv, this);
-    ClickUtils.setClick(delTv, this);
+    ClickUtils.setOnClick(searchClearIv, this);
+    ClickUtils.setOnClick(checkNumTv, this);
+    ClickUtils.setOnClick(addTv, this);
+    ClickUtils.setOnClick(delTv, this);
     searchEt.addTextChangedListener(new TextWatcher() {
       @Override
       public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {

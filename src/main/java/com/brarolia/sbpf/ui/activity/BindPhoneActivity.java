@@ -274,7 +274,7 @@ public class BindPhoneActivity extends CommonActivity {
                             clearIv.setVisibility(View.GONE);
                         }
                         if (!counting) {
-                            if (ClipboardUtils.isPhoneValid(charSequence.toString().replaceAll(" ", ""))) {
+                            if (ClipboardUtils.isMobile(charSequence.toString().replaceAll(" ", ""))) {
                                 setGetCodeEnabled(true);
                             } else {
                                 setGetCodeEnabled(false);
@@ -300,7 +300,7 @@ public class BindPhoneActivity extends CommonActivity {
                     @Override
                     public void accept(@NonNull CharSequence charSequence) throws Exception {
                         if (!counting) {
-                            if (ClipboardUtils.isPhoneValid(charSequence.toString().replaceAll(" ", ""))) {
+                            if (ClipboardUtils.isMobile(charSequence.toString().replaceAll(" ", ""))) {
                                 setGetCodeEnabled(true);
                             } else {
                                 setGetCodeEnabled(false);
@@ -314,7 +314,7 @@ public class BindPhoneActivity extends CommonActivity {
             @Override
             public Boolean apply(@NonNull CharSequence phoneCharSequence, @NonNull CharSequence passwordCharSequence) throws Exception {
 
-                return ClipboardUtils.isPhoneValid(phoneCharSequence.toString().replaceAll(" ", "")) && passwordCharSequence.toString().length() == 6;
+                return ClipboardUtils.isMobile(phoneCharSequence.toString().replaceAll(" ", "")) && passwordCharSequence.toString().length() == 6;
             }
         }).compose(this.<Boolean>bindUntilEvent(ActivityEvent.DESTROY))
                 .compose(new ResponseTransformer<Boolean>())
@@ -323,11 +323,11 @@ public class BindPhoneActivity extends CommonActivity {
                     public void accept(Boolean aBoolean) {
                         if (aBoolean) {
                             loginTv.setEnabled(true);
-                            ShapeUtil.setShape(loginTv, 0, 0, 50, R.color.color_1d1d1d);
+                            ShapeUtil.setShapeBackground(loginTv, 0, 0, 50, R.color.color_1d1d1d);
                         } else {
 //                            1D1D1D  50%透明度
                             loginTv.setEnabled(false);
-                            ShapeUtil.setShape(loginTv, 0, 0, 50, R.color.color_501d1d1d);
+                            ShapeUtil.setShapeBackground(loginTv, 0, 0, 50, R.color.color_501d1d1d);
                         }
                     }
                 });

@@ -66,7 +66,7 @@ public class EditUserInfoItemActivity  extends CommonActivity{
             if (type == 1 ){
                 params.put("nickname",contentEt.getText().toString().trim());
             }else if (type == 2  ){
-                if (!ClipboardUtils.isPhoneNumber(contentEt.getText().toString().trim())){
+                if (!ClipboardUtils.isMobile(contentEt.getText().toString().trim())){
                     ToastUtils.show("手机号码格式不正确");
                     return;
                 }
@@ -146,14 +146,14 @@ public class EditUserInfoItemActivity  extends CommonActivity{
                 if(contentEt.getText().toString().trim().length()>0){
                     titleBar.getRightTv().setEnabled(true);
                     titleBar.getRightTv().setTextColor(EditUserInfoItemActivity.this.getResources().getColor(R.color.color_ffffff));
-                    ShapeUtil.setBackgroundShape(titleBar.getRightTv() , 0f,0 , 3 , R.color.color_f44c4c );
+                    ShapeUtil.setShapeBackground(titleBar.getRightTv() , 0f,0 , 3 , R.color.color_f44c4c );
                     if(type != 5){
                         clearIv.setVisibility(View.VISIBLE);
                     }
                 }else{
                     titleBar.getRightTv().setEnabled(false);
                     titleBar.getRightTv().setTextColor(EditUserInfoItemActivity.this.getResources().getColor(R.color.color_ababab));
-                    ShapeUtil.setBackgroundShape(titleBar.getRightTv() , 0f,0 , 3 , R.color.color_dfdfdf );
+                    ShapeUtil.setShapeBackground(titleBar.getRightTv() , 0f,0 , 3 , R.color.color_dfdfdf );
                     clearIv.setVisibility(View.GONE);
                 }
             }

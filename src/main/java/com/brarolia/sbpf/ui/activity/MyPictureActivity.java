@@ -276,11 +276,11 @@ public class MyPictureActivity extends CommonActivity implements ShareView, OnRe
                 }
             }
         });
-        ClickUtils.bindClick(searchClearIv, this);
-        ClickUtils.bindClick(searchPicIv, this);
-        ClickUtils.bindClick(titleBar.getLeftIv(), this);
-        ClickUtils.bindClick(pictureIv, this);
-        ClickUtils.bindClick(searchHintIv, this);
+        ClickUtils.setOnClick(searchClearIv, this);
+        ClickUtils.setOnClick(searchPicIv, this);
+        ClickUtils.setOnClick(titleBar.getLeftIv(), this);
+        ClickUtils.setOnClick(pictureIv, this);
+        ClickUtils.setOnClick(searchHintIv, this);
     }
 
     public void showEmptyView(String tag) {
@@ -293,7 +293,7 @@ public class MyPictureActivity extends CommonActivity implements ShareView, OnRe
         }
         trendRv.setVisibility(View.INVISIBLE);
         emptyScrollView.setVisibility(View.VISIBLE);
-        ClickUtils.bindClick(emptyView, this);
+        ClickUtils.setOnClick(emptyView, this);
     }
 
     public void showConfirmDialog(int code, String msg, String left, String right, Object data, boolean bgCanTouch) {
@@ -357,10 +357,10 @@ public class MyPictureActivity extends CommonActivity implements ShareView, OnRe
                 startActivity(intent);
             } else {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                    PermissionRequester.requestPermission(this, 126, Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+                    PermissionRequester.request(this, 126, Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                             ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
                 } else {
-                    PermissionRequester.requestPermission(this, 116, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                    PermissionRequester.request(this, 116, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 }
             }
         } else if (id == R.id.trend_rl|| id == R.id.title_tv){
@@ -385,10 +385,10 @@ public class MyPictureActivity extends CommonActivity implements ShareView, OnRe
                 startActivity(intent2);
             } else {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                    PermissionRequester.requestPermission(this, 126, Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+                    PermissionRequester.request(this, 126, Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                             ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
                 } else {
-                    PermissionRequester.requestPermission(this, 116, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                    PermissionRequester.request(this, 116, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 }
             }
         } else if (id == R.id.public_title_left) {
@@ -408,7 +408,7 @@ public class MyPictureActivity extends CommonActivity implements ShareView, OnRe
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 downloadImages(0, trend.getDynamic_title());
             } else {
-                PermissionRequester.requestPermission(this, 128, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                PermissionRequester.request(this, 128, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             }
         } else if (id == R.id.top_tv) {
             trend = (Trend) obj;
@@ -438,7 +438,7 @@ public class MyPictureActivity extends CommonActivity implements ShareView, OnRe
                 bean.urlArray = split;
                 shareWithBean(bean);
             } else {
-                PermissionRequester.requestPermission(this, 52, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                PermissionRequester.request(this, 52, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             }
         } else if (id == R.id.head_iv){
             clickedPosition = (int) obj;
@@ -726,12 +726,12 @@ public class MyPictureActivity extends CommonActivity implements ShareView, OnRe
         pictureIv = findViewById(R.id.picture_iv);
 
         //设置颜色和圆角
-        ShapeUtil.applyShape(searchLayout, 0, 0, 4, R.color.color_f4f4f8);
+        ShapeUtil.setShapeBackground(searchLayout, 0, 0, 4, R.color.color_f4f4f8);
 
         //设置标题
         titleBar = findViewById(R.id.public_title_fl);
         titleBar.setTitleTv("我的相册");
-        ShapeUtil.applyShape(searchLayout, 0, 0, 4, R.color.color_f5f5f5);
+        ShapeUtil.setShapeBackground(searchLayout, 0, 0, 4, R.color.color_f5f5f5);
 
 
         //动画s
@@ -787,7 +787,7 @@ public class MyPictureActivity extends CommonActivity implements ShareView, OnRe
     @RxSubscribe(code = 116, observeOnThread = EventThread.MAIN)
     public void ime_permission(String msg){
         if ("1".equals(msg)) {
-            PermissionRequester.requestPermission(this, 126, Manifest.permission.CAMERA);
+            PermissionRequester.request(this, 126, Manifest.permission.CAMERA);
         } else {
             showConfirmDialog(125, "读写手机内部存储权限被拒绝,是否去设置", getString(R.string.dialog_cancel),
                     getString(R.string.admin_setting), "2", true);

@@ -23,7 +23,7 @@ import com.brarolia.sbpf.image.EncryptUtil;
 import com.brarolia.sbpf.image.InputFilterUtils;
 import com.brarolia.sbpf.image.ShapeUtil;
 import com.brarolia.sbpf.image.SpUtils;
-import com.brarolia.sbpf.image.StatusBarUtil2;
+import com.brarolia.sbpf.image.StatusBarUtil;
 import com.brarolia.sbpf.image.ToastUtils;
 import com.brarolia.sbpf.image.ClickUtils;
 import com.brarolia.sbpf.presenter.GetCodeRequest;
@@ -145,8 +145,8 @@ public class PasswordActivity extends CommonActivity {
     public void initInputWatchers() {
         char[] limitChar = getString(R.string.password_limit).toCharArray();
 
-        InputFilterUtils.setEditTextFilter(passwordEt, 12, limitChar, 1, true);
-        InputFilterUtils.setEditTextFilter(password2Et, 12, limitChar, 1, true);
+        InputFilterUtils.setInputFilter(passwordEt, 12, limitChar, 1, true);
+        InputFilterUtils.setInputFilter(password2Et, 12, limitChar, 1, true);
 
         mobileEt.addTextChangedListener(new TextWatcher() {
             @Override
@@ -199,7 +199,7 @@ public class PasswordActivity extends CommonActivity {
                     public void accept(@NonNull CharSequence charSequence) throws Exception {
                         if (!counting) {
                             String mobileStr = charSequence.toString().replaceAll(" ", "");
-                            if (ClipboardUtils.isPhoneNumber(mobileStr)) {
+                            if (ClipboardUtils.isMobile(mobileStr)) {
                                 setGetCodeEnabled(true);
                             } else {
                                 setGetCodeEnabled(false);
@@ -257,10 +257,10 @@ public class PasswordActivity extends CommonActivity {
                 new Function4<CharSequence, CharSequence, CharSequence, CharSequence, Boolean>() {
                     @Override
                     public Boolean apply(@NonNull CharSequence mobile, @NonNull CharSequence code, @NonNull CharSequence password, @NonNull CharSequence password2) throws Exception {
-                        return ClipboardUtils.isPhoneNumber(mobile.toString().replaceAll(" ", "")) &&
+                        return ClipboardUtils.isMobile(mobile.toString().replaceAll(" ", "")) &&
                                 ClipboardUtils.isVerifyCode(code.toString()) &&
-                                ClipboardUtils.isPasswordValid(password.toString()) &&
-                                ClipboardUtils.isPasswordValid(password2.toString());
+                                ClipboardUtils.isPassword(password.toString()) &&
+                                ClipboardUtils.isPassword(password2.toString());
                     }
                 })
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
@@ -270,10 +270,10 @@ public class PasswordActivity extends CommonActivity {
                     public void accept(Boolean isEnable) throws Exception {
                         if (isEnable) {
                             loginTv.setEnabled(true);
-                            ShapeUtil.setShape(loginTv, 0f, 0, 50, R.color.color_1d1d1d);
+                            ShapeUtil.setShapeBackground(loginTv, 0f, 0, 50, R.color.color_1d1d1d);
                         } else {
                             loginTv.setEnabled(false);
-                            ShapeUtil.setShape(loginTv, 0f, 0, 50, R.color.color_501d1d1d);
+                            ShapeUtil.setShapeBackground(loginTv, 0f, 0, 50, R.color.color_501d1d1d);
                         }
                     }
                 });
@@ -402,8 +402,8 @@ public class PasswordActivity extends CommonActivity {
 
     @Override
     public void initView() {
-        StatusBarUtil2.setTransparentStatusBar(this);
-        StatusBarUtil2.setStatusBarDarkText(this, false);
+        StatusBarUtil.setTranslucentStatus(this);
+        StatusBarUtil.setLightStatusBar(this, false);
         //type 1 找回密码，2 修改密码，3 设置密码
         actionType = getIntent().getIntExtra("type", 1);
         if (actionType == 1) {
@@ -444,7 +444,7 @@ public class PasswordActivity extends CommonActivity {
 
 
         loginTv.setEnabled(false);
-        ShapeUtil.setShape(loginTv, 0f, 0, 50, R.color.color_501d1d1d);
+        ShapeUtil.setShapeBackground(loginTv, 0f, 0, 50, R.color.color_501d1d1d);
     }
 
     @Override

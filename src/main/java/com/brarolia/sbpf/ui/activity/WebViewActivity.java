@@ -130,13 +130,13 @@ public class WebViewActivity extends BaseActivity implements ItemClickListener, 
             aliPaySuc();
         } else if (TextUtils.equals(arg, "8000")) {
             //支付结果确认中
-            ToastUtils.showRes(R.string.pay_result_loading);
+            ToastUtils.show(R.string.pay_result_loading);
         } else if (TextUtils.equals(arg, "6001")) {
             //支付取消
-            ToastUtils.showRes(R.string.pay_result_cancel);
+            ToastUtils.show(R.string.pay_result_cancel);
         } else {
             //支付失败
-            ToastUtils.showRes(R.string.pay_result_fail);
+            ToastUtils.show(R.string.pay_result_fail);
         }
     }
 
@@ -146,9 +146,9 @@ public class WebViewActivity extends BaseActivity implements ItemClickListener, 
         if (arg == 0) {
             wxPaySuc();
         } else if (arg == -2) {
-            ToastUtils.showRes(R.string.pay_result_cancel);
+            ToastUtils.show(R.string.pay_result_cancel);
         } else {
-            ToastUtils.showRes(R.string.pay_result_fail);
+            ToastUtils.show(R.string.pay_result_fail);
         }
     }
 
@@ -162,7 +162,7 @@ public class WebViewActivity extends BaseActivity implements ItemClickListener, 
     }
 
     @RxSubscribe(code = 57, observeOnThread = EventThread.MAIN)
-    public void locationFaile1(String arg) {
+    public void openStorageSettings(String arg) {
         if (TextUtils.equals("2", arg)) {
             CommonUtils.openAppSettings(this);
         }
@@ -174,7 +174,7 @@ public class WebViewActivity extends BaseActivity implements ItemClickListener, 
      * @param arg
      */
     @RxSubscribe(code = 58, observeOnThread = EventThread.MAIN)
-    public void write_neicun_permission(String arg) {
+    public void storagePermission(String arg) {
         if ("1".equals(arg)) {
             saveImage(imageUrl);
         } else {
@@ -188,7 +188,7 @@ public class WebViewActivity extends BaseActivity implements ItemClickListener, 
      * @param arg
      */
     @RxSubscribe(code = 250, observeOnThread = EventThread.MAIN)
-    public void camera_permission(String arg) {
+    public void cameraPermission(String arg) {
         if ("1".equals(arg)) {
             openPhotoPicker();
         } else {
@@ -199,7 +199,7 @@ public class WebViewActivity extends BaseActivity implements ItemClickListener, 
     }
 
     @RxSubscribe(code = 249, observeOnThread = EventThread.MAIN)
-    public void cameraFaile(String arg) {
+    public void openCameraSettings(String arg) {
         if (TextUtils.equals("2", arg)) {
             CommonUtils.openAppSettings(this);
         }
@@ -211,7 +211,7 @@ public class WebViewActivity extends BaseActivity implements ItemClickListener, 
      * @param arg
      */
     @RxSubscribe(code = 251, observeOnThread = EventThread.MAIN)
-    public void ime_permission(String arg) {
+    public void chooserStoragePermission(String arg) {
         if ("1".equals(arg)) {
             PermissionRequester.request(WebViewActivity.this, 250,
                     Manifest.permission.CAMERA);
@@ -239,7 +239,7 @@ public class WebViewActivity extends BaseActivity implements ItemClickListener, 
         SpUtils.put("KEY_FIRST_INTER", false);
         AMTApplication.setUserInfo(null);
         SpUtils.put("KEY_IS_LOGIN", false);
-        SpUtils.put("KEY_VERSION", ScreenUtils.getVersion(this));
+        SpUtils.put("KEY_VERSION", ScreenUtils.getVersionName(this));
         MobSDK.submitPolicyGrantResult(true, null);
         updateChecker = new UpdateChecker(versionTag, this);
         updateChecker.request();
@@ -251,7 +251,7 @@ public class WebViewActivity extends BaseActivity implements ItemClickListener, 
 
     @Override
     public void initData(Bundle savedInstanceState) {
-        webView = (ProgressWebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
     }
 
     public void reloadHomePage() {
@@ -285,9 +285,9 @@ public class WebViewActivity extends BaseActivity implements ItemClickListener, 
                         @Override
                         public void run() {
                             if (shareMode == 0) {
-                                ToastUtils.showText("下载失败,请稍后再试");
+                                ToastUtils.show("下载失败,请稍后再试");
                             } else {
-                                ToastUtils.showText("分享失败,请稍后再试");
+                                ToastUtils.show("分享失败,请稍后再试");
                             }
                         }
                     });
@@ -351,7 +351,7 @@ public class WebViewActivity extends BaseActivity implements ItemClickListener, 
                                     }, WebViewActivity.this).shareBitmap(bitmap);
                                 }
                                 if (shareMode == 0) {
-                                    ToastUtils.showText("保存成功");
+                                    ToastUtils.show("保存成功");
                                 }
                             }
                         });
@@ -404,7 +404,7 @@ public class WebViewActivity extends BaseActivity implements ItemClickListener, 
         public void shareImgWx(String imgUrl) {
             imageUrl = imgUrl;
             shareMode = 1;
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 saveImage(imageUrl);
             } else {
                 PermissionRequester.request(WebViewActivity.this, 58,
@@ -418,7 +418,7 @@ public class WebViewActivity extends BaseActivity implements ItemClickListener, 
         public void downloadImg(String imgUrl) {
             shareMode = 0;
             imageUrl = imgUrl;
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 saveImage(imageUrl);
             } else {
                 PermissionRequester.request(WebViewActivity.this, 58,
@@ -447,7 +447,7 @@ public class WebViewActivity extends BaseActivity implements ItemClickListener, 
         @JavascriptInterface
         public void wxPay(String wxPayInfo) {
             if (!AppInstallChecker.isWxInstalled(WebViewActivity.this)) {
-                ToastUtils.showRes(R.string.install_wx_hint);
+                ToastUtils.show(R.string.install_wx_hint);
                 return;
             }
             WxPayHelper wxPayHelper = new WxPayHelper(WebViewActivity.this);
@@ -459,7 +459,7 @@ public class WebViewActivity extends BaseActivity implements ItemClickListener, 
         @JavascriptInterface
         public void aliPay(String aliPayInfo) {
             if (!AppInstallChecker.isAliPayInstalled(WebViewActivity.this)) {
-                ToastUtils.showRes(R.string.install_zfb_hint);
+                ToastUtils.show(R.string.install_zfb_hint);
                 return;
             }
             AliPayHelper.pay(WebViewActivity.this, aliPayInfo, 155);
@@ -507,7 +507,7 @@ public class WebViewActivity extends BaseActivity implements ItemClickListener, 
                 intent.setComponent(cmp);
                 startActivity(intent);
             } else {
-                ToastUtils.showRes(R.string.install_wx_hint);
+                ToastUtils.show(R.string.install_wx_hint);
             }
         }
     }
@@ -515,7 +515,7 @@ public class WebViewActivity extends BaseActivity implements ItemClickListener, 
     final class ExitAppBridge {
         @JavascriptInterface
         public void exitApp() {
-            ActivityStack.getInstance().exitApp();
+            ActivityStack.getInstance().finishAll();
         }
     }
 
@@ -568,36 +568,30 @@ public class WebViewActivity extends BaseActivity implements ItemClickListener, 
     }
 
     private void injectPhoneModel() {
-        String jsCode;
         String phoneModel = ChannelUtils.getChannelName();
-        String jsCode2 = "javascript:(function(){var localStorage = window.localStorage;localStorage.setItem('phone_model', '" +
+        String scriptUrl = "javascript:(function(){var localStorage = window.localStorage;localStorage.setItem('phone_model', '" +
                 phoneModel + "')})()";
-        String jsCode1 = "window.localStorage.setItem('phone_model', '" +
+        String script = "window.localStorage.setItem('phone_model', '" +
                 phoneModel + "')";
         // 注入手机型号
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            jsCode = jsCode1;
-            webView.evaluateJavascript(jsCode, null);
+            webView.evaluateJavascript(script, null);
         } else {
-            jsCode = jsCode2;
-            webView.loadUrl(jsCode);
+            webView.loadUrl(scriptUrl);
             webView.reload();
         }
     }
 
     private void injectAppVersion() {
-        String jsCode;
         String version = CommonUtils.getFormattedString(R.string.about_version, (String) SpUtils.get("KEY_VERSION", ""));
-        String jsCode2 = "javascript:(function(){var localStorage = window.localStorage;localStorage.setItem('sbpf_version', '" +
+        String scriptUrl = "javascript:(function(){var localStorage = window.localStorage;localStorage.setItem('sbpf_version', '" +
                 version + "')})()";
-        String jsCode1 = "window.localStorage.setItem('sbpf_version', '" + version + "')";
+        String script = "window.localStorage.setItem('sbpf_version', '" + version + "')";
         // 注入APP版本
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            jsCode = jsCode1;
-            webView.evaluateJavascript(jsCode, null);
+            webView.evaluateJavascript(script, null);
         } else {
-            jsCode = jsCode2;
-            webView.loadUrl(jsCode);
+            webView.loadUrl(scriptUrl);
             webView.reload();
         }
     }
@@ -665,7 +659,7 @@ public class WebViewActivity extends BaseActivity implements ItemClickListener, 
             webSettings.setSupportZoom(true);
             webSettings.setUserAgentString("android_sbpf");
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         WebView.setWebContentsDebuggingEnabled(BuildConfig.DEBUG);
@@ -720,19 +714,16 @@ public class WebViewActivity extends BaseActivity implements ItemClickListener, 
                 nickname = platform.getDb().get("nickname") + "";
                 headImgUrl = platform.getDb().get("icon") + "";
                 openId = platform.getDb().get("unionid");
-                String jsCode2 = "javascript:(function(){var localStorage = window.localStorage;localStorage.setItem('wx_nickname', '" +
+                String scriptUrl = "javascript:(function(){var localStorage = window.localStorage;localStorage.setItem('wx_nickname', '" +
                         escapeJs(nickname) + "');localStorage.setItem('wx_headimg', '" + escapeJs(headImgUrl) +
                         "');localStorage.setItem('wx_openid', '" + escapeJs(openId) + "');})()";
-                String jsCode1 = "window.localStorage.setItem('wx_nickname', '" +
+                String script = "window.localStorage.setItem('wx_nickname', '" +
                         escapeJs(nickname) + "');window.localStorage.setItem('wx_headimg', '" + escapeJs(headImgUrl) +
                         "');window.localStorage.setItem('wx_openid', '" + escapeJs(openId) + "');";
-                String jsCode;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                    jsCode = jsCode1;
-                    webView.evaluateJavascript(jsCode, null);
+                    webView.evaluateJavascript(script, null);
                 } else {
-                    jsCode = jsCode2;
-                    webView.loadUrl(jsCode);
+                    webView.loadUrl(scriptUrl);
                     webView.reload();
                 }
             }
@@ -755,7 +746,7 @@ public class WebViewActivity extends BaseActivity implements ItemClickListener, 
             return super.onKeyDown(keyCode, event);
         }
         if (System.currentTimeMillis() - lastBackPressTime > 2000) {
-            ToastUtils.showRes(R.string.double_click_exit_hint);
+            ToastUtils.show(R.string.double_click_exit_hint);
             lastBackPressTime = System.currentTimeMillis();
             return true;
         }
@@ -763,14 +754,14 @@ public class WebViewActivity extends BaseActivity implements ItemClickListener, 
         return super.onKeyDown(keyCode, event);
     }
 
-    public void showPermissionDialog(int type, String title, String cancelname, String sure, Object object, boolean dismiss) {
-        BaseDialog dialog = new BaseDialog(WebViewActivity.this, type, title, cancelname, sure, true);
-        dialog.setTag(object);
+    public void showPermissionDialog(int code, String message, String cancelname, String sure, Object tag, boolean dismiss) {
+        BaseDialog dialog = new BaseDialog(WebViewActivity.this, code, message, cancelname, sure, true);
+        dialog.setTag(tag);
         dialog.show();
     }
 
     @Override
-    public void onItemClick(View view, Object o) {
+    public void onItemClick(View view, Object data) {
 
     }
 
@@ -785,11 +776,11 @@ public class WebViewActivity extends BaseActivity implements ItemClickListener, 
     }
 
     @Override
-    public void showConfirmDialog(String tag, String obj, String msg) {
+    public void showConfirmDialog(String tag, String code, String msg) {
         if (!isFinishing()) {
             if (TextUtils.equals(versionTag, tag)) {
                 if (showToast) {
-                    ToastUtils.showText("已经是最新版本");
+                    ToastUtils.show("已经是最新版本");
                 }
             } else {
                 showToastText(msg);
@@ -803,15 +794,15 @@ public class WebViewActivity extends BaseActivity implements ItemClickListener, 
     }
 
     @Override
-    public void postEvent(String tag, Object obj) {
+    public void postEvent(String tag, Object data) {
         //版本更新
         if (TextUtils.equals(versionTag, tag)) {
-            versionInfo = (VersionInfo) obj;
+            versionInfo = (VersionInfo) data;
             //手机的版本
             String phoneVersion = ScreenUtils.getVersionName(this);
-            String sverson = versionInfo.getNewversion().replaceAll("\\.", "");
-            if (!TextUtils.isEmpty(sverson)) {
-                SpUtils.put("KEY_SERVICE_VERSION", sverson);
+            String serviceVersion = versionInfo.getNewversion().replaceAll("\\.", "");
+            if (!TextUtils.isEmpty(serviceVersion)) {
+                SpUtils.put("KEY_SERVICE_VERSION", serviceVersion);
                 if (isNewerVersion(phoneVersion, versionInfo.getNewversion())) {
                     if (versionInfo != null && !"0".equals(versionInfo.getUpdtype()) && versionInfo.getUpdurl().endsWith(".apk")) {
                         updateDialog = new UpdateDialog(this, versionInfo.getUpdtype(), versionInfo.getUpdinfo(), versionInfo.getUpdtype());
@@ -820,7 +811,7 @@ public class WebViewActivity extends BaseActivity implements ItemClickListener, 
                             public void onItemClick(View view, Object bean) {
                                 if (view.getId() == R.id.tv_ok) {
                                     //开始下载  先判断权限
-                                    if (Build.VERSION.SDK_INT >= 29) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                         downloadApk(versionInfo);
                                     } else {
                                         PermissionRequester.request(WebViewActivity.this, 141,
@@ -833,21 +824,21 @@ public class WebViewActivity extends BaseActivity implements ItemClickListener, 
                         updateDialog.show();
                     } else {
                         if (showToast) {
-                            ToastUtils.showText("已经是最新版本");
+                            ToastUtils.show("已经是最新版本");
                         }
                     }
                 } else {
                     if (showToast) {
-                        ToastUtils.showText("已经是最新版本");
+                        ToastUtils.show("已经是最新版本");
                     }
                 }
             } else {
                 if (showToast) {
-                    ToastUtils.showText("已经是最新版本");
+                    ToastUtils.show("已经是最新版本");
                 }
             }
         } else if (TextUtils.equals(supportTag, tag)) {
-            List<SupportBean> supportBeans = (List<SupportBean>) obj;
+            List<SupportBean> supportBeans = (List<SupportBean>) data;
             if (supportBeans == null) {
                 return;
             }
@@ -886,8 +877,8 @@ public class WebViewActivity extends BaseActivity implements ItemClickListener, 
         return false;
     }
 
-    private void downloadApk(VersionInfo versionInfos) {
-        ApkDownloader.download(this, versionInfos.getUpdurl());
+    private void downloadApk(VersionInfo versionInfo) {
+        ApkDownloader.download(this, versionInfo.getUpdurl());
     }
 
     @RxSubscribe(code = 296, observeOnThread = EventThread.MAIN)
@@ -941,7 +932,7 @@ public class WebViewActivity extends BaseActivity implements ItemClickListener, 
         }
         //表示6.0
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 PermissionRequester.request(WebViewActivity.this, 250,
                         Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
             } else {

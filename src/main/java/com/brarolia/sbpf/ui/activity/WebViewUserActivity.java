@@ -1,5 +1,6 @@
 package com.brarolia.sbpf.ui.activity;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.net.Uri;
@@ -73,16 +74,16 @@ public class WebViewUserActivity extends BaseActivity implements ItemClickListen
     }
 
     private void requestCameraCapture() {
-        File f = new File(Environment.getExternalStorageDirectory().getPath() + "/" + SystemClock.currentThreadTimeMillis() + ".jpg");
-        photoUri = Uri.fromFile(f);
-        if (Build.VERSION.SDK_INT >= 24) {
-            photoUri = FileProvider.getUriForFile(this, getPackageName() + ".h5.fileprovider", f);
+        File imageFile = new File(Environment.getExternalStorageDirectory().getPath() + "/" + SystemClock.currentThreadTimeMillis() + ".jpg");
+        photoUri = Uri.fromFile(imageFile);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            photoUri = FileProvider.getUriForFile(this, getPackageName() + ".h5.fileprovider", imageFile);
         }
-        if (Build.VERSION.SDK_INT >= 23) {
-            if (Build.VERSION.SDK_INT >= 29) {
-                PermissionRequester.request(this, 250, Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? "android.permission.READ_MEDIA_IMAGES" : "android.permission.READ_EXTERNAL_STORAGE", "android.permission.CAMERA");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                PermissionRequester.request(this, 250, Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
             } else {
-                PermissionRequester.request(this, 251, "android.permission.WRITE_EXTERNAL_STORAGE");
+                PermissionRequester.request(this, 251, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             }
         } else {
             openPhotoSelector();
@@ -90,7 +91,7 @@ public class WebViewUserActivity extends BaseActivity implements ItemClickListen
     }
 
     @RxSubscribe(code = 250, observeOnThread = EventThread.MAIN)
-    public void camera_permission(String msg) {
+    public void cameraPermission(String msg) {
         if ("1".equals(msg)) {//有权限
             openPhotoSelector();
         } else {
@@ -100,9 +101,9 @@ public class WebViewUserActivity extends BaseActivity implements ItemClickListen
     }
 
     @RxSubscribe(code = 251, observeOnThread = EventThread.MAIN)
-    public void ime_permission(String msg) {
+    public void chooserStoragePermission(String msg) {
         if ("1".equals(msg)) {//有权限
-            PermissionRequester.request(this, 250, "android.permission.CAMERA");
+            PermissionRequester.request(this, 250, Manifest.permission.CAMERA);
         } else {
             cancelFilePathCallback("");
             showPermissionDialog(248, "读写手机内部存储权限被拒绝,是否去设置", getString(R.string.dialog_cancel), getString(R.string.admin_setting), "2", true);
@@ -159,7 +160,7 @@ public class WebViewUserActivity extends BaseActivity implements ItemClickListen
          * 文件选择上传
          */
         webView.setWebChromeClient(new FileChooserClient());
-        webView.setWebViewClient(new SslTolerantWebViewClient());
+        webView.setWebViewClient(new PageWebViewClient());
         /**
          * 屏蔽长按
          */
@@ -195,25 +196,25 @@ public class WebViewUserActivity extends BaseActivity implements ItemClickListen
 
     @Override
     public void initData(Bundle savedInstanceState) {
-        webView = (ProgressWebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
     }
 
-    public void showPermissionDialog(int code, String title, String cancel, String sure, Object obj, boolean canFinish) {
-        BaseDialog baseDialog = new BaseDialog(this, code, title, cancel, sure, true);
-        baseDialog.setTag(obj);
+    public void showPermissionDialog(int code, String message, String cancel, String sure, Object tag, boolean canFinish) {
+        BaseDialog baseDialog = new BaseDialog(this, code, message, cancel, sure, true);
+        baseDialog.setTag(tag);
         baseDialog.show();
     }
 
     @RxSubscribe(code = 249, observeOnThread = EventThread.MAIN)
-    public void cameraFaile(String msg) {
+    public void openCameraSettings(String msg) {
         if (TextUtils.equals("2", msg)) {
             CommonUtils.openAppSettings(this);
         }
     }
 
     @RxSubscribe(code = 248, observeOnThread = EventThread.MAIN)
-    public void storageFaile(String msg) {
-        cameraFaile(msg);
+    public void openStorageSettings(String msg) {
+        openCameraSettings(msg);
     }
 
     @Override
@@ -287,7 +288,7 @@ public class WebViewUserActivity extends BaseActivity implements ItemClickListen
         }
     }
 
-    private class SslTolerantWebViewClient extends WebViewClient {
+    private class PageWebViewClient extends WebViewClient {
 
         @Override
         public void onPageFinished(WebView view, String url) {
