@@ -18,7 +18,7 @@ public class GetCodeRequest {
         this.listener = listener;
     }
 
-    public void getCode2(String phone, String type) {
+    public void getCode(String phone, String type) {
         params.put("phone", phone);
         params.put("type", type);
         if ( callback == null)

@@ -18,7 +18,7 @@ public class GetMarketListRequest {
         this.listener = listener;
     }
 
-    public void getMarketList2() {
+    public void getMarketList() {
         params.put("page", "1");
         params.put("limit", "2147483647");
         if ( callback == null)

@@ -18,7 +18,7 @@ public class GetSellServiceListRequest {
         this.listener = listener;
     }
 
-    public void getSellServiceList2() {
+    public void getSellServiceList() {
         params.put("page", "1");
         params.put("limit", "2147483647");
         if ( callback == null)

@@ -109,7 +109,7 @@ public class ResponseCallbackTest {
     @Test
     public void aFailureAnswerReachesTheScreenWithTheServersCodeAndMessage() throws Exception {
         Screen badPhone = new Screen();
-        new GetCodeRequest("code", badPhone).getCode2("123", "4");
+        new GetCodeRequest("code", badPhone).getCode("123", "4");
         await(badPhone);
         assertNull(badPhone.event);
         assertEquals("1", badPhone.code);

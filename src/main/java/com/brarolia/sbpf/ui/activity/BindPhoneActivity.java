@@ -124,10 +124,10 @@ public class BindPhoneActivity extends CommonActivity {
             }
             if(type == 0){
                 String phonestr = phoneEt.getText().toString().replaceAll(" ", "");
-                sendCodePresenter.getCode2(phonestr, "4");
+                sendCodePresenter.getCode(phonestr, "4");
             }else{
                 String phonestr = phoneEt.getText().toString().replaceAll(" ", "");
-                sendCodePresenter.getCode2(phonestr, "5");
+                sendCodePresenter.getCode(phonestr, "5");
             }
         } else if (vId == R.id.login_tv) {
             if(type == 0){//绑定手机号

@@ -127,12 +127,12 @@ public class ChoiceShopSettingActivity extends CommonActivity {
             publicTitle.setTitleTv("选择售后服务");
             recyclerView.setAdapter(sellServiceAdapter);
             if(!isDanBao)
-            sellServicePresenter.getSellServiceList2();
+            sellServicePresenter.getSellServiceList();
         }else{
             publicTitle.setTitleTv("选择市场导向");
             recyclerView.setAdapter(marketListAdapter);
             if(!isDanBao)
-            marketListPresenter.getMarketList2();
+            marketListPresenter.getMarketList();
         }
     }
 

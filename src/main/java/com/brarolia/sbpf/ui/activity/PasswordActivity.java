@@ -317,7 +317,7 @@ public class PasswordActivity extends CommonActivity {
             if (smsCodePresenter == null) {
                 smsCodePresenter = new GetCodeRequest(codeTag, this);
             }
-            smsCodePresenter.getCode2(mobileEt.getText().toString().replaceAll(" ", ""),"2");
+            smsCodePresenter.getCode(mobileEt.getText().toString().replaceAll(" ", ""),"2");
         } else if (id == R.id.activity_login_see_iv2) {
             if (showPwd2) {
                 password2Et.setTransformationMethod(PasswordTransformationMethod.getInstance());
