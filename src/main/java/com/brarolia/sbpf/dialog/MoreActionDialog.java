@@ -105,10 +105,6 @@ public class MoreActionDialog implements ItemClickListener {
         }
     }
 
-    public void showDialog() {
-        show();
-    }
-
     public void show() {
         try {
             dialog.setContentView(contentView);

@@ -262,8 +262,7 @@ public class AddAccountActivity extends CommonActivity {
         } else if (id == R.id.activity_login_clear_pwd_iv) {
             passwordEditText.setText("");
         } else if (id == R.id.title_more_iv) {
-            MoreActionDialog dialog1 = new MoreActionDialog(this);
-            dialog1.show();
+            new MoreActionDialog(this).show();
         } else if (id == R.id.activity_login_see_pwd_iv) {
             if (passwordVisible) {
                 passwordVisible = false;

@@ -74,8 +74,7 @@ public class ChooseZhuTiActivity extends CommonActivity {
         } else if (i == R.id.back_iv) {
             finish();
         } else if (i == R.id.title_more_iv) {
-            MoreActionDialog moreActionDialog = new MoreActionDialog(this);
-            moreActionDialog.showDialog();
+            new MoreActionDialog(this).show();
         }
     }
 
