@@ -43,8 +43,8 @@ public class RecyclerViewDialog implements ItemClickListener {
     private void initViews() {
         dialog = new Dialog(context, R.style.dialogTancStyle);
         view = LinearLayout.inflate(context, R.layout.dialog_recyclerview, null);
-        recyclerView = (RecyclerView) view.findViewById(R.id.public_recyclerview_rv);
-        cancelView = (TextView) view.findViewById(R.id.dialog_exit_cancel);
+        recyclerView = view.findViewById(R.id.public_recyclerview_rv);
+        cancelView = view.findViewById(R.id.dialog_exit_cancel);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(layoutManager);

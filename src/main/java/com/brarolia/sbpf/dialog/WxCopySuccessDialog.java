@@ -39,10 +39,10 @@ public class WxCopySuccessDialog implements View.OnClickListener {
         RxBus.getDefault().register(this);
         dialog = new Dialog(context);
         view = LinearLayout.inflate(context, R.layout.dialog_wx_copy_suc, null);
-        titleView = (TextView) view.findViewById(R.id.title);
-        hintView = (TextView) view.findViewById(R.id.hint);
-        okButton = (TextView) view.findViewById(R.id.tv_ok);
-        cancelButton = (TextView) view.findViewById(R.id.tv_cancel);
+        titleView = view.findViewById(R.id.title);
+        hintView = view.findViewById(R.id.hint);
+        okButton = view.findViewById(R.id.tv_ok);
+        cancelButton = view.findViewById(R.id.tv_cancel);
         okButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
         okButton.setText(okText);

@@ -210,20 +210,20 @@ public class ChooseZhuTiActivity extends CommonActivity {
         //注册
         RxBus.getDefault().register(this);
 
-        personalAuthLayout = (RelativeLayout) findViewById(R.id.p_rl);
-        companyAuthLayout = (RelativeLayout) findViewById(R.id.q_rl);
-        hintTv = (TextView) findViewById(R.id.hint_tv);
-        personalNameTv = (TextView) findViewById(R.id.p_name);
-        personalStatusTv = (TextView) findViewById(R.id.p_status);
-        personalHintTv = (TextView) findViewById(R.id.p_hint);
-        companyNameTv = (TextView) findViewById(R.id.q_name);
-        companyStatusTv = (TextView) findViewById(R.id.q_status);
-        companyHintTv = (TextView) findViewById(R.id.q_hint);
-        backIv = (ImageView) findViewById(R.id.back_iv);
-        closeIv = (ImageView) findViewById(R.id.close_iv);
-        titleMoreIv = (ImageView) findViewById(R.id.title_more_iv);
-        titleTv = (TextView) findViewById(R.id.title_tv);
-        titleRightLl = (LinearLayout) findViewById(R.id.title_right_ll);
+        personalAuthLayout = findViewById(R.id.p_rl);
+        companyAuthLayout = findViewById(R.id.q_rl);
+        hintTv = findViewById(R.id.hint_tv);
+        personalNameTv = findViewById(R.id.p_name);
+        personalStatusTv = findViewById(R.id.p_status);
+        personalHintTv = findViewById(R.id.p_hint);
+        companyNameTv = findViewById(R.id.q_name);
+        companyStatusTv = findViewById(R.id.q_status);
+        companyHintTv = findViewById(R.id.q_hint);
+        backIv = findViewById(R.id.back_iv);
+        closeIv = findViewById(R.id.close_iv);
+        titleMoreIv = findViewById(R.id.title_more_iv);
+        titleTv = findViewById(R.id.title_tv);
+        titleRightLl = findViewById(R.id.title_right_ll);
         titleTv.setText("选择主体类型");
         ShapeUtil.setShape(titleRightLl, 1f, R.color.color_20969696,
                 25, R.color.color_ffffff);

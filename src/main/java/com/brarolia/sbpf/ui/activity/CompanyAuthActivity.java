@@ -145,8 +145,8 @@ public class CompanyAuthActivity extends CommonActivity{
         }).setLayoutRes(R.layout.dialog_select_location, new CustomListener() {
             @Override
             public void customLayout(View v) {
-                final TextView submitTv = (TextView) v.findViewById(R.id.tv_submit);
-                final ImageView closeIv = (ImageView) v.findViewById(R.id.iv_close);
+                final TextView submitTv = v.findViewById(R.id.tv_submit);
+                final ImageView closeIv = v.findViewById(R.id.iv_close);
                 submitTv.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -188,8 +188,8 @@ public class CompanyAuthActivity extends CommonActivity{
         }).setDate(selectedDate).setRangDate(startDate, endDate).setLayoutRes(R.layout.dialog_select_time, new CustomListener() {
             @Override
             public void customLayout(View v) {
-                final TextView submitTv = (TextView) v.findViewById(R.id.tv_submit);
-                final ImageView closeIv = (ImageView) v.findViewById(R.id.iv_close);
+                final TextView submitTv = v.findViewById(R.id.tv_submit);
+                final ImageView closeIv = v.findViewById(R.id.iv_close);
                 submitTv.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -793,32 +793,32 @@ public class CompanyAuthActivity extends CommonActivity{
         photoHelper.onCreate2(savedInstanceState);
         photoHelper.setRequestCode(219);
         RxBus.getDefault().register(this);
-        nameEt = (EditText) findViewById(R.id.name_et);
-        idEt = (EditText) findViewById(R.id.id_et);
-        frontIv = (ImageView) findViewById(R.id.left_iv);
-        backIv = (ImageView) findViewById(R.id.right_iv);
-        submitBtn = (TextView) findViewById(R.id.btn);
-        titleBackIv = (ImageView) findViewById(R.id.back_iv);
-        closeIv = (ImageView) findViewById(R.id.close_iv);
-        moreIv = (ImageView) findViewById(R.id.title_more_iv);
-        titleTv = (TextView) findViewById(R.id.title_tv);
-        titleRightLayout = (LinearLayout) findViewById(R.id.title_right_ll);
-        endLayout= (RelativeLayout) findViewById(R.id.end_rl);
+        nameEt = findViewById(R.id.name_et);
+        idEt = findViewById(R.id.id_et);
+        frontIv = findViewById(R.id.left_iv);
+        backIv = findViewById(R.id.right_iv);
+        submitBtn = findViewById(R.id.btn);
+        titleBackIv = findViewById(R.id.back_iv);
+        closeIv = findViewById(R.id.close_iv);
+        moreIv = findViewById(R.id.title_more_iv);
+        titleTv = findViewById(R.id.title_tv);
+        titleRightLayout = findViewById(R.id.title_right_ll);
+        endLayout= findViewById(R.id.end_rl);
         titleTv.setText("企业主体认证");
 
         ShapeUtil.setShapeBackground(titleRightLayout, 1, R.color.color_20969696, 25, R.color.color_ffffff);
         ShapeUtil.setShapeBackground(submitBtn, 0, 0, 6, R.color.color_00c785);
         char[] mInputTypeCased = getString(R.string.id_limit).toCharArray();
         InputFilterUtils.setInputFilter(idEt, 18, mInputTypeCased, 1, false);
-        locationTv = (TextView) findViewById(R.id.location_tv);
-        hintTv = (TextView) findViewById(R.id.hint_tv);
-        typeTv= (TextView) findViewById(R.id.type_tv);
-        licenseNameEt= (EditText) findViewById(R.id.name_tv);
-        licenseCodeEt= (EditText) findViewById(R.id.code_tv);
-        licenseExpireTv= (TextView) findViewById(R.id.time_tv);
-        identityStartTv= (TextView) findViewById(R.id.begin_tv);
-        identityEndTv= (TextView) findViewById(R.id.end_tv);
-        headIv= (ImageView) findViewById(R.id.head_iv);
+        locationTv = findViewById(R.id.location_tv);
+        hintTv = findViewById(R.id.hint_tv);
+        typeTv= findViewById(R.id.type_tv);
+        licenseNameEt= findViewById(R.id.name_tv);
+        licenseCodeEt= findViewById(R.id.code_tv);
+        licenseExpireTv= findViewById(R.id.time_tv);
+        identityStartTv= findViewById(R.id.begin_tv);
+        identityEndTv= findViewById(R.id.end_tv);
+        headIv= findViewById(R.id.head_iv);
         parseCityJson(readAssetFile(this, "city.json"));
     }
 

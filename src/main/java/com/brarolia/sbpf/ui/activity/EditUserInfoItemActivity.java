@@ -197,9 +197,9 @@ public class EditUserInfoItemActivity  extends CommonActivity{
     @Override
     public void initData(Bundle savedInstanceState) {
         presenter = new EditMerchantDataRequest(presenterTag, this);
-        titleBar = (PublicTitle) findViewById(R.id.public_title_fl);
-        contentEt = (EditText) findViewById(R.id.et);
-        clearIv = (ImageView) findViewById(R.id.clear_iv);
+        titleBar = findViewById(R.id.public_title_fl);
+        contentEt = findViewById(R.id.et);
+        clearIv = findViewById(R.id.clear_iv);
         titleBar.setRightText(View.VISIBLE, "保存");
         titleBar.getRightTv().setTextSize(13);
         titleBar.getRightTv().setPadding(ScreenUtils.dp2px(12f),ScreenUtils.dp2px(6f),ScreenUtils.dp2px(12f),ScreenUtils.dp2px(6f));

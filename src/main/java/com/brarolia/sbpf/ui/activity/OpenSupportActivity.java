@@ -178,14 +178,14 @@ public class OpenSupportActivity extends CommonActivity {
 
     @Override
     public void initData(Bundle state) {
-        titleBar = (PublicTitle) findViewById(R.id.activity_vip_title);
-        headIv = (ImageView) findViewById(R.id.head_iv);
-        nameTv = (TextView) findViewById(R.id.name_tv);
-        openLayout = (RelativeLayout) findViewById(R.id.activity_vip_open_rl);
-        openTv = (TextView) findViewById(R.id.open_tv);
-        bottomOpenTv = (TextView) findViewById(R.id.bottom_open_tv);
-        timeTv = (TextView) findViewById(R.id.time_tv);
-        interestsRv = (RecyclerView) findViewById(R.id.activity_vip_interests_rv);
+        titleBar = findViewById(R.id.activity_vip_title);
+        headIv = findViewById(R.id.head_iv);
+        nameTv = findViewById(R.id.name_tv);
+        openLayout = findViewById(R.id.activity_vip_open_rl);
+        openTv = findViewById(R.id.open_tv);
+        bottomOpenTv = findViewById(R.id.bottom_open_tv);
+        timeTv = findViewById(R.id.time_tv);
+        interestsRv = findViewById(R.id.activity_vip_interests_rv);
         title1Tv = findViewById(R.id.title1);
     }
 
