@@ -2,6 +2,7 @@ package com.brarolia.sbpf.ui.activity;
 
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.SpannedString;
@@ -140,7 +141,7 @@ public class AddAccountActivity extends CommonActivity {
 
     public void setupInputListeners() {
         char[] chars = getString(R.string.password_limit).toCharArray();
-        InputFilterUtils.setInputFilter(passwordEditText, 12, chars, 1, true);
+        InputFilterUtils.setInputFilter(passwordEditText, 12, chars, InputType.TYPE_CLASS_TEXT, true);
 
         // Formats the phone number as "xxx xxxx xxxx" while typing or deleting
         phoneEditText.addTextChangedListener(new TextWatcher() {

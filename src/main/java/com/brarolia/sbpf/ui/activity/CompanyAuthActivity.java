@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -808,8 +809,8 @@ public class CompanyAuthActivity extends CommonActivity{
 
         ShapeUtil.setShapeBackground(titleRightLayout, 1, R.color.color_20969696, 25, R.color.color_ffffff);
         ShapeUtil.setShapeBackground(submitBtn, 0, 0, 6, R.color.color_00c785);
-        char[] mInputTypeCased = getString(R.string.id_limit).toCharArray();
-        InputFilterUtils.setInputFilter(idEt, 18, mInputTypeCased, 1, false);
+        char[] acceptedChars = getString(R.string.id_limit).toCharArray();
+        InputFilterUtils.setInputFilter(idEt, 18, acceptedChars, InputType.TYPE_CLASS_TEXT, false);
         locationTv = findViewById(R.id.location_tv);
         hintTv = findViewById(R.id.hint_tv);
         typeTv= findViewById(R.id.type_tv);

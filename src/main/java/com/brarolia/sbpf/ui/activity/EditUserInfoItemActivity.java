@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
@@ -169,18 +170,18 @@ public class EditUserInfoItemActivity  extends CommonActivity{
         }else if (type == 2  ){
             contentEt.setSingleLine(true);
             titleBar.setTitleTv("联系电话");
-            char[] sl = getString(R.string.phone_limit).toCharArray();
-            InputFilterUtils.setInputFilter(contentEt,11,sl,2,false);
+            char[] acceptedChars = getString(R.string.phone_limit).toCharArray();
+            InputFilterUtils.setInputFilter(contentEt,11,acceptedChars,InputType.TYPE_CLASS_NUMBER,false);
         }else if (type == 3  ){
             contentEt.setSingleLine(true);
             titleBar.setTitleTv("微信号");
-            char[] sl = getString(R.string.wx_limit).toCharArray();
-            InputFilterUtils.setInputFilter(contentEt,32,sl,2,false);
+            char[] acceptedChars = getString(R.string.wx_limit).toCharArray();
+            InputFilterUtils.setInputFilter(contentEt,32,acceptedChars,InputType.TYPE_CLASS_NUMBER,false);
         }else if (type == 4  ){
             contentEt.setSingleLine(true);
             titleBar.setTitleTv("QQ号");
-            char[] sl = getString(R.string.phone_limit).toCharArray();
-            InputFilterUtils.setInputFilter(contentEt,12,sl,2,false);
+            char[] acceptedChars = getString(R.string.phone_limit).toCharArray();
+            InputFilterUtils.setInputFilter(contentEt,12,acceptedChars,InputType.TYPE_CLASS_NUMBER,false);
         }else if (type == 5  ){
             titleBar.setTitleTv("签名");
             clearIv.setVisibility(View.GONE);

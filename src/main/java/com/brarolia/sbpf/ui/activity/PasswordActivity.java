@@ -3,6 +3,7 @@ package com.brarolia.sbpf.ui.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.text.method.HideReturnsTransformationMethod;
@@ -145,8 +146,8 @@ public class PasswordActivity extends CommonActivity {
     public void initInputWatchers() {
         char[] limitChar = getString(R.string.password_limit).toCharArray();
 
-        InputFilterUtils.setEditTextFilter(passwordEt, 12, limitChar, 1, true);
-        InputFilterUtils.setEditTextFilter(password2Et, 12, limitChar, 1, true);
+        InputFilterUtils.setEditTextFilter(passwordEt, 12, limitChar, InputType.TYPE_CLASS_TEXT, true);
+        InputFilterUtils.setEditTextFilter(password2Et, 12, limitChar, InputType.TYPE_CLASS_TEXT, true);
 
         mobileEt.addTextChangedListener(new TextWatcher() {
             @Override

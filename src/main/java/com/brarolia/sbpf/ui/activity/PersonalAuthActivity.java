@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -408,7 +409,7 @@ public class PersonalAuthActivity extends CommonActivity {
         ShapeUtil.setShape(submitBtn, 0.0F, 0, 6, R.color.color_00c785);
 
         char[] allowedChars =getString(R.string.id_limit).toCharArray();
-        InputFilterUtils.setInputFilter(idEt, 18, allowedChars,1, false);
+        InputFilterUtils.setInputFilter(idEt, 18, allowedChars,InputType.TYPE_CLASS_TEXT, false);
 
     }
 
