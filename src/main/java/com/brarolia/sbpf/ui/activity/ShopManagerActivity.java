@@ -66,9 +66,9 @@ public class ShopManagerActivity extends CommonActivity{
 
     UserInfo userInfo;
 
-    RelativeLayout num1Layout,num2Layout,num3Layout;
+    RelativeLayout todayLayout,yesterdayLayout,totalLayout;
 
-    TextView num1Tv,num2Tv,num3Tv;
+    TextView todayTv,yesterdayTv,totalTv;
 
     private String shopContent;
     private String marketName;
@@ -76,13 +76,13 @@ public class ShopManagerActivity extends CommonActivity{
     private BaseDialog dialog;
 
     // Tags identify which presenter delivered a result to postEvent
-    ShowShopManagementRequest shopListPresenter;
+    ShowShopManagementRequest managementPresenter;
     String shopManagementTag = "ShopManagementShowPresenter";
 
     ShowShopSettingRequest settingPresenter;
     String shopSettingTag = "ShopSetingShowPresenter";
 
-    GetUserDetailRequest shopPresenter;
+    GetUserDetailRequest userDetailPresenter;
     String userDetailTag = "UserDetailPresenter";
 
     private IndexImgPresenter indexImgPresenter;
@@ -121,11 +121,11 @@ public class ShopManagerActivity extends CommonActivity{
         settingPresenter = new ShowShopSettingRequest(shopSettingTag, this);
         settingPresenter.showShopSetting();
 
-        shopListPresenter = new ShowShopManagementRequest(shopManagementTag, this);
-        shopListPresenter.showShopManagement();
+        managementPresenter = new ShowShopManagementRequest(shopManagementTag, this);
+        managementPresenter.showShopManagement();
 
-        shopPresenter = new GetUserDetailRequest(userDetailTag, this);
-        shopPresenter.getUserDetail(false, targetUserId);
+        userDetailPresenter = new GetUserDetailRequest(userDetailTag, this);
+        userDetailPresenter.getUserDetail(false, targetUserId);
 
         userInfo = AMTApplication.getUserInfo();
         nameTv.setText(userInfo.getMerchant_nickname());
@@ -151,19 +151,19 @@ public class ShopManagerActivity extends CommonActivity{
     }
 
     @RxSubscribe(code = 109, observeOnThread = EventThread.MAIN)
-    public void refreshDate(String aa) {
+    public void refreshSetting(String msg) {
         settingPresenter = new ShowShopSettingRequest(shopSettingTag, this);
         settingPresenter.showShopSetting();
     }
 
     @RxSubscribe(code = 133, observeOnThread = EventThread.MAIN)
-    public void save(String aa){
-        shopListPresenter = new ShowShopManagementRequest(shopManagementTag, this);
-        shopListPresenter.showShopManagement();
+    public void save(String msg){
+        managementPresenter = new ShowShopManagementRequest(shopManagementTag, this);
+        managementPresenter.showShopManagement();
     }
 
     @RxSubscribe(code = 152, observeOnThread = EventThread.MAIN)
-    public void paySuc(String aa) {
+    public void paySuc(String msg) {
         userInfo = AMTApplication.getUserInfo();
         if (TextUtils.equals(userInfo.getGuarantee_status(), "1")) {
             supportTv.setVisibility(View.VISIBLE);
@@ -173,9 +173,9 @@ public class ShopManagerActivity extends CommonActivity{
     }
 
     @RxSubscribe(code = 30, observeOnThread = EventThread.MAIN)
-    public void refreshList(String aa) {
-        shopListPresenter = new ShowShopManagementRequest(shopManagementTag, this);
-        shopListPresenter.showShopManagement();
+    public void refreshList(String msg) {
+        managementPresenter = new ShowShopManagementRequest(shopManagementTag, this);
+        managementPresenter.showShopManagement();
     }
 
     @Override
@@ -190,9 +190,9 @@ public class ShopManagerActivity extends CommonActivity{
         ClickUtils.bindClick(changeAccountTv, this);
         ClickUtils.bindClick(publishNumTv, this);
         ClickUtils.bindClick(refreshNumTv, this);
-        ClickUtils.bindClick(num1Layout, this);
-        ClickUtils.bindClick(num2Layout, this);
-        ClickUtils.bindClick(num3Layout, this);
+        ClickUtils.bindClick(todayLayout, this);
+        ClickUtils.bindClick(yesterdayLayout, this);
+        ClickUtils.bindClick(totalLayout, this);
         ClickUtils.bindClick(headIv, this);
         ClickUtils.bindClick(nameTv, this);
         ClickUtils.bindClick(accountTv, this);
@@ -215,13 +215,13 @@ public class ShopManagerActivity extends CommonActivity{
         bottomLayout = findViewById(R.id.bottom_ll);
         ShapeUtil.setShapeBackground(bottomLayout, 0, 0, 50, R.color.color_333333);
 
-        num1Layout  = findViewById(R.id.num1_rl);
-        num2Layout  = findViewById(R.id.num2_rl);
-        num3Layout  = findViewById(R.id.num3_rl);
+        todayLayout  = findViewById(R.id.num1_rl);
+        yesterdayLayout  = findViewById(R.id.num2_rl);
+        totalLayout  = findViewById(R.id.num3_rl);
 
-        num1Tv  = findViewById(R.id.num1_tv);
-        num2Tv  = findViewById(R.id.num2_tv);
-        num3Tv  = findViewById(R.id.num3_tv);
+        todayTv  = findViewById(R.id.num1_tv);
+        yesterdayTv  = findViewById(R.id.num2_tv);
+        totalTv  = findViewById(R.id.num3_tv);
 
         publishNumTv  = findViewById(R.id.publish_num);
         refreshNumTv  = findViewById(R.id.refresh_num);
@@ -244,7 +244,7 @@ public class ShopManagerActivity extends CommonActivity{
     }
 
     @RxSubscribe(code = 144, observeOnThread = EventThread.MAIN)
-    public void noVip(String aa) {
+    public void noVip(String msg) {
         if (indexImgPresenter == null) {
             indexImgPresenter = new IndexImgPresenter(indexImgTag, this);
         }
@@ -429,9 +429,9 @@ public class ShopManagerActivity extends CommonActivity{
             }
         }else if (TextUtils.equals(tag, shopManagementTag)) {
             ShopManagerBean bean = (ShopManagerBean) object;
-            num1Tv.setText(""+bean.getToday_count());
-            num2Tv.setText(""+bean.getYesterday_count());
-            num3Tv.setText(""+bean.getTotal_count());
+            todayTv.setText(""+bean.getToday_count());
+            yesterdayTv.setText(""+bean.getYesterday_count());
+            totalTv.setText(""+bean.getTotal_count());
         }else if (TextUtils.equals(tag, messageTag)) {
             MessageBean messageBean = (MessageBean) object;
 
@@ -553,7 +553,7 @@ public class ShopManagerActivity extends CommonActivity{
     }
 
     @RxSubscribe(code = 160, observeOnThread = EventThread.MAIN)
-    public void refresh(String aa) {
+    public void refresh(String msg) {
         userInfo = AMTApplication.getUserInfo();
         nameTv.setText(userInfo.getMerchant_nickname());
         ImageLoader.getInstance().loadCircleImage(headIv, userInfo.getMerchant_head_img(), 0);
