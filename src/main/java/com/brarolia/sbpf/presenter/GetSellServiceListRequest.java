@@ -20,7 +20,7 @@ public class GetSellServiceListRequest {
 
     public void getSellServiceList() {
         params.put("page", "1");
-        params.put("limit", "2147483647");
+        params.put("limit", String.valueOf(Integer.MAX_VALUE));
         if ( callback == null)
             callback = new ResponseCallback<>(tag, listener);
         callback.execute(ApiClient.getService().getSellServiceList(params));

@@ -94,7 +94,7 @@ public class ShopManagerActivity extends CommonActivity{
         if (dialog == null || !dialog.isShowing()) {
             dialog = new BaseDialog(this, type, message, cancelText, confirmText,true);
             dialog.setTag(itemData);
-            dialog.setTitleVisibility(0);
+            dialog.setTitleVisibility(View.VISIBLE);
             dialog.show();
         }
     }

@@ -41,7 +41,7 @@ public class TimePickerView extends BasePickerView {
         Calendar selected = date != null ? date : Calendar.getInstance();
         for (int i = 0; i < wheels.length; i++) {
             wheels[i] = addWheel();
-            if (contentTextSize > 0 && Build.VERSION.SDK_INT >= 29) {
+            if (contentTextSize > 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 wheels[i].setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, contentTextSize,
                         context.getResources().getDisplayMetrics()));
             }
