@@ -295,8 +295,8 @@ public class AddAccountActivity extends CommonActivity {
     }
 
     @Override
-    public void showConfirmDialog(String type, String status, String msg) {
-        if (TextUtils.equals(status, "1005")) {
+    public void showConfirmDialog(String tag, String code, String msg) {
+        if (TextUtils.equals(code, "1005")) {
             showConfirmDialog(210, "你的账号未开通入驻\n请联系客服申请入驻", getString(R.string.dialog_cancel), "联系客服", "2");
         } else {
             ToastUtils.show(msg);
@@ -309,7 +309,7 @@ public class AddAccountActivity extends CommonActivity {
     }
 
     @Override
-    public void postEvent(String type, Object data) {
+    public void postEvent(String tag, Object data) {
         if (!isFinishing()) {
             RxBus.getDefault().post(185, "");
             ToastUtils.show("绑定成功");

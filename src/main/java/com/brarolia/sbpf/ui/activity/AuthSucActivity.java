@@ -30,7 +30,7 @@ public class AuthSucActivity extends CommonActivity {
     }
 
     @Override
-    public void showConfirmDialog(String tag, String title, String msg) {
+    public void showConfirmDialog(String tag, String code, String msg) {
 
     }
 
@@ -40,7 +40,7 @@ public class AuthSucActivity extends CommonActivity {
     }
 
     @Override
-    public void postEvent(String tag, Object msg) {
+    public void postEvent(String tag, Object data) {
 
     }
 

@@ -178,24 +178,24 @@ public class BindPhoneActivity extends CommonActivity {
     }
 
     @Override
-    public void showConfirmDialog(String requestCode, String errCode, String text) {
+    public void showConfirmDialog(String tag, String errCode, String text) {
         if(!isFinishing()){
             showToastText(text);
         }
     }
 
     @Override
-    public void showHint(String requestCode) {
+    public void showHint(String tag) {
         dismissLoadingDialog();
     }
 
     @Override
-    public void postEvent(String requestCode, Object data) {
+    public void postEvent(String tag, Object data) {
         if(!isFinishing()){
-            if (TextUtils.equals(getCodeTag, requestCode)) {
+            if (TextUtils.equals(getCodeTag, tag)) {
                 showToastResource(R.string.login_getcode_suc);
                 startCountDown();
-            }else if(TextUtils.equals(wxBindTag,requestCode) || TextUtils.equals(replacePresenterTag,requestCode)){
+            }else if(TextUtils.equals(wxBindTag,tag) || TextUtils.equals(replacePresenterTag,tag)){
                 if(type == 0){
                     UserInfo old = AMTApplication.getUserInfo();
                     old.setMobile(phone);

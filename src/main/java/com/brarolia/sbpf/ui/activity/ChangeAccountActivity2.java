@@ -154,8 +154,8 @@ public class ChangeAccountActivity2 extends CommonActivity implements OnRefreshL
     }
 
     @Override
-    public void showConfirmDialog(String requestCode, String errCode, String text) {
-        if (TextUtils.equals(requestCode, listTag)) {
+    public void showConfirmDialog(String tag, String errCode, String text) {
+        if (TextUtils.equals(tag, listTag)) {
             refreshLayout.finishRefresh(false);
             refreshLayout.finishLoadMore(false);
             refreshLayout.setVisibility(View.GONE);
@@ -163,8 +163,8 @@ public class ChangeAccountActivity2 extends CommonActivity implements OnRefreshL
     }
 
     @Override
-    public void showHint(String requestCode) {
-        if (TextUtils.equals(requestCode, listTag)) {
+    public void showHint(String tag) {
+        if (TextUtils.equals(tag, listTag)) {
             refreshLayout.finishLoadMoreWithNoMoreData();
         }
     }
@@ -178,8 +178,8 @@ public class ChangeAccountActivity2 extends CommonActivity implements OnRefreshL
     boolean noMoreData;
 
     @Override
-    public void postEvent(String requestCode, Object data) {
-        if (TextUtils.equals(requestCode, listTag)) {
+    public void postEvent(String tag, Object data) {
+        if (TextUtils.equals(tag, listTag)) {
             List<UserInfo> list = (List<UserInfo>) data;
             if (list == null || list.isEmpty()) {
                 if (!isLoadMore) {
@@ -215,7 +215,7 @@ public class ChangeAccountActivity2 extends CommonActivity implements OnRefreshL
 
             showAccounts(accountList, isLoadMore, false, canLoadMore, !noMoreData);
 
-        } else if (TextUtils.equals(requestCode, delAccountTag)) {
+        } else if (TextUtils.equals(tag, delAccountTag)) {
             RxBus.getDefault().post(185, "");
             ToastUtils.show("解绑成功");
         }

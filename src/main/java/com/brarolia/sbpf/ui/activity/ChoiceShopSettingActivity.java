@@ -83,19 +83,19 @@ public class ChoiceShopSettingActivity extends CommonActivity {
     }
 
     @Override
-    public void showConfirmDialog(String title, String confirmBtn, String content) {
-        ToastUtils.show(content);
+    public void showConfirmDialog(String tag, String code, String msg) {
+        ToastUtils.show(msg);
     }
 
     @Override
-    public void postEvent(String url, Object data) {
-        if (TextUtils.equals(url, sellServicePresenterTag)) {
+    public void postEvent(String tag, Object data) {
+        if (TextUtils.equals(tag, sellServicePresenterTag)) {
             List sellServiceBeans = (List) data;
             sellServiceAdapter.setData(sellServiceBeans);
-        } else if (TextUtils.equals(url, marketListPresenterTag)) {
+        } else if (TextUtils.equals(tag, marketListPresenterTag)) {
             List marketBeans = (List) data;
             marketListAdapter.setData(marketBeans);
-        } else if (TextUtils.equals(url, shopSettingPresenterTag)) {
+        } else if (TextUtils.equals(tag, shopSettingPresenterTag)) {
             ToastUtils.show("已选择");
             if (isDanBao) {
                 RxBus.getDefault().post(190, "");

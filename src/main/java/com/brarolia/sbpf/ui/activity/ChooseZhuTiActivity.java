@@ -89,7 +89,7 @@ public class ChooseZhuTiActivity extends CommonActivity {
     }
 
     @Override
-    public void showConfirmDialog(String title, String confirmBtn, String content) {
+    public void showConfirmDialog(String tag, String code, String msg) {
         isSubmit = false;
         hintTv.setText("提示：提供服务前，请务必完成如下认证");
         hintTv.setTextColor(CommonUtils.getColorCompat(R.color.color_ff6619));
@@ -98,8 +98,8 @@ public class ChooseZhuTiActivity extends CommonActivity {
     }
 
     @Override
-    public void postEvent(String url, Object data) {
-        if (TextUtils.equals(authDetailPresenterTag, url)) {
+    public void postEvent(String tag, Object data) {
+        if (TextUtils.equals(authDetailPresenterTag, tag)) {
             authDetail = (AuthDetailBean) data;
             isSubmit = true;
             if (authDetail.getType() == 1) {//个人认证条目展示

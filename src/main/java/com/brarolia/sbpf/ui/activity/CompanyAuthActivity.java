@@ -368,12 +368,12 @@ public class CompanyAuthActivity extends CommonActivity{
     }
 
     @Override
-    public void showConfirmDialog(String title, String msg, String btnContent) {
-        if (TextUtils.equals(personalPresenterTag, title)) {
+    public void showConfirmDialog(String tag, String code, String msg) {
+        if (TextUtils.equals(personalPresenterTag, tag)) {
             dismissLoadingDialog();
             submitBtn.setEnabled(true);
         }
-        ToastUtils.show(btnContent);
+        ToastUtils.show(msg);
     }
 
     @Override

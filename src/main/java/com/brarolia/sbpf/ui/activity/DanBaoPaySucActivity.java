@@ -53,12 +53,12 @@ public class DanBaoPaySucActivity extends CommonActivity {
     }
 
     @Override
-    public void showConfirmDialog(String title, String confirmBtn, String content) {
+    public void showConfirmDialog(String tag, String code, String msg) {
 
     }
 
     @Override
-    public void postEvent(String url, Object data) {
+    public void postEvent(String tag, Object data) {
 
     }
 

@@ -69,7 +69,7 @@ public class OpenSupportActivity extends CommonActivity {
     }
 
     @Override
-    public void showConfirmDialog(String title, String message, String errorCode) {
+    public void showConfirmDialog(String tag, String code, String msg) {
 
     }
 
@@ -103,12 +103,12 @@ public class OpenSupportActivity extends CommonActivity {
     }
 
     @Override
-    public void postEvent(String code, Object obj) {
+    public void postEvent(String tag, Object data) {
         if (isFinishing()) {
             return;
         }
-        if (presenterTag.equals(code)) {
-            List<VipQuanYi> list = (List<VipQuanYi>) obj;
+        if (presenterTag.equals(tag)) {
+            List<VipQuanYi> list = (List<VipQuanYi>) data;
             if (list.size() > 0) {
                 title1Tv.setText("开通享" + list.size() + "大担保权益");
                 adapter.setData(list);

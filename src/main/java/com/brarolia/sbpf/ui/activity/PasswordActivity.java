@@ -348,11 +348,11 @@ public class PasswordActivity extends CommonActivity {
     }
 
     @Override
-    public void showConfirmDialog(String title, String message, String errorCode) {
+    public void showConfirmDialog(String tag, String code, String msg) {
         if (isFinishing()) {
             return;
         }
-        showToastText(errorCode);
+        showToastText(msg);
     }
 
     @Override
@@ -361,14 +361,14 @@ public class PasswordActivity extends CommonActivity {
     }
 
     @Override
-    public void postEvent(String code, Object obj) {
+    public void postEvent(String tag, Object data) {
         if (isFinishing()) {
             return;
         }
-        if (TextUtils.equals(codeTag, code)) {
+        if (TextUtils.equals(codeTag, tag)) {
             showToastResource(R.string.login_getcode_suc);
             startCountdown();
-        } else if (TextUtils.equals(modifyTag, code)) {
+        } else if (TextUtils.equals(modifyTag, tag)) {
             int type = actionType;
             if (type == 1) {
                 showToastText("找回密码成功,请重新登录");

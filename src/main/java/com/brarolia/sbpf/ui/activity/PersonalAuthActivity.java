@@ -224,12 +224,12 @@ public class PersonalAuthActivity extends CommonActivity {
     private AuthDetailBean authDetail;
 
     @Override
-    public void showConfirmDialog(String tag, String title, String content) {
+    public void showConfirmDialog(String tag, String code, String msg) {
         if (TextUtils.equals(uploadTag, tag)) {
             dismissLoadingDialog();
             submitBtn.setEnabled(true);
         }
-        ToastUtils.show(content);
+        ToastUtils.show(msg);
     }
 
     @RxSubscribe(code = 219, observeOnThread = EventThread.MAIN)

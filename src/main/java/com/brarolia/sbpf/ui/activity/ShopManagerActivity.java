@@ -535,7 +535,7 @@ public class ShopManagerActivity extends CommonActivity{
     }
 
     @Override
-    public void showConfirmDialog(String msg, String content, String cancelText) {
+    public void showConfirmDialog(String tag, String code, String msg) {
 
     }
 

@@ -66,7 +66,7 @@ public class VipSecondActivity extends CommonActivity {
     }
 
     @Override
-    public void showConfirmDialog(String msg, String canceStr, String sureStr) {
+    public void showConfirmDialog(String tag, String code, String msg) {
     }
 
     @Override
@@ -74,6 +74,6 @@ public class VipSecondActivity extends CommonActivity {
     }
 
     @Override
-    public void postEvent(String tag, Object o) {
+    public void postEvent(String tag, Object data) {
     }
 }
