@@ -86,7 +86,7 @@ public class WxServiceDialog implements View.OnClickListener {
     }
 
     @RxSubscribe(code = 26, observeOnThread = EventThread.MAIN)
-    public void copyWX(String s) {
+    public void openWx(String msg) {
         if (AppInstallChecker.isWxInstalled(context)) {
             // 启动微信客户端
             Intent intent = new Intent();

@@ -289,7 +289,7 @@ public class AddAccountActivity extends CommonActivity {
     }
 
     @RxSubscribe(code = 210, observeOnThread = EventThread.MAIN)
-    public void copyWX(String s) {
+    public void showWxService(String tag) {
         WxServiceDialog dialog = new WxServiceDialog(this, 0);
         dialog.show();
     }

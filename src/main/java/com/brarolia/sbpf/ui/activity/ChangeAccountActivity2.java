@@ -149,7 +149,7 @@ public class ChangeAccountActivity2 extends CommonActivity implements OnRefreshL
     }
 
     @RxSubscribe(code = 186, observeOnThread = EventThread.MAIN)
-    public void delLink(String userId) {
+    public void delAccount(String tag) {
         delAccountPresenter.deleteShopAccount(selectedUser.getUserId());
     }
 
@@ -271,7 +271,7 @@ public class ChangeAccountActivity2 extends CommonActivity implements OnRefreshL
     }
 
     @RxSubscribe(code = 185, observeOnThread = EventThread.MAIN)
-    public void refreshList(String userId) {
+    public void refreshList(String msg) {
         onRefresh(refreshLayout);
     }
 
