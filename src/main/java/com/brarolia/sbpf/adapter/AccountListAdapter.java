@@ -41,25 +41,25 @@ public class AccountListAdapter extends BaseListAdapter<UserInfo> {
 
     @Override
     public void bindItem(RecyclerView.ViewHolder holder, final int position) {
-        AccountHolder categoryHolder = (AccountHolder) holder;
+        AccountHolder accountHolder = (AccountHolder) holder;
         final UserInfo item = items.get(position);
-        ImageLoader.getInstance().loadCenterCropRound(categoryHolder.linkIcon, item.getHeadImg(), 0, 4);
-        categoryHolder.nameView.setText(item.getNickName());
-        categoryHolder.idView.setText("ID: " + item.getUserId());
+        ImageLoader.getInstance().loadCenterCropRound(accountHolder.linkIcon, item.getHeadImg(), 0, 4);
+        accountHolder.nameView.setText(item.getNickName());
+        accountHolder.idView.setText("ID: " + item.getUserId());
         if (AMTApplication.getUserInfo() != null && TextUtils.equals(item.getUserId(), AMTApplication.getUserInfo().getUserId())) {
-            categoryHolder.loginIcon.setVisibility(View.VISIBLE);
+            accountHolder.loginIcon.setVisibility(View.VISIBLE);
         } else {
-            categoryHolder.loginIcon.setVisibility(View.GONE);
+            accountHolder.loginIcon.setVisibility(View.GONE);
         }
         if (TextUtils.equals(item.getUserId(), (CharSequence) SpUtils.get("KEY_MAIN_USER_ID", ""))) {
-            categoryHolder.mainView.setVisibility(View.VISIBLE);
+            accountHolder.mainView.setVisibility(View.VISIBLE);
         } else {
-            categoryHolder.mainView.setVisibility(View.GONE);
+            accountHolder.mainView.setVisibility(View.GONE);
         }
-        ShapeUtil.setBackground(categoryHolder.itemLayout, 0, 0, 6, R.color.color_ffffff);
-        ShapeUtil.setBackground(categoryHolder.mainView, 0, 0, 2, R.color.color_ffecec);
-        ClickUtils.setClick(categoryHolder.itemLayout, listener, item);
-        ClickUtils.setClick(categoryHolder.moreView, listener, item);
+        ShapeUtil.setBackground(accountHolder.itemLayout, 0, 0, 6, R.color.color_ffffff);
+        ShapeUtil.setBackground(accountHolder.mainView, 0, 0, 2, R.color.color_ffecec);
+        ClickUtils.setClick(accountHolder.itemLayout, listener, item);
+        ClickUtils.setClick(accountHolder.moreView, listener, item);
     }
 
     @Override

@@ -43,8 +43,8 @@ public class VipInterestsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        VipQuanYi item = items.get(i);
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        VipQuanYi item = items.get(position);
         VipInterestsViewHolder vipInterestsViewHolder = (VipInterestsViewHolder) viewHolder;
         ImageLoader.getInstance().loadPlaceholderImage(vipInterestsViewHolder.imageView, item.getImg_url(), 0);
         vipInterestsViewHolder.titleView.setText(item.getName());

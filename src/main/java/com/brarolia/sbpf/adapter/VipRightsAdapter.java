@@ -42,8 +42,8 @@ public class VipRightsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        VipQuanYi item = items.get(i);
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        VipQuanYi item = items.get(position);
         VipRightsViewHolder holder = (VipRightsViewHolder) viewHolder;
         holder.titleView.setText(item.getName());
         holder.contentView.setText(item.getInfo());

@@ -21,21 +21,21 @@ public class PersonalAuthPresenter {
     }
 
     public void submitAuth(Map<String,File> files, Map<String, String> params) {
-        MultipartBody.Builder buildr=new MultipartBody.Builder();
-        buildr.setType(MultipartBody.FORM);
+        MultipartBody.Builder builder=new MultipartBody.Builder();
+        builder.setType(MultipartBody.FORM);
         if (files != null && files.size() > 0) {
             for (String key:files.keySet()) {
                 File file = files.get(key);
-                buildr.addFormDataPart(key, key+".png",
+                builder.addFormDataPart(key, key+".png",
                         RequestBody.create(MediaType.parse("image/png"), file));
             }
         }
         if (params != null) {
             for (String key:params.keySet()) {
-                buildr.addFormDataPart(key,params.get(key));
+                builder.addFormDataPart(key,params.get(key));
             }
         }
-        MultipartBody requestBody = buildr.build();
+        MultipartBody requestBody = builder.build();
         apiCaller = new ResponseCallback(tag, callback);
         apiCaller.execute(ApiClient.getService().personalAuth(requestBody));
     }

@@ -131,9 +131,9 @@ public class ChangeAccountActivity2 extends CommonActivity implements OnRefreshL
         refreshLayout.setOnRefreshListener(this);
 
         accountAdapter = new AccountListAdapter(this,this, (String) SpUtils.get("KEY_LOGIN_USERID", "0"));
-        LinearLayoutManager ll = new LinearLayoutManager(this);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         accountRv.setHasFixedSize(false);
-        accountRv.setLayoutManager(ll);
+        accountRv.setLayoutManager(layoutManager);
         accountRv.setAdapter(accountAdapter);
 
         loadAccounts(false, false);
@@ -236,8 +236,8 @@ public class ChangeAccountActivity2 extends CommonActivity implements OnRefreshL
             }
             RxBus.getDefault().post(297, selectedUser.getUserId());
         } else if (vId == R.id.add_account_rl) {
-            Intent intent1 = new Intent(this, AddAccountActivity.class);
-            startActivity(intent1);
+            Intent intent = new Intent(this, AddAccountActivity.class);
+            startActivity(intent);
         } else if (vId == R.id.more_iv) {
             selectedUser = (UserInfo) data;
             showMoreMenu();

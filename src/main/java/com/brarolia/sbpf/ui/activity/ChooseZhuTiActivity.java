@@ -60,20 +60,20 @@ public class ChooseZhuTiActivity extends CommonActivity {
 
     @Override
     public void onItemClick(View view, Object tag) {
-        int i = view.getId();
-        if (i == R.id.q_rl) {
+        int id = view.getId();
+        if (id == R.id.q_rl) {
             Intent intent = new Intent(this, CompanyAuthActivity.class);
             intent.putExtra("isSubmit", isSubmit);
             startActivity(intent);
-        } else if (i == R.id.p_rl) {
+        } else if (id == R.id.p_rl) {
             Intent intent = new Intent(this, PersonalAuthActivity.class);
             intent.putExtra("isSubmit", isSubmit);
             startActivity(intent);
-        }else if (i == R.id.close_iv) {
+        }else if (id == R.id.close_iv) {
             ActivityStack.getInstance().finishActivity(WebViewActivity.class);
-        } else if (i == R.id.back_iv) {
+        } else if (id == R.id.back_iv) {
             finish();
-        } else if (i == R.id.title_more_iv) {
+        } else if (id == R.id.title_more_iv) {
             new MoreActionDialog(this).show();
         }
     }

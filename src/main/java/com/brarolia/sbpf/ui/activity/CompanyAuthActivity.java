@@ -377,9 +377,9 @@ public class CompanyAuthActivity extends CommonActivity{
     }
 
     @Override
-    public void onItemClick(View v, Object type) {
-        int tag = v.getId();
-        if (tag == R.id.btn) {
+    public void onItemClick(View v, Object data) {
+        int id = v.getId();
+        if (id == R.id.btn) {
             if (TextUtils.isEmpty(typeTv.getText().toString().trim())) {
                 ToastUtils.show("请选择营业执照类型");
                 return;
@@ -413,23 +413,23 @@ public class CompanyAuthActivity extends CommonActivity{
             }
 
             SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
-            String cu = df.format(new Date());
+            String today = df.format(new Date());
             try {
-                Date b = df.parse(identityStartTv.getText().toString().trim());
-                Date f = df.parse(cu);
-                long beginTime = b.getTime();
-                long curTime = f.getTime();
-                long cha = (curTime - beginTime);
-                if (cha < 0) {
+                Date beginDate = df.parse(identityStartTv.getText().toString().trim());
+                Date todayDate = df.parse(today);
+                long beginTime = beginDate.getTime();
+                long curTime = todayDate.getTime();
+                long beginDiff = (curTime - beginTime);
+                if (beginDiff < 0) {
                     ToastUtils.show("证件有效期开始时间不正确，请重新选择");
                     return;
                 }
 
                 if (TextUtils.equals(licenseExpireTv.getText().toString().trim(), "固定期限")) {
-                    Date e = df.parse(identityEndTv.getText().toString().trim());
-                    long endTime = e.getTime();
-                    long ce = (curTime - endTime);
-                    if (ce > 0) {
+                    Date endDate = df.parse(identityEndTv.getText().toString().trim());
+                    long endTime = endDate.getTime();
+                    long endDiff = (curTime - endTime);
+                    if (endDiff > 0) {
                         ToastUtils.show("证件有效期结束时间不正确，请重新选择");
                         return;
                     }
@@ -516,8 +516,8 @@ public class CompanyAuthActivity extends CommonActivity{
                         // 已上传过的网络图片先下载到本地再提交
                         Observable.just(value).map(new Function<String, File>() {
                             @Override
-                            public File apply(String s) throws Exception {
-                                File file = ImageLoader.getInstance().downloadFile(s);
+                            public File apply(String url) throws Exception {
+                                File file = ImageLoader.getInstance().downloadFile(url);
                                 if (file == null) {
                                     file = new File("");
                                 }
@@ -561,38 +561,38 @@ public class CompanyAuthActivity extends CommonActivity{
                 }
             }
 
-        } else if (tag == R.id.left_iv) {
+        } else if (id == R.id.left_iv) {
             photoType = 1;
             photoHelper.setMaxSize2(frontIv.getWidth(), frontIv.getHeight());
             photoHelper.setAspectCrop(true);
             openPhotoDialog();
-        } else if (tag == R.id.right_iv) {
+        } else if (id == R.id.right_iv) {
             photoType = 2;
             photoHelper.setMaxSize2(backIv.getWidth(), backIv.getHeight());
             photoHelper.setAspectCrop(true);
             openPhotoDialog();
-        } else if (tag == R.id.location_tv) {
+        } else if (id == R.id.location_tv) {
             showLocationPicker();
             locationPicker.show(locationTv);
-        } else if (tag == R.id.close_iv) {
+        } else if (id == R.id.close_iv) {
             ActivityStack.getInstance().finishActivity(WebViewActivity.class);
-        } else if (tag == R.id.back_iv) {
+        } else if (id == R.id.back_iv) {
             finish();
-        } else if (tag == R.id.title_more_iv) {
+        } else if (id == R.id.title_more_iv) {
             new MoreActionDialog(this).show();
-        }else if (tag == R.id.type_tv) {
-            String[] array_txs = getResources().getStringArray(R.array.select_type);
-            new RecyclerViewDialog(this, array_txs, 5, 223).show();
-        }else if (tag == R.id.time_tv) {
-            String[] array_txs = getResources().getStringArray(R.array.select_time);
-            new RecyclerViewDialog(this, array_txs, 5, 222).show();
-        }  else if (tag == R.id.begin_tv) {
+        }else if (id == R.id.type_tv) {
+            String[] items = getResources().getStringArray(R.array.select_type);
+            new RecyclerViewDialog(this, items, 5, 223).show();
+        }else if (id == R.id.time_tv) {
+            String[] items = getResources().getStringArray(R.array.select_time);
+            new RecyclerViewDialog(this, items, 5, 222).show();
+        }  else if (id == R.id.begin_tv) {
             showTimePicker(1);
             timePicker.show();
-        }  else if (tag == R.id.end_tv) {
+        }  else if (id == R.id.end_tv) {
             showTimePicker(2);
             timePicker.show();
-        } else if (tag == R.id.head_iv) {
+        } else if (id == R.id.head_iv) {
             photoType = 3;
             openPhotoDialog();
         }

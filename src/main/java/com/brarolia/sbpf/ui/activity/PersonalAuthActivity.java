@@ -93,11 +93,11 @@ public class PersonalAuthActivity extends CommonActivity {
         return false;
     }
 
-    private void setInputEnabled(boolean b) {
-        nameEt.setEnabled(b);
-        idEt.setEnabled(b);
-        leftIv.setEnabled(b);
-        rightIv.setEnabled(b);
+    private void setInputEnabled(boolean enabled) {
+        nameEt.setEnabled(enabled);
+        idEt.setEnabled(enabled);
+        leftIv.setEnabled(enabled);
+        rightIv.setEnabled(enabled);
     }
 
     private void showPhotoDialog() {
@@ -107,8 +107,8 @@ public class PersonalAuthActivity extends CommonActivity {
 
     @Override
     public void onItemClick(View view, Object obj) {
-        int i = view.getId();
-        if (i == R.id.btn) {
+        int id = view.getId();
+        if (id == R.id.btn) {
             String name = nameEt.getText().toString();
             if (TextUtils.isEmpty(name)) {
                 ToastUtils.show("\u8bf7\u586b\u5199\u771f\u5b9e\u59d3\u540d");
@@ -163,8 +163,8 @@ public class PersonalAuthActivity extends CommonActivity {
                     if (value.startsWith("http")) {
                         Observable.just(value).map(new Function<String, File>() {
                             @Override
-                            public File apply(String o) {
-                                File cacheFile = ImageLoader.getInstance().downloadFile(o);
+                            public File apply(String url) {
+                                File cacheFile = ImageLoader.getInstance().downloadFile(url);
                                 return cacheFile == null ? new File("") : cacheFile;
                             }
                         }).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread())
@@ -202,21 +202,21 @@ public class PersonalAuthActivity extends CommonActivity {
                     }
                 }
             }
-        } else if (i == R.id.left_iv) {
+        } else if (id == R.id.left_iv) {
             photoSide = 1;
             photoHelper.setMaxSize2(leftIv.getWidth(), leftIv.getHeight());
             photoHelper.setAspectCrop(true);
             showPhotoDialog();
-        } else if (i == R.id.right_iv) {
+        } else if (id == R.id.right_iv) {
             photoSide = 2;
             photoHelper.setMaxSize2(rightIv.getWidth(), rightIv.getHeight());
             photoHelper.setAspectCrop(true);
             showPhotoDialog();
-        } else if (i == R.id.close_iv) {
+        } else if (id == R.id.close_iv) {
             ActivityStack.getInstance().finishActivity(WebViewActivity.class);
-        } else if (i == R.id.back_iv) {
+        } else if (id == R.id.back_iv) {
             finish();
-        } else if (i == R.id.title_more_iv) {
+        } else if (id == R.id.title_more_iv) {
             new MoreActionDialog(this).show();
         }
     }
