@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.brarolia.sbpf.R;
 import com.brarolia.sbpf.adapter.TextListAdapter;
-import com.brarolia.sbpf.image.ScreenUtils;
 import com.brarolia.sbpf.image.CommonUtils;
 import com.brarolia.sbpf.listener.ItemClickListener;
 import com.brarolia.sbpf.rxbus.RxBus;
@@ -129,7 +128,6 @@ public class RecyclerViewDialog implements ItemClickListener {
         try {
             dialog.setContentView(view);
             Window window = dialog.getWindow();
-            int width = ScreenUtils.getScreenWidth() - 2 * ScreenUtils.dp2px(10);
             window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             window.setGravity(Gravity.BOTTOM);
             window.setWindowAnimations(R.style.picker_view_slide_anim);

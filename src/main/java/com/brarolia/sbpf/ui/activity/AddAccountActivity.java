@@ -290,8 +290,7 @@ public class AddAccountActivity extends CommonActivity {
 
     @RxSubscribe(code = 210, observeOnThread = EventThread.MAIN)
     public void showWxService(String tag) {
-        WxServiceDialog dialog = new WxServiceDialog(this, 0);
-        dialog.show();
+        new WxServiceDialog(this, 0).show();
     }
 
     @Override

@@ -215,8 +215,6 @@ public class BindPhoneActivity extends CommonActivity {
 
     public void initInputListeners() {
 
-        String nameCount = getString(R.string.password_limit);
-        char[] chars = nameCount.toCharArray();
         phoneEt.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -225,8 +223,7 @@ public class BindPhoneActivity extends CommonActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                String charSequence = s.toString();
-                int index = charSequence.length();
+                int index = s.toString().length();
                 if (count == 0) {
                     if (index == 4) {
                         phoneEt.setText(s.subSequence(0, index - 1)); //回退显示文字

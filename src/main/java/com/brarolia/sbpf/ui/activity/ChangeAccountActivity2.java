@@ -96,8 +96,7 @@ public class ChangeAccountActivity2 extends CommonActivity implements OnRefreshL
 
     @Override
     public void initData(Bundle bd) {
-        Boolean b = true;
-        applyStatusBar(b, b, findViewById(R.id.vStatusBar));
+        applyStatusBar(true, true, findViewById(R.id.vStatusBar));
 
         RxBus.getDefault().register(this);
         hintTv = findViewById(R.id.hint_tv);
@@ -247,10 +246,8 @@ public class ChangeAccountActivity2 extends CommonActivity implements OnRefreshL
     }
 
     private void showMoreMenu() {
-        String[] ss = getResources().getStringArray(R.array.account_more);
-        RecyclerViewDialog rvd = null;
-        rvd = new RecyclerViewDialog(this, ss, 4, 299);
-        rvd.show();
+        String[] items = getResources().getStringArray(R.array.account_more);
+        new RecyclerViewDialog(this, items, 4, 299).show();
     }
 
     @RxSubscribe(code = 299, observeOnThread = EventThread.MAIN)

@@ -157,27 +157,21 @@ public class PasswordActivity extends CommonActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                int length1 = s.toString().length();
+                int length = s.toString().length();
                 if (count == 0) {
-                    if (length1 == 4) {
+                    if (length == 4) {
                         mobileEt.setText(s.subSequence(0, 3));
                     }
-                    if (length1 == 9) {
+                    if (length == 9) {
                         mobileEt.setText(s.subSequence(0, 8));
                     }
                 }
                 if (count == 1) {
-                    if (length1 == 4) {
-                        CharSequence subSequence1 = s.subSequence(0, 3);
-                        String text1 = subSequence1.toString();
-                        CharSequence subSequence2 = s.subSequence(3, length1);
-                        mobileEt.setText(text1 + " " + subSequence2.toString());
+                    if (length == 4) {
+                        mobileEt.setText(s.subSequence(0, 3) + " " + s.subSequence(3, length));
                     }
-                    if (length1 == 9) {
-                        CharSequence subSequence1 = s.subSequence(0, 8);
-                        String text1 = subSequence1.toString();
-                        CharSequence subSequence2 = s.subSequence(8, length1);
-                        mobileEt.setText(text1 + " " + subSequence2.toString());
+                    if (length == 9) {
+                        mobileEt.setText(s.subSequence(0, 8) + " " + s.subSequence(8, length));
                     }
                 }
             }
@@ -369,8 +363,7 @@ public class PasswordActivity extends CommonActivity {
             showToastResource(R.string.login_getcode_suc);
             startCountdown();
         } else if (TextUtils.equals(modifyTag, tag)) {
-            int type = actionType;
-            if (type == 1) {
+            if (actionType == 1) {
                 showToastText("找回密码成功,请重新登录");
                 SpUtils.put("KEY_IS_LOGIN", Boolean.FALSE);
                 AMTApplication.setUserInfo(null);
@@ -379,7 +372,7 @@ public class PasswordActivity extends CommonActivity {
                 loginIntent.setClass(this, WebViewActivity.class);
                 loginIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(loginIntent);
-            } else if (type == 2) {
+            } else if (actionType == 2) {
                 showToastResource(R.string.forgot_password_suc);
                 SpUtils.put("KEY_IS_LOGIN", Boolean.FALSE);
                 AMTApplication.setUserInfo(null);
@@ -392,7 +385,7 @@ public class PasswordActivity extends CommonActivity {
                 loginIntent.setClass(this, WebViewActivity.class);
                 loginIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(loginIntent);
-            } else if (type == 3) {
+            } else if (actionType == 3) {
                 AMTApplication.getUserInfo().setPassword(newPassword);
                 RxBus.getDefault().post(9, "");
                 showToastText("密码设置成功");

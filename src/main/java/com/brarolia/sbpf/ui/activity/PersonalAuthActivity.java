@@ -101,8 +101,7 @@ public class PersonalAuthActivity extends CommonActivity {
     }
 
     private void showPhotoDialog() {
-        TakePhotoDialog dialog = new TakePhotoDialog(this, 218);
-        dialog.show();
+        new TakePhotoDialog(this, 218).show();
     }
 
     @Override
