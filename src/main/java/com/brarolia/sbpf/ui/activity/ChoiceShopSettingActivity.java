@@ -54,16 +54,16 @@ public class ChoiceShopSettingActivity extends CommonActivity {
     }
 
     @Override
-    public void onItemClick(View view, Object tag) {
+    public void onItemClick(View view, Object data) {
         switch (view.getId()) {
             case R.id.rl:
-                String data = (String) tag;
+                String id = (String) data;
                 if (type == 1) {
                     if(!isDanBao)
-                    shopSettingPresenter.setShopSetting(data, "");
+                    shopSettingPresenter.setShopSetting(id, "");
                 } else {
                     if(!isDanBao)
-                    shopSettingPresenter.setShopSetting("", data);
+                    shopSettingPresenter.setShopSetting("", id);
                 }
                 break;
             case R.id.public_title_left:
