@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.brarolia.sbpf.R;
 import com.brarolia.sbpf.adapter.TextListAdapter;
-import com.brarolia.sbpf.image.ScreenUtils;
 import com.brarolia.sbpf.image.CommonUtils;
 import com.brarolia.sbpf.listener.ItemClickListener;
 import com.brarolia.sbpf.rxbus.RxBus;
@@ -43,8 +42,8 @@ public class RecyclerViewDialog implements ItemClickListener {
     private void initViews() {
         dialog = new Dialog(context, R.style.dialogTancStyle);
         view = LinearLayout.inflate(context, R.layout.dialog_recyclerview, null);
-        recyclerView = (RecyclerView) view.findViewById(R.id.public_recyclerview_rv);
-        cancelView = (TextView) view.findViewById(R.id.dialog_exit_cancel);
+        recyclerView = view.findViewById(R.id.public_recyclerview_rv);
+        cancelView = view.findViewById(R.id.dialog_exit_cancel);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(layoutManager);
@@ -129,7 +128,6 @@ public class RecyclerViewDialog implements ItemClickListener {
         try {
             dialog.setContentView(view);
             Window window = dialog.getWindow();
-            int width = ScreenUtils.getScreenWidth() - 2 * ScreenUtils.dp2px(10);
             window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             window.setGravity(Gravity.BOTTOM);
             window.setWindowAnimations(R.style.picker_view_slide_anim);

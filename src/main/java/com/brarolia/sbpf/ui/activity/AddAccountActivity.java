@@ -2,6 +2,7 @@ package com.brarolia.sbpf.ui.activity;
 
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.SpannedString;
@@ -140,7 +141,7 @@ public class AddAccountActivity extends CommonActivity {
 
     public void setupInputListeners() {
         char[] chars = getString(R.string.password_limit).toCharArray();
-        InputFilterUtils.setInputFilter(passwordEditText, 12, chars, 1, true);
+        InputFilterUtils.setInputFilter(passwordEditText, 12, chars, InputType.TYPE_CLASS_TEXT, true);
 
         // Formats the phone number as "xxx xxxx xxxx" while typing or deleting
         phoneEditText.addTextChangedListener(new TextWatcher() {
@@ -262,8 +263,7 @@ public class AddAccountActivity extends CommonActivity {
         } else if (id == R.id.activity_login_clear_pwd_iv) {
             passwordEditText.setText("");
         } else if (id == R.id.title_more_iv) {
-            MoreActionDialog dialog1 = new MoreActionDialog(this);
-            dialog1.show();
+            new MoreActionDialog(this).show();
         } else if (id == R.id.activity_login_see_pwd_iv) {
             if (passwordVisible) {
                 passwordVisible = false;
@@ -289,14 +289,13 @@ public class AddAccountActivity extends CommonActivity {
     }
 
     @RxSubscribe(code = 210, observeOnThread = EventThread.MAIN)
-    public void copyWX(String s) {
-        WxServiceDialog dialog = new WxServiceDialog(this, 0);
-        dialog.show();
+    public void showWxService(String tag) {
+        new WxServiceDialog(this, 0).show();
     }
 
     @Override
-    public void showConfirmDialog(String type, String status, String msg) {
-        if (TextUtils.equals(status, "1005")) {
+    public void showConfirmDialog(String tag, String code, String msg) {
+        if (TextUtils.equals(code, "1005")) {
             showConfirmDialog(210, "你的账号未开通入驻\n请联系客服申请入驻", getString(R.string.dialog_cancel), "联系客服", "2");
         } else {
             ToastUtils.show(msg);
@@ -309,7 +308,7 @@ public class AddAccountActivity extends CommonActivity {
     }
 
     @Override
-    public void postEvent(String type, Object data) {
+    public void postEvent(String tag, Object data) {
         if (!isFinishing()) {
             RxBus.getDefault().post(185, "");
             ToastUtils.show("绑定成功");

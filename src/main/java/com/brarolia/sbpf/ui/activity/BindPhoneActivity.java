@@ -124,10 +124,10 @@ public class BindPhoneActivity extends CommonActivity {
             }
             if(type == 0){
                 String phonestr = phoneEt.getText().toString().replaceAll(" ", "");
-                sendCodePresenter.getCode2(phonestr, "4");
+                sendCodePresenter.getCode(phonestr, "4");
             }else{
                 String phonestr = phoneEt.getText().toString().replaceAll(" ", "");
-                sendCodePresenter.getCode2(phonestr, "5");
+                sendCodePresenter.getCode(phonestr, "5");
             }
         } else if (vId == R.id.login_tv) {
             if(type == 0){//绑定手机号
@@ -178,24 +178,24 @@ public class BindPhoneActivity extends CommonActivity {
     }
 
     @Override
-    public void showConfirmDialog(String requestCode, String errCode, String text) {
+    public void showConfirmDialog(String tag, String errCode, String text) {
         if(!isFinishing()){
             showToastText(text);
         }
     }
 
     @Override
-    public void showHint(String requestCode) {
+    public void showHint(String tag) {
         dismissLoadingDialog();
     }
 
     @Override
-    public void postEvent(String requestCode, Object data) {
+    public void postEvent(String tag, Object data) {
         if(!isFinishing()){
-            if (TextUtils.equals(getCodeTag, requestCode)) {
+            if (TextUtils.equals(getCodeTag, tag)) {
                 showToastResource(R.string.login_getcode_suc);
                 startCountDown();
-            }else if(TextUtils.equals(wxBindTag,requestCode) || TextUtils.equals(replacePresenterTag,requestCode)){
+            }else if(TextUtils.equals(wxBindTag,tag) || TextUtils.equals(replacePresenterTag,tag)){
                 if(type == 0){
                     UserInfo old = AMTApplication.getUserInfo();
                     old.setMobile(phone);
@@ -215,8 +215,6 @@ public class BindPhoneActivity extends CommonActivity {
 
     public void initInputListeners() {
 
-        String nameCount = getString(R.string.password_limit);
-        char[] chars = nameCount.toCharArray();
         phoneEt.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -225,8 +223,7 @@ public class BindPhoneActivity extends CommonActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                String charSequence = s.toString();
-                int index = charSequence.length();
+                int index = s.toString().length();
                 if (count == 0) {
                     if (index == 4) {
                         phoneEt.setText(s.subSequence(0, index - 1)); //回退显示文字

@@ -96,8 +96,7 @@ public class ChangeAccountActivity2 extends CommonActivity implements OnRefreshL
 
     @Override
     public void initData(Bundle bd) {
-        Boolean b = true;
-        applyStatusBar(b, b, findViewById(R.id.vStatusBar));
+        applyStatusBar(true, true, findViewById(R.id.vStatusBar));
 
         RxBus.getDefault().register(this);
         hintTv = findViewById(R.id.hint_tv);
@@ -131,9 +130,9 @@ public class ChangeAccountActivity2 extends CommonActivity implements OnRefreshL
         refreshLayout.setOnRefreshListener(this);
 
         accountAdapter = new AccountListAdapter(this,this, (String) SpUtils.get("KEY_LOGIN_USERID", "0"));
-        LinearLayoutManager ll = new LinearLayoutManager(this);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         accountRv.setHasFixedSize(false);
-        accountRv.setLayoutManager(ll);
+        accountRv.setLayoutManager(layoutManager);
         accountRv.setAdapter(accountAdapter);
 
         loadAccounts(false, false);
@@ -149,13 +148,13 @@ public class ChangeAccountActivity2 extends CommonActivity implements OnRefreshL
     }
 
     @RxSubscribe(code = 186, observeOnThread = EventThread.MAIN)
-    public void delLink(String userId) {
+    public void delAccount(String tag) {
         delAccountPresenter.deleteShopAccount(selectedUser.getUserId());
     }
 
     @Override
-    public void showConfirmDialog(String requestCode, String errCode, String text) {
-        if (TextUtils.equals(requestCode, listTag)) {
+    public void showConfirmDialog(String tag, String errCode, String text) {
+        if (TextUtils.equals(tag, listTag)) {
             refreshLayout.finishRefresh(false);
             refreshLayout.finishLoadMore(false);
             refreshLayout.setVisibility(View.GONE);
@@ -163,8 +162,8 @@ public class ChangeAccountActivity2 extends CommonActivity implements OnRefreshL
     }
 
     @Override
-    public void showHint(String requestCode) {
-        if (TextUtils.equals(requestCode, listTag)) {
+    public void showHint(String tag) {
+        if (TextUtils.equals(tag, listTag)) {
             refreshLayout.finishLoadMoreWithNoMoreData();
         }
     }
@@ -178,8 +177,8 @@ public class ChangeAccountActivity2 extends CommonActivity implements OnRefreshL
     boolean noMoreData;
 
     @Override
-    public void postEvent(String requestCode, Object data) {
-        if (TextUtils.equals(requestCode, listTag)) {
+    public void postEvent(String tag, Object data) {
+        if (TextUtils.equals(tag, listTag)) {
             List<UserInfo> list = (List<UserInfo>) data;
             if (list == null || list.isEmpty()) {
                 if (!isLoadMore) {
@@ -215,7 +214,7 @@ public class ChangeAccountActivity2 extends CommonActivity implements OnRefreshL
 
             showAccounts(accountList, isLoadMore, false, canLoadMore, !noMoreData);
 
-        } else if (TextUtils.equals(requestCode, delAccountTag)) {
+        } else if (TextUtils.equals(tag, delAccountTag)) {
             RxBus.getDefault().post(185, "");
             ToastUtils.show("解绑成功");
         }
@@ -236,8 +235,8 @@ public class ChangeAccountActivity2 extends CommonActivity implements OnRefreshL
             }
             RxBus.getDefault().post(297, selectedUser.getUserId());
         } else if (vId == R.id.add_account_rl) {
-            Intent intent1 = new Intent(this, AddAccountActivity.class);
-            startActivity(intent1);
+            Intent intent = new Intent(this, AddAccountActivity.class);
+            startActivity(intent);
         } else if (vId == R.id.more_iv) {
             selectedUser = (UserInfo) data;
             showMoreMenu();
@@ -247,10 +246,8 @@ public class ChangeAccountActivity2 extends CommonActivity implements OnRefreshL
     }
 
     private void showMoreMenu() {
-        String[] ss = getResources().getStringArray(R.array.account_more);
-        RecyclerViewDialog rvd = null;
-        rvd = new RecyclerViewDialog(this, ss, 4, 299);
-        rvd.show();
+        String[] items = getResources().getStringArray(R.array.account_more);
+        new RecyclerViewDialog(this, items, 4, 299).show();
     }
 
     @RxSubscribe(code = 299, observeOnThread = EventThread.MAIN)
@@ -271,7 +268,7 @@ public class ChangeAccountActivity2 extends CommonActivity implements OnRefreshL
     }
 
     @RxSubscribe(code = 185, observeOnThread = EventThread.MAIN)
-    public void refreshList(String userId) {
+    public void refreshList(String msg) {
         onRefresh(refreshLayout);
     }
 

@@ -54,16 +54,16 @@ public class ChoiceShopSettingActivity extends CommonActivity {
     }
 
     @Override
-    public void onItemClick(View view, Object tag) {
+    public void onItemClick(View view, Object data) {
         switch (view.getId()) {
             case R.id.rl:
-                String data = (String) tag;
+                String id = (String) data;
                 if (type == 1) {
                     if(!isDanBao)
-                    shopSettingPresenter.setShopSetting(data, "");
+                    shopSettingPresenter.setShopSetting(id, "");
                 } else {
                     if(!isDanBao)
-                    shopSettingPresenter.setShopSetting("", data);
+                    shopSettingPresenter.setShopSetting("", id);
                 }
                 break;
             case R.id.public_title_left:
@@ -83,19 +83,19 @@ public class ChoiceShopSettingActivity extends CommonActivity {
     }
 
     @Override
-    public void showConfirmDialog(String title, String confirmBtn, String content) {
-        ToastUtils.show(content);
+    public void showConfirmDialog(String tag, String code, String msg) {
+        ToastUtils.show(msg);
     }
 
     @Override
-    public void postEvent(String url, Object data) {
-        if (TextUtils.equals(url, sellServicePresenterTag)) {
+    public void postEvent(String tag, Object data) {
+        if (TextUtils.equals(tag, sellServicePresenterTag)) {
             List sellServiceBeans = (List) data;
             sellServiceAdapter.setData(sellServiceBeans);
-        } else if (TextUtils.equals(url, marketListPresenterTag)) {
+        } else if (TextUtils.equals(tag, marketListPresenterTag)) {
             List marketBeans = (List) data;
             marketListAdapter.setData(marketBeans);
-        } else if (TextUtils.equals(url, shopSettingPresenterTag)) {
+        } else if (TextUtils.equals(tag, shopSettingPresenterTag)) {
             ToastUtils.show("已选择");
             if (isDanBao) {
                 RxBus.getDefault().post(190, "");
@@ -127,12 +127,12 @@ public class ChoiceShopSettingActivity extends CommonActivity {
             publicTitle.setTitleTv("选择售后服务");
             recyclerView.setAdapter(sellServiceAdapter);
             if(!isDanBao)
-            sellServicePresenter.getSellServiceList2();
+            sellServicePresenter.getSellServiceList();
         }else{
             publicTitle.setTitleTv("选择市场导向");
             recyclerView.setAdapter(marketListAdapter);
             if(!isDanBao)
-            marketListPresenter.getMarketList2();
+            marketListPresenter.getMarketList();
         }
     }
 

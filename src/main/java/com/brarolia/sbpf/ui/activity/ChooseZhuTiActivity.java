@@ -60,22 +60,21 @@ public class ChooseZhuTiActivity extends CommonActivity {
 
     @Override
     public void onItemClick(View view, Object tag) {
-        int i = view.getId();
-        if (i == R.id.q_rl) {
+        int id = view.getId();
+        if (id == R.id.q_rl) {
             Intent intent = new Intent(this, CompanyAuthActivity.class);
             intent.putExtra("isSubmit", isSubmit);
             startActivity(intent);
-        } else if (i == R.id.p_rl) {
+        } else if (id == R.id.p_rl) {
             Intent intent = new Intent(this, PersonalAuthActivity.class);
             intent.putExtra("isSubmit", isSubmit);
             startActivity(intent);
-        }else if (i == R.id.close_iv) {
+        }else if (id == R.id.close_iv) {
             ActivityStack.getInstance().finishActivity(WebViewActivity.class);
-        } else if (i == R.id.back_iv) {
+        } else if (id == R.id.back_iv) {
             finish();
-        } else if (i == R.id.title_more_iv) {
-            MoreActionDialog moreActionDialog = new MoreActionDialog(this);
-            moreActionDialog.showDialog();
+        } else if (id == R.id.title_more_iv) {
+            new MoreActionDialog(this).show();
         }
     }
 
@@ -90,7 +89,7 @@ public class ChooseZhuTiActivity extends CommonActivity {
     }
 
     @Override
-    public void showConfirmDialog(String title, String confirmBtn, String content) {
+    public void showConfirmDialog(String tag, String code, String msg) {
         isSubmit = false;
         hintTv.setText("提示：提供服务前，请务必完成如下认证");
         hintTv.setTextColor(CommonUtils.getColorCompat(R.color.color_ff6619));
@@ -99,8 +98,8 @@ public class ChooseZhuTiActivity extends CommonActivity {
     }
 
     @Override
-    public void postEvent(String url, Object data) {
-        if (TextUtils.equals(authDetailPresenterTag, url)) {
+    public void postEvent(String tag, Object data) {
+        if (TextUtils.equals(authDetailPresenterTag, tag)) {
             authDetail = (AuthDetailBean) data;
             isSubmit = true;
             if (authDetail.getType() == 1) {//个人认证条目展示
@@ -211,20 +210,20 @@ public class ChooseZhuTiActivity extends CommonActivity {
         //注册
         RxBus.getDefault().register(this);
 
-        personalAuthLayout = (RelativeLayout) findViewById(R.id.p_rl);
-        companyAuthLayout = (RelativeLayout) findViewById(R.id.q_rl);
-        hintTv = (TextView) findViewById(R.id.hint_tv);
-        personalNameTv = (TextView) findViewById(R.id.p_name);
-        personalStatusTv = (TextView) findViewById(R.id.p_status);
-        personalHintTv = (TextView) findViewById(R.id.p_hint);
-        companyNameTv = (TextView) findViewById(R.id.q_name);
-        companyStatusTv = (TextView) findViewById(R.id.q_status);
-        companyHintTv = (TextView) findViewById(R.id.q_hint);
-        backIv = (ImageView) findViewById(R.id.back_iv);
-        closeIv = (ImageView) findViewById(R.id.close_iv);
-        titleMoreIv = (ImageView) findViewById(R.id.title_more_iv);
-        titleTv = (TextView) findViewById(R.id.title_tv);
-        titleRightLl = (LinearLayout) findViewById(R.id.title_right_ll);
+        personalAuthLayout = findViewById(R.id.p_rl);
+        companyAuthLayout = findViewById(R.id.q_rl);
+        hintTv = findViewById(R.id.hint_tv);
+        personalNameTv = findViewById(R.id.p_name);
+        personalStatusTv = findViewById(R.id.p_status);
+        personalHintTv = findViewById(R.id.p_hint);
+        companyNameTv = findViewById(R.id.q_name);
+        companyStatusTv = findViewById(R.id.q_status);
+        companyHintTv = findViewById(R.id.q_hint);
+        backIv = findViewById(R.id.back_iv);
+        closeIv = findViewById(R.id.close_iv);
+        titleMoreIv = findViewById(R.id.title_more_iv);
+        titleTv = findViewById(R.id.title_tv);
+        titleRightLl = findViewById(R.id.title_right_ll);
         titleTv.setText("选择主体类型");
         ShapeUtil.setShapeBackground(titleRightLl, 1f, R.color.color_20969696,
                 25, R.color.color_ffffff);

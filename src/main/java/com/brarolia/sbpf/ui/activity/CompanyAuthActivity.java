@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -145,8 +146,8 @@ public class CompanyAuthActivity extends CommonActivity{
         }).setLayoutRes(R.layout.dialog_select_location, new CustomListener() {
             @Override
             public void customLayout(View v) {
-                final TextView submitTv = (TextView) v.findViewById(R.id.tv_submit);
-                final ImageView closeIv = (ImageView) v.findViewById(R.id.iv_close);
+                final TextView submitTv = v.findViewById(R.id.tv_submit);
+                final ImageView closeIv = v.findViewById(R.id.iv_close);
                 submitTv.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -188,8 +189,8 @@ public class CompanyAuthActivity extends CommonActivity{
         }).setDate(selectedDate).setRangDate(startDate, endDate).setLayoutRes(R.layout.dialog_select_time, new CustomListener() {
             @Override
             public void customLayout(View v) {
-                final TextView submitTv = (TextView) v.findViewById(R.id.tv_submit);
-                final ImageView closeIv = (ImageView) v.findViewById(R.id.iv_close);
+                final TextView submitTv = v.findViewById(R.id.tv_submit);
+                final ImageView closeIv = v.findViewById(R.id.iv_close);
                 submitTv.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -367,18 +368,18 @@ public class CompanyAuthActivity extends CommonActivity{
     }
 
     @Override
-    public void showConfirmDialog(String title, String msg, String btnContent) {
-        if (TextUtils.equals(personalPresenterTag, title)) {
+    public void showConfirmDialog(String tag, String code, String msg) {
+        if (TextUtils.equals(personalPresenterTag, tag)) {
             dismissLoadingDialog();
             submitBtn.setEnabled(true);
         }
-        ToastUtils.show(btnContent);
+        ToastUtils.show(msg);
     }
 
     @Override
-    public void onItemClick(View v, Object type) {
-        int tag = v.getId();
-        if (tag == R.id.btn) {
+    public void onItemClick(View v, Object data) {
+        int id = v.getId();
+        if (id == R.id.btn) {
             if (TextUtils.isEmpty(typeTv.getText().toString().trim())) {
                 ToastUtils.show("请选择营业执照类型");
                 return;
@@ -412,23 +413,23 @@ public class CompanyAuthActivity extends CommonActivity{
             }
 
             SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
-            String cu = df.format(new Date());
+            String today = df.format(new Date());
             try {
-                Date b = df.parse(identityStartTv.getText().toString().trim());
-                Date f = df.parse(cu);
-                long beginTime = b.getTime();
-                long curTime = f.getTime();
-                long cha = (curTime - beginTime);
-                if (cha < 0) {
+                Date beginDate = df.parse(identityStartTv.getText().toString().trim());
+                Date todayDate = df.parse(today);
+                long beginTime = beginDate.getTime();
+                long curTime = todayDate.getTime();
+                long beginDiff = (curTime - beginTime);
+                if (beginDiff < 0) {
                     ToastUtils.show("证件有效期开始时间不正确，请重新选择");
                     return;
                 }
 
                 if (TextUtils.equals(licenseExpireTv.getText().toString().trim(), "固定期限")) {
-                    Date e = df.parse(identityEndTv.getText().toString().trim());
-                    long endTime = e.getTime();
-                    long ce = (curTime - endTime);
-                    if (ce > 0) {
+                    Date endDate = df.parse(identityEndTv.getText().toString().trim());
+                    long endTime = endDate.getTime();
+                    long endDiff = (curTime - endTime);
+                    if (endDiff > 0) {
                         ToastUtils.show("证件有效期结束时间不正确，请重新选择");
                         return;
                     }
@@ -515,8 +516,8 @@ public class CompanyAuthActivity extends CommonActivity{
                         // 已上传过的网络图片先下载到本地再提交
                         Observable.just(value).map(new Function<String, File>() {
                             @Override
-                            public File apply(String s) throws Exception {
-                                File file = ImageLoader.getInstance().downloadFile(s);
+                            public File apply(String url) throws Exception {
+                                File file = ImageLoader.getInstance().downloadFile(url);
                                 if (file == null) {
                                     file = new File("");
                                 }
@@ -560,38 +561,38 @@ public class CompanyAuthActivity extends CommonActivity{
                 }
             }
 
-        } else if (tag == R.id.left_iv) {
+        } else if (id == R.id.left_iv) {
             photoType = 1;
             photoHelper.setMaxSize2(frontIv.getWidth(), frontIv.getHeight());
             photoHelper.setAspectCrop(true);
             openPhotoDialog();
-        } else if (tag == R.id.right_iv) {
+        } else if (id == R.id.right_iv) {
             photoType = 2;
             photoHelper.setMaxSize2(backIv.getWidth(), backIv.getHeight());
             photoHelper.setAspectCrop(true);
             openPhotoDialog();
-        } else if (tag == R.id.location_tv) {
+        } else if (id == R.id.location_tv) {
             showLocationPicker();
             locationPicker.show(locationTv);
-        } else if (tag == R.id.close_iv) {
+        } else if (id == R.id.close_iv) {
             ActivityStack.getInstance().finishActivity(WebViewActivity.class);
-        } else if (tag == R.id.back_iv) {
+        } else if (id == R.id.back_iv) {
             finish();
-        } else if (tag == R.id.title_more_iv) {
+        } else if (id == R.id.title_more_iv) {
             new MoreActionDialog(this).show();
-        }else if (tag == R.id.type_tv) {
-            String[] array_txs = getResources().getStringArray(R.array.select_type);
-            new RecyclerViewDialog(this, array_txs, 5, 223).show();
-        }else if (tag == R.id.time_tv) {
-            String[] array_txs = getResources().getStringArray(R.array.select_time);
-            new RecyclerViewDialog(this, array_txs, 5, 222).show();
-        }  else if (tag == R.id.begin_tv) {
+        }else if (id == R.id.type_tv) {
+            String[] items = getResources().getStringArray(R.array.select_type);
+            new RecyclerViewDialog(this, items, 5, 223).show();
+        }else if (id == R.id.time_tv) {
+            String[] items = getResources().getStringArray(R.array.select_time);
+            new RecyclerViewDialog(this, items, 5, 222).show();
+        }  else if (id == R.id.begin_tv) {
             showTimePicker(1);
             timePicker.show();
-        }  else if (tag == R.id.end_tv) {
+        }  else if (id == R.id.end_tv) {
             showTimePicker(2);
             timePicker.show();
-        } else if (tag == R.id.head_iv) {
+        } else if (id == R.id.head_iv) {
             photoType = 3;
             openPhotoDialog();
         }
@@ -793,32 +794,32 @@ public class CompanyAuthActivity extends CommonActivity{
         photoHelper.onCreate2(savedInstanceState);
         photoHelper.setRequestCode(219);
         RxBus.getDefault().register(this);
-        nameEt = (EditText) findViewById(R.id.name_et);
-        idEt = (EditText) findViewById(R.id.id_et);
-        frontIv = (ImageView) findViewById(R.id.left_iv);
-        backIv = (ImageView) findViewById(R.id.right_iv);
-        submitBtn = (TextView) findViewById(R.id.btn);
-        titleBackIv = (ImageView) findViewById(R.id.back_iv);
-        closeIv = (ImageView) findViewById(R.id.close_iv);
-        moreIv = (ImageView) findViewById(R.id.title_more_iv);
-        titleTv = (TextView) findViewById(R.id.title_tv);
-        titleRightLayout = (LinearLayout) findViewById(R.id.title_right_ll);
-        endLayout= (RelativeLayout) findViewById(R.id.end_rl);
+        nameEt = findViewById(R.id.name_et);
+        idEt = findViewById(R.id.id_et);
+        frontIv = findViewById(R.id.left_iv);
+        backIv = findViewById(R.id.right_iv);
+        submitBtn = findViewById(R.id.btn);
+        titleBackIv = findViewById(R.id.back_iv);
+        closeIv = findViewById(R.id.close_iv);
+        moreIv = findViewById(R.id.title_more_iv);
+        titleTv = findViewById(R.id.title_tv);
+        titleRightLayout = findViewById(R.id.title_right_ll);
+        endLayout= findViewById(R.id.end_rl);
         titleTv.setText("企业主体认证");
 
         ShapeUtil.setShapeBackground(titleRightLayout, 1, R.color.color_20969696, 25, R.color.color_ffffff);
         ShapeUtil.setShapeBackground(submitBtn, 0, 0, 6, R.color.color_00c785);
-        char[] mInputTypeCased = getString(R.string.id_limit).toCharArray();
-        InputFilterUtils.setInputFilter(idEt, 18, mInputTypeCased, 1, false);
-        locationTv = (TextView) findViewById(R.id.location_tv);
-        hintTv = (TextView) findViewById(R.id.hint_tv);
-        typeTv= (TextView) findViewById(R.id.type_tv);
-        licenseNameEt= (EditText) findViewById(R.id.name_tv);
-        licenseCodeEt= (EditText) findViewById(R.id.code_tv);
-        licenseExpireTv= (TextView) findViewById(R.id.time_tv);
-        identityStartTv= (TextView) findViewById(R.id.begin_tv);
-        identityEndTv= (TextView) findViewById(R.id.end_tv);
-        headIv= (ImageView) findViewById(R.id.head_iv);
+        char[] acceptedChars = getString(R.string.id_limit).toCharArray();
+        InputFilterUtils.setInputFilter(idEt, 18, acceptedChars, InputType.TYPE_CLASS_TEXT, false);
+        locationTv = findViewById(R.id.location_tv);
+        hintTv = findViewById(R.id.hint_tv);
+        typeTv= findViewById(R.id.type_tv);
+        licenseNameEt= findViewById(R.id.name_tv);
+        licenseCodeEt= findViewById(R.id.code_tv);
+        licenseExpireTv= findViewById(R.id.time_tv);
+        identityStartTv= findViewById(R.id.begin_tv);
+        identityEndTv= findViewById(R.id.end_tv);
+        headIv= findViewById(R.id.head_iv);
         parseCityJson(readAssetFile(this, "city.json"));
     }
 

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
@@ -169,18 +170,18 @@ public class EditUserInfoItemActivity  extends CommonActivity{
         }else if (type == 2  ){
             contentEt.setSingleLine(true);
             titleBar.setTitleTv("联系电话");
-            char[] sl = getString(R.string.phone_limit).toCharArray();
-            InputFilterUtils.setInputFilter(contentEt,11,sl,2,false);
+            char[] acceptedChars = getString(R.string.phone_limit).toCharArray();
+            InputFilterUtils.setInputFilter(contentEt,11,acceptedChars,InputType.TYPE_CLASS_NUMBER,false);
         }else if (type == 3  ){
             contentEt.setSingleLine(true);
             titleBar.setTitleTv("微信号");
-            char[] sl = getString(R.string.wx_limit).toCharArray();
-            InputFilterUtils.setInputFilter(contentEt,32,sl,2,false);
+            char[] acceptedChars = getString(R.string.wx_limit).toCharArray();
+            InputFilterUtils.setInputFilter(contentEt,32,acceptedChars,InputType.TYPE_CLASS_NUMBER,false);
         }else if (type == 4  ){
             contentEt.setSingleLine(true);
             titleBar.setTitleTv("QQ号");
-            char[] sl = getString(R.string.phone_limit).toCharArray();
-            InputFilterUtils.setInputFilter(contentEt,12,sl,2,false);
+            char[] acceptedChars = getString(R.string.phone_limit).toCharArray();
+            InputFilterUtils.setInputFilter(contentEt,12,acceptedChars,InputType.TYPE_CLASS_NUMBER,false);
         }else if (type == 5  ){
             titleBar.setTitleTv("签名");
             clearIv.setVisibility(View.GONE);
@@ -197,9 +198,9 @@ public class EditUserInfoItemActivity  extends CommonActivity{
     @Override
     public void initData(Bundle savedInstanceState) {
         presenter = new EditMerchantDataRequest(presenterTag, this);
-        titleBar = (PublicTitle) findViewById(R.id.public_title_fl);
-        contentEt = (EditText) findViewById(R.id.et);
-        clearIv = (ImageView) findViewById(R.id.clear_iv);
+        titleBar = findViewById(R.id.public_title_fl);
+        contentEt = findViewById(R.id.et);
+        clearIv = findViewById(R.id.clear_iv);
         titleBar.setRightText(View.VISIBLE, "保存");
         titleBar.getRightTv().setTextSize(13);
         titleBar.getRightTv().setPadding(ScreenUtils.dp2px(12f),ScreenUtils.dp2px(6f),ScreenUtils.dp2px(12f),ScreenUtils.dp2px(6f));

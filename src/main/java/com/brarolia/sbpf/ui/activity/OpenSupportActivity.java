@@ -69,7 +69,7 @@ public class OpenSupportActivity extends CommonActivity {
     }
 
     @Override
-    public void showConfirmDialog(String title, String message, String errorCode) {
+    public void showConfirmDialog(String tag, String code, String msg) {
 
     }
 
@@ -103,12 +103,12 @@ public class OpenSupportActivity extends CommonActivity {
     }
 
     @Override
-    public void postEvent(String code, Object obj) {
+    public void postEvent(String tag, Object data) {
         if (isFinishing()) {
             return;
         }
-        if (presenterTag.equals(code)) {
-            List<VipQuanYi> list = (List<VipQuanYi>) obj;
+        if (presenterTag.equals(tag)) {
+            List<VipQuanYi> list = (List<VipQuanYi>) data;
             if (list.size() > 0) {
                 title1Tv.setText("开通享" + list.size() + "大担保权益");
                 adapter.setData(list);
@@ -178,14 +178,14 @@ public class OpenSupportActivity extends CommonActivity {
 
     @Override
     public void initData(Bundle state) {
-        titleBar = (PublicTitle) findViewById(R.id.activity_vip_title);
-        headIv = (ImageView) findViewById(R.id.head_iv);
-        nameTv = (TextView) findViewById(R.id.name_tv);
-        openLayout = (RelativeLayout) findViewById(R.id.activity_vip_open_rl);
-        openTv = (TextView) findViewById(R.id.open_tv);
-        bottomOpenTv = (TextView) findViewById(R.id.bottom_open_tv);
-        timeTv = (TextView) findViewById(R.id.time_tv);
-        interestsRv = (RecyclerView) findViewById(R.id.activity_vip_interests_rv);
+        titleBar = findViewById(R.id.activity_vip_title);
+        headIv = findViewById(R.id.head_iv);
+        nameTv = findViewById(R.id.name_tv);
+        openLayout = findViewById(R.id.activity_vip_open_rl);
+        openTv = findViewById(R.id.open_tv);
+        bottomOpenTv = findViewById(R.id.bottom_open_tv);
+        timeTv = findViewById(R.id.time_tv);
+        interestsRv = findViewById(R.id.activity_vip_interests_rv);
         title1Tv = findViewById(R.id.title1);
     }
 

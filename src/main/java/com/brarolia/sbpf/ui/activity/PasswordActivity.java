@@ -3,6 +3,7 @@ package com.brarolia.sbpf.ui.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.text.method.HideReturnsTransformationMethod;
@@ -145,8 +146,8 @@ public class PasswordActivity extends CommonActivity {
     public void initInputWatchers() {
         char[] limitChar = getString(R.string.password_limit).toCharArray();
 
-        InputFilterUtils.setInputFilter(passwordEt, 12, limitChar, 1, true);
-        InputFilterUtils.setInputFilter(password2Et, 12, limitChar, 1, true);
+        InputFilterUtils.setInputFilter(passwordEt, 12, limitChar, InputType.TYPE_CLASS_TEXT, true);
+        InputFilterUtils.setInputFilter(password2Et, 12, limitChar, InputType.TYPE_CLASS_TEXT, true);
 
         mobileEt.addTextChangedListener(new TextWatcher() {
             @Override
@@ -156,27 +157,21 @@ public class PasswordActivity extends CommonActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                int length1 = s.toString().length();
+                int length = s.toString().length();
                 if (count == 0) {
-                    if (length1 == 4) {
+                    if (length == 4) {
                         mobileEt.setText(s.subSequence(0, 3));
                     }
-                    if (length1 == 9) {
+                    if (length == 9) {
                         mobileEt.setText(s.subSequence(0, 8));
                     }
                 }
                 if (count == 1) {
-                    if (length1 == 4) {
-                        CharSequence subSequence1 = s.subSequence(0, 3);
-                        String text1 = subSequence1.toString();
-                        CharSequence subSequence2 = s.subSequence(3, length1);
-                        mobileEt.setText(text1 + " " + subSequence2.toString());
+                    if (length == 4) {
+                        mobileEt.setText(s.subSequence(0, 3) + " " + s.subSequence(3, length));
                     }
-                    if (length1 == 9) {
-                        CharSequence subSequence1 = s.subSequence(0, 8);
-                        String text1 = subSequence1.toString();
-                        CharSequence subSequence2 = s.subSequence(8, length1);
-                        mobileEt.setText(text1 + " " + subSequence2.toString());
+                    if (length == 9) {
+                        mobileEt.setText(s.subSequence(0, 8) + " " + s.subSequence(8, length));
                     }
                 }
             }
@@ -317,7 +312,7 @@ public class PasswordActivity extends CommonActivity {
             if (smsCodePresenter == null) {
                 smsCodePresenter = new GetCodeRequest(codeTag, this);
             }
-            smsCodePresenter.getCode2(mobileEt.getText().toString().replaceAll(" ", ""),"2");
+            smsCodePresenter.getCode(mobileEt.getText().toString().replaceAll(" ", ""),"2");
         } else if (id == R.id.activity_login_see_iv2) {
             if (showPwd2) {
                 password2Et.setTransformationMethod(PasswordTransformationMethod.getInstance());
@@ -347,11 +342,11 @@ public class PasswordActivity extends CommonActivity {
     }
 
     @Override
-    public void showConfirmDialog(String title, String message, String errorCode) {
+    public void showConfirmDialog(String tag, String code, String msg) {
         if (isFinishing()) {
             return;
         }
-        showToastText(errorCode);
+        showToastText(msg);
     }
 
     @Override
@@ -360,16 +355,15 @@ public class PasswordActivity extends CommonActivity {
     }
 
     @Override
-    public void postEvent(String code, Object obj) {
+    public void postEvent(String tag, Object data) {
         if (isFinishing()) {
             return;
         }
-        if (TextUtils.equals(codeTag, code)) {
+        if (TextUtils.equals(codeTag, tag)) {
             showToastResource(R.string.login_getcode_suc);
             startCountdown();
-        } else if (TextUtils.equals(modifyTag, code)) {
-            int type = actionType;
-            if (type == 1) {
+        } else if (TextUtils.equals(modifyTag, tag)) {
+            if (actionType == 1) {
                 showToastText("找回密码成功,请重新登录");
                 SpUtils.put("KEY_IS_LOGIN", Boolean.FALSE);
                 AMTApplication.setUserInfo(null);
@@ -378,7 +372,7 @@ public class PasswordActivity extends CommonActivity {
                 loginIntent.setClass(this, WebViewActivity.class);
                 loginIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(loginIntent);
-            } else if (type == 2) {
+            } else if (actionType == 2) {
                 showToastResource(R.string.forgot_password_suc);
                 SpUtils.put("KEY_IS_LOGIN", Boolean.FALSE);
                 AMTApplication.setUserInfo(null);
@@ -391,7 +385,7 @@ public class PasswordActivity extends CommonActivity {
                 loginIntent.setClass(this, WebViewActivity.class);
                 loginIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(loginIntent);
-            } else if (type == 3) {
+            } else if (actionType == 3) {
                 AMTApplication.getUserInfo().setPassword(newPassword);
                 RxBus.getDefault().post(9, "");
                 showToastText("密码设置成功");

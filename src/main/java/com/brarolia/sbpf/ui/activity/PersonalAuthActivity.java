@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -92,22 +93,21 @@ public class PersonalAuthActivity extends CommonActivity {
         return false;
     }
 
-    private void setInputEnabled(boolean b) {
-        nameEt.setEnabled(b);
-        idEt.setEnabled(b);
-        leftIv.setEnabled(b);
-        rightIv.setEnabled(b);
+    private void setInputEnabled(boolean enabled) {
+        nameEt.setEnabled(enabled);
+        idEt.setEnabled(enabled);
+        leftIv.setEnabled(enabled);
+        rightIv.setEnabled(enabled);
     }
 
     private void showPhotoDialog() {
-        TakePhotoDialog dialog = new TakePhotoDialog(this, 218);
-        dialog.show();
+        new TakePhotoDialog(this, 218).show();
     }
 
     @Override
     public void onItemClick(View view, Object obj) {
-        int i = view.getId();
-        if (i == R.id.btn) {
+        int id = view.getId();
+        if (id == R.id.btn) {
             String name = nameEt.getText().toString();
             if (TextUtils.isEmpty(name)) {
                 ToastUtils.show("\u8bf7\u586b\u5199\u771f\u5b9e\u59d3\u540d");
@@ -162,8 +162,8 @@ public class PersonalAuthActivity extends CommonActivity {
                     if (value.startsWith("http")) {
                         Observable.just(value).map(new Function<String, File>() {
                             @Override
-                            public File apply(String o) {
-                                File cacheFile = ImageLoader.getInstance().downloadFile(o);
+                            public File apply(String url) {
+                                File cacheFile = ImageLoader.getInstance().downloadFile(url);
                                 return cacheFile == null ? new File("") : cacheFile;
                             }
                         }).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread())
@@ -201,21 +201,21 @@ public class PersonalAuthActivity extends CommonActivity {
                     }
                 }
             }
-        } else if (i == R.id.left_iv) {
+        } else if (id == R.id.left_iv) {
             photoSide = 1;
             photoHelper.setMaxSize2(leftIv.getWidth(), leftIv.getHeight());
             photoHelper.setAspectCrop(true);
             showPhotoDialog();
-        } else if (i == R.id.right_iv) {
+        } else if (id == R.id.right_iv) {
             photoSide = 2;
             photoHelper.setMaxSize2(rightIv.getWidth(), rightIv.getHeight());
             photoHelper.setAspectCrop(true);
             showPhotoDialog();
-        } else if (i == R.id.close_iv) {
+        } else if (id == R.id.close_iv) {
             ActivityStack.getInstance().finishActivity(WebViewActivity.class);
-        } else if (i == R.id.back_iv) {
+        } else if (id == R.id.back_iv) {
             finish();
-        } else if (i == R.id.title_more_iv) {
+        } else if (id == R.id.title_more_iv) {
             new MoreActionDialog(this).show();
         }
     }
@@ -223,12 +223,12 @@ public class PersonalAuthActivity extends CommonActivity {
     private AuthDetailBean authDetail;
 
     @Override
-    public void showConfirmDialog(String tag, String title, String content) {
+    public void showConfirmDialog(String tag, String code, String msg) {
         if (TextUtils.equals(uploadTag, tag)) {
             dismissLoadingDialog();
             submitBtn.setEnabled(true);
         }
-        ToastUtils.show(content);
+        ToastUtils.show(msg);
     }
 
     @RxSubscribe(code = 219, observeOnThread = EventThread.MAIN)
@@ -408,7 +408,7 @@ public class PersonalAuthActivity extends CommonActivity {
         ShapeUtil.setShapeBackground(submitBtn, 0.0F, 0, 6, R.color.color_00c785);
 
         char[] allowedChars =getString(R.string.id_limit).toCharArray();
-        InputFilterUtils.setInputFilter(idEt, 18, allowedChars,1, false);
+        InputFilterUtils.setInputFilter(idEt, 18, allowedChars,InputType.TYPE_CLASS_TEXT, false);
 
     }
 
