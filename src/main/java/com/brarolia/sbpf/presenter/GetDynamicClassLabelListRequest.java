@@ -18,7 +18,7 @@ public class GetDynamicClassLabelListRequest {
         this.listener = listener;
     }
 
-    public void getDynamicClassLabelList2(String userId) {
+    public void getDynamicClassLabelList(String userId) {
         params.put("user_id", userId);
         if ( callback == null)
             callback = new ResponseCallback<>(tag, listener);

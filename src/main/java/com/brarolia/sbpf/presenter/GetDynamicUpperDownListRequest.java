@@ -16,7 +16,7 @@ public class GetDynamicUpperDownListRequest {
         this.listener = listener;
     }
 
-    public void getDynamicUpperDownList2(Map<String, String> params) {
+    public void getDynamicUpperDownList(Map<String, String> params) {
         if (callback == null)
             callback = new ResponseCallback<>(tag, listener);
         callback.execute(ApiClient.getService().getDynamicUpperDownList(params));

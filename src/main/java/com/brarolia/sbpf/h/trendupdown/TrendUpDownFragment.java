@@ -104,7 +104,7 @@ OnRefreshListener {
             params.put("content",searchEditText.getText().toString().trim());
         }
         params.put("status", status + "");
-        listPresenter.getDynamicUpperDownList2(params);
+        listPresenter.getDynamicUpperDownList(params);
     }
 
     private void showList(List<Trend> list2, boolean isLoadingMore, boolean isRefreshing, boolean isAddFocus, boolean isLoadingMoreFocus) {

@@ -123,7 +123,7 @@ public class TrendUpDownFragment2 extends LazyFragment implements OnRefreshListe
     if (searching) {
       map.put("content", searchEt.getText().toString().trim());
     }
-    listPresenter.getDynamicUpperDownList2(map);
+    listPresenter.getDynamicUpperDownList(map);
   }
 
   private void showTrends(List<Trend> trends, boolean loadMore, boolean status,

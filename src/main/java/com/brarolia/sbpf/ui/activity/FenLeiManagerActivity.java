@@ -153,12 +153,12 @@ public class FenLeiManagerActivity extends CommonActivity {
         }
         else if (TextUtils.equals(deleteTag,tag)){
             ToastUtils.show("删除成功");
-            listPresenter.getDynamicClassLabelList2(AMTApplication.getUserInfo().getUserId());
+            listPresenter.getDynamicClassLabelList(AMTApplication.getUserInfo().getUserId());
         }
         else if (TextUtils.equals(sortTag,tag)){
             if (topping){
                 ToastUtils.show("置顶成功");
-                listPresenter.getDynamicClassLabelList2(AMTApplication.getUserInfo().getUserId());
+                listPresenter.getDynamicClassLabelList(AMTApplication.getUserInfo().getUserId());
             }
         }
     }
@@ -173,7 +173,7 @@ public class FenLeiManagerActivity extends CommonActivity {
 
     @RxSubscribe(code = 150, observeOnThread = EventThread.MAIN)
     public void refresh(String m) {
-        listPresenter.getDynamicClassLabelList2(AMTApplication.getUserInfo().getUserId());
+        listPresenter.getDynamicClassLabelList(AMTApplication.getUserInfo().getUserId());
     }
 
 
@@ -190,7 +190,7 @@ public class FenLeiManagerActivity extends CommonActivity {
     @Override
     public void initView() {
         listPresenter = new GetDynamicClassLabelListRequest(listTag, this);
-        listPresenter.getDynamicClassLabelList2(AMTApplication.getUserInfo().getUserId());
+        listPresenter.getDynamicClassLabelList(AMTApplication.getUserInfo().getUserId());
         RxBus.getDefault().register(this);
         LinearLayoutManager lm = new LinearLayoutManager(this);
         recyclerView.setHasFixedSize(true);
