@@ -21,16 +21,16 @@ public class NewClassPresenter {
     }
 
     public void addClass(File file, Map<String, String> params) {
-        MultipartBody.Builder buildr=new MultipartBody.Builder();
-        buildr.setType(MultipartBody.FORM);
-        buildr.addFormDataPart("image", "image.png",
+        MultipartBody.Builder builder=new MultipartBody.Builder();
+        builder.setType(MultipartBody.FORM);
+        builder.addFormDataPart("image", "image.png",
                 RequestBody.create(MediaType.parse("image/png"), file));
         if (params != null) {
             for (String key:params.keySet()) {
-                buildr.addFormDataPart(key,params.get(key));
+                builder.addFormDataPart(key,params.get(key));
             }
         }
-        MultipartBody requestBody = buildr.build();
+        MultipartBody requestBody = builder.build();
 
         if (apiCaller == null) {
             apiCaller = new ResponseCallback(tag, callback);

@@ -13,11 +13,11 @@ public class TrendAddPresenter {
         this.callback = callback;
     }
 
-    public void addTrends(String label_id, String content) {
+    public void addTrends(String trendIds, String labelId) {
         if (apiCaller == null) {
             apiCaller = new ResponseCallback(tag, callback);
         }
-            apiCaller.execute(ApiClient.getService().addDynamicClass(label_id, content));
+            apiCaller.execute(ApiClient.getService().addDynamicClass(trendIds, labelId));
 
     }
 }
