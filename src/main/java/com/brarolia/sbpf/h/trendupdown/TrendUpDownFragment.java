@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.brarolia.sbpf.R;
 import com.brarolia.sbpf.adapter.TrendListAdapter;
@@ -253,7 +254,7 @@ OnRefreshListener {
     }
 
     private int clickedIndex;
-    private android.view.View clickedView;
+    private View clickedView;
     private Bundle reenterBundle;
     @RxSubscribe(code =145,observeOnThread = EventThread.MAIN)
     public void del(String str){
@@ -272,7 +273,7 @@ OnRefreshListener {
     @Override
     public void showConfirmDialog(String tag, String title, String message) {
         if (isAdded()) {
-            if (TextUtils.equals(tag, (listRequestTag))) {
+            if (TextUtils.equals(tag, listRequestTag)) {
                 if (!loadingMore) {
                     refreshLayout.finishRefresh(false);
                     showEmpty(tag);
@@ -367,7 +368,7 @@ OnRefreshListener {
         refreshLayout.setRefreshHeader(new RefreshHeaderView(getActivity()));
         refreshLayout.setPrimaryColorsId(R.color.color_00000000, R.color.color_000000);
         refreshLayout.setRefreshFooter(new RefreshFooterView(getActivity()));
-        refreshLayout.setOnLoadMoreListener(new com.scwang.smart.refresh.layout.listener.OnLoadMoreListener() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 loadTrends(true, false);
@@ -465,16 +466,16 @@ OnRefreshListener {
     @Override
     protected void initViews(View view, Bundle savedInstanceState) {
         RxBus.getDefault().register(this);
-        refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
-        trendRecyclerView = (RecyclerView) view.findViewById(R.id.trend_rv);
-        emptyScrollView = (NestedScrollView) view.findViewById(R.id.nestedscrollview_empty);
-        emptyTextView = (TextView) view.findViewById(R.id.public_empty_view);
-        searchLayout = (RelativeLayout) view.findViewById(R.id.search_rl);
-        searchEditText = (EditText) view.findViewById(R.id.search_et);
-        searchClearView = (ImageView) view.findViewById(R.id.search_clear_iv);
-        checkAllText = (TextView) view.findViewById(R.id.check_num_tv);
-        addText = (TextView) view.findViewById(R.id.add_tv);
-        delText = (TextView) view.findViewById(R.id.del_tv);
+        refreshLayout = view.findViewById(R.id.swipeRefreshLayout);
+        trendRecyclerView = view.findViewById(R.id.trend_rv);
+        emptyScrollView = view.findViewById(R.id.nestedscrollview_empty);
+        emptyTextView = view.findViewById(R.id.public_empty_view);
+        searchLayout = view.findViewById(R.id.search_rl);
+        searchEditText = view.findViewById(R.id.search_et);
+        searchClearView = view.findViewById(R.id.search_clear_iv);
+        checkAllText = view.findViewById(R.id.check_num_tv);
+        addText = view.findViewById(R.id.add_tv);
+        delText = view.findViewById(R.id.del_tv);
         ShapeUtil.setRoundBackground(searchLayout,0.0F,0,4,R.color.color_ffffff);
     }
 }

@@ -436,16 +436,16 @@ public class TrendUpDownFragment2 extends LazyFragment implements OnRefreshListe
   @Override
   protected void initViews(View view, Bundle savedInstanceState) {
     RxBus.getDefault().register(this);
-    refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
-    trendRecycler = (RecyclerView) view.findViewById(R.id.trend_rv);
-    emptyScroll = (NestedScrollView) view.findViewById(R.id.nestedscrollview_empty);
-    emptyView = (TextView) view.findViewById(R.id.public_empty_view);
-    searchRl = (RelativeLayout) view.findViewById(R.id.search_rl);
-    searchEt = (EditText) view.findViewById(R.id.search_et);
-    searchClearIv = (ImageView) view.findViewById(R.id.search_clear_iv);
-    checkNumTv = (TextView) view.findViewById(R.id.check_num_tv);
-    addTv = (TextView) view.findViewById(R.id.add_tv);
-    delTv = (TextView) view.findViewById(R.id.del_tv);
+    refreshLayout = view.findViewById(R.id.swipeRefreshLayout);
+    trendRecycler = view.findViewById(R.id.trend_rv);
+    emptyScroll = view.findViewById(R.id.nestedscrollview_empty);
+    emptyView = view.findViewById(R.id.public_empty_view);
+    searchRl = view.findViewById(R.id.search_rl);
+    searchEt = view.findViewById(R.id.search_et);
+    searchClearIv = view.findViewById(R.id.search_clear_iv);
+    checkNumTv = view.findViewById(R.id.check_num_tv);
+    addTv = view.findViewById(R.id.add_tv);
+    delTv = view.findViewById(R.id.del_tv);
     ShapeUtil.setRoundedBackground(searchRl, 0f, 0, 4, R.color.color_ffffff);
 
   }

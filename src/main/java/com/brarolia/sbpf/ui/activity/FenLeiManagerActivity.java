@@ -249,12 +249,12 @@ public class FenLeiManagerActivity extends CommonActivity {
     @Override
 
     public void initData(Bundle savedInstanceState) {
-        titleBar = (PublicTitle) findViewById(R.id.public_title_fl);
-        addCategoryLayout = (RelativeLayout) findViewById(R.id.add_fenlei_rl);
-        emptyView = (NestedScrollView) findViewById(R.id.nestedscrollview_empty);
-        recyclerView = (RecyclerView) findViewById(R.id.fenlei_rv);
+        titleBar = findViewById(R.id.public_title_fl);
+        addCategoryLayout = findViewById(R.id.add_fenlei_rl);
+        emptyView = findViewById(R.id.nestedscrollview_empty);
+        recyclerView = findViewById(R.id.fenlei_rv);
 
-        contentLayout = (LinearLayout) findViewById(R.id.content_ll);
+        contentLayout = findViewById(R.id.content_ll);
         titleBar.setTitleTv("分类管理");
 
     }
