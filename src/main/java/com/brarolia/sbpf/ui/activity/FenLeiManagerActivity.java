@@ -75,32 +75,32 @@ public class FenLeiManagerActivity extends CommonActivity {
 
 
     @Override
-    public void onItemClick(View v, Object d) {
+    public void onItemClick(View v, Object data) {
         int vId = v.getId();
         if (R.id.public_title_left  == vId){
             finish();
         }else if (R.id.add_fenlei_rl  == vId){
             CommonUtils.startActivity(this , AddFenLeiActivity.class , false);
         }else if (vId == R.id.tv_delete){
-            FenLei bean = (FenLei) d;
+            FenLei bean = (FenLei) data;
             if (deletePresenter == null){
                 deletePresenter = new DelDynamicClassLabelRequest(deleteTag , this);
             }
             deletePresenter.fetch( bean.getId());
         }else if (vId == R.id.tv_top){
             topping = true;
-            FenLei bean = (FenLei)  d;
+            FenLei bean = (FenLei) data;
             workList = fenLeiList;
-            int next = 0;
+            int position = 0;
             for (int i = 0; i < workList.size(); i++) {
                 if (TextUtils.equals(workList.get(i).getId(), bean.getId())){
                    if (i == 0){
                        return;
                    }
-                   next = i;
+                   position = i;
                 }
             }
-            workList.add(0, workList.remove(next));
+            workList.add(0, workList.remove(position));
             sortBeans = new ArrayList<>();
             for (int i = 0; i < workList.size(); i++) {
                 FenLeiAddSucBean fenLeiAddSucBean = new FenLeiAddSucBean();
@@ -108,9 +108,9 @@ public class FenLeiManagerActivity extends CommonActivity {
                 sortBeans.add(fenLeiAddSucBean);
             }
             ObjectMapper objectMapper = new ObjectMapper(); // 创建ObjectMapper实例
-            String tagXml = null;
+            String labelIdsJson = null;
             try {
-                tagXml = objectMapper.writeValueAsString(sortBeans);
+                labelIdsJson = objectMapper.writeValueAsString(sortBeans);
 
             } catch (JsonProcessingException e) {
                 e.printStackTrace();
@@ -118,9 +118,9 @@ public class FenLeiManagerActivity extends CommonActivity {
             if (sortPresenter == null){
                 sortPresenter = new SortDynamicClassLabelRequest( sortTag, this);
             }
-            sortPresenter.sortDynamicClassLabel(tagXml);
+            sortPresenter.sortDynamicClassLabel(labelIdsJson);
         }else if (vId == R.id.fenlei_rl){
-            FenLei bean = (FenLei)  d;
+            FenLei bean = (FenLei) data;
             Intent intent = new Intent(this, AddFenLeiActivity.class);
             intent.putExtra("fenlei", bean);
             startActivity(intent);
@@ -172,7 +172,7 @@ public class FenLeiManagerActivity extends CommonActivity {
     }
 
     @RxSubscribe(code = 150, observeOnThread = EventThread.MAIN)
-    public void refresh(String m) {
+    public void refresh(String msg) {
         listPresenter.getDynamicClassLabelList(AMTApplication.getUserInfo().getUserId());
     }
 
@@ -214,17 +214,17 @@ public class FenLeiManagerActivity extends CommonActivity {
     }
 
     @RxSubscribe(code = 147, observeOnThread = EventThread.MAIN)
-    public void sort(String add) {
+    public void sort(String fromTo) {
         topping = false;
-        String[] sS = add.split(",");
-        int p = Integer.parseInt(sS[0]);
-        int newp = Integer.parseInt(sS[1]);
+        String[] positions = fromTo.split(",");
+        int from = Integer.parseInt(positions[0]);
+        int to = Integer.parseInt(positions[1]);
 
         workList =   fenLeiList;
-        String id = workList.get(newp).getId();
-        String id2 = workList.get(p).getId();
-        workList.get(p).setId(id2);
-        workList.get(newp).setId(id);
+        String toId = workList.get(to).getId();
+        String fromId = workList.get(from).getId();
+        workList.get(from).setId(fromId);
+        workList.get(to).setId(toId);
 
         sortBeans = new ArrayList<>();
         for (int i = 0; i < workList.size(); i++) {
@@ -233,9 +233,9 @@ public class FenLeiManagerActivity extends CommonActivity {
             sortBeans.add(fenLeiAddSucBean);
         }
         ObjectMapper objectMapper = new ObjectMapper(); // 创建ObjectMapper实例
-        String tagXml = null;
+        String labelIdsJson = null;
         try {
-            tagXml = objectMapper.writeValueAsString(sortBeans);
+            labelIdsJson = objectMapper.writeValueAsString(sortBeans);
 
         } catch (JsonProcessingException e) {
             e.printStackTrace();
@@ -243,7 +243,7 @@ public class FenLeiManagerActivity extends CommonActivity {
         if (sortPresenter == null){
             sortPresenter = new SortDynamicClassLabelRequest( sortTag, this);
         }
-        sortPresenter.sortDynamicClassLabel(tagXml);
+        sortPresenter.sortDynamicClassLabel(labelIdsJson);
     }
 
     @Override
