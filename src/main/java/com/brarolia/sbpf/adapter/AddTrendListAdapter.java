@@ -97,8 +97,8 @@ public class AddTrendListAdapter extends BaseListAdapter<Trend> {
         return new AddTrendHolder(inflater.inflate(R.layout.item_add_trend, parent, false));
     }
 
-    public void setData(List<Trend> data, boolean withRefreshView, boolean withLoadMoreView, boolean withFooterView, boolean withNoMoreView) {
-        setData(data, withLoadMoreView, withFooterView, withNoMoreView, 0);
+    public void setData(List<Trend> data, boolean withRefreshView, boolean withHeaderView, boolean withFooterView, boolean withLoadingView) {
+        setData(data, withHeaderView, withFooterView, withLoadingView, 0);
         items = data;
         notifyDataSetChanged();
     }

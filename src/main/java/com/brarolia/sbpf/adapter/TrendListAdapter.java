@@ -90,8 +90,8 @@ public class TrendListAdapter extends BaseListAdapter<Trend> {
         return new TrendHolder(inflater.inflate(R.layout.item_add_trend, parent, false));
     }
 
-    public void setData(List<Trend> data, boolean withRefreshView, boolean withLoadMoreView, boolean withFooterView, boolean withNoMoreView) {
-        setData(data, withLoadMoreView, withFooterView, withNoMoreView, 0);
+    public void setData(List<Trend> data, boolean withRefreshView, boolean withHeaderView, boolean withFooterView, boolean withLoadingView) {
+        setData(data, withHeaderView, withFooterView, withLoadingView, 0);
         items = data;
         notifyDataSetChanged();
     }

@@ -108,10 +108,10 @@ OnRefreshListener {
         listPresenter.getDynamicUpperDownList(params);
     }
 
-    private void showList(List<Trend> list2, boolean isLoadingMore, boolean isRefreshing, boolean isAddFocus, boolean isLoadingMoreFocus) {
+    private void showList(List<Trend> list, boolean isLoadingMore, boolean withHeaderView, boolean withFooterView, boolean withLoadingView) {
         refreshLayout.setVisibility(View.VISIBLE);
         emptyScrollView.setVisibility(View.GONE);
-        trendAdapter.setData(list2, isLoadingMore, isRefreshing, isAddFocus, isLoadingMoreFocus);
+        trendAdapter.setData(list, isLoadingMore, withHeaderView, withFooterView, withLoadingView);
     }
 
     @Override

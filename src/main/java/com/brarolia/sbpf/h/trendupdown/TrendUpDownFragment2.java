@@ -126,11 +126,11 @@ public class TrendUpDownFragment2 extends LazyFragment implements OnRefreshListe
     listPresenter.getDynamicUpperDownList(map);
   }
 
-  private void showTrends(List<Trend> trends, boolean loadMore, boolean status,
-      boolean isUserTrend, boolean hide) {
+  private void showTrends(List<Trend> trends, boolean loadMore, boolean withHeaderView,
+      boolean withFooterView, boolean withLoadingView) {
     refreshLayout.setVisibility(View.VISIBLE);
     emptyScroll.setVisibility(View.GONE);
-    trendAdapter.setData(trends, loadMore, status, isUserTrend, hide);
+    trendAdapter.setData(trends, loadMore, withHeaderView, withFooterView, withLoadingView);
   }
 
   @Override

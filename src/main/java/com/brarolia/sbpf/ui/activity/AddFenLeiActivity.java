@@ -489,13 +489,13 @@ extends CommonActivity {
                 }
             });
 
-            boolean result;
+            boolean withFooterView;
             if (page == 1 && newTrends.size() < 10) {
-                result = false;
+                withFooterView = false;
             } else {
-                result = true;
+                withFooterView = true;
             }
-            trendAdapter.setData(trends, isLoadingMore, false, result, !noMoreData);
+            trendAdapter.setData(trends, isLoadingMore, false, withFooterView, !noMoreData);
         } else if (TextUtils.equals(type, delTrendPresenterTag)) {
             ToastUtils.show("移除成功");
             RxBus.getDefault().post(150, "");

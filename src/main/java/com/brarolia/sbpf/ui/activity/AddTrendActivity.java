@@ -68,7 +68,7 @@ public class AddTrendActivity extends CommonActivity implements OnRefreshListene
 
     AddTrendListAdapter trendAdapter;
     List<Trend> trends = new ArrayList<>();
-    boolean hasMoreData;
+    boolean noMoreData;
     int pageNum = 1;
     boolean isLoadMore = false;
     boolean isRefresh = false;
@@ -100,10 +100,10 @@ public class AddTrendActivity extends CommonActivity implements OnRefreshListene
 
 
 
-    private void showTrends(List<Trend> trends, boolean isLoadMore, boolean forceRefresh,boolean isLastLoad,boolean isLastRefresh) {
+    private void showTrends(List<Trend> trends, boolean isLoadMore, boolean withHeaderView, boolean withFooterView, boolean withLoadingView) {
         refreshLayout.setVisibility(View.VISIBLE);
         emptyScrollView.setVisibility(View.GONE);
-        trendAdapter.setData(trends, isLoadMore, forceRefresh,isLastLoad,isLastRefresh);
+        trendAdapter.setData(trends, isLoadMore, withHeaderView, withFooterView, withLoadingView);
     }
 
     /**
@@ -276,7 +276,7 @@ public class AddTrendActivity extends CommonActivity implements OnRefreshListene
             boolean isLastLoad = false;
             if(newTrends!=null&&newTrends.size()<10&&isLoadMore)
                 isLastLoad=true;
-            hasMoreData=isLastLoad;
+            noMoreData=isLastLoad;
             if (isLoadMore&&!isRefresh) {
                 trends.addAll(newTrends);
             } else {
@@ -307,12 +307,12 @@ public class AddTrendActivity extends CommonActivity implements OnRefreshListene
                     }
                 }
             });
-            boolean isLastRefresh= false;
+            boolean withFooterView= false;
             if(pageNum!=1||(newTrends.size()>=10)){
-                isLastRefresh=true;
+                withFooterView=true;
             }
 
-            showTrends(trends, isLoadMore, false,isLastRefresh,!isLastLoad);
+            showTrends(trends, isLoadMore, false,withFooterView,!isLastLoad);
         }else if(TextUtils.equals(addTag,tag)){
             ToastUtils.show("添加成功");
             RxBus.getDefault().post(150,"");

@@ -341,10 +341,10 @@ public class DelTrendActivity extends CommonActivity implements OnRefreshListene
         }
         trendListPresenter.getUserTrendList2(map);
     }
-    private void showTrends(List<Trend> goodsList, boolean isLoadMore, boolean isLoadMoreStatus, boolean refreshGoods, boolean addToCar) {
+    private void showTrends(List<Trend> trends, boolean isLoadMore, boolean withHeaderView, boolean withFooterView, boolean withLoadingView) {
         refreshLayout.setVisibility(View.VISIBLE);
         emptyScrollView.setVisibility(View.GONE);
-        trendAdapter.setData(goodsList, isLoadMore, isLoadMoreStatus, refreshGoods, addToCar);
+        trendAdapter.setData(trends, isLoadMore, withHeaderView, withFooterView, withLoadingView);
     }
 
     @Override
