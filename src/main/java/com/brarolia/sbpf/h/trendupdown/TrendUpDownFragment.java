@@ -89,12 +89,12 @@ OnRefreshListener {
     int status;
     private BaseDialog confirmDialog;
 
-    private void loadTrends(boolean loadMore, boolean load) {
+    private void loadTrends(boolean loadMore, boolean refresh) {
         loadingMore = loadMore;
-        refreshing = load;
+        refreshing = refresh;
         if (loadMore) {
             page++;
-        } else if (!load) {
+        } else if (!refresh) {
             page = 1;
         }
 
@@ -153,9 +153,9 @@ OnRefreshListener {
     }
 
 
-    public void showConfirmDialog(int code, String msg, String left, String right, Object tag, boolean finishFlag) {
+    public void showConfirmDialog(int code, String msg, String left, String right, Object tag, boolean postOnCancel) {
         if (confirmDialog == null || !confirmDialog.isShowing()) {
-            confirmDialog = new BaseDialog(getActivity(), code, msg, left, right, finishFlag);
+            confirmDialog = new BaseDialog(getActivity(), code, msg, left, right, postOnCancel);
             confirmDialog.setTag(tag);
             confirmDialog.show();
         }
@@ -236,17 +236,17 @@ OnRefreshListener {
 
         } else if (view.getId() == R.id.public_image_view) {
             // data 格式: 图片下标|动态下标
-            String indexUrl = (String) data;
+            String indexes = (String) data;
 
-            clickedIndex = Integer.parseInt(indexUrl.split("\\|")[1]);
+            clickedIndex = Integer.parseInt(indexes.split("\\|")[1]);
             clickedView = view;
             Intent intent = new Intent(getActivity(),
                     TouchImageViewActivity.class);
-            intent.putExtra("images",trends.get(Integer.parseInt(indexUrl.split("\\|")[1])).getDynamic_img());
-            intent.putExtra("position",Integer.parseInt(indexUrl.split("\\|")[0]));
+            intent.putExtra("images",trends.get(Integer.parseInt(indexes.split("\\|")[1])).getDynamic_img());
+            intent.putExtra("position",Integer.parseInt(indexes.split("\\|")[0]));
             intent.putExtra("trend", trends.get(clickedIndex));
             intent.putExtra("isUserTrend", false);
-            Bundle bundle = ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(), view, trends.get(Integer.parseInt(indexUrl.split("\\|")[1])).getDynamic_img().split("\\|")[Integer.parseInt(indexUrl.split("\\|")[0])])
+            Bundle bundle = ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(), view, trends.get(Integer.parseInt(indexes.split("\\|")[1])).getDynamic_img().split("\\|")[Integer.parseInt(indexes.split("\\|")[0])])
                     .toBundle();
             ContextCompat.startActivity(getActivity(), intent, bundle);
         }
@@ -257,7 +257,7 @@ OnRefreshListener {
     private View clickedView;
     private Bundle reenterBundle;
     @RxSubscribe(code =145,observeOnThread = EventThread.MAIN)
-    public void del(String str){
+    public void del(String tag){
         StringBuffer stringBuffer = new StringBuffer();
         for(int i = 0; i<selectedTrends.size() ; i++){
             if(i == (selectedTrends.size() - 1)){
@@ -451,7 +451,7 @@ OnRefreshListener {
     }
 
     @RxSubscribe(code =157,observeOnThread = EventThread.MAIN)
-    public void up(String str){
+    public void up(String tag){
         StringBuffer stringBuffer = new StringBuffer();
         for(int i = 0; i<selectedTrends.size() ; i++){
             if(i == (selectedTrends.size() - 1)){

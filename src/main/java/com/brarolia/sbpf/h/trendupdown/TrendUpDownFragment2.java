@@ -72,7 +72,7 @@ public class TrendUpDownFragment2 extends LazyFragment implements OnRefreshListe
   //状态
   int status;
 
-  private Bundle savedArgs;
+  private Bundle reenterBundle;
   private int imagePosition;
   private View clickedView;
 
@@ -173,10 +173,10 @@ public class TrendUpDownFragment2 extends LazyFragment implements OnRefreshListe
    *
    * @param text 文字内容
    */
-  public void showDownDialog(int position, String text, String cancel, String ok, Object tag,
-      boolean hide) {
+  public void showDownDialog(int code, String text, String cancel, String ok, Object tag,
+      boolean postOnCancel) {
     if (downDialog == null || !downDialog.isShowing()) {
-      downDialog = new BaseDialog(getActivity(), position, text, cancel, ok, hide);
+      downDialog = new BaseDialog(getActivity(), code, text, cancel, ok, postOnCancel);
       downDialog.setTag(tag);
       downDialog.show();
     }
@@ -263,22 +263,22 @@ public class TrendUpDownFragment2 extends LazyFragment implements OnRefreshListe
         startActivity(intent);
         break;
       case R.id.public_image_view:
-        String image = (String) arg;
-        imagePosition = Integer.parseInt(image.split("\\|")[1]);
+        String indexes = (String) arg;
+        imagePosition = Integer.parseInt(indexes.split("\\|")[1]);
 
         //跳转到图片详情界面
         clickedView = view;
         Intent intent1 = new Intent(getActivity(), TouchImageViewActivity.class);
         intent1.putExtra("images",
-            trends.get(Integer.parseInt(image.split("\\|")[1])).getDynamic_img());
-        intent1.putExtra("position", Integer.parseInt(image.split("\\|")[0]));
+            trends.get(Integer.parseInt(indexes.split("\\|")[1])).getDynamic_img());
+        intent1.putExtra("position", Integer.parseInt(indexes.split("\\|")[0]));
         intent1.putExtra("trend", trends.get(imagePosition));
         intent1.putExtra("isUserTrend", false);
         Bundle options = ActivityOptionsCompat
             .makeSceneTransitionAnimation(getActivity(), clickedView,
-                trends.get(Integer.parseInt(image.split("\\|")[1])).getDynamic_img()
+                trends.get(Integer.parseInt(indexes.split("\\|")[1])).getDynamic_img()
                     .split("\\|")[Integer
-                    .parseInt(image.split("\\|")[0])])
+                    .parseInt(indexes.split("\\|")[0])])
             .toBundle();
         ContextCompat.startActivity(getActivity(), intent1, options);
         break;
@@ -287,7 +287,7 @@ public class TrendUpDownFragment2 extends LazyFragment implements OnRefreshListe
   }
 
   @RxSubscribe(code = 151, observeOnThread = EventThread.MAIN)
-  public void down(String type) {
+  public void down(String tag) {
     //下架动态
     StringBuffer stringBuffer = new StringBuffer();
     for (int i = 0; i < checkedTrends.size(); i++) {
@@ -302,7 +302,7 @@ public class TrendUpDownFragment2 extends LazyFragment implements OnRefreshListe
   }
 
   @Override
-  public void showConfirmDialog(String tag, String s, String string) {
+  public void showConfirmDialog(String tag, String title, String msg) {
     if (isAdded()) {
       if (TextUtils.equals(tag, listTag)) {
         if (!loadMore) {
@@ -311,21 +311,21 @@ public class TrendUpDownFragment2 extends LazyFragment implements OnRefreshListe
         } else {
           page--;
           refreshLayout.finishLoadMore(false);
-          showToastText(string);
+          showToastText(msg);
         }
       } else {
-        showToastText(string);
+        showToastText(msg);
       }
     }
   }
 
   @Override
-  public void showToast(String string) {
+  public void showToast(String msg) {
 
   }
 
   @Override
-  public void showHint(String s) {
+  public void showHint(String hint) {
     refreshLayout.finishLoadMoreWithNoMoreData();
   }
 
@@ -347,9 +347,9 @@ public class TrendUpDownFragment2 extends LazyFragment implements OnRefreshListe
   public void postEvent(String tag, Object o) {
     if (isAdded()) {
       if (TextUtils.equals(tag, listTag)) {
-        List<Trend> ts = (List<Trend>) o;
+        List<Trend> list = (List<Trend>) o;
 
-        if (ts == null || ts.isEmpty()) {
+        if (list == null || list.isEmpty()) {
           //没有数据
           if (!loadMore) {
             //第一次没数据
@@ -358,25 +358,25 @@ public class TrendUpDownFragment2 extends LazyFragment implements OnRefreshListe
             return;
           } else {
             page--;
-            if (ts == null) {
+            if (list == null) {
               refreshLayout.finishLoadMore(true);
               return;
             }
           }
         }
         //没数据了
-        noMoreData = ts != null && ts.size() < 10 && loadMore;
+        noMoreData = list != null && list.size() < 10 && loadMore;
         //处理数据
         if (loadMore && !refreshing) {
           refreshLayout.finishLoadMore(true);
-          trends.addAll(ts);
+          trends.addAll(list);
         } else {
           refreshLayout.finishRefresh(true);
-          trends = ts;
+          trends = list;
         }
 
         if (page == 1) {
-          ts.size();
+          list.size();
         }
 
         //加载到数据显示数据
@@ -502,7 +502,7 @@ public class TrendUpDownFragment2 extends LazyFragment implements OnRefreshListe
 
   @RxSubscribe(code = 5, observeOnThread = EventThread.MAIN)
   public void reenter(Intent data) {
-    savedArgs = new Bundle(data.getExtras());
+    reenterBundle = new Bundle(data.getExtras());
   }
 
   @RxSubscribe(code = 15, observeOnThread = EventThread.MAIN)
