@@ -165,29 +165,29 @@ public class DelTrendActivity extends CommonActivity implements OnRefreshListene
         }
         else if(v.getId()==R.id.trend_rl){
             Trend trend=(Trend)obj;
-            Intent i=new Intent(DelTrendActivity.this, WebViewUserActivity.class);
-            i.putExtra("url","http://shop.example/h5/shop/#/pages/trends/trendsDetails?id=" +trend.getId());
-            startActivity(i);
+            Intent intent=new Intent(DelTrendActivity.this, WebViewUserActivity.class);
+            intent.putExtra("url","http://shop.example/h5/shop/#/pages/trends/trendsDetails?id=" +trend.getId());
+            startActivity(intent);
         }
         else if (v.getId() == R.id.public_image_view) {
-            String images = (String) obj;
+            String indexes = (String) obj;
             // 记录当前点击的图片所在动态的位置
-            imagePosition = Integer.parseInt(images.split("\\|")[1]);
+            imagePosition = Integer.parseInt(indexes.split("\\|")[1]);
             clickedImageView = v;
             Intent intent = new Intent(this, TouchImageViewActivity.class);
-            intent.putExtra("images", trendList.get(Integer.parseInt(images.split("\\|")[1])).getDynamic_img());
-            intent.putExtra("position", Integer.parseInt(images.split("\\|")[0]));
+            intent.putExtra("images", trendList.get(Integer.parseInt(indexes.split("\\|")[1])).getDynamic_img());
+            intent.putExtra("position", Integer.parseInt(indexes.split("\\|")[0]));
             intent.putExtra("trend", trendList.get(imagePosition));
             intent.putExtra("isUserTrend", false);
             ActivityOptionsCompat options = ActivityOptionsCompat
                     .makeSceneTransitionAnimation(this, v,
-                            trendList.get(Integer.parseInt(images.split("\\|")[1])).getDynamic_img().split("\\|")[Integer.parseInt(images.split("\\|")[0])]);
+                            trendList.get(Integer.parseInt(indexes.split("\\|")[1])).getDynamic_img().split("\\|")[Integer.parseInt(indexes.split("\\|")[0])]);
             ContextCompat.startActivity(this, intent, options.toBundle());
         }
     }
 
     @RxSubscribe(code = 145, observeOnThread = EventThread.MAIN)
-    public void del(String s) {
+    public void del(String tag) {
         // 提交动态的id，拼装数据
         StringBuffer stringBuffer=new StringBuffer();
         for(int i=0;i<checkedList.size();i++){
@@ -202,32 +202,32 @@ public class DelTrendActivity extends CommonActivity implements OnRefreshListene
     }
 
     @Override
-    public void showToast(String s) {
+    public void showToast(String msg) {
 
     }
 
     @Override
-    public void showConfirmDialog(String s, String s1, String s2) {
+    public void showConfirmDialog(String tag, String title, String msg) {
         // 加载失败
         if (isFinishing())
             return;
-        if (TextUtils.equals(s, trendListTag)) {
+        if (TextUtils.equals(tag, trendListTag)) {
             if (!isLoadMore) {
                 refreshLayout.finishRefresh(false);
-                showEmpty(s);
+                showEmpty(tag);
             }
             else {
                 pageNum--;
                 refreshLayout.finishLoadMore(false);
-                showToastText(s2);
+                showToastText(msg);
             }
             return;
         }
-        showToastText(s2);
+        showToastText(msg);
     }
 
     @Override
-    public void showHint(String s) {
+    public void showHint(String hint) {
         refreshLayout.finishLoadMoreWithNoMoreData();
     }
 
@@ -243,10 +243,10 @@ public class DelTrendActivity extends CommonActivity implements OnRefreshListene
         ClickUtils.bindClick(emptyView, this);
         refreshLayout.setVisibility(View.GONE);
     }
-    public void showConfirmDialog(int code, String msg, String left, String right, Object backdata) {
+    public void showConfirmDialog(int code, String msg, String left, String right, Object tag) {
         if (confirmDialog == null || !confirmDialog.isShowing()) {
             confirmDialog = new BaseDialog(this, code, msg, left, right, true);
-            confirmDialog.setTag(backdata);
+            confirmDialog.setTag(tag);
             confirmDialog.setTitleVisibility(0);
             confirmDialog.show();
         }
@@ -298,12 +298,12 @@ public class DelTrendActivity extends CommonActivity implements OnRefreshListene
                 @Override
                 public void onMapSharedElements(List<String> names, Map<String, View> shareElements) {
                     if (reenterBundle != null && clickedImageView != null) {
-                        int i = reenterBundle.getInt("index", 0);
+                        int position = reenterBundle.getInt("index", 0);
                         shareElements.clear();
                         names.clear();
                         if (clickedImageView.getParent() != null)
                             if (clickedImageView.getParent().getParent() != null) {
-                                shareElements.put(trendList.get(imagePosition).getDynamic_img().split("\\|")[i], clickedImageView);
+                                shareElements.put(trendList.get(imagePosition).getDynamic_img().split("\\|")[position], clickedImageView);
                                 reenterBundle = null;
                             }
                     }
