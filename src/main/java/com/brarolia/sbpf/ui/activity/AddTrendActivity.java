@@ -192,17 +192,17 @@ public class AddTrendActivity extends CommonActivity implements OnRefreshListene
             Intent intent = new Intent(this, WebViewUserActivity.class);
             intent.putExtra("url", "http://web.example/h5/app/#/pages/trends/trendsDetails?id=" + trend.getId());
             startActivity(intent);
-        }else if (v.getId() == R.id.public_image_view) {
-            String position= (String) obj;
-            clickedPosition=Integer.parseInt(position.split("\\|")[1]);
+        }else if (id == R.id.public_image_view) {
+            String indexes= (String) obj;
+            clickedPosition=Integer.parseInt(indexes.split("\\|")[1]);
             clickedView = v;
             Intent intent = new Intent(this, TouchImageViewActivity.class);
-            intent.putExtra("images", trends.get(Integer.parseInt(position.split("\\|")[1])).getDynamic_img());
-            intent.putExtra("position", Integer.parseInt(position.split("\\|")[0]));
+            intent.putExtra("images", trends.get(Integer.parseInt(indexes.split("\\|")[1])).getDynamic_img());
+            intent.putExtra("position", Integer.parseInt(indexes.split("\\|")[0]));
             intent.putExtra("trend", trends.get(clickedPosition));
             intent.putExtra("isUserTrend", false);
             ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(this,
-                    v, trends.get(Integer.parseInt(position.split("\\|")[1])).getDynamic_img().split("\\|")[Integer.parseInt(position.split("\\|")[0])]);
+                    v, trends.get(Integer.parseInt(indexes.split("\\|")[1])).getDynamic_img().split("\\|")[Integer.parseInt(indexes.split("\\|")[0])]);
             ContextCompat.startActivity(this, intent, options.toBundle());
         }
     }
