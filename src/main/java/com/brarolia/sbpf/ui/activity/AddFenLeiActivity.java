@@ -160,8 +160,8 @@ extends CommonActivity {
         if (vid == R.id.cover_iv) {
             new TakePhotoDialog(this, 149).showDialog();
         } else if (vid == R.id.tv_delete) {
-            Trend policy = (Trend) data;
-            delTrendPresenter.deleteTrend(policy.getId(), fenLeiId);
+            Trend trend = (Trend) data;
+            delTrendPresenter.deleteTrend(trend.getId(), fenLeiId);
         } else if (vid == R.id.public_title_left) {
             finish();
         } else if (vid == R.id.public_title_right) {
@@ -197,8 +197,8 @@ extends CommonActivity {
                     Observable.just(coverImageUrl)
                             .map(new Function<String, File>() {
                                 @Override
-                                public File apply(String vipCover) {
-                                    File coverFile = ImageLoader.getInstance().downloadFile(vipCover);
+                                public File apply(String imageUrl) {
+                                    File coverFile = ImageLoader.getInstance().downloadFile(imageUrl);
                                     if (coverFile == null) {
                                         return new File("");
                                     } else {
@@ -259,8 +259,8 @@ extends CommonActivity {
                     Observable.just(coverImageUrl)
                             .map(new Function<String, File>() {
                                 @Override
-                                public File apply(String vipCover) {
-                                    File coverFile = ImageLoader.getInstance().downloadFile(vipCover);
+                                public File apply(String imageUrl) {
+                                    File coverFile = ImageLoader.getInstance().downloadFile(imageUrl);
                                     if (coverFile == null) {
                                         return new File("");
                                     } else {
@@ -290,11 +290,11 @@ extends CommonActivity {
             }
 
         } else if (vid == R.id.trend_rl) {
-            Trend smallTrend = (Trend) data;
+            Trend trend = (Trend) data;
             Intent intent = new Intent(this, WebViewUserActivity.class);
-            intent.putExtra("url", "http://trends.example/h5/app/#/pages/trends/trendsDetails?id=" + smallTrend.getId());
+            intent.putExtra("url", "http://trends.example/h5/app/#/pages/trends/trendsDetails?id=" + trend.getId());
             startActivity(intent);
-        } else if (v.getId() == R.id.public_image_view) {
+        } else if (vid == R.id.public_image_view) {
             int selectedImagePos = Integer.parseInt(((String) data).split("\\|")[1]);
             selectedImageIndex = selectedImagePos;
             clickedImageView = v;
@@ -312,8 +312,8 @@ extends CommonActivity {
     private Bundle reenterBundle;//回调参数
 
     @Override
-    public void onActivityReenter(int requestCode, Intent data) {
-        super.onActivityReenter(requestCode, data);
+    public void onActivityReenter(int resultCode, Intent data) {
+        super.onActivityReenter(resultCode, data);
         reenterBundle = new Bundle(data.getExtras());
     }
 
