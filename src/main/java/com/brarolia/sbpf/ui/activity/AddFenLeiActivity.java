@@ -295,13 +295,12 @@ extends CommonActivity {
             intent.putExtra("url", "http://trends.example/h5/app/#/pages/trends/trendsDetails?id=" + trend.getId());
             startActivity(intent);
         } else if (vid == R.id.public_image_view) {
-            int selectedImagePos = Integer.parseInt(((String) data).split("\\|")[1]);
-            selectedImageIndex = selectedImagePos;
+            selectedImageIndex = Integer.parseInt(((String) data).split("\\|")[1]);
             clickedImageView = v;
             Intent intent = new Intent(this, TouchImageViewActivity.class);
             intent.putExtra("images", trends.get(Integer.parseInt(((String) data).split("\\|")[1])).getDynamic_img());
             intent.putExtra("position", Integer.parseInt(((String) data).split("\\|")[0]));
-            intent.putExtra("trend", trends.get(selectedImagePos));
+            intent.putExtra("trend", trends.get(selectedImageIndex));
             intent.putExtra("isUserTrend", false);
             ContextCompat.startActivity(this, intent, ActivityOptionsCompat.makeSceneTransitionAnimation(this, v, trends.get(Integer.parseInt(((String) data).split("\\|")[1])).getDynamic_img().split("\\|")[Integer.parseInt(((String) data).split("\\|")[0])]).toBundle());
         }
