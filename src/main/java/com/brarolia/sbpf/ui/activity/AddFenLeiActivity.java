@@ -341,7 +341,7 @@ extends CommonActivity {
                 nameEdit.setFocusableInTouchMode(true);
                 nameEdit.requestFocus();
                 InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                inputManager.toggleSoftInput(0, 2);
+                inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
             }
         }, 200);
     }
@@ -366,7 +366,7 @@ extends CommonActivity {
         lineView = findViewById(R.id.line);
 
 
-        publicTitle.setRightText(0, "保存");
+        publicTitle.setRightText(View.VISIBLE, "保存");
         publicTitle.getRightTv().setTextColor(getResources().getColor(R.color.color_ffffff));
         publicTitle.getRightTv().setPadding(ScreenUtils.dp2px(16), ScreenUtils.dp2px(8), ScreenUtils.dp2px(16), ScreenUtils.dp2px(8));
         publicTitle.setTitleTv("设置分类");

@@ -247,7 +247,7 @@ public class DelTrendActivity extends CommonActivity implements OnRefreshListene
         if (confirmDialog == null || !confirmDialog.isShowing()) {
             confirmDialog = new BaseDialog(this, code, msg, left, right, true);
             confirmDialog.setTag(tag);
-            confirmDialog.setTitleVisibility(0);
+            confirmDialog.setTitleVisibility(View.VISIBLE);
             confirmDialog.show();
         }
     }
