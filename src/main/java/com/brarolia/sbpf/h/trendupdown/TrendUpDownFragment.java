@@ -271,7 +271,7 @@ OnRefreshListener {
     }
 
     @Override
-    public void showConfirmDialog(String tag, String title, String message) {
+    public void showConfirmDialog(String tag, String code, String message) {
         if (isAdded()) {
             if (TextUtils.equals(tag, listRequestTag)) {
                 if (!loadingMore) {

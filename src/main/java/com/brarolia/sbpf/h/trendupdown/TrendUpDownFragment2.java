@@ -302,7 +302,7 @@ public class TrendUpDownFragment2 extends LazyFragment implements OnRefreshListe
   }
 
   @Override
-  public void showConfirmDialog(String tag, String title, String msg) {
+  public void showConfirmDialog(String tag, String code, String msg) {
     if (isAdded()) {
       if (TextUtils.equals(tag, listTag)) {
         if (!loadMore) {

@@ -415,8 +415,8 @@ extends CommonActivity {
     }
 
     @Override
-    public void showConfirmDialog(String title, String hint, String commit) {
-        ToastUtils.show(commit);
+    public void showConfirmDialog(String tag, String code, String msg) {
+        ToastUtils.show(msg);
     }
 
     @Override

@@ -213,7 +213,7 @@ public class AddTrendActivity extends CommonActivity implements OnRefreshListene
     }
 
     @Override
-    public void showConfirmDialog(String tag, String title, String msg) {
+    public void showConfirmDialog(String tag, String code, String msg) {
         if (!isFinishing()) {
             if (TextUtils.equals(tag, loadTag)) {
                 if (!isLoadMore) {

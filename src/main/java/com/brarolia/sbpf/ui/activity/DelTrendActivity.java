@@ -207,7 +207,7 @@ public class DelTrendActivity extends CommonActivity implements OnRefreshListene
     }
 
     @Override
-    public void showConfirmDialog(String tag, String title, String msg) {
+    public void showConfirmDialog(String tag, String code, String msg) {
         // 加载失败
         if (isFinishing())
             return;

@@ -147,7 +147,7 @@ public class UpDownTrendActivity extends CommonActivity {
     }
 
     @Override
-    public void onItemClick(View view, Object from) {
+    public void onItemClick(View view, Object data) {
         switch (view.getId()) {
             case R.id.public_title_left:
                 finish();
@@ -166,7 +166,7 @@ public class UpDownTrendActivity extends CommonActivity {
     }
 
     @Override
-    public void showConfirmDialog(String msg, String canceStr, String sureStr) {
+    public void showConfirmDialog(String tag, String code, String msg) {
     }
 
     @Override
