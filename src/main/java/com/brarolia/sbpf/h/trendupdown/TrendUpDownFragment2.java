@@ -375,10 +375,6 @@ public class TrendUpDownFragment2 extends LazyFragment implements OnRefreshListe
           trends = list;
         }
 
-        if (page == 1) {
-          list.size();
-        }
-
         //加载到数据显示数据
         showTrends(trends, loadMore, false, false, false);
       } else if (TextUtils.equals(tag, batchTag)) {

@@ -309,9 +309,6 @@ public class DelTrendActivity extends CommonActivity implements OnRefreshListene
                     }
                 }
             });
-            if (pageNum == 1) {
-                list.size();
-            }
             showTrends(trendList, isLoadMore, false, false, false);
         }
         else if(TextUtils.equals(batchDelTag, tag)){

@@ -98,7 +98,6 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter<RecyclerVi
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         if (getItemViewType(position) == TYPE_ITEM)
             bindItem(viewHolder, position);
-        else if (getItemViewType(position) == TYPE_HEADER){}
     }
 
     @Override
