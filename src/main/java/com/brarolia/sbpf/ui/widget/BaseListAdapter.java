@@ -49,7 +49,7 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter<RecyclerVi
     public void setHeaderView(View headerView) {
         this.headerView = headerView;
         if (headerView != null)
-            notifyItemInserted(TYPE_HEADER);
+            notifyItemInserted(0);
     }
 
     public void setData(List<T> items, boolean leadingEnabled, boolean hasMore, boolean loading, int padding) {
@@ -65,9 +65,9 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter<RecyclerVi
         if (this.headerView == null && !this.hasMore)
             return getDataCount();
         else if (this.headerView == null && this.hasMore) {
-            return getDataCount() + TYPE_NO_MORE;
+            return getDataCount() + 1;
         } else if (this.headerView != null && !this.hasMore) {
-            return getDataCount() + TYPE_NO_MORE;
+            return getDataCount() + 1;
         } else {
             return getDataCount() + 2;
         }
@@ -85,9 +85,9 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter<RecyclerVi
             return TYPE_ITEM;
         } else if (position == 0 && this.leadingEnabled && this.headerView != null) {
             return TYPE_HEADER;
-        } else if (position == getItemCount() - TYPE_NO_MORE && this.hasMore && !this.loading) {
+        } else if (position == getItemCount() - 1 && this.hasMore && !this.loading) {
             return TYPE_NO_MORE;
-        } else if (position == getItemCount() - TYPE_NO_MORE && this.hasMore && this.loading) {
+        } else if (position == getItemCount() - 1 && this.hasMore && this.loading) {
             return TYPE_LOADING;
         } else {
             return TYPE_ITEM;
