@@ -45,9 +45,9 @@ public class ViewListAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
+    public boolean isViewFromObject(View view, Object object) {
 // 判断对象与view是否相等
-        return arg0 == arg1;
+        return view == object;
     }
 
 }
