@@ -186,7 +186,7 @@ public class TrendUpDownFragment2 extends LazyFragment implements OnRefreshListe
    * 点击监听
    * */
   @Override
-  public void onItemClick(View view, Object arg) {
+  public void onItemClick(View view, Object data) {
     switch (view.getId()) {
       case R.id.public_empty_view://加载失败点击重新加载一次
         onRefresh(refreshLayout);
@@ -233,7 +233,7 @@ public class TrendUpDownFragment2 extends LazyFragment implements OnRefreshListe
         allChecked = !allChecked;
         break;
       case R.id.check_iv:
-        int pos = (int) arg;
+        int pos = (int) data;
         Trend trend = trends.get(pos);
         if (trend.isCheck()) {
           allChecked = false;
@@ -254,7 +254,7 @@ public class TrendUpDownFragment2 extends LazyFragment implements OnRefreshListe
         trendAdapter.notifyItemChanged(pos);
         break;
       case R.id.trend_rl:
-        trend = (Trend) arg;
+        trend = (Trend) data;
 
         //打开页面 传给h5链接
         Intent intent = new Intent(getActivity(), WebViewUserActivity.class);
@@ -263,7 +263,7 @@ public class TrendUpDownFragment2 extends LazyFragment implements OnRefreshListe
         startActivity(intent);
         break;
       case R.id.public_image_view:
-        String indexes = (String) arg;
+        String indexes = (String) data;
         imagePosition = Integer.parseInt(indexes.split("\\|")[1]);
 
         //跳转到图片详情界面
@@ -344,10 +344,10 @@ public class TrendUpDownFragment2 extends LazyFragment implements OnRefreshListe
 
   //数据返回
   @Override
-  public void postEvent(String tag, Object o) {
+  public void postEvent(String tag, Object data) {
     if (isAdded()) {
       if (TextUtils.equals(tag, listTag)) {
-        List<Trend> list = (List<Trend>) o;
+        List<Trend> list = (List<Trend>) data;
 
         if (list == null || list.isEmpty()) {
           //没有数据

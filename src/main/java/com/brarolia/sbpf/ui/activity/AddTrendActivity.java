@@ -117,7 +117,7 @@ public class AddTrendActivity extends CommonActivity implements OnRefreshListene
     }
 
     @Override
-    public void onItemClick(View v, Object obj) {
+    public void onItemClick(View v, Object data) {
         int id = v.getId();
         if (id == R.id.public_empty_view) {// 点击空白页，重新加载
             onRefresh(refreshLayout);
@@ -165,7 +165,7 @@ public class AddTrendActivity extends CommonActivity implements OnRefreshListene
         } else if (id == R.id.public_title_left) {// 返回
             finish();
         } else if (id == R.id.check_iv) {// 单选
-            int position= (int) obj;
+            int position= (int) data;
             Trend trend=trends.get(position);
             addedCount=0;
             for(int i=0;i<trends.size();i++){
@@ -188,12 +188,12 @@ public class AddTrendActivity extends CommonActivity implements OnRefreshListene
             }
             trendAdapter.notifyItemChanged(position);
         }else if(id==R.id.trend_rl){
-            Trend trend= (Trend) obj;
+            Trend trend= (Trend) data;
             Intent intent = new Intent(this, WebViewUserActivity.class);
             intent.putExtra("url", "http://web.example/h5/app/#/pages/trends/trendsDetails?id=" + trend.getId());
             startActivity(intent);
         }else if (id == R.id.public_image_view) {
-            String indexes= (String) obj;
+            String indexes= (String) data;
             clickedPosition=Integer.parseInt(indexes.split("\\|")[1]);
             clickedView = v;
             Intent intent = new Intent(this, TouchImageViewActivity.class);
@@ -391,8 +391,8 @@ public class AddTrendActivity extends CommonActivity implements OnRefreshListene
 
         searchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-                if (i == EditorInfo.IME_ACTION_SEARCH) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     if (TextUtils.isEmpty(searchEdit.getText().toString())) {
                         ToastUtils.show(getResources().getString(R.string.input_keywords));
                     } else {

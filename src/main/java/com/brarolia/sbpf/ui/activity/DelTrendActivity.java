@@ -100,7 +100,7 @@ public class DelTrendActivity extends CommonActivity implements OnRefreshListene
     }
 
     @Override
-    public void onItemClick(View v, Object obj) {
+    public void onItemClick(View v, Object data) {
         if (v.getId() == R.id.public_empty_view) {
             onRefresh(refreshLayout);
         }else if(v.getId()==R.id.search_clear_iv){
@@ -144,7 +144,7 @@ public class DelTrendActivity extends CommonActivity implements OnRefreshListene
         }
         else if(v.getId()==R.id.check_iv){
             // 选中或取消选中动态
-            int position=(int) obj;
+            int position=(int) data;
             Trend trend=trendList.get(position);
             if(trend.isCheck()){
                 allChecked=false;
@@ -164,13 +164,13 @@ public class DelTrendActivity extends CommonActivity implements OnRefreshListene
             trendAdapter.notifyItemChanged(position);
         }
         else if(v.getId()==R.id.trend_rl){
-            Trend trend=(Trend)obj;
+            Trend trend=(Trend)data;
             Intent intent=new Intent(DelTrendActivity.this, WebViewUserActivity.class);
             intent.putExtra("url","http://shop.example/h5/shop/#/pages/trends/trendsDetails?id=" +trend.getId());
             startActivity(intent);
         }
         else if (v.getId() == R.id.public_image_view) {
-            String indexes = (String) obj;
+            String indexes = (String) data;
             // 记录当前点击的图片所在动态的位置
             imagePosition = Integer.parseInt(indexes.split("\\|")[1]);
             clickedImageView = v;

@@ -174,6 +174,6 @@ public class UpDownTrendActivity extends CommonActivity {
     }
 
     @Override
-    public void postEvent(String tag, Object o) {
+    public void postEvent(String tag, Object data) {
     }
 }
