@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.brarolia.sbpf.R;
 import com.brarolia.sbpf.adapter.TrendListAdapter;
@@ -88,12 +89,12 @@ OnRefreshListener {
     int status;
     private BaseDialog confirmDialog;
 
-    private void loadTrends(boolean loadMore, boolean load) {
+    private void loadTrends(boolean loadMore, boolean refresh) {
         loadingMore = loadMore;
-        refreshing = load;
+        refreshing = refresh;
         if (loadMore) {
             page++;
-        } else if (!load) {
+        } else if (!refresh) {
             page = 1;
         }
 
@@ -104,13 +105,13 @@ OnRefreshListener {
             params.put("content",searchEditText.getText().toString().trim());
         }
         params.put("status", status + "");
-        listPresenter.getDynamicUpperDownList2(params);
+        listPresenter.getDynamicUpperDownList(params);
     }
 
-    private void showList(List<Trend> list2, boolean isLoadingMore, boolean isRefreshing, boolean isAddFocus, boolean isLoadingMoreFocus) {
+    private void showList(List<Trend> list, boolean isLoadingMore, boolean withHeaderView, boolean withFooterView, boolean withLoadingView) {
         refreshLayout.setVisibility(View.VISIBLE);
         emptyScrollView.setVisibility(View.GONE);
-        trendAdapter.setData(list2, isLoadingMore, isRefreshing, isAddFocus, isLoadingMoreFocus);
+        trendAdapter.setData(list, isLoadingMore, withHeaderView, withFooterView, withLoadingView);
     }
 
     @Override
@@ -152,9 +153,9 @@ OnRefreshListener {
     }
 
 
-    public void showConfirmDialog(int code, String msg, String left, String right, Object tag, boolean finishFlag) {
+    public void showConfirmDialog(int code, String msg, String left, String right, Object tag, boolean postOnCancel) {
         if (confirmDialog == null || !confirmDialog.isShowing()) {
-            confirmDialog = new BaseDialog(getActivity(), code, msg, left, right, finishFlag);
+            confirmDialog = new BaseDialog(getActivity(), code, msg, left, right, postOnCancel);
             confirmDialog.setTag(tag);
             confirmDialog.show();
         }
@@ -235,17 +236,17 @@ OnRefreshListener {
 
         } else if (view.getId() == R.id.public_image_view) {
             // data 格式: 图片下标|动态下标
-            String indexUrl = (String) data;
+            String indexes = (String) data;
 
-            clickedIndex = Integer.parseInt(indexUrl.split("\\|")[1]);
+            clickedIndex = Integer.parseInt(indexes.split("\\|")[1]);
             clickedView = view;
             Intent intent = new Intent(getActivity(),
                     TouchImageViewActivity.class);
-            intent.putExtra("images",trends.get(Integer.parseInt(indexUrl.split("\\|")[1])).getDynamic_img());
-            intent.putExtra("position",Integer.parseInt(indexUrl.split("\\|")[0]));
+            intent.putExtra("images",trends.get(Integer.parseInt(indexes.split("\\|")[1])).getDynamic_img());
+            intent.putExtra("position",Integer.parseInt(indexes.split("\\|")[0]));
             intent.putExtra("trend", trends.get(clickedIndex));
             intent.putExtra("isUserTrend", false);
-            Bundle bundle = ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(), view, trends.get(Integer.parseInt(indexUrl.split("\\|")[1])).getDynamic_img().split("\\|")[Integer.parseInt(indexUrl.split("\\|")[0])])
+            Bundle bundle = ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(), view, trends.get(Integer.parseInt(indexes.split("\\|")[1])).getDynamic_img().split("\\|")[Integer.parseInt(indexes.split("\\|")[0])])
                     .toBundle();
             ContextCompat.startActivity(getActivity(), intent, bundle);
         }
@@ -253,10 +254,10 @@ OnRefreshListener {
     }
 
     private int clickedIndex;
-    private android.view.View clickedView;
+    private View clickedView;
     private Bundle reenterBundle;
     @RxSubscribe(code =145,observeOnThread = EventThread.MAIN)
-    public void del(String str){
+    public void del(String tag){
         StringBuffer stringBuffer = new StringBuffer();
         for(int i = 0; i<selectedTrends.size() ; i++){
             if(i == (selectedTrends.size() - 1)){
@@ -270,9 +271,9 @@ OnRefreshListener {
     }
 
     @Override
-    public void showConfirmDialog(String tag, String title, String message) {
+    public void showConfirmDialog(String tag, String code, String message) {
         if (isAdded()) {
-            if (TextUtils.equals(tag, (listRequestTag))) {
+            if (TextUtils.equals(tag, listRequestTag)) {
                 if (!loadingMore) {
                     refreshLayout.finishRefresh(false);
                     showEmpty(tag);
@@ -367,7 +368,7 @@ OnRefreshListener {
         refreshLayout.setRefreshHeader(new RefreshHeaderView(getActivity()));
         refreshLayout.setPrimaryColorsId(R.color.color_00000000, R.color.color_000000);
         refreshLayout.setRefreshFooter(new RefreshFooterView(getActivity()));
-        refreshLayout.setOnLoadMoreListener(new com.scwang.smart.refresh.layout.listener.OnLoadMoreListener() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 loadTrends(true, false);
@@ -450,7 +451,7 @@ OnRefreshListener {
     }
 
     @RxSubscribe(code =157,observeOnThread = EventThread.MAIN)
-    public void up(String str){
+    public void up(String tag){
         StringBuffer stringBuffer = new StringBuffer();
         for(int i = 0; i<selectedTrends.size() ; i++){
             if(i == (selectedTrends.size() - 1)){
@@ -465,16 +466,16 @@ OnRefreshListener {
     @Override
     protected void initViews(View view, Bundle savedInstanceState) {
         RxBus.getDefault().register(this);
-        refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
-        trendRecyclerView = (RecyclerView) view.findViewById(R.id.trend_rv);
-        emptyScrollView = (NestedScrollView) view.findViewById(R.id.nestedscrollview_empty);
-        emptyTextView = (TextView) view.findViewById(R.id.public_empty_view);
-        searchLayout = (RelativeLayout) view.findViewById(R.id.search_rl);
-        searchEditText = (EditText) view.findViewById(R.id.search_et);
-        searchClearView = (ImageView) view.findViewById(R.id.search_clear_iv);
-        checkAllText = (TextView) view.findViewById(R.id.check_num_tv);
-        addText = (TextView) view.findViewById(R.id.add_tv);
-        delText = (TextView) view.findViewById(R.id.del_tv);
+        refreshLayout = view.findViewById(R.id.swipeRefreshLayout);
+        trendRecyclerView = view.findViewById(R.id.trend_rv);
+        emptyScrollView = view.findViewById(R.id.nestedscrollview_empty);
+        emptyTextView = view.findViewById(R.id.public_empty_view);
+        searchLayout = view.findViewById(R.id.search_rl);
+        searchEditText = view.findViewById(R.id.search_et);
+        searchClearView = view.findViewById(R.id.search_clear_iv);
+        checkAllText = view.findViewById(R.id.check_num_tv);
+        addText = view.findViewById(R.id.add_tv);
+        delText = view.findViewById(R.id.del_tv);
         ShapeUtil.setShapeBackground(searchLayout,0.0F,0,4,R.color.color_ffffff);
     }
 }

@@ -72,7 +72,7 @@ public class TrendUpDownFragment2 extends LazyFragment implements OnRefreshListe
   //状态
   int status;
 
-  private Bundle savedArgs;
+  private Bundle reenterBundle;
   private int imagePosition;
   private View clickedView;
 
@@ -123,14 +123,14 @@ public class TrendUpDownFragment2 extends LazyFragment implements OnRefreshListe
     if (searching) {
       map.put("content", searchEt.getText().toString().trim());
     }
-    listPresenter.getDynamicUpperDownList2(map);
+    listPresenter.getDynamicUpperDownList(map);
   }
 
-  private void showTrends(List<Trend> trends, boolean loadMore, boolean status,
-      boolean isUserTrend, boolean hide) {
+  private void showTrends(List<Trend> trends, boolean loadMore, boolean withHeaderView,
+      boolean withFooterView, boolean withLoadingView) {
     refreshLayout.setVisibility(View.VISIBLE);
     emptyScroll.setVisibility(View.GONE);
-    trendAdapter.setData(trends, loadMore, status, isUserTrend, hide);
+    trendAdapter.setData(trends, loadMore, withHeaderView, withFooterView, withLoadingView);
   }
 
   @Override
@@ -173,10 +173,10 @@ public class TrendUpDownFragment2 extends LazyFragment implements OnRefreshListe
    *
    * @param text 文字内容
    */
-  public void showDownDialog(int position, String text, String cancel, String ok, Object tag,
-      boolean hide) {
+  public void showDownDialog(int code, String text, String cancel, String ok, Object tag,
+      boolean postOnCancel) {
     if (downDialog == null || !downDialog.isShowing()) {
-      downDialog = new BaseDialog(getActivity(), position, text, cancel, ok, hide);
+      downDialog = new BaseDialog(getActivity(), code, text, cancel, ok, postOnCancel);
       downDialog.setTag(tag);
       downDialog.show();
     }
@@ -186,7 +186,7 @@ public class TrendUpDownFragment2 extends LazyFragment implements OnRefreshListe
    * 点击监听
    * */
   @Override
-  public void onItemClick(View view, Object arg) {
+  public void onItemClick(View view, Object data) {
     switch (view.getId()) {
       case R.id.public_empty_view://加载失败点击重新加载一次
         onRefresh(refreshLayout);
@@ -233,7 +233,7 @@ public class TrendUpDownFragment2 extends LazyFragment implements OnRefreshListe
         allChecked = !allChecked;
         break;
       case R.id.check_iv:
-        int pos = (int) arg;
+        int pos = (int) data;
         Trend trend = trends.get(pos);
         if (trend.isCheck()) {
           allChecked = false;
@@ -254,7 +254,7 @@ public class TrendUpDownFragment2 extends LazyFragment implements OnRefreshListe
         trendAdapter.notifyItemChanged(pos);
         break;
       case R.id.trend_rl:
-        trend = (Trend) arg;
+        trend = (Trend) data;
 
         //打开页面 传给h5链接
         Intent intent = new Intent(getActivity(), WebViewUserActivity.class);
@@ -263,22 +263,22 @@ public class TrendUpDownFragment2 extends LazyFragment implements OnRefreshListe
         startActivity(intent);
         break;
       case R.id.public_image_view:
-        String image = (String) arg;
-        imagePosition = Integer.parseInt(image.split("\\|")[1]);
+        String indexes = (String) data;
+        imagePosition = Integer.parseInt(indexes.split("\\|")[1]);
 
         //跳转到图片详情界面
         clickedView = view;
         Intent intent1 = new Intent(getActivity(), TouchImageViewActivity.class);
         intent1.putExtra("images",
-            trends.get(Integer.parseInt(image.split("\\|")[1])).getDynamic_img());
-        intent1.putExtra("position", Integer.parseInt(image.split("\\|")[0]));
+            trends.get(Integer.parseInt(indexes.split("\\|")[1])).getDynamic_img());
+        intent1.putExtra("position", Integer.parseInt(indexes.split("\\|")[0]));
         intent1.putExtra("trend", trends.get(imagePosition));
         intent1.putExtra("isUserTrend", false);
         Bundle options = ActivityOptionsCompat
             .makeSceneTransitionAnimation(getActivity(), clickedView,
-                trends.get(Integer.parseInt(image.split("\\|")[1])).getDynamic_img()
+                trends.get(Integer.parseInt(indexes.split("\\|")[1])).getDynamic_img()
                     .split("\\|")[Integer
-                    .parseInt(image.split("\\|")[0])])
+                    .parseInt(indexes.split("\\|")[0])])
             .toBundle();
         ContextCompat.startActivity(getActivity(), intent1, options);
         break;
@@ -287,7 +287,7 @@ public class TrendUpDownFragment2 extends LazyFragment implements OnRefreshListe
   }
 
   @RxSubscribe(code = 151, observeOnThread = EventThread.MAIN)
-  public void down(String type) {
+  public void down(String tag) {
     //下架动态
     StringBuffer stringBuffer = new StringBuffer();
     for (int i = 0; i < checkedTrends.size(); i++) {
@@ -302,7 +302,7 @@ public class TrendUpDownFragment2 extends LazyFragment implements OnRefreshListe
   }
 
   @Override
-  public void showConfirmDialog(String tag, String s, String string) {
+  public void showConfirmDialog(String tag, String code, String msg) {
     if (isAdded()) {
       if (TextUtils.equals(tag, listTag)) {
         if (!loadMore) {
@@ -311,21 +311,21 @@ public class TrendUpDownFragment2 extends LazyFragment implements OnRefreshListe
         } else {
           page--;
           refreshLayout.finishLoadMore(false);
-          showToastText(string);
+          showToastText(msg);
         }
       } else {
-        showToastText(string);
+        showToastText(msg);
       }
     }
   }
 
   @Override
-  public void showToast(String string) {
+  public void showToast(String msg) {
 
   }
 
   @Override
-  public void showHint(String s) {
+  public void showHint(String hint) {
     refreshLayout.finishLoadMoreWithNoMoreData();
   }
 
@@ -344,12 +344,12 @@ public class TrendUpDownFragment2 extends LazyFragment implements OnRefreshListe
 
   //数据返回
   @Override
-  public void postEvent(String tag, Object o) {
+  public void postEvent(String tag, Object data) {
     if (isAdded()) {
       if (TextUtils.equals(tag, listTag)) {
-        List<Trend> ts = (List<Trend>) o;
+        List<Trend> list = (List<Trend>) data;
 
-        if (ts == null || ts.isEmpty()) {
+        if (list == null || list.isEmpty()) {
           //没有数据
           if (!loadMore) {
             //第一次没数据
@@ -358,25 +358,21 @@ public class TrendUpDownFragment2 extends LazyFragment implements OnRefreshListe
             return;
           } else {
             page--;
-            if (ts == null) {
+            if (list == null) {
               refreshLayout.finishLoadMore(true);
               return;
             }
           }
         }
         //没数据了
-        noMoreData = ts != null && ts.size() < 10 && loadMore;
+        noMoreData = list != null && list.size() < 10 && loadMore;
         //处理数据
         if (loadMore && !refreshing) {
           refreshLayout.finishLoadMore(true);
-          trends.addAll(ts);
+          trends.addAll(list);
         } else {
           refreshLayout.finishRefresh(true);
-          trends = ts;
-        }
-
-        if (page == 1) {
-          ts.size();
+          trends = list;
         }
 
         //加载到数据显示数据
@@ -436,16 +432,16 @@ public class TrendUpDownFragment2 extends LazyFragment implements OnRefreshListe
   @Override
   protected void initViews(View view, Bundle savedInstanceState) {
     RxBus.getDefault().register(this);
-    refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
-    trendRecycler = (RecyclerView) view.findViewById(R.id.trend_rv);
-    emptyScroll = (NestedScrollView) view.findViewById(R.id.nestedscrollview_empty);
-    emptyView = (TextView) view.findViewById(R.id.public_empty_view);
-    searchRl = (RelativeLayout) view.findViewById(R.id.search_rl);
-    searchEt = (EditText) view.findViewById(R.id.search_et);
-    searchClearIv = (ImageView) view.findViewById(R.id.search_clear_iv);
-    checkNumTv = (TextView) view.findViewById(R.id.check_num_tv);
-    addTv = (TextView) view.findViewById(R.id.add_tv);
-    delTv = (TextView) view.findViewById(R.id.del_tv);
+    refreshLayout = view.findViewById(R.id.swipeRefreshLayout);
+    trendRecycler = view.findViewById(R.id.trend_rv);
+    emptyScroll = view.findViewById(R.id.nestedscrollview_empty);
+    emptyView = view.findViewById(R.id.public_empty_view);
+    searchRl = view.findViewById(R.id.search_rl);
+    searchEt = view.findViewById(R.id.search_et);
+    searchClearIv = view.findViewById(R.id.search_clear_iv);
+    checkNumTv = view.findViewById(R.id.check_num_tv);
+    addTv = view.findViewById(R.id.add_tv);
+    delTv = view.findViewById(R.id.del_tv);
     ShapeUtil.setShapeBackground(searchRl, 0f, 0, 4, R.color.color_ffffff);
 
   }
@@ -502,7 +498,7 @@ public class TrendUpDownFragment2 extends LazyFragment implements OnRefreshListe
 
   @RxSubscribe(code = 5, observeOnThread = EventThread.MAIN)
   public void reenter(Intent data) {
-    savedArgs = new Bundle(data.getExtras());
+    reenterBundle = new Bundle(data.getExtras());
   }
 
   @RxSubscribe(code = 15, observeOnThread = EventThread.MAIN)

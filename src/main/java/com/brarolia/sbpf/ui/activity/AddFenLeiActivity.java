@@ -160,8 +160,8 @@ extends CommonActivity {
         if (vid == R.id.cover_iv) {
             new TakePhotoDialog(this, 149).showDialog();
         } else if (vid == R.id.tv_delete) {
-            Trend policy = (Trend) data;
-            delTrendPresenter.deleteTrend(policy.getId(), fenLeiId);
+            Trend trend = (Trend) data;
+            delTrendPresenter.deleteTrend(trend.getId(), fenLeiId);
         } else if (vid == R.id.public_title_left) {
             finish();
         } else if (vid == R.id.public_title_right) {
@@ -197,8 +197,8 @@ extends CommonActivity {
                     Observable.just(coverImageUrl)
                             .map(new Function<String, File>() {
                                 @Override
-                                public File apply(String vipCover) {
-                                    File coverFile = ImageLoader.getInstance().downloadFile(vipCover);
+                                public File apply(String imageUrl) {
+                                    File coverFile = ImageLoader.getInstance().downloadFile(imageUrl);
                                     if (coverFile == null) {
                                         return new File("");
                                     } else {
@@ -259,8 +259,8 @@ extends CommonActivity {
                     Observable.just(coverImageUrl)
                             .map(new Function<String, File>() {
                                 @Override
-                                public File apply(String vipCover) {
-                                    File coverFile = ImageLoader.getInstance().downloadFile(vipCover);
+                                public File apply(String imageUrl) {
+                                    File coverFile = ImageLoader.getInstance().downloadFile(imageUrl);
                                     if (coverFile == null) {
                                         return new File("");
                                     } else {
@@ -290,18 +290,17 @@ extends CommonActivity {
             }
 
         } else if (vid == R.id.trend_rl) {
-            Trend smallTrend = (Trend) data;
+            Trend trend = (Trend) data;
             Intent intent = new Intent(this, WebViewUserActivity.class);
-            intent.putExtra("url", "http://trends.example/h5/app/#/pages/trends/trendsDetails?id=" + smallTrend.getId());
+            intent.putExtra("url", "http://trends.example/h5/app/#/pages/trends/trendsDetails?id=" + trend.getId());
             startActivity(intent);
-        } else if (v.getId() == R.id.public_image_view) {
-            int selectedImagePos = Integer.parseInt(((String) data).split("\\|")[1]);
-            selectedImageIndex = selectedImagePos;
+        } else if (vid == R.id.public_image_view) {
+            selectedImageIndex = Integer.parseInt(((String) data).split("\\|")[1]);
             clickedImageView = v;
             Intent intent = new Intent(this, TouchImageViewActivity.class);
             intent.putExtra("images", trends.get(Integer.parseInt(((String) data).split("\\|")[1])).getDynamic_img());
             intent.putExtra("position", Integer.parseInt(((String) data).split("\\|")[0]));
-            intent.putExtra("trend", trends.get(selectedImagePos));
+            intent.putExtra("trend", trends.get(selectedImageIndex));
             intent.putExtra("isUserTrend", false);
             ContextCompat.startActivity(this, intent, ActivityOptionsCompat.makeSceneTransitionAnimation(this, v, trends.get(Integer.parseInt(((String) data).split("\\|")[1])).getDynamic_img().split("\\|")[Integer.parseInt(((String) data).split("\\|")[0])]).toBundle());
         }
@@ -312,8 +311,8 @@ extends CommonActivity {
     private Bundle reenterBundle;//回调参数
 
     @Override
-    public void onActivityReenter(int requestCode, Intent data) {
-        super.onActivityReenter(requestCode, data);
+    public void onActivityReenter(int resultCode, Intent data) {
+        super.onActivityReenter(resultCode, data);
         reenterBundle = new Bundle(data.getExtras());
     }
 
@@ -342,7 +341,7 @@ extends CommonActivity {
                 nameEdit.setFocusableInTouchMode(true);
                 nameEdit.requestFocus();
                 InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                inputManager.toggleSoftInput(0, 2);
+                inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
             }
         }, 200);
     }
@@ -367,7 +366,7 @@ extends CommonActivity {
         lineView = findViewById(R.id.line);
 
 
-        publicTitle.setRightText(0, "保存");
+        publicTitle.setRightText(View.VISIBLE, "保存");
         publicTitle.getRightTv().setTextColor(getResources().getColor(R.color.color_ffffff));
         publicTitle.getRightTv().setPadding(ScreenUtils.dp2px(16), ScreenUtils.dp2px(8), ScreenUtils.dp2px(16), ScreenUtils.dp2px(8));
         publicTitle.setTitleTv("设置分类");
@@ -416,8 +415,8 @@ extends CommonActivity {
     }
 
     @Override
-    public void showConfirmDialog(String title, String hint, String commit) {
-        ToastUtils.show(commit);
+    public void showConfirmDialog(String tag, String code, String msg) {
+        ToastUtils.show(msg);
     }
 
     @Override
@@ -489,13 +488,13 @@ extends CommonActivity {
                 }
             });
 
-            boolean result;
+            boolean withFooterView;
             if (page == 1 && newTrends.size() < 10) {
-                result = false;
+                withFooterView = false;
             } else {
-                result = true;
+                withFooterView = true;
             }
-            trendAdapter.setData(trends, isLoadingMore, false, result, !noMoreData);
+            trendAdapter.setData(trends, isLoadingMore, false, withFooterView, !noMoreData);
         } else if (TextUtils.equals(type, delTrendPresenterTag)) {
             ToastUtils.show("移除成功");
             RxBus.getDefault().post(150, "");

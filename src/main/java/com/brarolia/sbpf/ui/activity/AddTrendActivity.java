@@ -68,7 +68,7 @@ public class AddTrendActivity extends CommonActivity implements OnRefreshListene
 
     AddTrendListAdapter trendAdapter;
     List<Trend> trends = new ArrayList<>();
-    boolean hasMoreData;
+    boolean noMoreData;
     int pageNum = 1;
     boolean isLoadMore = false;
     boolean isRefresh = false;
@@ -100,10 +100,10 @@ public class AddTrendActivity extends CommonActivity implements OnRefreshListene
 
 
 
-    private void showTrends(List<Trend> trends, boolean isLoadMore, boolean forceRefresh,boolean isLastLoad,boolean isLastRefresh) {
+    private void showTrends(List<Trend> trends, boolean isLoadMore, boolean withHeaderView, boolean withFooterView, boolean withLoadingView) {
         refreshLayout.setVisibility(View.VISIBLE);
         emptyScrollView.setVisibility(View.GONE);
-        trendAdapter.setData(trends, isLoadMore, forceRefresh,isLastLoad,isLastRefresh);
+        trendAdapter.setData(trends, isLoadMore, withHeaderView, withFooterView, withLoadingView);
     }
 
     /**
@@ -117,7 +117,7 @@ public class AddTrendActivity extends CommonActivity implements OnRefreshListene
     }
 
     @Override
-    public void onItemClick(View v, Object obj) {
+    public void onItemClick(View v, Object data) {
         int id = v.getId();
         if (id == R.id.public_empty_view) {// 点击空白页，重新加载
             onRefresh(refreshLayout);
@@ -165,7 +165,7 @@ public class AddTrendActivity extends CommonActivity implements OnRefreshListene
         } else if (id == R.id.public_title_left) {// 返回
             finish();
         } else if (id == R.id.check_iv) {// 单选
-            int position= (int) obj;
+            int position= (int) data;
             Trend trend=trends.get(position);
             addedCount=0;
             for(int i=0;i<trends.size();i++){
@@ -188,21 +188,21 @@ public class AddTrendActivity extends CommonActivity implements OnRefreshListene
             }
             trendAdapter.notifyItemChanged(position);
         }else if(id==R.id.trend_rl){
-            Trend trend= (Trend) obj;
+            Trend trend= (Trend) data;
             Intent intent = new Intent(this, WebViewUserActivity.class);
             intent.putExtra("url", "http://web.example/h5/app/#/pages/trends/trendsDetails?id=" + trend.getId());
             startActivity(intent);
-        }else if (v.getId() == R.id.public_image_view) {
-            String position= (String) obj;
-            clickedPosition=Integer.parseInt(position.split("\\|")[1]);
+        }else if (id == R.id.public_image_view) {
+            String indexes= (String) data;
+            clickedPosition=Integer.parseInt(indexes.split("\\|")[1]);
             clickedView = v;
             Intent intent = new Intent(this, TouchImageViewActivity.class);
-            intent.putExtra("images", trends.get(Integer.parseInt(position.split("\\|")[1])).getDynamic_img());
-            intent.putExtra("position", Integer.parseInt(position.split("\\|")[0]));
+            intent.putExtra("images", trends.get(Integer.parseInt(indexes.split("\\|")[1])).getDynamic_img());
+            intent.putExtra("position", Integer.parseInt(indexes.split("\\|")[0]));
             intent.putExtra("trend", trends.get(clickedPosition));
             intent.putExtra("isUserTrend", false);
             ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(this,
-                    v, trends.get(Integer.parseInt(position.split("\\|")[1])).getDynamic_img().split("\\|")[Integer.parseInt(position.split("\\|")[0])]);
+                    v, trends.get(Integer.parseInt(indexes.split("\\|")[1])).getDynamic_img().split("\\|")[Integer.parseInt(indexes.split("\\|")[0])]);
             ContextCompat.startActivity(this, intent, options.toBundle());
         }
     }
@@ -213,7 +213,7 @@ public class AddTrendActivity extends CommonActivity implements OnRefreshListene
     }
 
     @Override
-    public void showConfirmDialog(String tag, String title, String msg) {
+    public void showConfirmDialog(String tag, String code, String msg) {
         if (!isFinishing()) {
             if (TextUtils.equals(tag, loadTag)) {
                 if (!isLoadMore) {
@@ -276,7 +276,7 @@ public class AddTrendActivity extends CommonActivity implements OnRefreshListene
             boolean isLastLoad = false;
             if(newTrends!=null&&newTrends.size()<10&&isLoadMore)
                 isLastLoad=true;
-            hasMoreData=isLastLoad;
+            noMoreData=isLastLoad;
             if (isLoadMore&&!isRefresh) {
                 trends.addAll(newTrends);
             } else {
@@ -307,12 +307,12 @@ public class AddTrendActivity extends CommonActivity implements OnRefreshListene
                     }
                 }
             });
-            boolean isLastRefresh= false;
+            boolean withFooterView= false;
             if(pageNum!=1||(newTrends.size()>=10)){
-                isLastRefresh=true;
+                withFooterView=true;
             }
 
-            showTrends(trends, isLoadMore, false,isLastRefresh,!isLastLoad);
+            showTrends(trends, isLoadMore, false,withFooterView,!isLastLoad);
         }else if(TextUtils.equals(addTag,tag)){
             ToastUtils.show("添加成功");
             RxBus.getDefault().post(150,"");
@@ -391,8 +391,8 @@ public class AddTrendActivity extends CommonActivity implements OnRefreshListene
 
         searchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-                if (i == EditorInfo.IME_ACTION_SEARCH) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     if (TextUtils.isEmpty(searchEdit.getText().toString())) {
                         ToastUtils.show(getResources().getString(R.string.input_keywords));
                     } else {
