@@ -44,7 +44,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * Moving posts from another album (issue 9): the links screen, the link editor, the album's page and the move
+ * Moving posts from another album: the links screen, the link editor, the album's page and the move
  * settings, against the backend's stand-in, as a signed-in VIP merchant.
  */
 @RunWith(RobolectricTestRunner.class)
