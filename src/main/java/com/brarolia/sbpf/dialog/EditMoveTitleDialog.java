@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.brarolia.sbpf.R;
 import com.brarolia.sbpf.app.AMTApplication;
-import com.brarolia.sbpf.bean.WSXCBean;
 import com.brarolia.sbpf.image.ScreenUtils;
 import com.brarolia.sbpf.image.ShapeUtil;
 import com.brarolia.sbpf.image.ToastUtils;
@@ -40,15 +39,15 @@ public class EditMoveTitleDialog implements View.OnClickListener {
     private void initViews() {
         dialog = new Dialog(context);
         view = LinearLayout.inflate(context, R.layout.dialog_edit_move_title, null);
-        rootLayout = (RelativeLayout) view.findViewById(R.id.rl);
-        editText = (EditText) view.findViewById(R.id.title_et);
-        confirmButton = (TextView) view.findViewById(R.id.edit_tv);
-        closeView = (ImageView) view.findViewById(R.id.close_iv);
+        rootLayout = view.findViewById(R.id.rl);
+        editText = view.findViewById(R.id.title_et);
+        confirmButton = view.findViewById(R.id.edit_tv);
+        closeView = view.findViewById(R.id.close_iv);
         confirmButton.setOnClickListener(this);
         closeView.setOnClickListener(this);
         ShapeUtil.setRoundBackground(rootLayout, 0, 0, 10, R.color.color_ffffff);
         ShapeUtil.setRoundBackground(confirmButton, 0, 0, 5, R.color.color_1d1d1d);
-        editText.setText(((WSXCBean) AMTApplication.getWsxcBeans().get(position)).getContent());
+        editText.setText(AMTApplication.getWsxcBeans().get(position).getContent());
     }
 
     public void dismiss() {
@@ -96,7 +95,7 @@ public class EditMoveTitleDialog implements View.OnClickListener {
                 ToastUtils.showText("商品描述不能为空");
                 return;
             }
-            ((WSXCBean) AMTApplication.getWsxcBeans().get(position)).setContent(editText.getText().toString().trim());
+            AMTApplication.getWsxcBeans().get(position).setContent(editText.getText().toString().trim());
             //编辑名字
             RxBus.getDefault().post(132,position);
             dismiss();

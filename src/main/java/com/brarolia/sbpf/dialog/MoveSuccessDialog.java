@@ -42,11 +42,11 @@ public class MoveSuccessDialog implements View.OnClickListener {
     private void initViews() {
         dialog = new Dialog(context);
         view = LinearLayout.inflate(context, R.layout.dialog_move_suc, null);
-        rootLayout = (RelativeLayout) view.findViewById(R.id.rl);
-        seeMyPictureButton = (TextView) view.findViewById(R.id.see_my_picture);
-        keepButton = (TextView) view.findViewById(R.id.keep_move_tv);
-        hintView = (TextView) view.findViewById(R.id.hint_tv);
-        closeView = (ImageView) view.findViewById(R.id.close_iv);
+        rootLayout = view.findViewById(R.id.rl);
+        seeMyPictureButton = view.findViewById(R.id.see_my_picture);
+        keepButton = view.findViewById(R.id.keep_move_tv);
+        hintView = view.findViewById(R.id.hint_tv);
+        closeView = view.findViewById(R.id.close_iv);
         seeMyPictureButton.setOnClickListener(this);
         keepButton.setOnClickListener(this);
         closeView.setOnClickListener(this);

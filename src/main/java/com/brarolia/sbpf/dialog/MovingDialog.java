@@ -35,8 +35,8 @@ public class MovingDialog implements View.OnClickListener {
         RxBus.getDefault().register(this);
         dialog = new Dialog(context);
         view = LinearLayout.inflate(context, R.layout.dialog_moveing, null);
-        rootLayout = (RelativeLayout) view.findViewById(R.id.rl);
-        titleView = (TextView) view.findViewById(R.id.title);
+        rootLayout = view.findViewById(R.id.rl);
+        titleView = view.findViewById(R.id.title);
         ShapeUtil.setRoundBackground(rootLayout, 0, 0, 10, R.color.color_ffffff);
     }
 

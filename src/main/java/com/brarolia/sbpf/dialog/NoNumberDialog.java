@@ -41,9 +41,9 @@ public class NoNumberDialog implements View.OnClickListener {
             }
         });
         view = LinearLayout.inflate(context, R.layout.dialog_no_number, null);
-        rootLayout = (RelativeLayout) view.findViewById(R.id.no_number_rl);
-        knowButton = (TextView) view.findViewById(R.id.know_tv);
-        hintView = (TextView) view.findViewById(R.id.hint);
+        rootLayout = view.findViewById(R.id.no_number_rl);
+        knowButton = view.findViewById(R.id.know_tv);
+        hintView = view.findViewById(R.id.hint);
         knowButton.setOnClickListener(this);
         ShapeUtil.setRoundBackground(knowButton, 0, 0, 6, R.color.color_eeeeee);
         ShapeUtil.setRoundBackground(rootLayout, 0, 0, 10, R.color.color_ffffff);

@@ -95,10 +95,10 @@ public class WSXCCopyActivity2 extends CommonActivity implements OnRefreshListen
         deleteLinkPresenter = new DeleteLinkRequest(deleteTag, WSXCCopyActivity2.this);
         linkListPresenter = new GetLinkListRequest(tags, WSXCCopyActivity2.this);
         RxBus.getDefault().register(this);
-        titleBar = (PublicTitle) findViewById(R.id.public_title_fl);
-        historyList = (RecyclerView) findViewById(R.id.history_rv);
-        refreshLayout = (SmartRefreshLayout) findViewById(R.id.myswiperefresh);
-        this.addLinkLayout = (RelativeLayout) findViewById(R.id.add_rl);
+        titleBar = findViewById(R.id.public_title_fl);
+        historyList = findViewById(R.id.history_rv);
+        refreshLayout = findViewById(R.id.myswiperefresh);
+        this.addLinkLayout = findViewById(R.id.add_rl);
         titleBar.setTitleTv("微商相册链接");
         adapter = new WsUrlHistoryAdapter(this, this);
         historyList.setLayoutManager(new LinearLayoutManager(this));

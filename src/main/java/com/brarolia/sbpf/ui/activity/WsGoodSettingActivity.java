@@ -69,9 +69,9 @@ public class WsGoodSettingActivity extends CommonActivity {
     public void initData(Bundle savedInstanceState) {
         RxBus.getDefault().register(this);
         movePresenter = new MovePresenter(tag, this);
-        titleBar = (PublicTitle) findViewById(R.id.public_title_fl);
-        historyList = (RecyclerView) findViewById(R.id.history_rv);
-        moveButton = (TextView) findViewById(R.id.move_tv);
+        titleBar = findViewById(R.id.public_title_fl);
+        historyList = findViewById(R.id.history_rv);
+        moveButton = findViewById(R.id.move_tv);
         titleBar.setTitleTv("商品设置");
         adapter = new WsxcMoveAdapter(this, this);
         historyList.setLayoutManager(new LinearLayoutManager(this));
