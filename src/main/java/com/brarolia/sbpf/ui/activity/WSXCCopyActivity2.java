@@ -156,7 +156,7 @@ public class WSXCCopyActivity2 extends CommonActivity implements OnRefreshListen
         if (confirmDialog == null || !confirmDialog.isShowing()) {
             confirmDialog = new BaseDialog(this, id, title, left, right, true);
             confirmDialog.setTag(tag);
-            confirmDialog.setTitleVisibility(0);
+            confirmDialog.setTitleVisibility(View.VISIBLE);
             confirmDialog.show();
         }
     }

@@ -193,7 +193,7 @@ public class WSXCCopyWebActivity2 extends CommonActivity {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                webView.setLayerType(2, null);
+                webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
             }
 
             @Override
