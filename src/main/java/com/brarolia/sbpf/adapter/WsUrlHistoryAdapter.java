@@ -34,13 +34,13 @@ public class WsUrlHistoryAdapter extends BaseListAdapter<WsUrlSearchBean2> {
     }
 
     @Override
-    public void bindItem(RecyclerView.ViewHolder holder, int i) {
-        WsUrlHistoryViewHolder vipHolder = (WsUrlHistoryViewHolder) holder;
-        WsUrlSearchBean2 bean = items.get(i);
-        vipHolder.nameView.setText(TextUtils.isEmpty(bean.getLink_name()) ? "暂无商家名称" : bean.getLink_name());
-        ShapeUtil.setShapeBackground(vipHolder.itemLayout, 0.0F, 0, 6, R.color.color_ffffff);
-        ClickUtils.setClickListener(vipHolder.itemLayout, listener, bean);
-        ClickUtils.setClickListener(vipHolder.moreImageView, listener, bean);
+    public void bindItem(RecyclerView.ViewHolder holder, int position) {
+        WsUrlHistoryViewHolder itemHolder = (WsUrlHistoryViewHolder) holder;
+        WsUrlSearchBean2 bean = items.get(position);
+        itemHolder.nameView.setText(TextUtils.isEmpty(bean.getLink_name()) ? "暂无商家名称" : bean.getLink_name());
+        ShapeUtil.setShapeBackground(itemHolder.itemLayout, 0.0F, 0, 6, R.color.color_ffffff);
+        ClickUtils.setClickListener(itemHolder.itemLayout, listener, bean);
+        ClickUtils.setClickListener(itemHolder.moreImageView, listener, bean);
     }
 
     @Override
@@ -54,8 +54,8 @@ public class WsUrlHistoryAdapter extends BaseListAdapter<WsUrlSearchBean2> {
         return new WsUrlHistoryViewHolder(inflater.inflate(R.layout.item_wsurl_history2, parent, false));
     }
 
-    public void setData(List<WsUrlSearchBean2> items, boolean linear, boolean white, boolean line, boolean divider) {
-        super.setData(items, white, line, divider, 0);
+    public void setData(List<WsUrlSearchBean2> items, boolean withRefreshView, boolean withLoadMoreView, boolean withFooterView, boolean withNoMoreView) {
+        super.setData(items, withLoadMoreView, withFooterView, withNoMoreView, 0);
         this.items = items;
         notifyDataSetChanged();
     }

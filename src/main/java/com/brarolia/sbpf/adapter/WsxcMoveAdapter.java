@@ -42,12 +42,12 @@ public class WsxcMoveAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         WsxcMoveViewHolder holder = (WsxcMoveViewHolder) viewHolder;
-        WSXCBean bean = items.get(i);
+        WSXCBean bean = items.get(position);
         holder.contentView.setText(bean.getContent());
         ImageLoader.getInstance().loadPlaceholderImage(holder.imageView, bean.getCover_img(), 0);
-        ClickUtils.setClickListener(holder.itemLayout, listener, i);
+        ClickUtils.setClickListener(holder.itemLayout, listener, position);
     }
 
     @Override
