@@ -14,10 +14,10 @@ public class SupplyLinkRequest {
         this.listener = listener;
     }
 
-    public void supplyLink2(String recommend_id) {
+    public void supplyLink(String url) {
         if (callback == null)
             callback = new ResponseCallback<>(tag, listener);
-        callback.execute(ApiClient.getService().supplyLink( recommend_id ));
+        callback.execute(ApiClient.getService().supplyLink( url ));
     }
 
 }

@@ -171,7 +171,7 @@ public class WSXCCopyActivity2 extends CommonActivity implements OnRefreshListen
             showMoreMenu();
         } else if (id == R.id.item_history_rl) {
             selectedLink = (WsUrlSearchBean2) bean;
-            supplyPresenter.supplyLink2(selectedLink.getUrl());
+            supplyPresenter.supplyLink(selectedLink.getUrl());
             Intent i = new Intent(this, WSXCCopyWebActivity2.class);
             i.putExtra("url", selectedLink.getUrl());
             i.putExtra("name", selectedLink.getLink_name());
