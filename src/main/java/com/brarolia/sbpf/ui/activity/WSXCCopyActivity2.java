@@ -65,7 +65,7 @@ public class WSXCCopyActivity2 extends CommonActivity implements OnRefreshListen
     int page = 1;
     boolean loadingMore = false;
     boolean refreshing = false;
-    String tags = "GetLinkListPresenter";
+    String linkListTag = "GetLinkListPresenter";
 
     @Override
     protected int getLayoutId() {
@@ -93,7 +93,7 @@ public class WSXCCopyActivity2 extends CommonActivity implements OnRefreshListen
     public void initData(Bundle savedInstanceState) {
         getIntent();
         deleteLinkPresenter = new DeleteLinkRequest(deleteTag, WSXCCopyActivity2.this);
-        linkListPresenter = new GetLinkListRequest(tags, WSXCCopyActivity2.this);
+        linkListPresenter = new GetLinkListRequest(linkListTag, WSXCCopyActivity2.this);
         RxBus.getDefault().register(this);
         titleBar = findViewById(R.id.public_title_fl);
         historyList = findViewById(R.id.history_rv);
@@ -183,7 +183,7 @@ public class WSXCCopyActivity2 extends CommonActivity implements OnRefreshListen
 
     @Override
     public void showToast(String tag) {
-        TextUtils.equals(tag, tags);
+        TextUtils.equals(tag, linkListTag);
     }
 
     @RxSubscribe(code = 182, observeOnThread = EventThread.MAIN)
@@ -194,7 +194,7 @@ public class WSXCCopyActivity2 extends CommonActivity implements OnRefreshListen
 
     @Override
     public void showConfirmDialog(String tag, String str, String extra) {
-        if (TextUtils.equals(tag, tags)) {
+        if (TextUtils.equals(tag, linkListTag)) {
             refreshLayout.finishRefresh(false);
             refreshLayout.finishLoadMore(false);
             refreshLayout.setVisibility(View.GONE);
@@ -204,7 +204,7 @@ public class WSXCCopyActivity2 extends CommonActivity implements OnRefreshListen
 
     @Override
     public void showHint(String str) {
-        if (TextUtils.equals(str, tags)) {
+        if (TextUtils.equals(str, linkListTag)) {
             refreshLayout.finishLoadMoreWithNoMoreData();
         }
     }
@@ -216,7 +216,7 @@ public class WSXCCopyActivity2 extends CommonActivity implements OnRefreshListen
 
     @Override
     public void postEvent(String tag, Object str) {
-        if (TextUtils.equals(tag, tags)) {
+        if (TextUtils.equals(tag, linkListTag)) {
             List<WsUrlSearchBean2> bean = (List<WsUrlSearchBean2>) str;
             if (bean == null || bean.isEmpty()) {
                 if (!loadingMore) {
