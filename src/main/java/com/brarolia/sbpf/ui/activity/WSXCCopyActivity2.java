@@ -141,20 +141,20 @@ public class WSXCCopyActivity2 extends CommonActivity implements OnRefreshListen
     /**
      * 加载历史链接
      */
-    private void showLinks(List<WsUrlSearchBean2> item, boolean loadMore, boolean refresh, boolean hasMore, boolean canLoadMore) {
+    private void showLinks(List<WsUrlSearchBean2> links, boolean loadMore, boolean refresh, boolean hasMore, boolean canLoadMore) {
         this.refreshLayout.setVisibility(View.VISIBLE);
-        this.adapter.setData(item, loadMore, refresh, hasMore, canLoadMore);
+        this.adapter.setData(links, loadMore, refresh, hasMore, canLoadMore);
     }
 
     private void showMoreMenu() {
-        String[] s = getResources().getStringArray(R.array.link_more);
-        RecyclerViewDialog d = new RecyclerViewDialog(this, s, 4, 181);
-        d.show();
+        String[] menuItems = getResources().getStringArray(R.array.link_more);
+        RecyclerViewDialog menu = new RecyclerViewDialog(this, menuItems, 4, 181);
+        menu.show();
     }
 
-    public void showConfirmDialog(int id, String title, String left, String right, Object tag) {
+    public void showConfirmDialog(int code, String title, String left, String right, Object tag) {
         if (confirmDialog == null || !confirmDialog.isShowing()) {
-            confirmDialog = new BaseDialog(this, id, title, left, right, true);
+            confirmDialog = new BaseDialog(this, code, title, left, right, true);
             confirmDialog.setTag(tag);
             confirmDialog.setTitleVisibility(View.VISIBLE);
             confirmDialog.show();
@@ -172,10 +172,10 @@ public class WSXCCopyActivity2 extends CommonActivity implements OnRefreshListen
         } else if (id == R.id.item_history_rl) {
             selectedLink = (WsUrlSearchBean2) bean;
             supplyPresenter.supplyLink(selectedLink.getUrl());
-            Intent i = new Intent(this, WSXCCopyWebActivity2.class);
-            i.putExtra("url", selectedLink.getUrl());
-            i.putExtra("name", selectedLink.getLink_name());
-            startActivity(i);
+            Intent intent = new Intent(this, WSXCCopyWebActivity2.class);
+            intent.putExtra("url", selectedLink.getUrl());
+            intent.putExtra("name", selectedLink.getLink_name());
+            startActivity(intent);
         } else if (id == R.id.add_rl) {
             CommonUtils.startActivity(this, EditLinkActivity.class, false);
         }
@@ -187,13 +187,13 @@ public class WSXCCopyActivity2 extends CommonActivity implements OnRefreshListen
     }
 
     @RxSubscribe(code = 182, observeOnThread = EventThread.MAIN)
-    public void delLink(String str) {
+    public void delLink(String tag) {
         deleteLinkPresenter.deleteLink(selectedLink.getId());
     }
 
 
     @Override
-    public void showConfirmDialog(String tag, String str, String extra) {
+    public void showConfirmDialog(String tag, String code, String message) {
         if (TextUtils.equals(tag, linkListTag)) {
             refreshLayout.finishRefresh(false);
             refreshLayout.finishLoadMore(false);
@@ -203,8 +203,8 @@ public class WSXCCopyActivity2 extends CommonActivity implements OnRefreshListen
     }
 
     @Override
-    public void showHint(String str) {
-        if (TextUtils.equals(str, linkListTag)) {
+    public void showHint(String tag) {
+        if (TextUtils.equals(tag, linkListTag)) {
             refreshLayout.finishLoadMoreWithNoMoreData();
         }
     }
@@ -215,10 +215,10 @@ public class WSXCCopyActivity2 extends CommonActivity implements OnRefreshListen
     }
 
     @Override
-    public void postEvent(String tag, Object str) {
+    public void postEvent(String tag, Object data) {
         if (TextUtils.equals(tag, linkListTag)) {
-            List<WsUrlSearchBean2> bean = (List<WsUrlSearchBean2>) str;
-            if (bean == null || bean.isEmpty()) {
+            List<WsUrlSearchBean2> links = (List<WsUrlSearchBean2>) data;
+            if (links == null || links.isEmpty()) {
                 if (!loadingMore) {
                     refreshLayout.finishRefresh(true);
                     refreshLayout.setVisibility(View.GONE);
@@ -226,21 +226,21 @@ public class WSXCCopyActivity2 extends CommonActivity implements OnRefreshListen
                 }
                 refreshLayout.finishLoadMore(true);
                 page--;
-                if (bean == null) {
+                if (links == null) {
                     return;
                 }
             }
             //全部请求数据 是否请求完毕
-            noMoreData = bean != null && bean.size() < 10 && loadingMore;
+            noMoreData = links != null && links.size() < 10 && loadingMore;
             if (loadingMore && !refreshing) {
                 refreshLayout.finishLoadMore(0, true, noMoreData);
-                linkList.addAll(bean);
+                linkList.addAll(links);
             } else {
                 refreshLayout.finishRefresh(true);
-                linkList = bean;
+                linkList = links;
             }
             //是否有更多数据需要加载
-            boolean hasMore = page != 1 || bean.size() >= 10;
+            boolean hasMore = page != 1 || links.size() >= 10;
 
             showLinks(linkList, loadingMore, false, hasMore, !noMoreData);
         } else if (TextUtils.equals(tag, deleteTag)) {
@@ -249,12 +249,12 @@ public class WSXCCopyActivity2 extends CommonActivity implements OnRefreshListen
     }
 
     @RxSubscribe(code = 181, observeOnThread = EventThread.MAIN)
-    public void more(int o) {
-        if (o == 0) {
+    public void more(int index) {
+        if (index == 0) {
             Intent intent = new Intent(this, EditLinkActivity.class);
             intent.putExtra("bean", selectedLink);
             startActivity(intent);
-        } else if (o == 1) {
+        } else if (index == 1) {
             showConfirmDialog(182, getString(R.string.del_link_hint), getString(R.string.dialog_cancel), getString(R.string.dialog_sure), "2");
         }
     }
