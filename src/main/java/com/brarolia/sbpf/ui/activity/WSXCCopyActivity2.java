@@ -91,7 +91,6 @@ public class WSXCCopyActivity2 extends CommonActivity implements OnRefreshListen
 
     @Override
     public void initData(Bundle savedInstanceState) {
-        getIntent();
         deleteLinkPresenter = new DeleteLinkRequest(deleteTag, WSXCCopyActivity2.this);
         linkListPresenter = new GetLinkListRequest(linkListTag, WSXCCopyActivity2.this);
         RxBus.getDefault().register(this);
@@ -115,10 +114,6 @@ public class WSXCCopyActivity2 extends CommonActivity implements OnRefreshListen
             }
         });
         refreshLayout.setOnRefreshListener(this);
-
-        historyList.setLayoutManager(new LinearLayoutManager(this));
-        historyList.setHasFixedSize(false);
-        historyList.setAdapter(adapter);
 
         requestLinks(false, false);
     }
@@ -183,7 +178,6 @@ public class WSXCCopyActivity2 extends CommonActivity implements OnRefreshListen
 
     @Override
     public void showToast(String tag) {
-        TextUtils.equals(tag, linkListTag);
     }
 
     @RxSubscribe(code = 182, observeOnThread = EventThread.MAIN)
