@@ -67,11 +67,11 @@ public class WSXCCopyWebActivity2 extends CommonActivity {
         }
         deleteFileTree(getApplicationContext().getCacheDir().getAbsoluteFile());
         File appCacheDir = new File(this.getFilesDir().getAbsolutePath() + CACHE_DIR_NAME);
-        File webviewCacheDir2 = new File(this.getCacheDir().getAbsolutePath() + "/webviewCache");
+        File webviewCacheDir = new File(this.getCacheDir().getAbsolutePath() + "/webviewCache");
 
         //删除加载的缓存数据库Cache
-        if (webviewCacheDir2.exists()) {
-            deleteFileTree(webviewCacheDir2);
+        if (webviewCacheDir.exists()) {
+            deleteFileTree(webviewCacheDir);
         }
 
         //删除加缓存的appcache数据库Cache
@@ -164,9 +164,9 @@ public class WSXCCopyWebActivity2 extends CommonActivity {
             webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
         } else {
             try {
-                Method ex = webView.getSettings().getClass().getMethod("setAllowUniversalAccessFromFileURLs", new Class[]{Boolean.TYPE});
-                if (ex != null) {
-                    ex.invoke(webView.getSettings(), new Object[]{false});
+                Method method = webView.getSettings().getClass().getMethod("setAllowUniversalAccessFromFileURLs", new Class[]{Boolean.TYPE});
+                if (method != null) {
+                    method.invoke(webView.getSettings(), new Object[]{false});
                 }
             } catch (NoSuchMethodException e) {
                 e.printStackTrace();
@@ -316,7 +316,7 @@ public class WSXCCopyWebActivity2 extends CommonActivity {
     }
 
     @Override
-    public void showConfirmDialog(String text, String str, String extra) {
+    public void showConfirmDialog(String tag, String code, String message) {
 
     }
 
