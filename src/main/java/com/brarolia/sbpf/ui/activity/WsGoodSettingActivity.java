@@ -42,7 +42,7 @@ public class WsGoodSettingActivity extends CommonActivity {
     WsxcMoveAdapter adapter;
     String tag = "MovePresenter";
     MovePresenter movePresenter;
-    private MovingDialog startMovePresenter;
+    private MovingDialog movingDialog;
     private Map<String, String> params;
     private String jsonData;
     private ArrayList<WSXCBean> goodsList;
@@ -58,7 +58,7 @@ public class WsGoodSettingActivity extends CommonActivity {
         } else {
             RxBus.getDefault().post(131, "");
         }
-        startMovePresenter.dismiss();
+        movingDialog.dismiss();
         MoveSuccessDialog successDialog = new MoveSuccessDialog(this, successCount + "");
         successDialog.disableCancel();
         successDialog.showDialog();
@@ -98,9 +98,9 @@ public class WsGoodSettingActivity extends CommonActivity {
 
         if (id == R.id.move_tv) {
             ObjectMapper mapper = new ObjectMapper();
-            startMovePresenter = new MovingDialog(this, 0);
-            startMovePresenter.disableCancel();
-            startMovePresenter.showDialog();
+            movingDialog = new MovingDialog(this, 0);
+            movingDialog.disableCancel();
+            movingDialog.showDialog();
             params = new HashMap<String, String>();
 
             ArrayList<WSXCBean> wsxcBeans = AMTApplication.getWsxcBeans();
@@ -143,7 +143,7 @@ public class WsGoodSettingActivity extends CommonActivity {
     @Override
     public void showConfirmDialog(String mapJsonString, String errCode, String errMsg) {
         if (TextUtils.equals(errCode, "10008")) {
-            startMovePresenter.dismiss();
+            movingDialog.dismiss();
             new NoNumberDialog(this, 1).show();
         } else {
             notifyMoveResult();
