@@ -51,16 +51,16 @@ public class EditLinkActivity extends CommonActivity {
     }
 
     @Override
-    public void showToast(String s) {
+    public void showToast(String tag) {
     }
 
     @Override
-    public void showConfirmDialog(String s, String s1, String s2) {
+    public void showConfirmDialog(String tag, String code, String message) {
 
     }
 
     @Override
-    public void showHint(String s) {
+    public void showHint(String tag) {
     }
 
     @Override

@@ -136,12 +136,12 @@ public class WsGoodSettingActivity extends CommonActivity {
     }
 
     @Override
-    public void showHint(String mapJsonString) {
+    public void showHint(String tag) {
 
     }
 
     @Override
-    public void showConfirmDialog(String mapJsonString, String errCode, String errMsg) {
+    public void showConfirmDialog(String tag, String errCode, String errMsg) {
         if (TextUtils.equals(errCode, "10008")) {
             movingDialog.dismiss();
             new NoNumberDialog(this, 1).show();
