@@ -42,7 +42,7 @@ public class WsGoodSettingActivity extends CommonActivity {
     WsxcMoveAdapter adapter;
     String tag = "MovePresenter";
     MovePresenter movePresenter;
-    private MovingDialog startMovePresenter;
+    private MovingDialog movingDialog;
     private Map<String, String> params;
     private String jsonData;
     private ArrayList<WSXCBean> goodsList;
@@ -58,7 +58,7 @@ public class WsGoodSettingActivity extends CommonActivity {
         } else {
             RxBus.getDefault().post(131, "");
         }
-        startMovePresenter.dismiss();
+        movingDialog.dismiss();
         MoveSuccessDialog successDialog = new MoveSuccessDialog(this, successCount + "");
         successDialog.disableCancel();
         successDialog.showDialog();
@@ -69,9 +69,9 @@ public class WsGoodSettingActivity extends CommonActivity {
     public void initData(Bundle savedInstanceState) {
         RxBus.getDefault().register(this);
         movePresenter = new MovePresenter(tag, this);
-        titleBar = (PublicTitle) findViewById(R.id.public_title_fl);
-        historyList = (RecyclerView) findViewById(R.id.history_rv);
-        moveButton = (TextView) findViewById(R.id.move_tv);
+        titleBar = findViewById(R.id.public_title_fl);
+        historyList = findViewById(R.id.history_rv);
+        moveButton = findViewById(R.id.move_tv);
         titleBar.setTitleTv("商品设置");
         adapter = new WsxcMoveAdapter(this, this);
         historyList.setLayoutManager(new LinearLayoutManager(this));
@@ -98,9 +98,9 @@ public class WsGoodSettingActivity extends CommonActivity {
 
         if (id == R.id.move_tv) {
             ObjectMapper mapper = new ObjectMapper();
-            startMovePresenter = new MovingDialog(this, 0);
-            startMovePresenter.disableCancel();
-            startMovePresenter.showDialog();
+            movingDialog = new MovingDialog(this, 0);
+            movingDialog.disableCancel();
+            movingDialog.showDialog();
             params = new HashMap<String, String>();
 
             ArrayList<WSXCBean> wsxcBeans = AMTApplication.getWsxcBeans();
@@ -136,14 +136,14 @@ public class WsGoodSettingActivity extends CommonActivity {
     }
 
     @Override
-    public void showHint(String mapJsonString) {
+    public void showHint(String tag) {
 
     }
 
     @Override
-    public void showConfirmDialog(String mapJsonString, String errCode, String errMsg) {
+    public void showConfirmDialog(String tag, String errCode, String errMsg) {
         if (TextUtils.equals(errCode, "10008")) {
-            startMovePresenter.dismiss();
+            movingDialog.dismiss();
             new NoNumberDialog(this, 1).show();
         } else {
             notifyMoveResult();
