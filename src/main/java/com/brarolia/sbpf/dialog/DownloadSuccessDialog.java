@@ -90,22 +90,6 @@ public class DownloadSuccessDialog implements View.OnClickListener {
         openButton.setText("打开微信");
 
     }
-    // the callers' names for the four share targets: 0 微信, 1 朋友圈, 2 QQ, 3 QQ空间
-    public void setWxType() { showWeChatShare(); }
-    public void setShareWx() { showWeChatShare(); }
-    public void closeView() { showWeChatShare(); }
-    public void setWxCircleType() { showMomentsShare(); }
-    public void setShareWxCircle() { showMomentsShare(); }
-    public void isQq() { showMomentsShare(); }
-    public void setQQType() { showQqShare(); }
-    public void setShareQq() { showQqShare(); }
-    public void openButton() { showQqShare(); }
-    public void setQQZoneType() { showQzoneShare(); }
-    public void setShareQzone() { showQzoneShare(); }
-
-    public void show() {
-        showDialog();
-    }
 
     public void showDialog() {
         try {

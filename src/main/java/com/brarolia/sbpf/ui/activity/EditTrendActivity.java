@@ -205,11 +205,11 @@ public class EditTrendActivity extends CommonActivity {
                             ToastUtils.show("下载成功并复制文字到剪贴板");
                             DownloadSuccessDialog dialog = new DownloadSuccessDialog(EditTrendActivity.this);
                             if (shareTarget == 0) {
-                                dialog.closeView();
+                                dialog.showWeChatShare();
                             } else if (shareTarget == 1) {
-                                dialog.isQq();
+                                dialog.showMomentsShare();
                             } else if (shareTarget == 2) {
-                                dialog.openButton();
+                                dialog.showQqShare();
                             } else if (shareTarget == 3) {
                                 dialog.showQzoneShare();
                             }

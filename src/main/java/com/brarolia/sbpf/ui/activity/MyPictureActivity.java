@@ -636,15 +636,15 @@ public class MyPictureActivity extends CommonActivity implements ShareView, OnRe
                                     ToastUtils.show("下载成功并复制文字到剪贴板");
                                     DownloadSuccessDialog dialog = new DownloadSuccessDialog(MyPictureActivity.this);
                                     if (shareType == 0) {
-                                        dialog.setShareWx();
+                                        dialog.showWeChatShare();
                                     } else if (shareType == 1) {
-                                        dialog.setShareWxCircle();
+                                        dialog.showMomentsShare();
                                     } else if (shareType == 2) {
-                                        dialog.setShareQq();
+                                        dialog.showQqShare();
                                     } else if (shareType == 3) {
-                                        dialog.setShareQzone();
+                                        dialog.showQzoneShare();
                                     }
-                                    dialog.show();
+                                    dialog.showDialog();
                                     ClipboardUtils.copyText(MyPictureActivity.this, fileName);
                                 }
                             });

@@ -196,16 +196,16 @@ public class MyPictureDetailActivity extends CommonActivity {
                                     ToastUtils.show("下载成功并复制文字到剪贴板");
                                     DownloadSuccessDialog downloadSuccessDialog = new DownloadSuccessDialog(MyPictureDetailActivity.this);
                                     if (shareType == 0) {
-                                        downloadSuccessDialog.setWxType();
+                                        downloadSuccessDialog.showWeChatShare();
                                     } else if (shareType == 1) {
-                                        downloadSuccessDialog.setWxCircleType();
+                                        downloadSuccessDialog.showMomentsShare();
                                     } else if (shareType == 2) {
-                                        downloadSuccessDialog.setQQType();
+                                        downloadSuccessDialog.showQqShare();
                                     } else if (shareType == 3) {
-                                        downloadSuccessDialog.setQQZoneType();
+                                        downloadSuccessDialog.showQzoneShare();
                                     }
 
-                                    downloadSuccessDialog.show();
+                                    downloadSuccessDialog.showDialog();
                                     ClipboardUtils.copyText(MyPictureDetailActivity.this, text);
                                 }
                             });
