@@ -72,12 +72,12 @@ public class PhotoPicker implements TakePhoto.TakeResultListener, InvokeListener
         return takePhoto;
     }
 
-    public void onActivityResult2(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         getTakePhoto().onActivityResult(requestCode, resultCode, data);
 
     }
 
-    public void onCreate2(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         getTakePhoto().onCreate(savedInstanceState);
     }
 
@@ -131,7 +131,7 @@ public class PhotoPicker implements TakePhoto.TakeResultListener, InvokeListener
 
     }
 
-    public void setMaxSize2(int width, int height) {
+    public void setMaxSize(int width, int height) {
         this.maxWidth = width;
         this.maxHeight = height;
     }

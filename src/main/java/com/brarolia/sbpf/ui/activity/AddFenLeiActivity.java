@@ -350,7 +350,7 @@ extends CommonActivity {
     @Override
     public void initData(Bundle savedInstanceState) {
         takePhotoManager = new PhotoPicker(this);
-        takePhotoManager.onCreate2(savedInstanceState);
+        takePhotoManager.onCreate(savedInstanceState);
         takePhotoManager.setRequestCode(148);
 
         delTrendPresenter = new TrendDeletePresenter(delTrendPresenterTag, this);
@@ -506,7 +506,7 @@ extends CommonActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        takePhotoManager.onActivityResult2(requestCode, resultCode, data);
+        takePhotoManager.onActivityResult(requestCode, resultCode, data);
         super.onActivityResult(requestCode, resultCode, data);
     }
 

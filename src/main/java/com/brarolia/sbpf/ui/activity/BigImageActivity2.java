@@ -108,7 +108,7 @@ public class BigImageActivity2 extends CommonActivity {
     @Override
     public void initData(Bundle saveInstanceState) {
         takePhotoHelper = new PhotoPicker(this);
-        takePhotoHelper.onCreate2(saveInstanceState);
+        takePhotoHelper.onCreate(saveInstanceState);
         takePhotoHelper.setRequestCode(201);
         moreButton = findViewById(R.id.more_iv);
         closeButton = findViewById(R.id.close_iv);
@@ -170,7 +170,7 @@ public class BigImageActivity2 extends CommonActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        takePhotoHelper.onActivityResult2(requestCode, resultCode, data);
+        takePhotoHelper.onActivityResult(requestCode, resultCode, data);
         super.onActivityResult(requestCode, resultCode, data);
     }
 

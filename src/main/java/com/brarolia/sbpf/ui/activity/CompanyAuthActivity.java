@@ -562,12 +562,12 @@ public class CompanyAuthActivity extends CommonActivity{
 
         } else if (tag == R.id.left_iv) {
             photoType = 1;
-            photoHelper.setMaxSize2(frontIv.getWidth(), frontIv.getHeight());
+            photoHelper.setMaxSize(frontIv.getWidth(), frontIv.getHeight());
             photoHelper.setAspectCrop(true);
             openPhotoDialog();
         } else if (tag == R.id.right_iv) {
             photoType = 2;
-            photoHelper.setMaxSize2(backIv.getWidth(), backIv.getHeight());
+            photoHelper.setMaxSize(backIv.getWidth(), backIv.getHeight());
             photoHelper.setAspectCrop(true);
             openPhotoDialog();
         } else if (tag == R.id.location_tv) {
@@ -684,7 +684,7 @@ public class CompanyAuthActivity extends CommonActivity{
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        photoHelper.onActivityResult2(requestCode, resultCode, data);
+        photoHelper.onActivityResult(requestCode, resultCode, data);
         super.onActivityResult(requestCode, resultCode, data);
     }
 
@@ -790,7 +790,7 @@ public class CompanyAuthActivity extends CommonActivity{
         pendingImages.put("identity_img_contrary", "");
         pendingImages.put("license_img", "");
         photoHelper = new PhotoPicker(this);
-        photoHelper.onCreate2(savedInstanceState);
+        photoHelper.onCreate(savedInstanceState);
         photoHelper.setRequestCode(219);
         RxBus.getDefault().register(this);
         nameEt = (EditText) findViewById(R.id.name_et);

@@ -276,7 +276,7 @@ public class EditTrendActivity extends CommonActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        photoPicker.onActivityResult2(requestCode, resultCode, data);
+        photoPicker.onActivityResult(requestCode, resultCode, data);
         super.onActivityResult(requestCode, resultCode, data);
     }
 
@@ -350,7 +350,7 @@ public class EditTrendActivity extends CommonActivity {
     public void initData(Bundle savedInstanceState) {
         applyStatusBar(true,true,findViewById(R.id.vStatusBar));
         photoPicker = new PhotoPicker(this);
-        photoPicker.onCreate2(savedInstanceState);
+        photoPicker.onCreate(savedInstanceState);
         photoPicker.setRequestCode(27);
         imageRecycler = (RecyclerView) findViewById(R.id.activity_release_trend_rv);
         contentEdit = (EditText) findViewById(R.id.edittext);

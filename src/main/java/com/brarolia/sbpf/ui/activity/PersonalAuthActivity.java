@@ -203,12 +203,12 @@ public class PersonalAuthActivity extends CommonActivity {
             }
         } else if (i == R.id.left_iv) {
             photoSide = 1;
-            photoHelper.setMaxSize2(leftIv.getWidth(), leftIv.getHeight());
+            photoHelper.setMaxSize(leftIv.getWidth(), leftIv.getHeight());
             photoHelper.setAspectCrop(true);
             showPhotoDialog();
         } else if (i == R.id.right_iv) {
             photoSide = 2;
-            photoHelper.setMaxSize2(rightIv.getWidth(), rightIv.getHeight());
+            photoHelper.setMaxSize(rightIv.getWidth(), rightIv.getHeight());
             photoHelper.setAspectCrop(true);
             showPhotoDialog();
         } else if (i == R.id.close_iv) {
@@ -309,7 +309,7 @@ public class PersonalAuthActivity extends CommonActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        photoHelper.onActivityResult2(requestCode, resultCode, data);
+        photoHelper.onActivityResult(requestCode, resultCode, data);
         super.onActivityResult(requestCode, resultCode, data);
     }
 
@@ -387,7 +387,7 @@ public class PersonalAuthActivity extends CommonActivity {
         imageFields.put("identity_img_contrary", "");
 
         photoHelper = new PhotoPicker(this);
-        photoHelper.onCreate2(savedInstanceState);
+        photoHelper.onCreate(savedInstanceState);
         photoHelper.setRequestCode(219);
         RxBus.getDefault().register(this);
 

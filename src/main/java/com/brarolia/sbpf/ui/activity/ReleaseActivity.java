@@ -339,7 +339,7 @@ public class ReleaseActivity extends CommonActivity {
     @Override
     public void onActivityResult(final int requestCode, final int resultCode,
                                  final Intent data) {
-        photoHelper.onActivityResult2(requestCode, resultCode, data);
+        photoHelper.onActivityResult(requestCode, resultCode, data);
         super.onActivityResult(requestCode, resultCode, data);
     }
 
@@ -466,7 +466,7 @@ public class ReleaseActivity extends CommonActivity {
     public void initData(Bundle savedInstanceState) {
         applyStatusBar(true, true, findViewById(R.id.vStatusBar));
         photoHelper = new PhotoPicker(this);
-        photoHelper.onCreate2(savedInstanceState);
+        photoHelper.onCreate(savedInstanceState);
         photoHelper.setRequestCode(27);
         imageRecyclerView = findViewById(R.id.activity_release_trend_rv);
         contentEdit = (EditText) findViewById(R.id.edittext);

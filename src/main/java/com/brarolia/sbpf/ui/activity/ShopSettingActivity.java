@@ -64,7 +64,7 @@ public class ShopSettingActivity extends CommonActivity {
     public void initData(Bundle savedInstanceState) {
         RxBus.getDefault().register(this);
         takePhotoHelper = new PhotoPicker(this);
-        takePhotoHelper.onCreate2(savedInstanceState);
+        takePhotoHelper.onCreate(savedInstanceState);
         takePhotoHelper.setRequestCode(202);
         titleBar = findViewById(R.id.public_title_fl);
         headIv = findViewById(R.id.head_iv);
@@ -224,7 +224,7 @@ public class ShopSettingActivity extends CommonActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        takePhotoHelper.onActivityResult2(requestCode, resultCode, data);
+        takePhotoHelper.onActivityResult(requestCode, resultCode, data);
         super.onActivityResult(requestCode, resultCode, data);
     }
 
