@@ -16,7 +16,7 @@ public class GetUserTrendListRequest {
         this.listener = listener;
     }
 
-    public void getUserTrendList2(Map<String, String> params) {
+    public void getUserTrendList(Map<String, String> params) {
         if (callback == null)
             callback = new ResponseCallback<>(tag, listener);
         callback.execute(ApiClient.getService().getUserTrendList(params));

@@ -124,7 +124,7 @@ final class Album {
     /** The signed-in user's posts as the server lists them. */
     static List<Trend> posts() throws Exception {
         Answer answer = new Answer();
-        new GetUserTrendListRequest("posts", answer).getUserTrendList2(
+        new GetUserTrendListRequest("posts", answer).getUserTrendList(
                 Collections.singletonMap("user_id", AMTApplication.getUserInfo().getUserId()));
         return answer.get();
     }

@@ -155,7 +155,7 @@ public class ResponseCallbackTest {
         assertEquals("release", await(released).event);
 
         Screen listed = new Screen();
-        new GetUserTrendListRequest("trends", listed).getUserTrendList2(Collections.singletonMap("user_id", "7"));
+        new GetUserTrendListRequest("trends", listed).getUserTrendList(Collections.singletonMap("user_id", "7"));
         List<Trend> trends = (List<Trend>) await(listed).data;
         assertEquals("新款上衣", trends.get(0).getDynamic_title());
         try (InputStream in = new URL(trends.get(0).getDynamic_img()).openStream()) {

@@ -339,7 +339,7 @@ public class DelTrendActivity extends CommonActivity implements OnRefreshListene
         if (searching) {
             map.put("content", searchEditText.getText().toString().trim());
         }
-        trendListPresenter.getUserTrendList2(map);
+        trendListPresenter.getUserTrendList(map);
     }
     private void showTrends(List<Trend> goodsList, boolean isLoadMore, boolean isLoadMoreStatus, boolean refreshGoods, boolean addToCar) {
         refreshLayout.setVisibility(View.VISIBLE);

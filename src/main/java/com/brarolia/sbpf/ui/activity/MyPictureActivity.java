@@ -198,7 +198,7 @@ public class MyPictureActivity extends CommonActivity implements ShareView, OnRe
         if (searching){
             map.put("content", searchEdit.getText().toString().trim());
         }
-        trendRequest.getUserTrendList2(map);
+        trendRequest.getUserTrendList(map);
     }
 
     private void requestSearch(boolean loadMore, boolean keepPage ){
@@ -214,7 +214,7 @@ public class MyPictureActivity extends CommonActivity implements ShareView, OnRe
         map.put("limit", 10 + "");
         map.put("user_id", AMTApplication.getUserInfo().getUserId());
         map.put("content", imageContent);
-        trendRequest.getUserTrendList2(map);
+        trendRequest.getUserTrendList(map);
     }
 
     private void showTrends(List<Trend> trends, boolean showLoading, boolean loadMore, boolean needShowEnd, boolean showTop) {

@@ -245,7 +245,7 @@ public class MovingTest {
                 ((TextView) done.findViewById(R.id.hint_tv)).getText().toString());
 
         Album album = new Album();
-        new GetUserTrendListRequest("album", album).getUserTrendList2(Collections.singletonMap("user_id", "9"));
+        new GetUserTrendListRequest("album", album).getUserTrendList(Collections.singletonMap("user_id", "9"));
         await(() -> album.posts != null);
         assertEquals(2, album.posts.size());
         Trend post = album.posts.get(1);
