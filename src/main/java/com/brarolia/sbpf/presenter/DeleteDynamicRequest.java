@@ -14,7 +14,7 @@ public class DeleteDynamicRequest {
         this.listener = listener;
     }
 
-    public void deleteDynamic2(String dynamicId) {
+    public void deleteDynamic(String dynamicId) {
         if (callback == null)
             callback = new ResponseCallback<>(tag, listener);
         callback.execute(ApiClient.getService().deleteDynamic( dynamicId ));

@@ -472,7 +472,7 @@ public class MyPictureActivity extends CommonActivity implements ShareView, OnRe
         if (delPresenter == null) {
             delPresenter = new DeleteDynamicRequest(delTag, this);
         }
-        delPresenter.deleteDynamic2(trend.getId());
+        delPresenter.deleteDynamic(trend.getId());
     }
 
     @RxSubscribe(code = 115, observeOnThread = EventThread.MAIN)

@@ -390,7 +390,7 @@ public class MyPictureDetailActivity extends CommonActivity {
         if (delPresenter == null) {
             delPresenter = new DeleteDynamicRequest(delTag, this);
         }
-        delPresenter.deleteDynamic2(trendId);
+        delPresenter.deleteDynamic(trendId);
     }
 
     @RxSubscribe(code = 117, observeOnThread = EventThread.MAIN)
