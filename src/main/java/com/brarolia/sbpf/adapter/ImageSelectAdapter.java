@@ -27,7 +27,7 @@ public class ImageSelectAdapter extends CustomGenericAdapter<Image> {
         if (view == null) {
             view = layoutInflater.inflate(R.layout.grid_view_item_image_select, null);
             imageHolder = new ImageHolder();
-            imageHolder.imageView = (ImageView) view.findViewById(R.id.image_view_image_select);
+            imageHolder.imageView = view.findViewById(R.id.image_view_image_select);
             imageHolder.alphaView = view.findViewById(R.id.view_alpha);
             imageHolder.numberView = view.findViewById(R.id.num_tv);
             view.setTag(imageHolder);
@@ -42,7 +42,7 @@ public class ImageSelectAdapter extends CustomGenericAdapter<Image> {
         int m = 1;
         for (int i = 0; i < AMTApplication.getSelectedImages().size(); i++) {
             for (int j = 0; j < arrayList.size(); j++) {
-                if (((Image) AMTApplication.getSelectedImages().get(i)).id == arrayList.get(j).id) {
+                if (AMTApplication.getSelectedImages().get(i).id == arrayList.get(j).id) {
                     arrayList.get(j).name = m + "";
                     m++;
                 }

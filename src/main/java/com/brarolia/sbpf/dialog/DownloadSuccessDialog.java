@@ -39,10 +39,10 @@ public class DownloadSuccessDialog implements View.OnClickListener {
         RxBus.getDefault().register(this);
         dialog = new Dialog(context);
         view = LinearLayout.inflate(context, R.layout.dialog_download_suc, null);
-        rootLayout = (RelativeLayout) view.findViewById(R.id.download_rl);
-        openButton = (TextView) view.findViewById(R.id.open_wx);
-        closeView = (ImageView) view.findViewById(R.id.close_iv);
-        titleView = (TextView) view.findViewById(R.id.title);
+        rootLayout = view.findViewById(R.id.download_rl);
+        openButton = view.findViewById(R.id.open_wx);
+        closeView = view.findViewById(R.id.close_iv);
+        titleView = view.findViewById(R.id.title);
         openButton.setOnClickListener(this);
         closeView.setOnClickListener(this);
         ShapeUtil.setCornerBackground(openButton, 0, 0, 0, 0, 10, 10, R.color.color_1d1d1d);

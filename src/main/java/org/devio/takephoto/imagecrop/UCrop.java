@@ -52,7 +52,7 @@ public class UCrop {
 
     @Nullable
     public static Uri getOutput(@NonNull Intent result) {
-        return (Uri)result.getParcelableExtra("org.devio.takephoto.OutputUri");
+        return result.getParcelableExtra("org.devio.takephoto.OutputUri");
     }
 
     public static UCrop of(@NonNull Uri source, @NonNull Uri destination) {

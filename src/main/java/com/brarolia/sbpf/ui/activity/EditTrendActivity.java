@@ -352,8 +352,8 @@ public class EditTrendActivity extends CommonActivity {
         photoPicker = new PhotoPicker(this);
         photoPicker.onCreate(savedInstanceState);
         photoPicker.setRequestCode(27);
-        imageRecycler = (RecyclerView) findViewById(R.id.activity_release_trend_rv);
-        contentEdit = (EditText) findViewById(R.id.edittext);
+        imageRecycler = findViewById(R.id.activity_release_trend_rv);
+        contentEdit = findViewById(R.id.edittext);
         shareView = findViewById(R.id.share_tv);
         backView = findViewById(R.id.back_tv);
         submitView = findViewById(R.id.btn);

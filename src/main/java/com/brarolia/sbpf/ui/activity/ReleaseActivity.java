@@ -469,7 +469,7 @@ public class ReleaseActivity extends CommonActivity {
         photoHelper.onCreate(savedInstanceState);
         photoHelper.setRequestCode(27);
         imageRecyclerView = findViewById(R.id.activity_release_trend_rv);
-        contentEdit = (EditText) findViewById(R.id.edittext);
+        contentEdit = findViewById(R.id.edittext);
         publishTextView = findViewById(R.id.publish_tv);
         backTextView = findViewById(R.id.back_tv);
         ShapeUtil.applyShape(publishTextView, 0, 0, 22, R.color.color_f44c4c);
