@@ -41,18 +41,18 @@ public class UCrop {
     private UCrop(@NonNull Uri source, @NonNull Uri destination) {
         this.mCropIntent = new Intent();
         this.mCropOptionsBundle = new Bundle();
-        this.mCropOptionsBundle.putParcelable("org.devio.takephoto.InputUri", source);
-        this.mCropOptionsBundle.putParcelable("org.devio.takephoto.OutputUri", destination);
+        this.mCropOptionsBundle.putParcelable(EXTRA_INPUT_URI, source);
+        this.mCropOptionsBundle.putParcelable(EXTRA_OUTPUT_URI, destination);
     }
 
     @Nullable
     public static Throwable getError(@NonNull Intent result) {
-        return (Throwable)result.getSerializableExtra("org.devio.takephoto.Error");
+        return (Throwable)result.getSerializableExtra(EXTRA_ERROR);
     }
 
     @Nullable
     public static Uri getOutput(@NonNull Intent result) {
-        return result.getParcelableExtra("org.devio.takephoto.OutputUri");
+        return result.getParcelableExtra(EXTRA_OUTPUT_URI);
     }
 
     public static UCrop of(@NonNull Uri source, @NonNull Uri destination) {
@@ -71,13 +71,13 @@ public class UCrop {
     }
 
     public void start(@NonNull Activity activity) {
-        this.start(activity, 69);
+        this.start(activity, REQUEST_CROP);
     }
 
     public UCrop withAspectRatio(float x, float y) {
-        this.mCropOptionsBundle.putBoolean("org.devio.takephoto.AspectRatioSet", true);
-        this.mCropOptionsBundle.putFloat("org.devio.takephoto.AspectRatioX", x);
-        this.mCropOptionsBundle.putFloat("org.devio.takephoto.AspectRatioY", y);
+        this.mCropOptionsBundle.putBoolean(EXTRA_ASPECT_RATIO_SET, true);
+        this.mCropOptionsBundle.putFloat(EXTRA_ASPECT_RATIO_X, x);
+        this.mCropOptionsBundle.putFloat(EXTRA_ASPECT_RATIO_Y, y);
         return this;
     }
 
@@ -101,7 +101,7 @@ public class UCrop {
     }
 
     public void start(@NonNull Context context, @NonNull Fragment fragment) {
-        this.start(context, fragment, 69);
+        this.start(context, fragment, REQUEST_CROP);
     }
 
     @TargetApi(11)

@@ -291,7 +291,7 @@ public class BigImageActivity2 extends CommonActivity {
                         }
                         String fileName2 = System.currentTimeMillis() + ".png";
                         File file2 = new File(appDir2, fileName2);
-                        if (Build.VERSION.SDK_INT >= 29) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             Uri external;
                             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                                 external = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
@@ -402,7 +402,7 @@ public class BigImageActivity2 extends CommonActivity {
                 takePhotoHelper.pickFromCaptureWithCrop(outputFile);
             }
         } else if (id == 2) {
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 saveImageToGallery(0, imageUrl);
             } else {
                 PermissionRequester.request(this, 198, Manifest.permission.WRITE_EXTERNAL_STORAGE);

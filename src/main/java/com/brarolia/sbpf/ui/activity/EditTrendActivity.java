@@ -170,7 +170,7 @@ public class EditTrendActivity extends CommonActivity {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     String state = Environment.getExternalStorageState();
                     Uri external = null;
-                    if (state.equals("mounted")) {// 是否有SD卡
+                    if (state.equals(Environment.MEDIA_MOUNTED)) {// 是否有SD卡
                         external = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
                     } else {
                         external = MediaStore.Images.Media.INTERNAL_CONTENT_URI;

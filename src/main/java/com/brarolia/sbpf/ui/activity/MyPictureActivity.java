@@ -36,6 +36,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.Target;
 import com.darsh.multipleimageselect.models.Image;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
@@ -569,7 +570,7 @@ public class MyPictureActivity extends CommonActivity implements ShareView, OnRe
                 try {
                     File file = Glide.with(MyPictureActivity.this)
                             .load(imageUrls.get(i))
-                            .downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                            .downloadOnly(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
                             .get();
                     emitter.onNext(file);
                 } catch (Exception e) {
@@ -625,7 +626,7 @@ public class MyPictureActivity extends CommonActivity implements ShareView, OnRe
                             getContentResolver().update(item, insertValues, null, null);
                         } else {
                             copyFile(file, destFile1);
-                            sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(destFile1)));
+                            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(destFile1)));
                         }
                         if (i == imageUrls.size() - 1) {
                             dismissLoadingDialog();

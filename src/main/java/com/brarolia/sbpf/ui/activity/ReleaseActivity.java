@@ -1,5 +1,6 @@
 package com.brarolia.sbpf.ui.activity;
 
+import android.Manifest;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
@@ -235,10 +236,10 @@ public class ReleaseActivity extends CommonActivity {
                     startActivity(intent);
                 } else {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                        PermissionRequester.request(this, 112, "android.permission.READ_MEDIA_IMAGES",
-                                "android.permission.CAMERA");
+                        PermissionRequester.request(this, 112, Manifest.permission.READ_MEDIA_IMAGES,
+                                Manifest.permission.CAMERA);
                     } else {//Android版本<33
-                        PermissionRequester.request(this, 114, "android.permission.WRITE_EXTERNAL_STORAGE");
+                        PermissionRequester.request(this, 114, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     }
                 }
             }
@@ -321,7 +322,7 @@ public class ReleaseActivity extends CommonActivity {
     @RxSubscribe(observeOnThread = EventThread.MAIN, code = 114)
     public void ime_permission(String msg) {
         if ("1".equals(msg)) {//同意
-            PermissionRequester.request(this, 112, "android.permission.CAMERA");
+            PermissionRequester.request(this, 112, Manifest.permission.CAMERA);
         } else {//拒绝访问本地文件权限
             showConfirmDialog(113, "读写手机内部存储权限被拒绝,是否去设置",
                     getString(R.string.dialog_cancel),

@@ -116,7 +116,7 @@ public class TouchImageViewActivity extends BaseActivity {
                             Uri insertUri;
                             //高于10 重新保存一份
                             if (Environment.getExternalStorageState().equals(
-                                    android.os.Environment.MEDIA_MOUNTED)) {
+                                    Environment.MEDIA_MOUNTED)) {
                                 //外部存储可用
                                 insertUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
                             } else {
@@ -288,7 +288,7 @@ public class TouchImageViewActivity extends BaseActivity {
         imageViews = new ArrayList<>();
         for (int k = 0, len = images.length; k < len; ++k) {
             final TouchImageView imageView = new TouchImageView(this);
-            imageView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+            imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             imageView.setTag(k);
 
             imageViews.add(imageView);
