@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -87,24 +86,6 @@ import org.devio.takephoto.model.TResult;
 import org.devio.takephoto.uitl.TUtils;
 
 public class EditTrendActivity extends CommonActivity {
-    public static String saveBitmapToCache(Bitmap bitmap, String name) {
-        //保存路径
-        String path = AMTApplication.getInstance().getExternalCacheDir() + "/" + name + ".jpg";
-        File fileN = new File(path);
-        if (fileN.exists()) {
-            fileN.delete();
-        }
-        try {
-            FileOutputStream fileOutputStream = new FileOutputStream(fileN);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
-            fileOutputStream.flush();
-            fileOutputStream.close();
-        } catch (IOException e) {
-            return null;
-        }
-        return fileN.getAbsolutePath();
-    }
-
     List<TImage> images = new ArrayList<>();
     List<String> imageUrls;
     RecyclerView imageRecycler;
@@ -249,17 +230,6 @@ public class EditTrendActivity extends CommonActivity {
         values.put(MediaStore.MediaColumns.DATE_ADDED, System.currentTimeMillis());
         return values;
     }
-    /**
-     * 获取视频第一帧
-     */
-    public static String extractVideoFrame(String mStrVideoPath) {
-        MediaMetadataRetriever retriever = new MediaMetadataRetriever();//android提供的获取视频的类
-        retriever.setDataSource(mStrVideoPath);//设置视频地址
-        Bitmap bitmap = retriever.getFrameAtTime();//默认取第一张图片
-        String s = saveBitmapToCache(bitmap, "face");
-        return s;
-    }
-
     private class EmptyTextWatcher implements TextWatcher {
         @Override
         public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
