@@ -245,7 +245,7 @@ public class BigImageActivity2 extends CommonActivity {
     }
 
     @RxSubscribe(code = 199, observeOnThread = EventThread.MAIN)
-    public void locationFaile1(String code) {
+    public void storageFaile(String code) {
         if (TextUtils.equals("2", code)) {
             CommonUtils.openAppSettings(this);
         }

@@ -640,7 +640,7 @@ public class EditTrendActivity extends CommonActivity {
     }
 
     @RxSubscribe(code = 114, observeOnThread = EventThread.MAIN)
-    public void ime_permission(String msg) {
+    public void storage_permission(String msg) {
         if ("1".equals(msg)) {
             PermissionRequester.request(this, 112, Manifest.permission.CAMERA);
         } else {
@@ -656,7 +656,7 @@ public class EditTrendActivity extends CommonActivity {
     }
 
     @RxSubscribe(code = 121, observeOnThread = EventThread.MAIN)
-    public void locationFaile1(String event) {
+    public void storageFaile(String event) {
         if (TextUtils.equals("2", event)) {
             CommonUtils.openAppSettings(EditTrendActivity.this);
 

@@ -786,7 +786,7 @@ public class MyPictureActivity extends CommonActivity implements ShareView, OnRe
     }
 
     @RxSubscribe(code = 116, observeOnThread = EventThread.MAIN)
-    public void ime_permission(String msg){
+    public void storage_permission(String msg){
         if ("1".equals(msg)) {
             PermissionRequester.requestPermission(this, 126, Manifest.permission.CAMERA);
         } else {
@@ -822,14 +822,14 @@ public class MyPictureActivity extends CommonActivity implements ShareView, OnRe
     }
 
     @RxSubscribe(code = 129, observeOnThread = EventThread.MAIN)
-    public void locationFaile1(String msg){
+    public void storageFaile(String msg){
         if (TextUtils.equals("2", msg)){
             CommonUtils.openAppSettings(this);
         }
     }
 
     @RxSubscribe(code = 41, observeOnThread = EventThread.MAIN)
-    public void locationFaile1Share(String msg){
+    public void storageFaileShare(String msg){
         if (TextUtils.equals("2", msg)){
             CommonUtils.openAppSettings(this);
         }

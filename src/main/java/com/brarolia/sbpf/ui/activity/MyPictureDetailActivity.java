@@ -574,14 +574,14 @@ public class MyPictureDetailActivity extends CommonActivity {
     }
 
     @RxSubscribe(code = 123, observeOnThread = EventThread.MAIN)
-    public void locationFaile1(String code) {
+    public void storageFaile(String code) {
         if (TextUtils.equals("2", code)) {
             CommonUtils.openAppSettings(this);
         }
     }
 
     @RxSubscribe(code = 121, observeOnThread = EventThread.MAIN)
-    public void locationFaile1Share(String code) {
+    public void storageFaileShare(String code) {
         if (TextUtils.equals("2", code)) {
             CommonUtils.openAppSettings(this);
         }
@@ -611,7 +611,7 @@ public class MyPictureDetailActivity extends CommonActivity {
     }
 
     @RxSubscribe(code = 178, observeOnThread = EventThread.MAIN)
-    public void oppenWxApp(String code) {
+    public void openWxApp(String code) {
         if (trend == null) {
             return;
         }

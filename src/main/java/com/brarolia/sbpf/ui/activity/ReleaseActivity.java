@@ -320,7 +320,7 @@ public class ReleaseActivity extends CommonActivity {
      * 写入手机数据权限 + 相机权限
      */
     @RxSubscribe(observeOnThread = EventThread.MAIN, code = 114)
-    public void ime_permission(String msg) {
+    public void storage_permission(String msg) {
         if ("1".equals(msg)) {//同意
             PermissionRequester.request(this, 112, Manifest.permission.CAMERA);
         } else {//拒绝访问本地文件权限

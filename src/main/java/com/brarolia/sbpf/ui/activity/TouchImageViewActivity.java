@@ -358,7 +358,7 @@ public class TouchImageViewActivity extends BaseActivity {
     }
 
     @RxSubscribe(code = 57, observeOnThread = EventThread.MAIN)
-    public void locationFaile1(String from) {
+    public void storageFaile(String from) {
         if (TextUtils.equals("2", from)) {
             CommonUtils.openAppSettings(this);
         }
