@@ -235,9 +235,9 @@ public class BigImageActivity2 extends CommonActivity {
         showAlertDialog(199, "存储权限被拒绝,是否去设置", getString(R.string.dialog_cancel), getString(R.string.admin_setting), "2", true, View.GONE);
     }
 
-    public void showAlertDialog(int code, String msg, String leftStr, String rightStr, Object tag, boolean isCancelOut, int tvTitleVisibility) {
+    public void showAlertDialog(int code, String msg, String leftStr, String rightStr, Object tag, boolean postOnCancel, int tvTitleVisibility) {
         if (confirmDialog == null || !confirmDialog.isShowing()) {
-            confirmDialog = new BaseDialog(this, code, msg, leftStr, rightStr, isCancelOut);
+            confirmDialog = new BaseDialog(this, code, msg, leftStr, rightStr, postOnCancel);
             confirmDialog.setTag(tag);
             confirmDialog.setTitleVisibility(tvTitleVisibility);
             confirmDialog.show();

@@ -604,8 +604,8 @@ public class EditTrendActivity extends CommonActivity {
         }
     }
 
-    public void showPermissionDialog(int code, String message, String cancel, String onfirm, Object tag, boolean isCancel) {
-        BaseDialog permissionDialog = new BaseDialog(this, code, message, cancel, onfirm, false);
+    public void showPermissionDialog(int code, String message, String cancel, String confirm, Object tag, boolean isCancel) {
+        BaseDialog permissionDialog = new BaseDialog(this, code, message, cancel, confirm, false);
         permissionDialog.setTag(tag);
         permissionDialog.show();
     }

@@ -297,10 +297,10 @@ public class MyPictureActivity extends CommonActivity implements ShareView, OnRe
         ClickUtils.bindClick(emptyView, this);
     }
 
-    public void showConfirmDialog(int code, String msg, String left, String right, Object data, boolean bgCanTouch) {
+    public void showConfirmDialog(int code, String msg, String left, String right, Object data, boolean postOnCancel) {
         if (dialog == null || !dialog.isShowing()) {
             dialog = new BaseDialog(MyPictureActivity.this, code, msg,
-                    left, right, bgCanTouch);
+                    left, right, postOnCancel);
             dialog.setTag(data);
             dialog.show();
         }

@@ -278,11 +278,11 @@ public class MyPictureDetailActivity extends CommonActivity {
         }
     }
 
-    public void showDialog(int id, String title, String negativeText, String positiveText, Object obj1, boolean isCountDown, int showTv1) {
+    public void showDialog(int code, String message, String negativeText, String positiveText, Object tag, boolean postOnCancel, int titleVisibility) {
         if (dialog == null || !dialog.isShowing()) {
-            dialog = new BaseDialog(this, id, title, negativeText, positiveText, isCountDown);
-            dialog.setTitleVisibility(showTv1);
-            dialog.setTag(obj1);
+            dialog = new BaseDialog(this, code, message, negativeText, positiveText, postOnCancel);
+            dialog.setTitleVisibility(titleVisibility);
+            dialog.setTag(tag);
             dialog.show();
         }
     }

@@ -119,10 +119,10 @@ public class ReleaseActivity extends CommonActivity {
         return saveBitmapToCache(b, "face");
     }
 
-    public void showConfirmDialog(final int code, String title, String content,
-                                  String message, Object tag, boolean post) {
-        BaseDialog dialog = new BaseDialog(this, code, title, content, message,
-                post);
+    public void showConfirmDialog(final int code, String message, String sureLabel,
+                                  String cancelLabel, Object tag, boolean postOnCancel) {
+        BaseDialog dialog = new BaseDialog(this, code, message, sureLabel, cancelLabel,
+                postOnCancel);
         dialog.setTag(tag);
         dialog.show();
     }

@@ -234,12 +234,12 @@ public class TouchImageViewActivity extends BaseActivity {
 
     }
 
-    public void showDialog(int type, String msg, String canceStr, String sureStr, Object obj, boolean iShowRedOnCancel, int titleVisible) {
+    public void showDialog(int code, String msg, String cancelStr, String sureStr, Object tag, boolean postOnCancel, int titleVisible) {
         if (dialog != null && dialog.isShowing()) {
             return;
         }
-        dialog = new BaseDialog(this, type, msg, canceStr, sureStr, iShowRedOnCancel);
-        dialog.setTag(obj);
+        dialog = new BaseDialog(this, code, msg, cancelStr, sureStr, postOnCancel);
+        dialog.setTag(tag);
         dialog.setTitleVisibility(titleVisible);
         dialog.show();
     }
