@@ -210,17 +210,17 @@ public class BigImageActivity2 extends CommonActivity {
     @Override
     public void postEvent(String taskTag, Object response) {
         if (TextUtils.equals(headTaskTag, taskTag)) {
-            HeadBean userInfo1 = (HeadBean) response;
-            imageUrl = userInfo1.getHead();
-            userInfo.setHeadImg(userInfo1.getHead());
+            HeadBean head = (HeadBean) response;
+            imageUrl = head.getHead();
+            userInfo.setHeadImg(head.getHead());
             AMTApplication.setUserInfo(userInfo);
             RxBus.getDefault().post(61, "");
             return;
         }
         if (TextUtils.equals(shopHeadTaskTag, taskTag)) {
-            HeadBean userInfo1 = (HeadBean) response;
-            imageUrl = userInfo1.getHead();
-            userInfo.setMerchant_head_img(userInfo1.getHead());
+            HeadBean head = (HeadBean) response;
+            imageUrl = head.getHead();
+            userInfo.setMerchant_head_img(head.getHead());
             AMTApplication.setUserInfo(userInfo);
             RxBus.getDefault().post(160, "");
             return;
@@ -283,14 +283,14 @@ public class BigImageActivity2 extends CommonActivity {
                     @Override
                     public void accept(File file) {
                         OutputStream outputStream;
-                        File appDir = Environment.getExternalStorageDirectory();
-                        String fileName = "dbshy";
-                        File appDir2 = new File(appDir, fileName);
-                        if (!appDir2.exists()) {
-                            appDir2.mkdirs();
+                        File storageDir = Environment.getExternalStorageDirectory();
+                        String dirName = "dbshy";
+                        File appDir = new File(storageDir, dirName);
+                        if (!appDir.exists()) {
+                            appDir.mkdirs();
                         }
-                        String fileName2 = System.currentTimeMillis() + ".png";
-                        File file2 = new File(appDir2, fileName2);
+                        String fileName = System.currentTimeMillis() + ".png";
+                        File galleryFile = new File(appDir, fileName);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             Uri external;
                             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
@@ -318,8 +318,8 @@ public class BigImageActivity2 extends CommonActivity {
                             values.put(MediaStore.Images.Media.IS_PENDING, 0);
                             getContentResolver().update(insertUri, values, null, null);
                         } else {
-                            copyFile(file, file2);
-                            BigImageActivity2.this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file2)));
+                            copyFile(file, galleryFile);
+                            BigImageActivity2.this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(galleryFile)));
                         }
                         BigImageActivity2.this.dismissLoadingDialog();
                         runOnUiThread(new Runnable() {
@@ -378,7 +378,7 @@ public class BigImageActivity2 extends CommonActivity {
     }
 
     @RxSubscribe(code = 200, observeOnThread = EventThread.MAIN)
-    public void more(int id) {
+    public void more(int index) {
         String fileName = System.currentTimeMillis() + ".png";
         String filePath = "/temp/" + fileName;
         File toFile = new File(getExternalCacheDir(), filePath);
@@ -389,19 +389,19 @@ public class BigImageActivity2 extends CommonActivity {
         Uri outputFile = Uri.fromFile(toFile);
         takePhotoHelper.enableCompress(200);
         takePhotoHelper.enableOwnGallery();
-        if (id == 0) {
+        if (index == 0) {
             if (type == 1) {
                 takePhotoHelper.pickMultiple(1);
             } else {
                 takePhotoHelper.pickMultipleWithCrop(1);
             }
-        } else if (id == 1) {
+        } else if (index == 1) {
             if (type == 1) {
                 takePhotoHelper.pickFromCapture(outputFile);
             } else {
                 takePhotoHelper.pickFromCaptureWithCrop(outputFile);
             }
-        } else if (id == 2) {
+        } else if (index == 2) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 saveImageToGallery(0, imageUrl);
             } else {
