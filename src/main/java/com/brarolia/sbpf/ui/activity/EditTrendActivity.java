@@ -117,11 +117,11 @@ public class EditTrendActivity extends CommonActivity {
             @Override
             public void subscribe(ObservableEmitter<File> emitter) {
                 try {
-                    File file2 = Glide.with(EditTrendActivity.this)
+                    File file = Glide.with(EditTrendActivity.this)
                             .load(imageUrls.get(index))
                             .downloadOnly(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
                             .get();
-                    emitter.onNext(file2);
+                    emitter.onNext(file);
                 } catch (Exception e) {
                     runOnUiThread(new Runnable() {
                         @Override
@@ -137,7 +137,7 @@ public class EditTrendActivity extends CommonActivity {
         }).subscribeOn(Schedulers.io()).observeOn(Schedulers.newThread()).subscribe(new Consumer<File>() {
             @Override
             public void accept(File file) {
-                File xxxFile = null;
+                File galleryFile = null;
                 // 获取外存目录
                 File fileDir = Environment.getExternalStorageDirectory();
                 // 指定下载地址
@@ -147,7 +147,7 @@ public class EditTrendActivity extends CommonActivity {
                     downloadDir.mkdirs();
                 }
 
-                xxxFile = new File(downloadDir, System.currentTimeMillis() + ".png");
+                galleryFile = new File(downloadDir, System.currentTimeMillis() + ".png");
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     String state = Environment.getExternalStorageState();
                     Uri external = null;
@@ -175,8 +175,8 @@ public class EditTrendActivity extends CommonActivity {
                     values.put(MediaStore.Images.Media.IS_PENDING, 0);
                     getContentResolver().update(insertUri, values, null, null);
                 }else{
-                    copyFile(file,xxxFile);
-                    sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(xxxFile)));
+                    copyFile(file,galleryFile);
+                    sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(galleryFile)));
                 }
                 if (index == imageUrls.size() - 1) {
                     runOnUiThread(new Runnable() {
@@ -232,11 +232,11 @@ public class EditTrendActivity extends CommonActivity {
     }
     private class EmptyTextWatcher implements TextWatcher {
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
         }
 
         @Override
@@ -288,11 +288,11 @@ public class EditTrendActivity extends CommonActivity {
             dataList.remove(size - 1);
         }
         ArrayList<TImage> tImagesWithImages = TUtils.getTImagesWithImages(dataList, TImage.FromType.OTHER);
-        int i = ScreenUtils.getScreenWidth();
-        int k = ScreenUtils.getScreenHeight();
+        int width = ScreenUtils.getScreenWidth();
+        int height = ScreenUtils.getScreenHeight();
         CompressConfig config = new CompressConfig.Builder()
                 .setMaxSize(200 * 1024)
-                .setMaxPixel(i < k ? k : i)
+                .setMaxPixel(width < height ? height : width)
                 .enableReserveRaw(true)
                 .create();
         CompressImageImpl.of(EditTrendActivity.this, config, tImagesWithImages, new CompressImage.CompressListener() {
@@ -366,9 +366,9 @@ public class EditTrendActivity extends CommonActivity {
         imageRecycler.setLayoutManager(layoutManager);
         imageAdapter = new ReleasePhotoAdapter(this, this);
         imageRecycler.setAdapter(imageAdapter);
-        DragCallback mCallback = new DragCallback();
-        mCallback.setAdapter(imageAdapter);
-        ItemTouchHelper touchHelper = new ItemTouchHelper(mCallback);
+        DragCallback dragCallback = new DragCallback();
+        dragCallback.setAdapter(imageAdapter);
+        ItemTouchHelper touchHelper = new ItemTouchHelper(dragCallback);
         touchHelper.attachToRecyclerView(imageRecycler);
         for (int i = 0; i < imageArray.length; i++) {
             images.add(TImage.of(imageArray[i], TImage.FromType.OTHER));
@@ -402,8 +402,8 @@ public class EditTrendActivity extends CommonActivity {
     }
 
     @RxSubscribe(code = 27, observeOnThread = EventThread.MAIN)
-    public void getPhotoFaile(String m) {
-        ToastUtils.show(m);
+    public void getPhotoFaile(String msg) {
+        ToastUtils.show(msg);
     }
 
     @Override
@@ -472,11 +472,11 @@ public class EditTrendActivity extends CommonActivity {
                 LinkedHashMap<String, File> files = new LinkedHashMap<>();
                 for (int i = 0; i < imageCount; i++) {
                     String key = "image" + (i + 1);
-                    String compressPath2 = images.get(i).getCompressPath();
-                    String path2 = TextUtils.isEmpty(compressPath2) ? images.get(i).getOriginalPath() : compressPath2;
-                    if (!TextUtils.isEmpty(path2)) {
-                        if (path2.startsWith("http")) {
-                            Observable.just(path2).map(new Function<String, File>() {
+                    String imageCompressPath = images.get(i).getCompressPath();
+                    String imagePath = TextUtils.isEmpty(imageCompressPath) ? images.get(i).getOriginalPath() : imageCompressPath;
+                    if (!TextUtils.isEmpty(imagePath)) {
+                        if (imagePath.startsWith("http")) {
+                            Observable.just(imagePath).map(new Function<String, File>() {
                                 @Override
                                 public File apply(String path) {
                                     File file = ImageLoader.getInstance().downloadFile(path);
@@ -508,7 +508,7 @@ public class EditTrendActivity extends CommonActivity {
                                         }
                                     });
                         } else {
-                            File file = new File(path2);
+                            File file = new File(imagePath);
                             files.put(key, file);
                             if (files.size() == imageCount) {
                                 if (TextUtils.equals(trend.getUser_id(), AMTApplication.getUserInfo().getUserId())) {
@@ -569,10 +569,10 @@ public class EditTrendActivity extends CommonActivity {
             int position = (int) tag;
             if (position == images.size() - 1 && TextUtils.isEmpty(images.get(position).getOriginalPath())) {
                 if (cameraPending) {
-                    Intent intent2 = new Intent(EditTrendActivity.this, PhotoActivity.class);
-                    intent2.putExtra("num", 10 - images.size());
-                    intent2.putExtra("rxBusCode", 111);
-                    startActivity(intent2);
+                    Intent intent = new Intent(EditTrendActivity.this, PhotoActivity.class);
+                    intent.putExtra("num", 10 - images.size());
+                    intent.putExtra("rxBusCode", 111);
+                    startActivity(intent);
                 } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     PermissionRequester.request(this, 112, Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.CAMERA);
                 } else {
