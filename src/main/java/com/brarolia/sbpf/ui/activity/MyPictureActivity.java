@@ -367,9 +367,9 @@ public class MyPictureActivity extends CommonActivity implements ShareView, OnRe
         } else if (id == R.id.trend_rl|| id == R.id.title_tv){
             //跳转相册详情
             Trend trend = (Trend) obj;
-            Intent intent2 = new Intent(MyPictureActivity.this, MyPictureDetailActivity.class);
-            intent2.putExtra("trendId", trend.getId());
-            startActivity(intent2);
+            Intent intent = new Intent(MyPictureActivity.this, MyPictureDetailActivity.class);
+            intent.putExtra("trendId", trend.getId());
+            startActivity(intent);
         }  else if (id == R.id.search_clear){
             //清除文字，刷新页面
             searchEdit.setText("");
@@ -379,11 +379,11 @@ public class MyPictureActivity extends CommonActivity implements ShareView, OnRe
             //搜索相册
             fromSearch = true;
             if (cameraGranted){
-                Intent intent2 = new Intent(MyPictureActivity.this, PhotoActivity.class);
-                intent2.putExtra("rxBusCode", 115);
-                intent2.putExtra("num", 1);
-                intent2.putExtra("isSearch",true);
-                startActivity(intent2);
+                Intent intent = new Intent(MyPictureActivity.this, PhotoActivity.class);
+                intent.putExtra("rxBusCode", 115);
+                intent.putExtra("num", 1);
+                intent.putExtra("isSearch",true);
+                startActivity(intent);
             } else {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     PermissionRequester.requestPermission(this, 126, Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
@@ -562,14 +562,14 @@ public class MyPictureActivity extends CommonActivity implements ShareView, OnRe
     }
 
     List<String> imageUrls;
-    private void downloadImages(int i, String fileName) {
+    private void downloadImages(int index, String text) {
         showLoadingDialog(R.string.loading_hint, false);
         Observable.create(new ObservableOnSubscribe<File>() {
             @Override
             public void subscribe(ObservableEmitter<File> emitter) throws Exception {
                 try {
                     File file = Glide.with(MyPictureActivity.this)
-                            .load(imageUrls.get(i))
+                            .load(imageUrls.get(index))
                             .downloadOnly(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
                             .get();
                     emitter.onNext(file);
@@ -585,28 +585,28 @@ public class MyPictureActivity extends CommonActivity implements ShareView, OnRe
                     public void accept(File file) {
                         File sdcard = Environment.getExternalStorageDirectory();
 
-                        File destFile = new File(sdcard, "dbshy");
-                        if (!destFile.exists()) {
-                            destFile.mkdirs();
+                        File downloadDir = new File(sdcard, "dbshy");
+                        if (!downloadDir.exists()) {
+                            downloadDir.mkdirs();
                         }
                         String name = System.currentTimeMillis() + ".png";
 
-                        File destFile1 = new File(destFile, name);
+                        File destFile = new File(downloadDir, name);
 
 
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                            Uri insertUri = null;
+                            Uri external = null;
                             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-                                insertUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+                                external = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
                             } else {
-                                insertUri = MediaStore.Images.Media.INTERNAL_CONTENT_URI;
+                                external = MediaStore.Images.Media.INTERNAL_CONTENT_URI;
                             }
                             ContentValues insertValues = createImageValues(MyPictureActivity.this);
-                            Uri item = getContentResolver().insert(insertUri, insertValues);
+                            Uri insertUri = getContentResolver().insert(external, insertValues);
 
                             OutputStream outputStream = null;
                             try {
-                                outputStream = getContentResolver().openOutputStream(item);
+                                outputStream = getContentResolver().openOutputStream(insertUri);
                             } catch (FileNotFoundException e) {
                                 throw new RuntimeException(e);
                             }
@@ -623,12 +623,12 @@ public class MyPictureActivity extends CommonActivity implements ShareView, OnRe
 
                             insertValues.clear();
                             insertValues.put(MediaStore.Images.Media.IS_PENDING, 0);
-                            getContentResolver().update(item, insertValues, null, null);
+                            getContentResolver().update(insertUri, insertValues, null, null);
                         } else {
-                            copyFile(file, destFile1);
-                            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(destFile1)));
+                            copyFile(file, destFile);
+                            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(destFile)));
                         }
-                        if (i == imageUrls.size() - 1) {
+                        if (index == imageUrls.size() - 1) {
                             dismissLoadingDialog();
                             //提示和对话框在主线程弹出
                             runOnUiThread(new Runnable() {
@@ -646,20 +646,20 @@ public class MyPictureActivity extends CommonActivity implements ShareView, OnRe
                                         dialog.showQzoneShare();
                                     }
                                     dialog.showDialog();
-                                    ClipboardUtils.copyText(MyPictureActivity.this, fileName);
+                                    ClipboardUtils.copyText(MyPictureActivity.this, text);
                                 }
                             });
                         } else {
-                            downloadImages(i + 1, fileName);
+                            downloadImages(index + 1, text);
                         }
                     }
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) {
-                        if (i == imageUrls.size() - 1) {
+                        if (index == imageUrls.size() - 1) {
                             dismissLoadingDialog();
                         } else {
-                            downloadImages(i + 1, fileName);
+                            downloadImages(index + 1, text);
                         }
                     }
                 });
@@ -893,8 +893,8 @@ public class MyPictureActivity extends CommonActivity implements ShareView, OnRe
 
         if (!isFinishing()){
             if (TextUtils.equals(tag, userTrendTag)) {
-                List<Trend> trendCs = (List<Trend>) obj;
-                if (trendCs == null || trendCs.isEmpty()) {
+                List<Trend> pageTrends = (List<Trend>) obj;
+                if (pageTrends == null || pageTrends.isEmpty()) {
                     if (!loadMore) {
                         refreshLayout.finishRefresh(true);
                         showEmptyView(tag);
@@ -903,16 +903,16 @@ public class MyPictureActivity extends CommonActivity implements ShareView, OnRe
                         page--;
                     }
                 }
-                noMoreData = trendCs!=null && trendCs.size()< 10 && loadMore;
+                noMoreData = pageTrends!=null && pageTrends.size()< 10 && loadMore;
                 if (!loadMore || keepPage) {
                     refreshLayout.finishRefresh(true);
-                    trends = trendCs;
+                    trends = pageTrends;
                 } else {
                     refreshLayout.finishLoadMore(0, true, noMoreData);
-                    trends.addAll(trendCs);
+                    trends.addAll(pageTrends);
                 }
                 if (page == 1) {
-                    trendCs.size();
+                    pageTrends.size();
                 }
                 ActivityCompat.setExitSharedElementCallback(MyPictureActivity.this, new SharedElementCallback() {
                     @Override
