@@ -448,7 +448,6 @@ public class MyPictureActivity extends CommonActivity implements ShareView, OnRe
             intent.putExtra("images", trends.get(clickedPosition).getDynamic_img());
             intent.putExtra("position", 0);
             intent.putExtra("trend", trends.get(clickedPosition));
-            intent.putExtra("trend", trends.get(clickedPosition));
             ContextCompat.startActivity(this,intent,ActivityOptionsCompat.makeSceneTransitionAnimation(this,view, trends.get(clickedPosition).getDynamic_img().split("\\|")[0] ).toBundle());
         } else if (id == R.id.del_tv) {
             trend = (Trend) obj;
