@@ -138,8 +138,8 @@ public class MyPictureDetailActivity extends CommonActivity {
                     public void accept(File resourceFile) {
 
                         // 创建存储路径
-                        File externalStoragePublicDirectory = Environment.getExternalStorageDirectory();
-                        File targetDir = new File(externalStoragePublicDirectory, "dbshy");
+                        File storageDir = Environment.getExternalStorageDirectory();
+                        File targetDir = new File(storageDir, "dbshy");
                         if (!targetDir.exists()) {
                             targetDir.mkdirs();
                         }
@@ -159,10 +159,10 @@ public class MyPictureDetailActivity extends CommonActivity {
                                 external = MediaStore.Images.Media.INTERNAL_CONTENT_URI;
                             }
                             ContentValues values = createImageValues(MyPictureDetailActivity.this);
-                            Uri insert = getContentResolver().insert(external, values);
+                            Uri insertUri = getContentResolver().insert(external, values);
                             OutputStream os;
                             try {
-                                os = getContentResolver().openOutputStream(insert);
+                                os = getContentResolver().openOutputStream(insertUri);
 
                             } catch (FileNotFoundException e) {
                                 throw new RuntimeException(e);
@@ -178,7 +178,7 @@ public class MyPictureDetailActivity extends CommonActivity {
                             // 更新已下载完成
                             values.clear();
                             values.put(MediaStore.MediaColumns.IS_PENDING, 0);
-                            getContentResolver().update(insert, values, null, null);
+                            getContentResolver().update(insertUri, values, null, null);
                         } else {
                             copyFile(resourceFile, targetFile);
                             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
@@ -386,7 +386,7 @@ public class MyPictureDetailActivity extends CommonActivity {
     }
 
     @RxSubscribe(code = 118, observeOnThread = EventThread.MAIN)
-    public void del(String s) {
+    public void del(String msg) {
         if (delPresenter == null) {
             delPresenter = new DeleteDynamicRequest(delTag, this);
         }
@@ -394,7 +394,7 @@ public class MyPictureDetailActivity extends CommonActivity {
     }
 
     @RxSubscribe(code = 117, observeOnThread = EventThread.MAIN)
-    public void downline(String s) {
+    public void downline(String msg) {
         if (downlinePresenter == null) {
             downlinePresenter = new DownDynamicRequest(downlineTag, this);
         }
@@ -418,13 +418,13 @@ public class MyPictureDetailActivity extends CommonActivity {
     }
 
     @Override
-    public void postEvent(String tag, Object o) {
+    public void postEvent(String tag, Object data) {
         if (isFinishing()) {
             return;
         }
 
         if (TextUtils.equals(detailTag, tag)) {
-            trend = (Trend) o;
+            trend = (Trend) data;
             nameTv.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
@@ -503,7 +503,7 @@ public class MyPictureDetailActivity extends CommonActivity {
                         trendRv.setHasFixedSize(true);
                         trendRv.setLayoutManager(gridLayoutManager);
                     }
-                    PictureGridAdapter mGridAdapter = new PictureGridAdapter(this, new ItemClickListener() {
+                    PictureGridAdapter gridAdapter = new PictureGridAdapter(this, new ItemClickListener() {
                         @Override
                         public void onItemClick(View view, Object position) {
                             if (view.getId() == R.id.item_detail_iv) {
@@ -521,8 +521,8 @@ public class MyPictureDetailActivity extends CommonActivity {
                             }
                         }
                     }, 2, 3, 81);
-                    trendRv.setAdapter(mGridAdapter);
-                    mGridAdapter.setPictures(Arrays.asList(split));
+                    trendRv.setAdapter(gridAdapter);
+                    gridAdapter.setPictures(Arrays.asList(split));
                 }
             } else {
                 trendRv.setVisibility(View.GONE);
@@ -629,7 +629,7 @@ public class MyPictureDetailActivity extends CommonActivity {
     }
 
     @RxSubscribe(code = 30, observeOnThread = EventThread.MAIN)
-    public void refreshList(String s) {
+    public void refreshList(String msg) {
         trendPresenter = new GetDynamicDetailsRequest(detailTag, this);
         trendPresenter.getDynamicDetails(trendId);
     }
@@ -645,32 +645,32 @@ public class MyPictureDetailActivity extends CommonActivity {
     }
 
     @RxSubscribe(code = 105, observeOnThread = EventThread.MAIN)
-    public void shareQQ(String qq) {
+    public void shareQQ(String msg) {
         shareType = 2;
         downloadImages(0, trend.getDynamic_title());
     }
 
     @RxSubscribe(code = 106, observeOnThread = EventThread.MAIN)
-    public void shareQQZone(String qq) {
+    public void shareQQZone(String msg) {
         shareType = 3;
         downloadImages(0, trend.getDynamic_title());
     }
 
     @RxSubscribe(code = 107, observeOnThread = EventThread.MAIN)
-    public void shareWx(String wx) {
+    public void shareWx(String msg) {
         shareType = 0;
         downloadImages(0, trend.getDynamic_title());
     }
 
     @RxSubscribe(code = 108, observeOnThread = EventThread.MAIN)
-    public void shareWxCircle(String wx) {
+    public void shareWxCircle(String msg) {
         shareType = 1;
         downloadImages(0, trend.getDynamic_title());
     }
 
     @RxSubscribe(code = 122, observeOnThread = EventThread.MAIN)
-    public void write_neicun_permissionShare(String s) {
-        if ("1".equals(s)) {
+    public void write_neicun_permissionShare(String msg) {
+        if ("1".equals(msg)) {
             downloadImages(0, trend.getDynamic_title());
         } else {
             showDialog(121, "存储权限被拒绝,是否去设置", getString(R.string.dialog_cancel), getString(R.string.admin_setting), "2", true, View.GONE);
@@ -678,8 +678,8 @@ public class MyPictureDetailActivity extends CommonActivity {
     }
 
     @RxSubscribe(code = 119, observeOnThread = EventThread.MAIN)
-    public void write_neicun_permission(String s) {
-        if ("1".equals(s)) {
+    public void write_neicun_permission(String msg) {
+        if ("1".equals(msg)) {
             downloadImages(0, trend.getDynamic_title());
         } else {
             showDialog(123, "存储权限被拒绝,是否去设置", getString(R.string.dialog_cancel), getString(R.string.admin_setting), "2", true, View.GONE);
@@ -687,8 +687,8 @@ public class MyPictureDetailActivity extends CommonActivity {
     }
 
     @RxSubscribe(code = 120, observeOnThread = EventThread.MAIN)
-    public void write_neicun_permission_wx(String s) {
-        if ("1".equals(s)) {
+    public void write_neicun_permission_wx(String msg) {
+        if ("1".equals(msg)) {
             String[] urls = trend.getDynamic_img().split("\\|");
             ShareInfoBean shareInfoBean = new ShareInfoBean();
             shareInfoBean.share_title = trend.getDynamic_title();
