@@ -112,11 +112,11 @@ public class ReleaseActivity extends CommonActivity {
     }
 
     //获取Bitmap视频某一帧缓存到本地,并返回图片地址
-    public static String saveVideoFrame(String mPath) {
-        MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-        mmr.setDataSource(mPath);
-        Bitmap b = mmr.getFrameAtTime();
-        return saveBitmapToCache(b, "face");
+    public static String saveVideoFrame(String videoPath) {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        retriever.setDataSource(videoPath);
+        Bitmap frame = retriever.getFrameAtTime();
+        return saveBitmapToCache(frame, "face");
     }
 
     public void showConfirmDialog(final int code, String message, String sureLabel,
@@ -173,8 +173,8 @@ public class ReleaseActivity extends CommonActivity {
                             final Map<String, File> files = upload;
                             Observable.just(imagePath).map(new Function<String, File>() {
                                 @Override
-                                public File apply(String s) throws Exception {
-                                    File file = ImageLoader.getInstance().downloadFile(s);
+                                public File apply(String url) throws Exception {
+                                    File file = ImageLoader.getInstance().downloadFile(url);
                                     if (file == null) {
                                         return new File("");
                                     }
@@ -300,8 +300,8 @@ public class ReleaseActivity extends CommonActivity {
     }
 
     @RxSubscribe(observeOnThread = EventThread.MAIN, code = 27)
-    public void getPhotoFaile(String path) {
-        ToastUtils.show(path);
+    public void getPhotoFaile(String msg) {
+        ToastUtils.show(msg);
     }
 
     @RxSubscribe(observeOnThread = EventThread.MAIN, code = 27)
@@ -331,7 +331,7 @@ public class ReleaseActivity extends CommonActivity {
     }
 
     @Override
-    public void postEvent(String tag, Object msg) {
+    public void postEvent(String tag, Object data) {
         RxBus.getDefault().post(30, "");
         ToastUtils.show("发布成功");
         finish();
@@ -371,13 +371,13 @@ public class ReleaseActivity extends CommonActivity {
     }
 
     @RxSubscribe(observeOnThread = EventThread.MAIN, code = 111)
-    public void photoSelect(ArrayList<Image> strings) {
+    public void photoSelect(ArrayList<Image> selected) {
         showLoadingDialog(R.string.loading_hint,true);//图片压缩ing
-        int count = strings.size();
+        int count = selected.size();
         if (count > 9) {
-            strings.remove(count - 1);
+            selected.remove(count - 1);
         }
-        ArrayList<TImage> images = TUtils.getTImagesWithImages(strings, TImage
+        ArrayList<TImage> images = TUtils.getTImagesWithImages(selected, TImage
                 .FromType.OTHER);
         int width = ScreenUtils.getScreenWidth();
         int height = ScreenUtils.getScreenHeight();
@@ -441,7 +441,7 @@ public class ReleaseActivity extends CommonActivity {
     }
 
     @RxSubscribe(observeOnThread = EventThread.MAIN, code = 28)
-    public void takePhotoResult(int position) {
+    public void takePhotoResult(int photoType) {
         File file = new File(getExternalCacheDir(), "/temp/" + System
                 .currentTimeMillis() + ".png");
         if (!file.getParentFile().exists()) {
@@ -450,9 +450,9 @@ public class ReleaseActivity extends CommonActivity {
         Uri imageUri = Uri.fromFile(file);
         photoHelper.enableCompress(200);
         photoHelper.enableOwnGallery();
-        if (position == 0) {
+        if (photoType == 0) {
             photoHelper.pickFromCapture(imageUri);
-        } else if (position == 1) {
+        } else if (photoType == 1) {
             photoHelper.pickMultiple(10 - imageList.size());
         }
     }
