@@ -81,11 +81,11 @@ public class TouchImageViewActivity extends BaseActivity {
             @Override
             public void subscribe(ObservableEmitter<File> emitter) {
                 try {
-                    File file2 = Glide.with(TouchImageViewActivity.this)
+                    File file = Glide.with(TouchImageViewActivity.this)
                             .load(url)
                             .downloadOnly(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
                             .get();
-                    emitter.onNext(file2);
+                    emitter.onNext(file);
                 } catch (Exception e) {
                     runOnUiThread(new Runnable() {
                         @Override
@@ -104,30 +104,30 @@ public class TouchImageViewActivity extends BaseActivity {
                 .subscribe(new Consumer<File>() {
                     @Override
                     public void accept(File file) {
-                        File file1 = Environment.getExternalStorageDirectory();
-                        File file2 = new File(file1, "ptx");
-                        if (!file2.exists()) {
-                            file2.mkdirs();
+                        File storageDir = Environment.getExternalStorageDirectory();
+                        File saveDir = new File(storageDir, "ptx");
+                        if (!saveDir.exists()) {
+                            saveDir.mkdirs();
                         }
                         String fileName = System.currentTimeMillis() + ".png";
                         // 将图片保存在指定文件夹中
-                        File file3 = new File(file2, fileName);
+                        File targetFile = new File(saveDir, fileName);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                            Uri insertUri;
+                            Uri external;
                             //高于10 重新保存一份
                             if (Environment.getExternalStorageState().equals(
                                     Environment.MEDIA_MOUNTED)) {
                                 //外部存储可用
-                                insertUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+                                external = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
                             } else {
                                 //外部存储不可用
-                                insertUri = MediaStore.Images.Media.INTERNAL_CONTENT_URI;
+                                external = MediaStore.Images.Media.INTERNAL_CONTENT_URI;
                             }
                             ContentValues contentValues = createImageValues(TouchImageViewActivity.this);
-                            Uri fileValueUri = getContentResolver().insert(insertUri, contentValues);
+                            Uri insertUri = getContentResolver().insert(external, contentValues);
                             OutputStream fos = null;
                             try {
-                                fos = getContentResolver().openOutputStream(fileValueUri);
+                                fos = getContentResolver().openOutputStream(insertUri);
                             } catch (FileNotFoundException e) {
                                 throw new RuntimeException(e);
                             }
@@ -140,12 +140,12 @@ public class TouchImageViewActivity extends BaseActivity {
                             }
                             contentValues.clear();
                             contentValues.put(MediaStore.Images.Media.IS_PENDING, 0);
-                            getContentResolver().update(fileValueUri, contentValues, null, null);
+                            getContentResolver().update(insertUri, contentValues, null, null);
                         } else {
                             //低于10
-                            copyFile(file, file3);
+                            copyFile(file, targetFile);
                             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                            Uri uri = Uri.fromFile(file3);
+                            Uri uri = Uri.fromFile(targetFile);
                             intent.setData(uri);
                             sendBroadcast(intent);
                         }
@@ -281,9 +281,9 @@ public class TouchImageViewActivity extends BaseActivity {
         numberText = findViewById(R.id.activity_touch_imageview_num);
         moreButton = findViewById(R.id.more_iv);
         closeButton = findViewById(R.id.close_iv);
-        Intent i = getIntent();
-        String imagesStr = i.getStringExtra("images");
-        int position = i.getIntExtra("position", 0);
+        Intent intent = getIntent();
+        String imagesStr = intent.getStringExtra("images");
+        int position = intent.getIntExtra("position", 0);
         images = imagesStr.split("\\|");
         imageViews = new ArrayList<>();
         for (int k = 0, len = images.length; k < len; ++k) {
@@ -365,7 +365,7 @@ public class TouchImageViewActivity extends BaseActivity {
     }
 
     @RxSubscribe(code = 56, observeOnThread = EventThread.MAIN)
-    public void download(int code) {
+    public void download(int index) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             saveImage(currentUrl);
         } else {
@@ -374,7 +374,7 @@ public class TouchImageViewActivity extends BaseActivity {
     }
 
     @Override
-    public void onItemClick(View view, Object valueUrl) {
+    public void onItemClick(View view, Object tag) {
         switch (view.getId()) {
             case R.id.close_iv:
                 onBackPressed();
