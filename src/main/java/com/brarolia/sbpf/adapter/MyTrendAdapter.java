@@ -162,8 +162,8 @@ public class MyTrendAdapter extends BaseListAdapter<Trend> {
     /**
      * 将外界的数据注入此适配器中
      */
-    public void setData(List<Trend> data, boolean flag, boolean canDrag, boolean canSwipe, boolean isUnique) {
-        super.setData(data, canDrag, canSwipe, isUnique, 0);
+    public void setData(List<Trend> data, boolean flag, boolean leadingEnabled, boolean hasMore, boolean loading) {
+        super.setData(data, leadingEnabled, hasMore, loading, 0);
         trends = data;
         notifyDataSetChanged();
     }

@@ -218,10 +218,10 @@ public class MyPictureActivity extends CommonActivity implements ShareView, OnRe
         trendRequest.getUserTrendList(map);
     }
 
-    private void showTrends(List<Trend> trends, boolean showLoading, boolean loadMore, boolean needShowEnd, boolean showTop) {
+    private void showTrends(List<Trend> trends, boolean showLoading, boolean leadingEnabled, boolean hasMore, boolean loading) {
         trendRv.setVisibility(View.VISIBLE);
         emptyScrollView.setVisibility(View.GONE);
-        adapter.setData(trends, showLoading, loadMore, needShowEnd, showTop);
+        adapter.setData(trends, showLoading, leadingEnabled, hasMore, loading);
     }
 
     private void shareWithBean(ShareInfoBean bean){
