@@ -65,7 +65,7 @@ public class MyTrendAdapter extends BaseListAdapter<Trend> {
             trendViewHolder.refreshText.setVisibility(View.GONE);
         }
         if (!TextUtils.isEmpty(trend.getDynamic_img())) {
-            ImageLoader.getInstance().loadPlaceholderImage(trendViewHolder.avatarImage, trend.getDynamic_img().split("\\|")[0], 0);
+            ImageLoader.getInstance().loadPlaceholderImage(trendViewHolder.coverImage, trend.getDynamic_img().split("\\|")[0], 0);
         }
         trendViewHolder.titleText.setText(trend.getDynamic_title());
 
@@ -78,9 +78,9 @@ public class MyTrendAdapter extends BaseListAdapter<Trend> {
             trendViewHolder.timeText.setVisibility(View.GONE);
         } else {
             trendViewHolder.timeText.setVisibility(View.VISIBLE);
-            String tv = trend.getShare_time() + "  已分享";
-            int length = tv.length();
-            Spannable spannable = new SpannableString(tv);
+            String shareTimeText = trend.getShare_time() + "  已分享";
+            int length = shareTimeText.length();
+            Spannable spannable = new SpannableString(shareTimeText);
             spannable.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.color_ffba00)), length - 3, length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             trendViewHolder.timeText.setText(spannable);
 
@@ -130,7 +130,7 @@ public class MyTrendAdapter extends BaseListAdapter<Trend> {
         ClickUtils.bindClick(trendViewHolder.deleteText, clickListener, trend);
         ClickUtils.bindClick(trendViewHolder.refreshText, clickListener, trend);
         ClickUtils.bindClick(trendViewHolder.titleText, clickListener, trend);
-        ClickUtils.bindClick(trendViewHolder.avatarImage, clickListener, position);
+        ClickUtils.bindClick(trendViewHolder.coverImage, clickListener, position);
         trendViewHolder.titleText.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
@@ -171,7 +171,7 @@ public class MyTrendAdapter extends BaseListAdapter<Trend> {
 
     protected static class MyTrendViewHolder extends RecyclerView.ViewHolder {
         RelativeLayout rootLayout;
-        ImageView avatarImage;
+        ImageView coverImage;
         TextView titleText;
         TextView timeText;
         TextView statusText;
@@ -186,7 +186,7 @@ public class MyTrendAdapter extends BaseListAdapter<Trend> {
         public MyTrendViewHolder(View view) {
             super(view);
             rootLayout = view.findViewById(R.id.trend_rl);
-            avatarImage = view.findViewById(R.id.head_iv);
+            coverImage = view.findViewById(R.id.head_iv);
             titleText = view.findViewById(R.id.title_tv);
             timeText = view.findViewById(R.id.time_tv);
             statusText = view.findViewById(R.id.status_tv);

@@ -46,15 +46,15 @@ public class ReleasePhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         PhotoViewHolder holder = (PhotoViewHolder) viewHolder;
         if (compressMode) {
-            currentPath = images.get(i).getCompressPath();
+            currentPath = images.get(position).getCompressPath();
         } else {
-            currentPath = images.get(i).getOriginalPath();
+            currentPath = images.get(position).getOriginalPath();
         }
         if (TextUtils.isEmpty(currentPath)) {
-            currentPath = images.get(i).getOriginalPath();
+            currentPath = images.get(position).getOriginalPath();
         }
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(itemSize, itemSize);
         params.topMargin = ScreenUtils.dp2px(6.0F);
@@ -69,8 +69,8 @@ public class ReleasePhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 ImageLoader.getInstance().loadPlaceholderImage(holder.imageView, currentPath, R.color.color_e6e6e6);
             } else ImageLoader.getInstance().loadPlaceholderImage(holder.imageView, new File(currentPath), R.color.color_e6e6e6);
         }
-        ClickUtils.setClickListener(holder.imageView, listener, i);
-        ClickUtils.setClickListener(holder.cancelView, listener, i);
+        ClickUtils.setClickListener(holder.imageView, listener, position);
+        ClickUtils.setClickListener(holder.cancelView, listener, position);
     }
 
     @Override

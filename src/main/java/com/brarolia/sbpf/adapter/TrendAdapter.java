@@ -61,8 +61,8 @@ public class TrendAdapter extends BaseListAdapter<Trend> {
 
                 PhotoGridAdapter photoGridAdapter = new PhotoGridAdapter(context, new ItemClickListener() {
                     @Override
-                    public void onItemClick(View v, Object s) {
-                        clickListener.onItemClick(v, s + "|" + position);
+                    public void onItemClick(View v, Object imagePosition) {
+                        clickListener.onItemClick(v, imagePosition + "|" + position);
                     }
                 }, true, Arrays.asList(imageUrls).size() - 4, 30);
                 trendViewHolder.imageList.setAdapter(photoGridAdapter);

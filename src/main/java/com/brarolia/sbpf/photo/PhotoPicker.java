@@ -34,11 +34,11 @@ public class PhotoPicker implements TakePhoto.TakeResultListener, InvokeListener
     }
 
     public void enableCompress(int size) {
-        int length = ScreenUtils.getScreenWidth();
+        int width = ScreenUtils.getScreenWidth();
         int height = ScreenUtils.getScreenHeight();
         CompressConfig config = new CompressConfig.Builder()
                 .setMaxSize(size * 1024)
-                .setMaxPixel(length >= height ? length : height)
+                .setMaxPixel(width >= height ? width : height)
                 .enableReserveRaw(true)
                 .create();
         getTakePhoto().onEnableCompress(config, false);
