@@ -910,9 +910,6 @@ public class MyPictureActivity extends CommonActivity implements ShareView, OnRe
                     refreshLayout.finishLoadMore(0, true, noMoreData);
                     trends.addAll(pageTrends);
                 }
-                if (page == 1) {
-                    pageTrends.size();
-                }
                 ActivityCompat.setExitSharedElementCallback(MyPictureActivity.this, new SharedElementCallback() {
                     @Override
                     public void onMapSharedElements(List<String> names, Map<String, View> sharedElements) {
