@@ -28,9 +28,9 @@ public class ReleaseWithImagesRequest {
         if (files != null && files.size() > 0) {
             Iterator<String> iterator = files.keySet().iterator();
             while (iterator.hasNext()) {
-                String type = iterator.next();
-                File imgPath = files.get(type);
-                builder.addFormDataPart(type, type + ".png", RequestBody.create(MediaType.parse("image/png"), imgPath));
+                String name = iterator.next();
+                File image = files.get(name);
+                builder.addFormDataPart(name, name + ".png", RequestBody.create(MediaType.parse("image/png"), image));
             }
         }
         if (body != null) {
