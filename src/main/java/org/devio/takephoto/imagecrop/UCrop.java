@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 
 import androidx.annotation.NonNull;
@@ -104,7 +105,7 @@ public class UCrop {
         this.start(context, fragment, REQUEST_CROP);
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void start(@NonNull Context context, @NonNull Fragment fragment, int requestCode) {
         if (type == SCALE) {
             fragment.startActivityForResult(this.getIntent("com.brarolia.sbpf.ui.activity.ImageCropActivity"), requestCode);
