@@ -39,10 +39,10 @@ public class DownloadSuccessDialog implements View.OnClickListener {
         RxBus.getDefault().register(this);
         dialog = new Dialog(context);
         view = LinearLayout.inflate(context, R.layout.dialog_download_suc, null);
-        rootLayout = (RelativeLayout) view.findViewById(R.id.download_rl);
-        openButton = (TextView) view.findViewById(R.id.open_wx);
-        closeView = (ImageView) view.findViewById(R.id.close_iv);
-        titleView = (TextView) view.findViewById(R.id.title);
+        rootLayout = view.findViewById(R.id.download_rl);
+        openButton = view.findViewById(R.id.open_wx);
+        closeView = view.findViewById(R.id.close_iv);
+        titleView = view.findViewById(R.id.title);
         openButton.setOnClickListener(this);
         closeView.setOnClickListener(this);
         ShapeUtil.setShapeBackground(openButton, 0, 0, 0, 0, 10, 10, R.color.color_1d1d1d);
@@ -89,22 +89,6 @@ public class DownloadSuccessDialog implements View.OnClickListener {
         titleView.setText("去朋友圈分享");
         openButton.setText("打开微信");
 
-    }
-    // the callers' names for the four share targets: 0 微信, 1 朋友圈, 2 QQ, 3 QQ空间
-    public void setWxType() { showWeChatShare(); }
-    public void setShareWx() { showWeChatShare(); }
-    public void closeView() { showWeChatShare(); }
-    public void setWxCircleType() { showMomentsShare(); }
-    public void setShareWxCircle() { showMomentsShare(); }
-    public void isQq() { showMomentsShare(); }
-    public void setQQType() { showQqShare(); }
-    public void setShareQq() { showQqShare(); }
-    public void openButton() { showQqShare(); }
-    public void setQQZoneType() { showQzoneShare(); }
-    public void setShareQzone() { showQzoneShare(); }
-
-    public void show() {
-        showDialog();
     }
 
     public void showDialog() {

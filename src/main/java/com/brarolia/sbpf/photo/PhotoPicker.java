@@ -34,11 +34,11 @@ public class PhotoPicker implements TakePhoto.TakeResultListener, InvokeListener
     }
 
     public void enableCompress(int size) {
-        int length = ScreenUtils.getScreenWidth();
+        int width = ScreenUtils.getScreenWidth();
         int height = ScreenUtils.getScreenHeight();
         CompressConfig config = new CompressConfig.Builder()
                 .setMaxSize(size * 1024)
-                .setMaxPixel(length >= height ? length : height)
+                .setMaxPixel(width >= height ? width : height)
                 .enableReserveRaw(true)
                 .create();
         getTakePhoto().onEnableCompress(config, false);
@@ -72,12 +72,12 @@ public class PhotoPicker implements TakePhoto.TakeResultListener, InvokeListener
         return takePhoto;
     }
 
-    public void onActivityResult2(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         getTakePhoto().onActivityResult(requestCode, resultCode, data);
 
     }
 
-    public void onCreate2(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         getTakePhoto().onCreate(savedInstanceState);
     }
 
@@ -131,7 +131,7 @@ public class PhotoPicker implements TakePhoto.TakeResultListener, InvokeListener
 
     }
 
-    public void setMaxSize2(int width, int height) {
+    public void setMaxSize(int width, int height) {
         this.maxWidth = width;
         this.maxHeight = height;
     }

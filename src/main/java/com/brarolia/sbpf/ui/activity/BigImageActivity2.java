@@ -108,7 +108,7 @@ public class BigImageActivity2 extends CommonActivity {
     @Override
     public void initData(Bundle saveInstanceState) {
         takePhotoHelper = new PhotoPicker(this);
-        takePhotoHelper.onCreate2(saveInstanceState);
+        takePhotoHelper.onCreate(saveInstanceState);
         takePhotoHelper.setRequestCode(201);
         moreButton = findViewById(R.id.more_iv);
         closeButton = findViewById(R.id.close_iv);
@@ -170,7 +170,7 @@ public class BigImageActivity2 extends CommonActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        takePhotoHelper.onActivityResult2(requestCode, resultCode, data);
+        takePhotoHelper.onActivityResult(requestCode, resultCode, data);
         super.onActivityResult(requestCode, resultCode, data);
     }
 
@@ -210,17 +210,17 @@ public class BigImageActivity2 extends CommonActivity {
     @Override
     public void postEvent(String taskTag, Object response) {
         if (TextUtils.equals(headTaskTag, taskTag)) {
-            HeadBean userInfo1 = (HeadBean) response;
-            imageUrl = userInfo1.getHead();
-            userInfo.setHeadImg(userInfo1.getHead());
+            HeadBean head = (HeadBean) response;
+            imageUrl = head.getHead();
+            userInfo.setHeadImg(head.getHead());
             AMTApplication.setUserInfo(userInfo);
             RxBus.getDefault().post(61, "");
             return;
         }
         if (TextUtils.equals(shopHeadTaskTag, taskTag)) {
-            HeadBean userInfo1 = (HeadBean) response;
-            imageUrl = userInfo1.getHead();
-            userInfo.setMerchant_head_img(userInfo1.getHead());
+            HeadBean head = (HeadBean) response;
+            imageUrl = head.getHead();
+            userInfo.setMerchant_head_img(head.getHead());
             AMTApplication.setUserInfo(userInfo);
             RxBus.getDefault().post(160, "");
             return;
@@ -235,9 +235,9 @@ public class BigImageActivity2 extends CommonActivity {
         showAlertDialog(199, "存储权限被拒绝,是否去设置", getString(R.string.dialog_cancel), getString(R.string.admin_setting), "2", true, View.GONE);
     }
 
-    public void showAlertDialog(int code, String msg, String leftStr, String rightStr, Object tag, boolean isCancelOut, int tvTitleVisibility) {
+    public void showAlertDialog(int code, String msg, String leftStr, String rightStr, Object tag, boolean postOnCancel, int tvTitleVisibility) {
         if (confirmDialog == null || !confirmDialog.isShowing()) {
-            confirmDialog = new BaseDialog(this, code, msg, leftStr, rightStr, isCancelOut);
+            confirmDialog = new BaseDialog(this, code, msg, leftStr, rightStr, postOnCancel);
             confirmDialog.setTag(tag);
             confirmDialog.setTitleVisibility(tvTitleVisibility);
             confirmDialog.show();
@@ -245,7 +245,7 @@ public class BigImageActivity2 extends CommonActivity {
     }
 
     @RxSubscribe(code = 199, observeOnThread = EventThread.MAIN)
-    public void locationFaile1(String code) {
+    public void storageFaile(String code) {
         if (TextUtils.equals("2", code)) {
             CommonUtils.openAppSettings(this);
         }
@@ -283,15 +283,15 @@ public class BigImageActivity2 extends CommonActivity {
                     @Override
                     public void accept(File file) {
                         OutputStream outputStream;
-                        File appDir = Environment.getExternalStorageDirectory();
-                        String fileName = "dbshy";
-                        File appDir2 = new File(appDir, fileName);
-                        if (!appDir2.exists()) {
-                            appDir2.mkdirs();
+                        File storageDir = Environment.getExternalStorageDirectory();
+                        String dirName = "dbshy";
+                        File appDir = new File(storageDir, dirName);
+                        if (!appDir.exists()) {
+                            appDir.mkdirs();
                         }
-                        String fileName2 = System.currentTimeMillis() + ".png";
-                        File file2 = new File(appDir2, fileName2);
-                        if (Build.VERSION.SDK_INT >= 29) {
+                        String fileName = System.currentTimeMillis() + ".png";
+                        File galleryFile = new File(appDir, fileName);
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             Uri external;
                             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                                 external = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
@@ -318,8 +318,8 @@ public class BigImageActivity2 extends CommonActivity {
                             values.put(MediaStore.Images.Media.IS_PENDING, 0);
                             getContentResolver().update(insertUri, values, null, null);
                         } else {
-                            copyFile(file, file2);
-                            BigImageActivity2.this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file2)));
+                            copyFile(file, galleryFile);
+                            BigImageActivity2.this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(galleryFile)));
                         }
                         BigImageActivity2.this.dismissLoadingDialog();
                         runOnUiThread(new Runnable() {
@@ -378,7 +378,7 @@ public class BigImageActivity2 extends CommonActivity {
     }
 
     @RxSubscribe(code = 200, observeOnThread = EventThread.MAIN)
-    public void more(int id) {
+    public void more(int index) {
         String fileName = System.currentTimeMillis() + ".png";
         String filePath = "/temp/" + fileName;
         File toFile = new File(getExternalCacheDir(), filePath);
@@ -389,20 +389,20 @@ public class BigImageActivity2 extends CommonActivity {
         Uri outputFile = Uri.fromFile(toFile);
         takePhotoHelper.enableCompress(200);
         takePhotoHelper.enableOwnGallery();
-        if (id == 0) {
+        if (index == 0) {
             if (type == 1) {
                 takePhotoHelper.pickMultiple(1);
             } else {
                 takePhotoHelper.pickMultipleWithCrop(1);
             }
-        } else if (id == 1) {
+        } else if (index == 1) {
             if (type == 1) {
                 takePhotoHelper.pickFromCapture(outputFile);
             } else {
                 takePhotoHelper.pickFromCaptureWithCrop(outputFile);
             }
-        } else if (id == 2) {
-            if (Build.VERSION.SDK_INT >= 29) {
+        } else if (index == 2) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 saveImageToGallery(0, imageUrl);
             } else {
                 PermissionRequester.request(this, 198, Manifest.permission.WRITE_EXTERNAL_STORAGE);

@@ -336,7 +336,7 @@ public class DelTrendActivity extends CommonActivity implements OnRefreshListene
         if (searching) {
             map.put("content", searchEditText.getText().toString().trim());
         }
-        trendListPresenter.getUserTrendList2(map);
+        trendListPresenter.getUserTrendList(map);
     }
     private void showTrends(List<Trend> trends, boolean isLoadMore, boolean withHeaderView, boolean withFooterView, boolean withLoadingView) {
         refreshLayout.setVisibility(View.VISIBLE);

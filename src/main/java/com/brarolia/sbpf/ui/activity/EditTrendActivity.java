@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -87,24 +86,6 @@ import org.devio.takephoto.model.TResult;
 import org.devio.takephoto.uitl.TUtils;
 
 public class EditTrendActivity extends CommonActivity {
-    public static String saveBitmapToCache(Bitmap bitmap, String name) {
-        //保存路径
-        String path = AMTApplication.getInstance().getExternalCacheDir() + "/" + name + ".jpg";
-        File fileN = new File(path);
-        if (fileN.exists()) {
-            fileN.delete();
-        }
-        try {
-            FileOutputStream fileOutputStream = new FileOutputStream(fileN);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
-            fileOutputStream.flush();
-            fileOutputStream.close();
-        } catch (IOException e) {
-            return null;
-        }
-        return fileN.getAbsolutePath();
-    }
-
     List<TImage> images = new ArrayList<>();
     List<String> imageUrls;
     RecyclerView imageRecycler;
@@ -136,11 +117,11 @@ public class EditTrendActivity extends CommonActivity {
             @Override
             public void subscribe(ObservableEmitter<File> emitter) {
                 try {
-                    File file2 = Glide.with(EditTrendActivity.this)
+                    File file = Glide.with(EditTrendActivity.this)
                             .load(imageUrls.get(index))
                             .downloadOnly(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
                             .get();
-                    emitter.onNext(file2);
+                    emitter.onNext(file);
                 } catch (Exception e) {
                     runOnUiThread(new Runnable() {
                         @Override
@@ -156,7 +137,7 @@ public class EditTrendActivity extends CommonActivity {
         }).subscribeOn(Schedulers.io()).observeOn(Schedulers.newThread()).subscribe(new Consumer<File>() {
             @Override
             public void accept(File file) {
-                File xxxFile = null;
+                File galleryFile = null;
                 // 获取外存目录
                 File fileDir = Environment.getExternalStorageDirectory();
                 // 指定下载地址
@@ -166,11 +147,11 @@ public class EditTrendActivity extends CommonActivity {
                     downloadDir.mkdirs();
                 }
 
-                xxxFile = new File(downloadDir, System.currentTimeMillis() + ".png");
+                galleryFile = new File(downloadDir, System.currentTimeMillis() + ".png");
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     String state = Environment.getExternalStorageState();
                     Uri external = null;
-                    if (state.equals("mounted")) {// 是否有SD卡
+                    if (state.equals(Environment.MEDIA_MOUNTED)) {// 是否有SD卡
                         external = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
                     } else {
                         external = MediaStore.Images.Media.INTERNAL_CONTENT_URI;
@@ -194,8 +175,8 @@ public class EditTrendActivity extends CommonActivity {
                     values.put(MediaStore.Images.Media.IS_PENDING, 0);
                     getContentResolver().update(insertUri, values, null, null);
                 }else{
-                    copyFile(file,xxxFile);
-                    sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(xxxFile)));
+                    copyFile(file,galleryFile);
+                    sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(galleryFile)));
                 }
                 if (index == imageUrls.size() - 1) {
                     runOnUiThread(new Runnable() {
@@ -205,11 +186,11 @@ public class EditTrendActivity extends CommonActivity {
                             ToastUtils.show("下载成功并复制文字到剪贴板");
                             DownloadSuccessDialog dialog = new DownloadSuccessDialog(EditTrendActivity.this);
                             if (shareTarget == 0) {
-                                dialog.closeView();
+                                dialog.showWeChatShare();
                             } else if (shareTarget == 1) {
-                                dialog.isQq();
+                                dialog.showMomentsShare();
                             } else if (shareTarget == 2) {
-                                dialog.openButton();
+                                dialog.showQqShare();
                             } else if (shareTarget == 3) {
                                 dialog.showQzoneShare();
                             }
@@ -249,24 +230,13 @@ public class EditTrendActivity extends CommonActivity {
         values.put(MediaStore.MediaColumns.DATE_ADDED, System.currentTimeMillis());
         return values;
     }
-    /**
-     * 获取视频第一帧
-     */
-    public static String extractVideoFrame(String mStrVideoPath) {
-        MediaMetadataRetriever retriever = new MediaMetadataRetriever();//android提供的获取视频的类
-        retriever.setDataSource(mStrVideoPath);//设置视频地址
-        Bitmap bitmap = retriever.getFrameAtTime();//默认取第一张图片
-        String s = saveBitmapToCache(bitmap, "face");
-        return s;
-    }
-
     private class EmptyTextWatcher implements TextWatcher {
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
         }
 
         @Override
@@ -276,7 +246,7 @@ public class EditTrendActivity extends CommonActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        photoPicker.onActivityResult2(requestCode, resultCode, data);
+        photoPicker.onActivityResult(requestCode, resultCode, data);
         super.onActivityResult(requestCode, resultCode, data);
     }
 
@@ -318,11 +288,11 @@ public class EditTrendActivity extends CommonActivity {
             dataList.remove(size - 1);
         }
         ArrayList<TImage> tImagesWithImages = TUtils.getTImagesWithImages(dataList, TImage.FromType.OTHER);
-        int i = ScreenUtils.getScreenWidth();
-        int k = ScreenUtils.getScreenHeight();
+        int width = ScreenUtils.getScreenWidth();
+        int height = ScreenUtils.getScreenHeight();
         CompressConfig config = new CompressConfig.Builder()
                 .setMaxSize(200 * 1024)
-                .setMaxPixel(i < k ? k : i)
+                .setMaxPixel(width < height ? height : width)
                 .enableReserveRaw(true)
                 .create();
         CompressImageImpl.of(EditTrendActivity.this, config, tImagesWithImages, new CompressImage.CompressListener() {
@@ -350,10 +320,10 @@ public class EditTrendActivity extends CommonActivity {
     public void initData(Bundle savedInstanceState) {
         applyStatusBar(true,true,findViewById(R.id.vStatusBar));
         photoPicker = new PhotoPicker(this);
-        photoPicker.onCreate2(savedInstanceState);
+        photoPicker.onCreate(savedInstanceState);
         photoPicker.setRequestCode(27);
-        imageRecycler = (RecyclerView) findViewById(R.id.activity_release_trend_rv);
-        contentEdit = (EditText) findViewById(R.id.edittext);
+        imageRecycler = findViewById(R.id.activity_release_trend_rv);
+        contentEdit = findViewById(R.id.edittext);
         shareView = findViewById(R.id.share_tv);
         backView = findViewById(R.id.back_tv);
         submitView = findViewById(R.id.btn);
@@ -396,9 +366,9 @@ public class EditTrendActivity extends CommonActivity {
         imageRecycler.setLayoutManager(layoutManager);
         imageAdapter = new ReleasePhotoAdapter(this, this);
         imageRecycler.setAdapter(imageAdapter);
-        DragCallback mCallback = new DragCallback();
-        mCallback.setAdapter(imageAdapter);
-        ItemTouchHelper touchHelper = new ItemTouchHelper(mCallback);
+        DragCallback dragCallback = new DragCallback();
+        dragCallback.setAdapter(imageAdapter);
+        ItemTouchHelper touchHelper = new ItemTouchHelper(dragCallback);
         touchHelper.attachToRecyclerView(imageRecycler);
         for (int i = 0; i < imageArray.length; i++) {
             images.add(TImage.of(imageArray[i], TImage.FromType.OTHER));
@@ -432,8 +402,8 @@ public class EditTrendActivity extends CommonActivity {
     }
 
     @RxSubscribe(code = 27, observeOnThread = EventThread.MAIN)
-    public void getPhotoFaile(String m) {
-        ToastUtils.show(m);
+    public void getPhotoFaile(String msg) {
+        ToastUtils.show(msg);
     }
 
     @Override
@@ -502,11 +472,11 @@ public class EditTrendActivity extends CommonActivity {
                 LinkedHashMap<String, File> files = new LinkedHashMap<>();
                 for (int i = 0; i < imageCount; i++) {
                     String key = "image" + (i + 1);
-                    String compressPath2 = images.get(i).getCompressPath();
-                    String path2 = TextUtils.isEmpty(compressPath2) ? images.get(i).getOriginalPath() : compressPath2;
-                    if (!TextUtils.isEmpty(path2)) {
-                        if (path2.startsWith("http")) {
-                            Observable.just(path2).map(new Function<String, File>() {
+                    String imageCompressPath = images.get(i).getCompressPath();
+                    String imagePath = TextUtils.isEmpty(imageCompressPath) ? images.get(i).getOriginalPath() : imageCompressPath;
+                    if (!TextUtils.isEmpty(imagePath)) {
+                        if (imagePath.startsWith("http")) {
+                            Observable.just(imagePath).map(new Function<String, File>() {
                                 @Override
                                 public File apply(String path) {
                                     File file = ImageLoader.getInstance().downloadFile(path);
@@ -538,7 +508,7 @@ public class EditTrendActivity extends CommonActivity {
                                         }
                                     });
                         } else {
-                            File file = new File(path2);
+                            File file = new File(imagePath);
                             files.put(key, file);
                             if (files.size() == imageCount) {
                                 if (TextUtils.equals(trend.getUser_id(), AMTApplication.getUserInfo().getUserId())) {
@@ -599,10 +569,10 @@ public class EditTrendActivity extends CommonActivity {
             int position = (int) tag;
             if (position == images.size() - 1 && TextUtils.isEmpty(images.get(position).getOriginalPath())) {
                 if (cameraPending) {
-                    Intent intent2 = new Intent(EditTrendActivity.this, PhotoActivity.class);
-                    intent2.putExtra("num", 10 - images.size());
-                    intent2.putExtra("rxBusCode", 111);
-                    startActivity(intent2);
+                    Intent intent = new Intent(EditTrendActivity.this, PhotoActivity.class);
+                    intent.putExtra("num", 10 - images.size());
+                    intent.putExtra("rxBusCode", 111);
+                    startActivity(intent);
                 } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     PermissionRequester.request(this, 112, Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.CAMERA);
                 } else {
@@ -634,8 +604,8 @@ public class EditTrendActivity extends CommonActivity {
         }
     }
 
-    public void showPermissionDialog(int code, String message, String cancel, String onfirm, Object tag, boolean isCancel) {
-        BaseDialog permissionDialog = new BaseDialog(this, code, message, cancel, onfirm, false);
+    public void showPermissionDialog(int code, String message, String cancel, String confirm, Object tag, boolean isCancel) {
+        BaseDialog permissionDialog = new BaseDialog(this, code, message, cancel, confirm, false);
         permissionDialog.setTag(tag);
         permissionDialog.show();
     }
@@ -670,7 +640,7 @@ public class EditTrendActivity extends CommonActivity {
     }
 
     @RxSubscribe(code = 114, observeOnThread = EventThread.MAIN)
-    public void ime_permission(String msg) {
+    public void storage_permission(String msg) {
         if ("1".equals(msg)) {
             PermissionRequester.request(this, 112, Manifest.permission.CAMERA);
         } else {
@@ -686,7 +656,7 @@ public class EditTrendActivity extends CommonActivity {
     }
 
     @RxSubscribe(code = 121, observeOnThread = EventThread.MAIN)
-    public void locationFaile1(String event) {
+    public void storageFaile(String event) {
         if (TextUtils.equals("2", event)) {
             CommonUtils.openAppSettings(EditTrendActivity.this);
 

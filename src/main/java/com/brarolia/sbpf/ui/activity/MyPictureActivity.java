@@ -36,6 +36,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.Target;
 import com.darsh.multipleimageselect.models.Image;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
@@ -198,7 +199,7 @@ public class MyPictureActivity extends CommonActivity implements ShareView, OnRe
         if (searching){
             map.put("content", searchEdit.getText().toString().trim());
         }
-        trendRequest.getUserTrendList2(map);
+        trendRequest.getUserTrendList(map);
     }
 
     private void requestSearch(boolean loadMore, boolean keepPage ){
@@ -214,13 +215,13 @@ public class MyPictureActivity extends CommonActivity implements ShareView, OnRe
         map.put("limit", 10 + "");
         map.put("user_id", AMTApplication.getUserInfo().getUserId());
         map.put("content", imageContent);
-        trendRequest.getUserTrendList2(map);
+        trendRequest.getUserTrendList(map);
     }
 
-    private void showTrends(List<Trend> trends, boolean showLoading, boolean loadMore, boolean needShowEnd, boolean showTop) {
+    private void showTrends(List<Trend> trends, boolean showLoading, boolean leadingEnabled, boolean hasMore, boolean loading) {
         trendRv.setVisibility(View.VISIBLE);
         emptyScrollView.setVisibility(View.GONE);
-        adapter.setData(trends, showLoading, loadMore, needShowEnd, showTop);
+        adapter.setData(trends, showLoading, leadingEnabled, hasMore, loading);
     }
 
     private void shareWithBean(ShareInfoBean bean){
@@ -296,10 +297,10 @@ public class MyPictureActivity extends CommonActivity implements ShareView, OnRe
         ClickUtils.setOnClick(emptyView, this);
     }
 
-    public void showConfirmDialog(int code, String msg, String left, String right, Object data, boolean bgCanTouch) {
+    public void showConfirmDialog(int code, String msg, String left, String right, Object data, boolean postOnCancel) {
         if (dialog == null || !dialog.isShowing()) {
             dialog = new BaseDialog(MyPictureActivity.this, code, msg,
-                    left, right, bgCanTouch);
+                    left, right, postOnCancel);
             dialog.setTag(data);
             dialog.show();
         }
@@ -366,9 +367,9 @@ public class MyPictureActivity extends CommonActivity implements ShareView, OnRe
         } else if (id == R.id.trend_rl|| id == R.id.title_tv){
             //跳转相册详情
             Trend trend = (Trend) obj;
-            Intent intent2 = new Intent(MyPictureActivity.this, MyPictureDetailActivity.class);
-            intent2.putExtra("trendId", trend.getId());
-            startActivity(intent2);
+            Intent intent = new Intent(MyPictureActivity.this, MyPictureDetailActivity.class);
+            intent.putExtra("trendId", trend.getId());
+            startActivity(intent);
         }  else if (id == R.id.search_clear){
             //清除文字，刷新页面
             searchEdit.setText("");
@@ -378,11 +379,11 @@ public class MyPictureActivity extends CommonActivity implements ShareView, OnRe
             //搜索相册
             fromSearch = true;
             if (cameraGranted){
-                Intent intent2 = new Intent(MyPictureActivity.this, PhotoActivity.class);
-                intent2.putExtra("rxBusCode", 115);
-                intent2.putExtra("num", 1);
-                intent2.putExtra("isSearch",true);
-                startActivity(intent2);
+                Intent intent = new Intent(MyPictureActivity.this, PhotoActivity.class);
+                intent.putExtra("rxBusCode", 115);
+                intent.putExtra("num", 1);
+                intent.putExtra("isSearch",true);
+                startActivity(intent);
             } else {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     PermissionRequester.request(this, 126, Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
@@ -447,7 +448,6 @@ public class MyPictureActivity extends CommonActivity implements ShareView, OnRe
             intent.putExtra("images", trends.get(clickedPosition).getDynamic_img());
             intent.putExtra("position", 0);
             intent.putExtra("trend", trends.get(clickedPosition));
-            intent.putExtra("trend", trends.get(clickedPosition));
             ContextCompat.startActivity(this,intent,ActivityOptionsCompat.makeSceneTransitionAnimation(this,view, trends.get(clickedPosition).getDynamic_img().split("\\|")[0] ).toBundle());
         } else if (id == R.id.del_tv) {
             trend = (Trend) obj;
@@ -472,7 +472,7 @@ public class MyPictureActivity extends CommonActivity implements ShareView, OnRe
         if (delPresenter == null) {
             delPresenter = new DeleteDynamicRequest(delTag, this);
         }
-        delPresenter.deleteDynamic2(trend.getId());
+        delPresenter.deleteDynamic(trend.getId());
     }
 
     @RxSubscribe(code = 115, observeOnThread = EventThread.MAIN)
@@ -561,15 +561,15 @@ public class MyPictureActivity extends CommonActivity implements ShareView, OnRe
     }
 
     List<String> imageUrls;
-    private void downloadImages(int i, String fileName) {
+    private void downloadImages(int index, String text) {
         showLoadingDialog(R.string.loading_hint, false);
         Observable.create(new ObservableOnSubscribe<File>() {
             @Override
             public void subscribe(ObservableEmitter<File> emitter) throws Exception {
                 try {
                     File file = Glide.with(MyPictureActivity.this)
-                            .load(imageUrls.get(i))
-                            .downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                            .load(imageUrls.get(index))
+                            .downloadOnly(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
                             .get();
                     emitter.onNext(file);
                 } catch (Exception e) {
@@ -584,28 +584,28 @@ public class MyPictureActivity extends CommonActivity implements ShareView, OnRe
                     public void accept(File file) {
                         File sdcard = Environment.getExternalStorageDirectory();
 
-                        File destFile = new File(sdcard, "dbshy");
-                        if (!destFile.exists()) {
-                            destFile.mkdirs();
+                        File downloadDir = new File(sdcard, "dbshy");
+                        if (!downloadDir.exists()) {
+                            downloadDir.mkdirs();
                         }
                         String name = System.currentTimeMillis() + ".png";
 
-                        File destFile1 = new File(destFile, name);
+                        File destFile = new File(downloadDir, name);
 
 
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                            Uri insertUri = null;
+                            Uri external = null;
                             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-                                insertUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+                                external = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
                             } else {
-                                insertUri = MediaStore.Images.Media.INTERNAL_CONTENT_URI;
+                                external = MediaStore.Images.Media.INTERNAL_CONTENT_URI;
                             }
                             ContentValues insertValues = createImageValues(MyPictureActivity.this);
-                            Uri item = getContentResolver().insert(insertUri, insertValues);
+                            Uri insertUri = getContentResolver().insert(external, insertValues);
 
                             OutputStream outputStream = null;
                             try {
-                                outputStream = getContentResolver().openOutputStream(item);
+                                outputStream = getContentResolver().openOutputStream(insertUri);
                             } catch (FileNotFoundException e) {
                                 throw new RuntimeException(e);
                             }
@@ -622,12 +622,12 @@ public class MyPictureActivity extends CommonActivity implements ShareView, OnRe
 
                             insertValues.clear();
                             insertValues.put(MediaStore.Images.Media.IS_PENDING, 0);
-                            getContentResolver().update(item, insertValues, null, null);
+                            getContentResolver().update(insertUri, insertValues, null, null);
                         } else {
-                            copyFile(file, destFile1);
-                            sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(destFile1)));
+                            copyFile(file, destFile);
+                            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(destFile)));
                         }
-                        if (i == imageUrls.size() - 1) {
+                        if (index == imageUrls.size() - 1) {
                             dismissLoadingDialog();
                             //提示和对话框在主线程弹出
                             runOnUiThread(new Runnable() {
@@ -636,29 +636,29 @@ public class MyPictureActivity extends CommonActivity implements ShareView, OnRe
                                     ToastUtils.show("下载成功并复制文字到剪贴板");
                                     DownloadSuccessDialog dialog = new DownloadSuccessDialog(MyPictureActivity.this);
                                     if (shareType == 0) {
-                                        dialog.setShareWx();
+                                        dialog.showWeChatShare();
                                     } else if (shareType == 1) {
-                                        dialog.setShareWxCircle();
+                                        dialog.showMomentsShare();
                                     } else if (shareType == 2) {
-                                        dialog.setShareQq();
+                                        dialog.showQqShare();
                                     } else if (shareType == 3) {
-                                        dialog.setShareQzone();
+                                        dialog.showQzoneShare();
                                     }
-                                    dialog.show();
-                                    ClipboardUtils.copyText(MyPictureActivity.this, fileName);
+                                    dialog.showDialog();
+                                    ClipboardUtils.copyText(MyPictureActivity.this, text);
                                 }
                             });
                         } else {
-                            downloadImages(i + 1, fileName);
+                            downloadImages(index + 1, text);
                         }
                     }
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) {
-                        if (i == imageUrls.size() - 1) {
+                        if (index == imageUrls.size() - 1) {
                             dismissLoadingDialog();
                         } else {
-                            downloadImages(i + 1, fileName);
+                            downloadImages(index + 1, text);
                         }
                     }
                 });
@@ -785,7 +785,7 @@ public class MyPictureActivity extends CommonActivity implements ShareView, OnRe
     }
 
     @RxSubscribe(code = 116, observeOnThread = EventThread.MAIN)
-    public void ime_permission(String msg){
+    public void storage_permission(String msg){
         if ("1".equals(msg)) {
             PermissionRequester.request(this, 126, Manifest.permission.CAMERA);
         } else {
@@ -821,14 +821,14 @@ public class MyPictureActivity extends CommonActivity implements ShareView, OnRe
     }
 
     @RxSubscribe(code = 129, observeOnThread = EventThread.MAIN)
-    public void locationFaile1(String msg){
+    public void storageFaile(String msg){
         if (TextUtils.equals("2", msg)){
             CommonUtils.openAppSettings(this);
         }
     }
 
     @RxSubscribe(code = 41, observeOnThread = EventThread.MAIN)
-    public void locationFaile1Share(String msg){
+    public void storageFaileShare(String msg){
         if (TextUtils.equals("2", msg)){
             CommonUtils.openAppSettings(this);
         }
@@ -892,8 +892,8 @@ public class MyPictureActivity extends CommonActivity implements ShareView, OnRe
 
         if (!isFinishing()){
             if (TextUtils.equals(tag, userTrendTag)) {
-                List<Trend> trendCs = (List<Trend>) obj;
-                if (trendCs == null || trendCs.isEmpty()) {
+                List<Trend> pageTrends = (List<Trend>) obj;
+                if (pageTrends == null || pageTrends.isEmpty()) {
                     if (!loadMore) {
                         refreshLayout.finishRefresh(true);
                         showEmptyView(tag);
@@ -902,16 +902,13 @@ public class MyPictureActivity extends CommonActivity implements ShareView, OnRe
                         page--;
                     }
                 }
-                noMoreData = trendCs!=null && trendCs.size()< 10 && loadMore;
+                noMoreData = pageTrends!=null && pageTrends.size()< 10 && loadMore;
                 if (!loadMore || keepPage) {
                     refreshLayout.finishRefresh(true);
-                    trends = trendCs;
+                    trends = pageTrends;
                 } else {
                     refreshLayout.finishLoadMore(0, true, noMoreData);
-                    trends.addAll(trendCs);
-                }
-                if (page == 1) {
-                    trendCs.size();
+                    trends.addAll(pageTrends);
                 }
                 ActivityCompat.setExitSharedElementCallback(MyPictureActivity.this, new SharedElementCallback() {
                     @Override

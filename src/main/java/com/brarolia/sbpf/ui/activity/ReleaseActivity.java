@@ -1,5 +1,6 @@
 package com.brarolia.sbpf.ui.activity;
 
+import android.Manifest;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
@@ -111,17 +112,17 @@ public class ReleaseActivity extends CommonActivity {
     }
 
     //获取Bitmap视频某一帧缓存到本地,并返回图片地址
-    public static String saveVideoFrame(String mPath) {
-        MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-        mmr.setDataSource(mPath);
-        Bitmap b = mmr.getFrameAtTime();
-        return saveBitmapToCache(b, "face");
+    public static String saveVideoFrame(String videoPath) {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        retriever.setDataSource(videoPath);
+        Bitmap frame = retriever.getFrameAtTime();
+        return saveBitmapToCache(frame, "face");
     }
 
-    public void showConfirmDialog(final int code, String title, String content,
-                                  String message, Object tag, boolean post) {
-        BaseDialog dialog = new BaseDialog(this, code, title, content, message,
-                post);
+    public void showConfirmDialog(final int code, String message, String sureLabel,
+                                  String cancelLabel, Object tag, boolean postOnCancel) {
+        BaseDialog dialog = new BaseDialog(this, code, message, sureLabel, cancelLabel,
+                postOnCancel);
         dialog.setTag(tag);
         dialog.show();
     }
@@ -172,8 +173,8 @@ public class ReleaseActivity extends CommonActivity {
                             final Map<String, File> files = upload;
                             Observable.just(imagePath).map(new Function<String, File>() {
                                 @Override
-                                public File apply(String s) throws Exception {
-                                    File file = ImageLoader.getInstance().downloadFile(s);
+                                public File apply(String url) throws Exception {
+                                    File file = ImageLoader.getInstance().downloadFile(url);
                                     if (file == null) {
                                         return new File("");
                                     }
@@ -235,10 +236,10 @@ public class ReleaseActivity extends CommonActivity {
                     startActivity(intent);
                 } else {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                        PermissionRequester.request(this, 112, "android.permission.READ_MEDIA_IMAGES",
-                                "android.permission.CAMERA");
+                        PermissionRequester.request(this, 112, Manifest.permission.READ_MEDIA_IMAGES,
+                                Manifest.permission.CAMERA);
                     } else {//Android版本<33
-                        PermissionRequester.request(this, 114, "android.permission.WRITE_EXTERNAL_STORAGE");
+                        PermissionRequester.request(this, 114, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     }
                 }
             }
@@ -299,8 +300,8 @@ public class ReleaseActivity extends CommonActivity {
     }
 
     @RxSubscribe(observeOnThread = EventThread.MAIN, code = 27)
-    public void getPhotoFaile(String path) {
-        ToastUtils.show(path);
+    public void getPhotoFaile(String msg) {
+        ToastUtils.show(msg);
     }
 
     @RxSubscribe(observeOnThread = EventThread.MAIN, code = 27)
@@ -319,9 +320,9 @@ public class ReleaseActivity extends CommonActivity {
      * 写入手机数据权限 + 相机权限
      */
     @RxSubscribe(observeOnThread = EventThread.MAIN, code = 114)
-    public void ime_permission(String msg) {
+    public void storage_permission(String msg) {
         if ("1".equals(msg)) {//同意
-            PermissionRequester.request(this, 112, "android.permission.CAMERA");
+            PermissionRequester.request(this, 112, Manifest.permission.CAMERA);
         } else {//拒绝访问本地文件权限
             showConfirmDialog(113, "读写手机内部存储权限被拒绝,是否去设置",
                     getString(R.string.dialog_cancel),
@@ -330,7 +331,7 @@ public class ReleaseActivity extends CommonActivity {
     }
 
     @Override
-    public void postEvent(String tag, Object msg) {
+    public void postEvent(String tag, Object data) {
         RxBus.getDefault().post(30, "");
         ToastUtils.show("发布成功");
         finish();
@@ -339,7 +340,7 @@ public class ReleaseActivity extends CommonActivity {
     @Override
     public void onActivityResult(final int requestCode, final int resultCode,
                                  final Intent data) {
-        photoHelper.onActivityResult2(requestCode, resultCode, data);
+        photoHelper.onActivityResult(requestCode, resultCode, data);
         super.onActivityResult(requestCode, resultCode, data);
     }
 
@@ -370,13 +371,13 @@ public class ReleaseActivity extends CommonActivity {
     }
 
     @RxSubscribe(observeOnThread = EventThread.MAIN, code = 111)
-    public void photoSelect(ArrayList<Image> strings) {
+    public void photoSelect(ArrayList<Image> selected) {
         showLoadingDialog(R.string.loading_hint,true);//图片压缩ing
-        int count = strings.size();
+        int count = selected.size();
         if (count > 9) {
-            strings.remove(count - 1);
+            selected.remove(count - 1);
         }
-        ArrayList<TImage> images = TUtils.getTImagesWithImages(strings, TImage
+        ArrayList<TImage> images = TUtils.getTImagesWithImages(selected, TImage
                 .FromType.OTHER);
         int width = ScreenUtils.getScreenWidth();
         int height = ScreenUtils.getScreenHeight();
@@ -440,7 +441,7 @@ public class ReleaseActivity extends CommonActivity {
     }
 
     @RxSubscribe(observeOnThread = EventThread.MAIN, code = 28)
-    public void takePhotoResult(int position) {
+    public void takePhotoResult(int photoType) {
         File file = new File(getExternalCacheDir(), "/temp/" + System
                 .currentTimeMillis() + ".png");
         if (!file.getParentFile().exists()) {
@@ -449,9 +450,9 @@ public class ReleaseActivity extends CommonActivity {
         Uri imageUri = Uri.fromFile(file);
         photoHelper.enableCompress(200);
         photoHelper.enableOwnGallery();
-        if (position == 0) {
+        if (photoType == 0) {
             photoHelper.pickFromCapture(imageUri);
-        } else if (position == 1) {
+        } else if (photoType == 1) {
             photoHelper.pickMultiple(10 - imageList.size());
         }
     }
@@ -466,10 +467,10 @@ public class ReleaseActivity extends CommonActivity {
     public void initData(Bundle savedInstanceState) {
         applyStatusBar(true, true, findViewById(R.id.vStatusBar));
         photoHelper = new PhotoPicker(this);
-        photoHelper.onCreate2(savedInstanceState);
+        photoHelper.onCreate(savedInstanceState);
         photoHelper.setRequestCode(27);
         imageRecyclerView = findViewById(R.id.activity_release_trend_rv);
-        contentEdit = (EditText) findViewById(R.id.edittext);
+        contentEdit = findViewById(R.id.edittext);
         publishTextView = findViewById(R.id.publish_tv);
         backTextView = findViewById(R.id.back_tv);
         ShapeUtil.setShapeBackground(publishTextView, 0, 0, 22, R.color.color_f44c4c);
