@@ -5,6 +5,7 @@ import static com.brarolia.sbpf.category.Screens.call;
 import static com.brarolia.sbpf.category.Screens.category;
 import static com.brarolia.sbpf.category.Screens.click;
 import static com.brarolia.sbpf.category.Screens.post;
+import static com.brarolia.sbpf.category.Screens.pullUp;
 import static com.brarolia.sbpf.category.Screens.trendRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -83,5 +84,15 @@ public class AddTrendActivityTest {
         assertEquals("全选(0)", checkAll.getText().toString());
         assertEquals(1, postsInCategory());
         assertTrue(!activity.isFinishing());
+    }
+
+    @Test
+    public void aPullUpListsTheNextPage() throws Exception {
+        for (int i = 0; i < 9; i++) {
+            post("衬衫" + i);
+        }
+        screen.pause().stop().destroy(); // opened again, with the 12 posts
+        screen = Robolectric.buildActivity(AddTrendActivity.class, new Intent().putExtra("fenLeiId", label)).setup();
+        pullUp(screen.get().getWindow().getDecorView(), 10, 12);
     }
 }

@@ -4,6 +4,7 @@ import static com.brarolia.sbpf.category.Screens.answer;
 import static com.brarolia.sbpf.category.Screens.await;
 import static com.brarolia.sbpf.category.Screens.click;
 import static com.brarolia.sbpf.category.Screens.post;
+import static com.brarolia.sbpf.category.Screens.pullUp;
 import static com.brarolia.sbpf.category.Screens.titles;
 import static com.brarolia.sbpf.category.Screens.trendRow;
 import static org.junit.Assert.assertEquals;
@@ -15,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.brarolia.sbpf.R;
 import com.brarolia.sbpf.ui.activity.DelTrendActivity;
 import com.brarolia.sbpf.ui.activity.ShopManagerActivity;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -84,5 +86,14 @@ public class DelTrendActivityTest {
         answer("取消");
         Thread.sleep(300);
         assertEquals(3, titles(1).size());
+    }
+
+    @Test
+    public void aPullUpListsTheNextPage() throws Exception {
+        for (int i = 0; i < 9; i++) {
+            post("衬衫" + i);
+        }
+        ((SmartRefreshLayout) activity.findViewById(R.id.swipeRefreshLayout)).autoRefresh();
+        pullUp(activity.getWindow().getDecorView(), 10, 12);
     }
 }

@@ -1,5 +1,6 @@
 package com.brarolia.sbpf.category;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -14,8 +15,10 @@ import com.brarolia.sbpf.app.AMTApplication;
 import com.brarolia.sbpf.bean.UserInfo;
 import com.brarolia.sbpf.stubs.server.StubServer;
 import com.brarolia.sbpf.ui.activity.ShopManagerActivity;
+import com.brarolia.sbpf.ui.widget.BaseListAdapter;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -28,6 +31,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.FormBody;
 import okhttp3.MediaType;
@@ -124,6 +128,23 @@ final class Screens {
         }
         ShadowLooper.idleMainLooper();
         assertTrue(done.call());
+    }
+
+    /** Once the screen lists this many posts, pulls its list up at the end as a user does; it then lists the next page's too. */
+    static void pullUp(View screen, int shown, int withNextPage) throws Exception {
+        BaseListAdapter<?> list = (BaseListAdapter<?>) ((RecyclerView) screen.findViewById(R.id.trend_rv)).getAdapter();
+        listed(list, shown);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the refresh layout back at rest
+        ((SmartRefreshLayout) screen.findViewById(R.id.swipeRefreshLayout)).autoLoadMore();
+        listed(list, withNextPage);
+    }
+
+    private static void listed(BaseListAdapter<?> list, int posts) throws Exception {
+        for (int i = 0; i < 500 && list.getDataCount() != posts; i++) {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS); // a pull's animation runs frame by frame
+            Thread.sleep(10);
+        }
+        assertEquals(posts, list.getDataCount());
     }
 
     /** A click as a user makes it: ClickUtils drops a second click within 500 ms. */

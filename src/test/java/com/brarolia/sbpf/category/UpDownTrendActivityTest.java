@@ -5,6 +5,7 @@ import static com.brarolia.sbpf.category.Screens.await;
 import static com.brarolia.sbpf.category.Screens.call;
 import static com.brarolia.sbpf.category.Screens.click;
 import static com.brarolia.sbpf.category.Screens.post;
+import static com.brarolia.sbpf.category.Screens.pullUp;
 import static com.brarolia.sbpf.category.Screens.titles;
 import static com.brarolia.sbpf.category.Screens.trendRow;
 import static org.junit.Assert.assertEquals;
@@ -152,5 +153,21 @@ public class UpDownTrendActivityTest {
         await(() -> titles(1).equals(Collections.singletonList("牛仔裤")));
         assertEquals(Arrays.asList("白T恤", "黑T恤"), titles(2));
         page(TrendUpDownFragment.class, 2);
+    }
+
+    @Test
+    public void eachTabListsItsNextPageOnAPullUp() throws Exception {
+        StringBuilder takenDown = new StringBuilder(white + "|" + black);
+        for (int i = 0; i < 20; i++) {
+            String id = post("衬衫" + i);
+            if (i < 9) {
+                takenDown.append('|').append(id);
+            }
+        }
+        call("dynamicBatchUpperDown", "dynamic_id_str", takenDown.toString());
+        open();
+        pullUp(page(TrendUpDownFragment2.class, 10), 10, 12);
+        showTakenDownTab();
+        pullUp(page(TrendUpDownFragment.class, 10), 10, 11);
     }
 }

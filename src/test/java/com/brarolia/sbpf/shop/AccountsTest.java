@@ -15,12 +15,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.brarolia.sbpf.R;
 import com.brarolia.sbpf.image.EncryptUtil;
+import com.brarolia.sbpf.presenter.ShopAccountBindPresenter;
 import com.brarolia.sbpf.rxbus.EventThread;
 import com.brarolia.sbpf.rxbus.RxBus;
 import com.brarolia.sbpf.rxbus.RxSubscribe;
 import com.brarolia.sbpf.stubs.server.StubServer;
 import com.brarolia.sbpf.ui.activity.AddAccountActivity;
 import com.brarolia.sbpf.ui.activity.ChangeAccountActivity2;
+import com.brarolia.sbpf.ui.widget.BaseListAdapter;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +33,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The shop's accounts as the console opens them: add, list, switch to, delete.
@@ -122,6 +129,27 @@ public class AccountsTest {
         Shop.click(Shop.row(list, 1).findViewById(R.id.item_history_rl));
         assertTrue(Shop.await(() -> "7".equals(app.to)));
         RxBus.getDefault().unregister(app);
+    }
+
+    @Test
+    public void aPullUpListsTheNextPageOfAccounts() throws Exception {
+        for (int id = 8; id <= 18; id++) { // 11 accounts bound to 7
+            String phone = String.format("138%08d", id);
+            StubServer.shared().addUser(String.valueOf(id), phone, EncryptUtil.encrypt("shop" + id + id));
+            Map<String, String> account = new HashMap<>();
+            account.put("phone", phone);
+            account.put("password", EncryptUtil.encrypt("shop" + id + id));
+            Shop.request(screen -> new ShopAccountBindPresenter("bind", screen).bindAccount(account));
+        }
+        leaveTheBus();
+        accounts = Shop.open(ChangeAccountActivity2.class, new Intent());
+        BaseListAdapter<?> rows = (BaseListAdapter<?>) ((RecyclerView) accounts.findViewById(R.id.account_rv)).getAdapter();
+        assertTrue(Shop.await(() -> rows.getDataCount() == 10));
+        ((SmartRefreshLayout) accounts.findViewById(R.id.myswiperefresh)).autoLoadMore();
+        assertTrue(Shop.await(() -> {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS); // the pull's animation runs frame by frame
+            return rows.getDataCount() == 12;
+        }));
     }
 
     @Test

@@ -296,7 +296,7 @@ OnRefreshListener {
 
     @Override
     public void showHint(String hint) {
-        refreshLayout.finishLoadMoreWithNoMoreData();
+        refreshLayout.finishLoadMore();
     }
 
     @Override

@@ -326,7 +326,7 @@ public class TrendUpDownFragment2 extends LazyFragment implements OnRefreshListe
 
   @Override
   public void showHint(String hint) {
-    refreshLayout.finishLoadMoreWithNoMoreData();
+    refreshLayout.finishLoadMore();
   }
 
   /*

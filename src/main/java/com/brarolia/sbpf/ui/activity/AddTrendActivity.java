@@ -232,7 +232,7 @@ public class AddTrendActivity extends CommonActivity implements OnRefreshListene
 
     @Override
     public void showHint(String msg) {
-        refreshLayout.finishLoadMoreWithNoMoreData();
+        refreshLayout.finishLoadMore();
     }
 
     @Override

@@ -164,7 +164,7 @@ public class ChangeAccountActivity2 extends CommonActivity implements OnRefreshL
     @Override
     public void showHint(String tag) {
         if (TextUtils.equals(tag, listTag)) {
-            refreshLayout.finishLoadMoreWithNoMoreData();
+            refreshLayout.finishLoadMore();
         }
     }
 

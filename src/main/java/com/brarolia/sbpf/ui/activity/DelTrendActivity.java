@@ -228,7 +228,7 @@ public class DelTrendActivity extends CommonActivity implements OnRefreshListene
 
     @Override
     public void showHint(String hint) {
-        refreshLayout.finishLoadMoreWithNoMoreData();
+        refreshLayout.finishLoadMore();
     }
 
     public void showEmpty(String tag) {

@@ -199,7 +199,7 @@ public class WSXCCopyActivity2 extends CommonActivity implements OnRefreshListen
     @Override
     public void showHint(String tag) {
         if (TextUtils.equals(tag, linkListTag)) {
-            refreshLayout.finishLoadMoreWithNoMoreData();
+            refreshLayout.finishLoadMore();
         }
     }
 

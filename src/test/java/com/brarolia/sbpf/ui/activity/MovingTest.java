@@ -23,8 +23,10 @@ import com.brarolia.sbpf.bean.WSXCBean;
 import com.brarolia.sbpf.bean.UserInfo;
 import com.brarolia.sbpf.presenter.GetUserTrendListRequest;
 import com.brarolia.sbpf.stubs.server.StubServer;
+import com.brarolia.sbpf.ui.widget.BaseListAdapter;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,6 +43,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -155,6 +158,21 @@ public class MovingTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_base_cancel).performClick();
         await(() -> list.getAdapter().getItemCount() == 1);
         assertEquals("档口A2", name(list, 0));
+    }
+
+    @Test
+    public void aPullUpListsTheNextPageOfLinks() throws Exception {
+        for (int i = 0; i < 12; i++) {
+            saveLink(new Intent(), "档口" + i, "http://shop.example/" + i);
+        }
+        WSXCCopyActivity2 links = openLinks();
+        BaseListAdapter<?> list = (BaseListAdapter<?>) ((RecyclerView) links.findViewById(R.id.history_rv)).getAdapter();
+        await(() -> list.getDataCount() == 10);
+        ((SmartRefreshLayout) links.findViewById(R.id.myswiperefresh)).autoLoadMore();
+        await(() -> {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS); // the pull's animation runs frame by frame
+            return list.getDataCount() == 12;
+        });
     }
 
     @Test
