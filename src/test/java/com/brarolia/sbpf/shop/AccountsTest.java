@@ -135,10 +135,11 @@ public class AccountsTest {
     public void aPullUpListsTheNextPageOfAccounts() throws Exception {
         for (int id = 8; id <= 18; id++) { // 11 accounts bound to 7
             String phone = String.format("138%08d", id);
-            StubServer.shared().addUser(String.valueOf(id), phone, EncryptUtil.encrypt("shop" + id + id));
+            String password = EncryptUtil.encrypt("shop" + id + id);
+            StubServer.shared().addUser(String.valueOf(id), phone, password);
             Map<String, String> account = new HashMap<>();
             account.put("phone", phone);
-            account.put("password", EncryptUtil.encrypt("shop" + id + id));
+            account.put("password", password);
             Shop.request(screen -> new ShopAccountBindPresenter("bind", screen).bindAccount(account));
         }
         leaveTheBus();
