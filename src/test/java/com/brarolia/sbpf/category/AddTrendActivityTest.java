@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.brarolia.sbpf.R;
 import com.brarolia.sbpf.ui.activity.AddTrendActivity;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -91,8 +92,7 @@ public class AddTrendActivityTest {
         for (int i = 0; i < 9; i++) {
             post("衬衫" + i);
         }
-        screen.pause().stop().destroy(); // opened again, with the 12 posts
-        screen = Robolectric.buildActivity(AddTrendActivity.class, new Intent().putExtra("fenLeiId", label)).setup();
-        pullUp(screen.get().getWindow().getDecorView(), 10, 12);
+        ((SmartRefreshLayout) activity.findViewById(R.id.swipeRefreshLayout)).autoRefresh();
+        pullUp(activity.getWindow().getDecorView(), 10, 12);
     }
 }

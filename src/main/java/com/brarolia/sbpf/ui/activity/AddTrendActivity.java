@@ -280,6 +280,7 @@ public class AddTrendActivity extends CommonActivity implements OnRefreshListene
             if (isLoadMore&&!isRefresh) {
                 trends.addAll(newTrends);
             } else {
+                refreshLayout.finishRefresh(true);
                 trends=newTrends;
             }
 
