@@ -5,7 +5,7 @@ import static com.brarolia.sbpf.category.Screens.call;
 import static com.brarolia.sbpf.category.Screens.category;
 import static com.brarolia.sbpf.category.Screens.click;
 import static com.brarolia.sbpf.category.Screens.post;
-import static com.brarolia.sbpf.category.Screens.pullUp;
+import static com.brarolia.sbpf.category.Screens.pullDownThenUp;
 import static com.brarolia.sbpf.category.Screens.trendRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -18,7 +18,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.brarolia.sbpf.R;
 import com.brarolia.sbpf.ui.activity.AddTrendActivity;
-import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -89,10 +88,6 @@ public class AddTrendActivityTest {
 
     @Test
     public void aPullUpListsTheNextPage() throws Exception {
-        for (int i = 0; i < 9; i++) {
-            post("衬衫" + i);
-        }
-        ((SmartRefreshLayout) activity.findViewById(R.id.swipeRefreshLayout)).autoRefresh();
-        pullUp(activity.getWindow().getDecorView(), 10, 12);
+        pullDownThenUp(activity.getWindow().getDecorView());
     }
 }

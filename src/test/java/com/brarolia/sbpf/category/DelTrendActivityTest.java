@@ -4,7 +4,7 @@ import static com.brarolia.sbpf.category.Screens.answer;
 import static com.brarolia.sbpf.category.Screens.await;
 import static com.brarolia.sbpf.category.Screens.click;
 import static com.brarolia.sbpf.category.Screens.post;
-import static com.brarolia.sbpf.category.Screens.pullUp;
+import static com.brarolia.sbpf.category.Screens.pullDownThenUp;
 import static com.brarolia.sbpf.category.Screens.titles;
 import static com.brarolia.sbpf.category.Screens.trendRow;
 import static org.junit.Assert.assertEquals;
@@ -16,7 +16,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.brarolia.sbpf.R;
 import com.brarolia.sbpf.ui.activity.DelTrendActivity;
 import com.brarolia.sbpf.ui.activity.ShopManagerActivity;
-import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -90,10 +89,6 @@ public class DelTrendActivityTest {
 
     @Test
     public void aPullUpListsTheNextPage() throws Exception {
-        for (int i = 0; i < 9; i++) {
-            post("衬衫" + i);
-        }
-        ((SmartRefreshLayout) activity.findViewById(R.id.swipeRefreshLayout)).autoRefresh();
-        pullUp(activity.getWindow().getDecorView(), 10, 12);
+        pullDownThenUp(activity.getWindow().getDecorView());
     }
 }

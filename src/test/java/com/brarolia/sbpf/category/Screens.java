@@ -139,6 +139,15 @@ final class Screens {
         listed(list, withNextPage);
     }
 
+    /** With three posts listed, posts nine more, pulls the list down, then up: 10 posts, then all 12. */
+    static void pullDownThenUp(View screen) throws Exception {
+        for (int i = 0; i < 9; i++) {
+            post("衬衫" + i);
+        }
+        ((SmartRefreshLayout) screen.findViewById(R.id.swipeRefreshLayout)).autoRefresh();
+        pullUp(screen, 10, 12);
+    }
+
     private static void listed(BaseListAdapter<?> list, int posts) throws Exception {
         for (int i = 0; i < 500 && list.getDataCount() != posts; i++) {
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS); // a pull's animation runs frame by frame
